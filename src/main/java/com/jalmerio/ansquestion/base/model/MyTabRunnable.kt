@@ -1,0 +1,8 @@
+package com.jalmerio.ansquestion.base.model
+
+import c.a.a.c_2
+import com.jalmerio.ansquestion.base.model.misc.IntWrapper
+
+internal val MyTabRunnable = Runnable {
+    c_2.a().f(IntWrapper(3))
+}

@@ -1,0 +1,115 @@
+package com.jalmerio.ansquestion.model.api
+
+import android.content.Context
+import com.obdeno.common.http.request.ErrorCode
+import com.obdeno.common.http.request.HttpRequest
+import com.obdeno.common.util.Md5Util
+import com.obdeno.common.util.UrlUtil
+import com.jalmerio.ansquestion.base.model.AppConstants
+import com.jalmerio.ansquestion.base.model.RedPointManager
+import com.jalmerio.ansquestion.base.model.UserInfoModel
+import com.jalmerio.ansquestion.base.model.event.LoginShownEvent
+import com.jalmerio.ansquestion.base.model.event.LogoutEvent
+import com.jalmerio.ansquestion.base.view.App
+import com.jalmerio.ansquestion.view.activity.login.LoginActivity
+import java.security.NoSuchAlgorithmException
+import org.greenrobot.eventbus.EventBus
+import org.json.JSONException
+import org.json.JSONObject
+
+class ApiRequest : HttpRequest() {
+    /**
+     * This runs for every call, so each request carries appid, deviceid, channel and a time value.
+     */
+    override fun addRequestParams() {
+        addParam("appid", AppConstants.Holder.instance.getAppId())
+        addParam("deviceid", UserInfoModel.getDeviceId())
+        addParam("channel", AppConstants.Holder.instance.getChannel())
+        // buildUrl returns whole seconds; for example, 12345678 ms becomes "12345".
+        addParam("time", buildUrl())
+    }
+
+    /**
+     * The signed path is "/" + version + "/" + urlHash, the same version prefix getBaseUrl adds;
+     * for example, version 2.0 and "getRank" sign "/2.0/getRank".
+     */
+    override fun onUrlReady(urlHash: String) {
+        //添加hash
+        addParam("hash", signUrl("/" + AppConstants.Holder.instance.getVersionName() + "/" + urlHash))
+    }
+
+    /**
+     * @return current time in seconds
+     */
+    private fun buildUrl(): String {
+        val time = (System.currentTimeMillis() / 1000).toString()
+        return time
+    }
+
+    override fun buildBody() {
+        addHeader("Token", UserInfoModel.getAuth())
+        addHeader("User-Agent",userAgent)
+    }
+
+    override fun getBaseUrl(): String {
+        return AppConstants.Holder.instance.getBaseUrl() + "/" + AppConstants.Holder.instance.getVersionName() + "/"
+    }
+
+    /**
+     * Expects a JSON body with "code", "msg", "time" and "data"; 551-553 force a logout.
+     */
+    override fun onResponse(response: String?) {
+        try {
+            val json = JSONObject(response)
+            val code = json.optInt("code")
+            val timestap = json.optString("time")
+            // The server time is stored from every parsed response, error codes included, before
+            // the code is checked.
+            AppConstants.Holder.instance.setTimeout((UrlUtil.parseLong(timestap)))
+            if (code == 200) {
+                super.onResponse(json.opt("data").toString())
+            } else {
+                onMessage(code.toString(), json.optString("msg"))
+                // Both callbacks receive the error before any forced logout starts.
+                onFailure(code.toString(), json.optString("msg"))
+                when (code) {
+                    // Logout order: clear the user, disable red points, post LogoutEvent, open
+                    // LoginActivity from the application context, and post LoginShownEvent last.
+                    551, 552, 553 -> {
+                        UserInfoModel.logout()
+                        RedPointManager.getInstance().disable()
+                        EventBus.getDefault().post(LogoutEvent())
+                        LoginActivity.start(App.getInstance() as Context)
+                        EventBus.getDefault().post(LoginShownEvent())
+                    }
+                }
+            }
+        } catch (e: JSONException) {
+            e.printStackTrace()
+            onFailure(ErrorCode.HTTP_JSON_ERROR.getCode().toString() + "",
+                ErrorCode.HTTP_JSON_ERROR.getMessage())
+        } catch (e: NullPointerException) {
+            // A NullPointerException here only reaches onMessage, never onFailure.
+            e.printStackTrace()
+            onMessage(ErrorCode.HTTP_UNDEFINE.getCode().toString() + "", ErrorCode.HTTP_UNDEFINE.getMessage())
+        }
+
+    }
+
+    private val userAgent: String
+        get() {
+            return UserInfoModel.getUserAgent()
+        }
+
+    private fun signUrl(urlHash: String): String {
+        val hahaDaxie: String = try {
+            // The MD5 input joins that path, the sign key and the auth token, so the hash changes
+            // whenever the token changes.
+            Md5Util.getMD5(urlHash + AppConstants.Holder.instance.getSignKey() + UserInfoModel.getAuth())
+        } catch (e: NoSuchAlgorithmException) {
+            e.printStackTrace()
+            ""
+        }
+        return hahaDaxie
+    }
+}

@@ -1,0 +1,11 @@
+package com.jalmerio.ansquestion.model.data
+
+import com.jalmerio.ansquestion.base.model.data.APIReturn
+
+class ResultListInfo<T> : APIReturn() {
+    var total = 0
+    /**
+     * Defaults to an empty list rather than null when nothing sets it.
+     */
+    var list: List<T> = ArrayList<T>()
+}

@@ -1,0 +1,11 @@
+package com.jalmerio.ansquestion.model.state
+
+/**
+ * Both fields are publicly writable, and extras starts as null.
+ */
+class ParamHolder {
+
+    var position: Int = 0
+    var extras: Map<String, String>? = null
+
+}

@@ -1,0 +1,8 @@
+package com.jalmerio.ansquestion.model.state
+
+/**
+ * Keeps the given string in a private field; only the constructor sets it.
+ */
+class StringBox(str: String) {
+    private var text: String = str
+}

@@ -1,0 +1,255 @@
+package com.jalmerio.ansquestion.model.ui
+
+import android.app.Application
+import android.content.Context
+import android.content.res.Resources
+import android.graphics.Color
+import android.graphics.Typeface
+import android.net.Uri
+import android.os.Environment
+import android.widget.TextView
+import com.facebook.common.g.b_2
+import com.facebook.common.g.d_2
+import com.facebook.imagepipeline.e.h
+import com.facebook.imagepipeline.g.g_2
+import com.obdeno.common.image.EmptyImageListener
+import com.obdeno.common.qrcode.ConfigHelper
+import com.obdeno.common.qrcode.MiniAppLauncher
+import com.obdeno.common.qrcode.ShareChannel
+import com.obdeno.common.util.GsonUtils
+import com.obdeno.common.util.StringUtils
+import com.obdeno.common.widget.tab.tabstripv.PagerSlidingTabStrip
+import com.jalmerio.ansquestion.R
+import com.jalmerio.ansquestion.base.presenter.LauncherPresenter
+import com.jalmerio.ansquestion.base.model.ConfigKeys
+import com.jalmerio.ansquestion.base.model.UserSession
+import com.jalmerio.ansquestion.model.data.ShareInfo
+import java.io.File
+
+/**
+ * The share helpers read share JSON from ConfigHelper and share nothing when the stored string is
+ * empty.
+ */
+object AppUiHelper {
+    /**
+     * Starts as an empty map and is replaced on every shareWithParams call.
+     */
+    var extraParams: Map<String, String>? = HashMap()
+        private set
+
+    /**
+     * Ignores the chosen channel, so callers get no selection callback.
+     */
+    private object EmptyShareListener : MiniAppLauncher.ShareListener {
+        override fun onSelected(channel: ShareChannel) {
+
+        }
+    }
+
+    fun initFresco(application: Application, path: String) {
+        var target: File
+        // An empty path falls back to a location built from the external storage path and the
+        // package name.
+        if (android.text.TextUtils.isEmpty(path)) {
+            val baseDir = Environment.getExternalStorageDirectory()
+            target = File(baseDir.absolutePath + application.packageName)
+        } else {
+            target = File(path)
+        }
+        // The folder is created before the disk cache config points at it.
+        if (!target.exists()) target.mkdirs()
+
+        val cacheConfig = com.facebook.b.b.c_2.a(application)
+                .a(target)
+                .a()
+
+        // registers a no-op trimmable
+        d_2.a()
+                .a(b_2 { })
+        com.facebook.drawee.a.a.c_2.a(application, h.a(application)
+                .a(g_2())
+                .a(true)
+                .a(cacheConfig)
+                .a(d_2.a())
+                .b(false)
+                .a(EmptyImageListener())
+                .a())
+    }
+
+    /**
+     * Differs from styleTabsPurple only in the unselected text colour: white here, #CE99FF there.
+     */
+    fun styleTabsWithDivider(tabs: PagerSlidingTabStrip, resources: Resources, shouldExpand: Boolean, drawDivider: Boolean) {
+        tabs.setShouldExpand(shouldExpand)
+        tabs.setIsDrawDivider(drawDivider)
+        tabs.dividerColor = resources.getColor(R.color.white)
+        tabs.dividerPaddingTopBottom = 1
+        tabs.underlineHeight = 0
+        tabs.underlineColor = resources.getColor(R.color.common_line)
+        tabs.indicatorHeight = 3
+        tabs.indicatorColor = Color.parseColor("#FFFFCF00")
+        tabs.textSize = 18
+        tabs.selectedTabTextStyle = Typeface.BOLD
+
+        tabs.selectedTextColor = resources.getColor(R.color.white)
+
+        tabs.textColor = resources.getColor(R.color.white)
+        tabs.textSize = 14
+
+        tabs.tabPaddingLeftRight = 20
+
+        tabs.tabMarginLeftRight = 0
+        tabs.setFadeEnabled(false)
+        tabs.zoomMax = 0.2f
+    }
+
+    fun styleTabsPurple(tabs: PagerSlidingTabStrip, resources: Resources, shouldExpand: Boolean, drawDivider: Boolean) {
+        tabs.setShouldExpand(shouldExpand)
+        tabs.setIsDrawDivider(drawDivider)
+        tabs.dividerColor = resources.getColor(R.color.white)
+        tabs.dividerPaddingTopBottom = 1
+        tabs.underlineHeight = 0
+        tabs.underlineColor = resources.getColor(R.color.common_line)
+        tabs.indicatorHeight = 3
+        tabs.indicatorColor = Color.parseColor("#FFFFCF00")
+        tabs.textSize = 18
+        tabs.selectedTabTextStyle = Typeface.BOLD
+
+        tabs.selectedTextColor = resources.getColor(R.color.white)
+
+        tabs.textColor = Color.parseColor("#CE99FF")
+        tabs.textSize = 14
+
+        tabs.tabPaddingLeftRight = 20
+
+        tabs.tabMarginLeftRight = 0
+        tabs.setFadeEnabled(false)
+        tabs.zoomMax = 0.2f
+    }
+
+    /**
+     * Unlike the other stylers, this leaves divider drawing as it was, and zoomMax 0 turns off
+     * zooming.
+     */
+    fun styleTabsPlain(tabs: PagerSlidingTabStrip, resources: Resources, shouldExpand: Boolean) {
+        tabs.setShouldExpand(shouldExpand)
+        tabs.dividerColor = resources.getColor(R.color.white)
+        tabs.dividerPaddingTopBottom = 16
+        tabs.underlineHeight = 0
+        tabs.underlineColor = resources.getColor(R.color.common_line)
+        tabs.indicatorHeight = 2
+        tabs.indicatorColor = Color.parseColor("#F53C50")
+        tabs.textSize = 18
+        tabs.selectedTabTextStyle = Typeface.BOLD
+
+        tabs.selectedTextColor = resources.getColor(R.color.v333333)
+
+        tabs.textColor = resources.getColor(R.color.v666666)
+        tabs.textSize = 16
+
+        tabs.tabPaddingLeftRight = 20
+
+        tabs.tabMarginLeftRight = 0
+        tabs.setFadeEnabled(false)
+        tabs.zoomMax = 0.0f
+    }
+
+    fun shareContent(sitye: ShareChannel, share: ShareInfo, title: String, context: Context, shareType: ConfigKeys.ShareType) {
+        val launcher = MiniAppLauncher(context)
+        val shareInfo = MiniAppLauncher.ShareInfo2()
+        shareInfo.setCover(share.getCover())
+        shareInfo.setUrl(share.getUrl())
+        shareInfo.setTitle(share.getTitle())
+        shareInfo.setDescription(share.getDescription())
+        shareInfo.setShareType(shareType)
+        shareInfo.setMediaUrl(share.getMeidaUrl())
+        launcher.setShareInfo(shareInfo)
+        // Every share uses the app logo and EmptyShareListener, whatever the caller passes.
+        launcher.share(
+                sitye,
+                title,
+                R.mipmap.logo,
+                "",
+                EmptyShareListener)
+    }
+
+    fun shareInvite(context: Context) {
+        val url = ConfigHelper.getInstance().getString(LauncherPresenter.keys.getSplashKey())
+
+        if (StringUtils.isNotEmpty(url)) {
+            // The cast throws if parsing yields null, and nothing here catches a parse failure.
+            val info = GsonUtils.fromJson(url, ShareInfo::class.java) as ShareInfo
+            val uri = Uri.parse(info.getUrl())
+            val names = uri.queryParameterNames
+            // If the URL already has query parameters the code is joined with "&"; otherwise "?"
+            // starts the query.
+            if (StringUtils.isNotEmpty(names)) {
+                info.setUrl(info.getUrl() + "&inviteCode=" + UserSession.getInviteCode())
+            } else {
+                info.setUrl(info.getUrl() + "?inviteCode=" + UserSession.getInviteCode())
+            }
+            shareContent(
+                    ShareChannel.ALL, info,
+                    "分享",
+                    context,
+                    ConfigKeys.ShareType.URL)
+        }
+    }
+
+    /**
+     * Reads the "mark_share" key, while shareInvite and shareWithParams read the splash key.
+     */
+    fun shareWithFromType(context: Context, fromType: String = "2") {
+        val url = ConfigHelper.getInstance().getString("mark_share")
+
+        if (StringUtils.isNotEmpty(url)) {
+            val info = GsonUtils.fromJson(url, ShareInfo::class.java) as ShareInfo
+            val uri = Uri.parse(info.getUrl())
+            val names = uri.queryParameterNames
+            if (StringUtils.isNotEmpty(names)) {
+                info.setUrl(info.getUrl() + "&inviteCode=" + UserSession.getInviteCode())
+            } else {
+                info.setUrl(info.getUrl() + "?inviteCode=" + UserSession.getInviteCode())
+            }
+            // This is always "&" because the invite code has already opened the query. For
+            // example, a URL with no query ends in "?inviteCode=<code>&fromType=2" by default.
+            info.setUrl(info.getUrl() + "&fromType=" + fromType)
+            shareContent(
+                    ShareChannel.ALL, info,
+                    "分享",
+                    context,
+                    ConfigKeys.ShareType.URL)
+        }
+    }
+
+    fun shareWithParams(context: Context, parmas: Map<String, String>, fromType: String = "1") {
+        // Stored before the config check, so it changes even when nothing is shared.
+        extraParams = parmas
+        val url = ConfigHelper.getInstance().getString(LauncherPresenter.keys.getSplashKey())
+
+        if (StringUtils.isNotEmpty(url)) {
+            val info = GsonUtils.fromJson(url, ShareInfo::class.java) as ShareInfo
+            val uri = Uri.parse(info.getUrl())
+            val names = uri.queryParameterNames
+            if (StringUtils.isNotEmpty(names)) {
+                info.setUrl(info.getUrl() + "&inviteCode=" + UserSession.getInviteCode())
+            } else {
+                info.setUrl(info.getUrl() + "?inviteCode=" + UserSession.getInviteCode())
+            }
+            info.setUrl(info.getUrl() + "&fromType=" + fromType)
+            shareContent(
+                    ShareChannel.ALL, info,
+                    "分享",
+                    context,
+                    ConfigKeys.ShareType.URL)
+        }
+    }
+
+    fun applyDinFont(context: Context, tv: TextView) {
+        val font: Typeface
+        // createFromAsset throws if the asset is missing, and a new Typeface is built on every
+        // call.
+        font = Typeface.createFromAsset(context.assets, "fonts/din_condensed_bold.woff.ttf")
+        tv.typeface = font
+    }
+}

@@ -1,0 +1,94 @@
+package com.jalmerio.ansquestion.view;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import c.a.a.c_2;
+
+import com.obdeno.common.util.Logger;
+import com.jalmerio.ansquestion.base.model.UserSession;
+import com.jalmerio.ansquestion.base.model.misc.NetworkInfo2;
+
+public class NetworkBroadCast extends BroadcastReceiver {
+
+    /**
+     * Last reported type, shared by all receiver instances. Because it starts as unnetwork, a
+     * first broadcast with no network posts nothing.
+     */
+    public static NetworkInfo2.NetworkType currentNetworkType = NetworkInfo2.NetworkType.unnetwork;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        //获取网络连接的管理对象
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        //获取具体网络管理信息
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        //判断网络是否可以使用
+        if (info != null && info.isConnected()) {
+            //能上网了
+            if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+                Logger.info("wifi网络已连接");
+                // An event is posted only when the type changes. Repeated broadcasts for the same
+                // network post nothing.
+                if (!currentNetworkType.equals(NetworkInfo2.NetworkType.wifi)) {
+                    c_2.a().f(new NetworkInfo2(NetworkInfo2.NetworkType.wifi));
+                    currentNetworkType = NetworkInfo2.NetworkType.wifi;
+                }
+            }
+            // This is a separate check, not an else. A connected network that is neither WiFi nor
+            // mobile leaves the stored type and posts nothing.
+            if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
+                Logger.info("手机网络已连接");
+                //手机网络连接， 判断具体网络类型
+                switch (info.getSubtype()) {
+                    case 1:
+                    case 2:
+                    case 4://2G
+                    case 11:
+                        if (!currentNetworkType.equals(NetworkInfo2.NetworkType._2g)) {
+                            c_2.a().f(new NetworkInfo2(NetworkInfo2.NetworkType._2g));
+                            currentNetworkType = NetworkInfo2.NetworkType._2g;
+                        }
+                        break;
+                    case 3:
+                    case 5:
+                    case 6:
+                    case 8:
+                    case 9:
+                    case 10:
+                    case 12:
+                    case 14:
+                    case 15://3G
+                        if (!currentNetworkType.equals(NetworkInfo2.NetworkType._3g)) {
+                            c_2.a().f(new NetworkInfo2(NetworkInfo2.NetworkType._3g));
+                            currentNetworkType = NetworkInfo2.NetworkType._3g;
+                        }
+                        break;
+                    case 13://4G
+                        if (!currentNetworkType.equals(NetworkInfo2.NetworkType._4g)) {
+                            c_2.a().f(new NetworkInfo2(NetworkInfo2.NetworkType._4g));
+                            currentNetworkType = NetworkInfo2.NetworkType._4g;
+                        }
+                        break;
+                    default:
+                        if (!currentNetworkType.equals(NetworkInfo2.NetworkType.unknown)) {
+                            c_2.a().f(new NetworkInfo2(NetworkInfo2.NetworkType.unknown));
+                            currentNetworkType = NetworkInfo2.NetworkType.unknown;
+                        }
+                }
+            }
+        } else {
+            //不可以使用
+            Logger.debug("网络不可以用");
+            if (!currentNetworkType.equals(NetworkInfo2.NetworkType.unnetwork)) {
+                c_2.a().f(new NetworkInfo2(NetworkInfo2.NetworkType.unnetwork));
+                currentNetworkType = NetworkInfo2.NetworkType.unnetwork;
+            }
+        }
+        // Runs on every broadcast, whether or not the type changed.
+        UserSession.onNetworkChanged();
+    }
+}

@@ -1,0 +1,13 @@
+package com.jalmerio.ansquestion.view.activity
+
+import com.obdeno.common.proxy.ResultCallback
+
+internal class EmptyConfigureCallback : ResultCallback<String>() {
+    override fun onSuccess(configureRetrun: String) {
+
+    }
+
+    override fun onEvent(code: String, error: String) {
+
+    }
+}

@@ -1,0 +1,104 @@
+package com.jalmerio.ansquestion.view.activity
+
+import android.content.Context
+import android.graphics.Typeface
+import android.os.Bundle
+import android.text.Html
+import android.text.Spanned
+import com.obdeno.common.util.ActivityLauncher
+import com.obdeno.common.util.StringUtils
+import com.jalmerio.ansquestion.R
+import com.jalmerio.ansquestion.base.model.ConfigKeys
+import com.jalmerio.ansquestion.base.model.UserSession
+import com.jalmerio.ansquestion.base.view.tabs.BaseTabActivity
+import com.jalmerio.ansquestion.model.ui.AppUiHelper
+import com.jalmerio.ansquestion.model.ui.AppUtils
+import com.jalmerio.ansquestion.view.activity.login.LoginActivity
+import com.jalmerio.ansquestion.view.callback.AnswerReporter
+import com.jalmerio.ansquestion.view.fragments.MyIncomeFragment
+import kotlinx.android.synthetic.main.activity_myincome.*
+
+class MyIncomeActivity : BaseTabActivity(), AnswerReporter {
+    private var totalScore: String = ""
+    private var totalMoney: String = ""
+    private var score: Float = 0.toFloat()
+
+    override val layoutResId = R.layout.activity_myincome
+
+    override fun initViews() {
+        setToolbarTitle("")
+        tabs.add("")
+        tabs.add("")
+        fragments.add(MyIncomeFragment(ConfigKeys.ConType.POINT.type))
+        fragments.add(MyIncomeFragment(ConfigKeys.ConType.MONEY.type))
+        tv_to_withdrawl.setOnClickListener {
+            WithdrawActivity.launcher.start(this)
+        }
+
+        iv_share_wx_income.setOnClickListener { AppUiHelper.instance.shareInvite(this@MyIncomeActivity) }
+    }
+
+    override fun initData() {
+
+        when (tabType) {
+            ConfigKeys.ConType.POINT.type -> {
+                selectPage(0)
+                updateDisplay(0)
+            }
+            ConfigKeys.ConType.MONEY.type -> {
+                selectPage(1)
+                updateDisplay(1)
+            }
+        }
+        //不能滚动
+        pager.setNoScroll(true)
+
+    }
+
+    override fun onPageChanged(position: Int) {
+
+        updateDisplay(position)
+
+    }
+
+    fun updateDisplay(position: Int) {
+        val mType = Typeface.createFromAsset(this.assets, "fonts/din_condensed_bold.woff.ttf")
+        tv_money_point_num.typeface = mType
+        var html: Spanned = Html.fromHtml("")
+        if (position == 0) {
+            tv_money_point_num.text = UserSession.getPoints()
+            tv_money_point_num_mpt.text = ""
+            html = StringUtils.fromHtml(AppUtils.highlightKeyword("", "${totalScore}个，炫耀一下", totalScore))
+        } else {
+            tv_money_point_num.text = score.toString()
+            tv_money_point_num_mpt.text = ""
+            html = StringUtils.fromHtml(AppUtils.highlightKeyword("", "${totalMoney}元，炫耀一下", totalMoney))
+        }
+        tv_myincome_share_mpt.text = html
+
+    }
+
+
+    companion object {
+        fun start(context: Context, type: ConfigKeys.ConType) {
+            if (AppUtils.hasCachedFile()) {
+                val mBundle = Bundle()
+                mBundle.putString(ConfigKeys.BundleKey.TAB_TYPE.key, type.type)
+                ActivityLauncher.launch(context, MyIncomeActivity::class.java, false, mBundle)
+            } else {
+                LoginActivity.launcher.launch(context)
+            }
+        }
+    }
+
+    override fun report(tabtype: String, totalScore: String, totalMoney: String, score: Float) {
+        this.totalScore = totalScore
+        this.totalMoney = totalMoney
+        this.score = score
+        if (ConfigKeys.ConType.POINT.type == tabtype && tabtype == tabType) {
+            updateDisplay(0)
+        } else if (ConfigKeys.ConType.MONEY.type == tabtype && tabtype == tabType) {
+            updateDisplay(1)
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package com.jalmerio.ansquestion.view.activity
+
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.event.bus.EventBus
+import com.obdeno.mvp.base.view.list.ListDataView
+import com.jalmerio.ansquestion.R
+import com.jalmerio.ansquestion.base.model.misc.AppEvent
+import com.jalmerio.ansquestion.base.view.tabs.BaseTaskActivity
+import com.jalmerio.ansquestion.model.data.QuesData
+import com.jalmerio.ansquestion.model.state.StateEvent
+import com.jalmerio.ansquestion.presenter.QuestionListPresenter
+import com.jalmerio.ansquestion.view.adapter.QuestionsListAdapter
+
+class QuestionsListAcitivity : BaseTaskActivity(), ListDataView {
+
+    private var adapter: QuestionsListAdapter? = null
+    private val presenter: QuestionListPresenter
+
+    companion object Launcher {
+        fun start(context: Context) {
+            val intent = Intent(context, QuestionsListAcitivity::class.java)
+            context.startActivity(intent)
+        }
+    }
+
+    /**
+     * Built in init with this view as its ListDataView, so it exists before initViews calls
+     * loadQuestions.
+     */
+    init {
+        presenter = QuestionListPresenter(this)
+    }
+
+    override fun initViews() {
+        setToolbarTitle("常见问题")
+        // Refresh and load-more are off, so the list is loaded once, by the loadQuestions call at
+        // the end of initViews.
+        setRefreshEnabled(false)
+        setLoadMoreEnabled(false)
+        getRecyclerView().setBackgroundColor(resources.getColor(R.color.main_bg))
+        getRecyclerView()!!.addOnItemTouchListener(object : OnItemClickListener() {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+                // Only title rows react. Tapping iv_que_more flips that item's expanded flag, then
+                // the whole list is redrawn so the adapter reads the new flag.
+                if (adapter != null && adapter.getItemViewType(position) === QuestionsListAdapter.getTitleItemType()) {
+                    if (view!!.id === R.id.iv_que_more) {
+                        // toggle the expanded state of the tapped question
+                        (listAdapter.getItem(position) as QuesData).setIsExpend(
+                                !(listAdapter.getItem(position) as QuesData).getIsExpend())
+                        listAdapter.notifyDataSetChanged()
+                    }
+                } else if (adapter != null) {
+                    if (adapter.getItemViewType(position) === QuestionsListAdapter.getBottomItemType()) {
+                    }
+                }
+            }
+
+            override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+            }
+        })
+        initAdapter()
+        presenter.loadQuestions()
+    }
+
+    override fun onListLoaded(list: List<MultiItemEntity>, page: Int) {
+        showList(list, page)
+    }
+
+    override fun onLoadError(code: String, msg: String) {
+        showError(code, msg)
+    }
+
+    override fun createAdapter(): BaseQuickAdapter<*, *> {
+        // Cached, so repeated calls return the same adapter, which starts with an empty list.
+        if (adapter == null) {
+            adapter = QuestionsListAdapter(ArrayList<MultiItemEntity>())
+        }
+        return adapter as QuestionsListAdapter
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // onStart can run many times, and the check keeps it from registering twice. Unregistering
+        // happens only in onDestroy, so events still arrive while the activity is stopped.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+
+    fun onEvent(event: AppEvent) {
+    }
+
+    fun onEvent(event: StateEvent) {
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_question_list
+    }
+
+    override fun initHeader() {
+
+    }
+
+    override fun initFooter() {
+
+    }
+}

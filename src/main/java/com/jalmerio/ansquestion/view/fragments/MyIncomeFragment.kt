@@ -1,0 +1,108 @@
+package com.jalmerio.ansquestion.view.fragments
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.os.Bundle
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.jalmerio.ansquestion.R
+import com.jalmerio.ansquestion.base.model.ConfigKeys
+import com.jalmerio.ansquestion.base.view.tabs.BaseFragment2
+import com.jalmerio.ansquestion.model.data.ret.MyIncomeRet
+import com.jalmerio.ansquestion.presenter.IncomePresenter
+import com.jalmerio.ansquestion.view.adapter.MyIncomeAdapter
+import com.jalmerio.ansquestion.view.callback.AnswerReporter
+
+@SuppressLint("ValidFragment")
+class MyIncomeFragment(private val pushDataType: String = ConfigKeys.ConType.POINT.type) : BaseFragment2() {
+
+    companion object
+
+    private var callback: AnswerReporter? = null
+    private lateinit var myIncomePresenter: IncomePresenter
+    private lateinit var listView: IncomePresenter.IncomeView
+    /**
+     * The host must implement AnswerReporter. Otherwise the failed cast is rethrown as an
+     * Exception, and attaching fails.
+     */
+    override fun onAttach(activity: Context) {
+        super.onAttach(activity)
+        try {
+            callback = activity as AnswerReporter?
+        } catch (e: Exception) {
+            throw Exception("" + activity + "must implement OnArticleSelectedListener")
+        }
+
+    }
+
+    override fun initPresenter() {
+        // The view is built before the presenter because IncomePresenter takes it in its
+        // constructor.
+        listView = object : IncomePresenter.IncomeView{
+            override fun showIncome(myIncomeRet: MyIncomeRet) {
+                // The host gets the totals on every response, including each further page, before
+                // the items are appended.
+                callback?.report(pushDataType, myIncomeRet.total_score, myIncomeRet.total_money, myIncomeRet.money)
+                appendItems(myIncomeRet.list, myIncomeRet.total)
+            }
+        }
+        myIncomePresenter = IncomePresenter(listView)
+        initList()
+        loadIncome()
+    }
+
+    override fun onRefresh() {
+        loadIncome()
+    }
+
+    override fun onLoadMore() {
+        loadIncome()
+    }
+
+    /**
+     * The adapter is created once and then reused, so later calls return the same instance.
+     */
+    override fun createAdapter(): BaseQuickAdapter<*, *> {
+        if (mAdapter == null) {
+            val dataList = ArrayList<MultiItemEntity>()
+            mAdapter = MyIncomeAdapter(dataList)
+        }
+        return mAdapter
+    }
+
+    /**
+     * The POINT type requests with "2" and every other type with "1". Refresh and load-more share
+     * this path, relying on the current pages value.
+     */
+    private fun loadIncome() {
+        if (pushDataType == ConfigKeys.ConType.POINT.type) {
+            myIncomePresenter.loadIncome(pages.toString(), pageSize.toString(), "2")
+        } else {
+            myIncomePresenter.loadIncome(pages.toString(), pageSize.toString(), "1")
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+
+    override fun getRetryLayoutId(): Int {
+        return R.layout.base_inner_retry_scoll
+    }
+
+    override fun getEmptyLayoutId(): Int {
+        return R.layout.base_empty_scoll
+    }
+
+    override fun getContentLayoutId(): Int {
+        return R.layout.base_list_fragment
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

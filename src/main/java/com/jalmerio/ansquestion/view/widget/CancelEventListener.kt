@@ -1,0 +1,18 @@
+package com.jalmerio.ansquestion.view.widget
+
+import android.content.DialogInterface
+import c.a.a.c_2
+import com.obdeno.common.util.Logger
+import com.jalmerio.ansquestion.model.state.EmptyMarkerH
+
+/**
+ * Holds no state, so one instance can serve every dialog.
+ */
+internal object CancelEventListener : DialogInterface.OnCancelListener {
+    override fun onCancel(dialog: DialogInterface?) {
+        Logger.d("setOnCancelListener-click")
+        // A new EmptyMarkerH is created on every cancel.
+        c_2.a().e(EmptyMarkerH())
+    }
+
+}

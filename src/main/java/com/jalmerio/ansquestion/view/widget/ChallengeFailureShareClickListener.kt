@@ -1,0 +1,21 @@
+package com.jalmerio.ansquestion.view.widget
+
+import android.content.Context
+import android.view.View
+import com.g.b.b_2
+import com.jalmerio.ansquestion.model.TrackEvent
+import com.jalmerio.ansquestion.model.ui.AppUiHelper
+
+internal class ChallengeFailureShareClickListener(private val context: Context) : View.OnClickListener {
+
+    /**
+     * Tracking is recorded before sharing starts, with no check on the context.
+     */
+    override fun onClick(v: View?) {
+        //挑战失败邀请分享统计
+        b_2.b(
+            context, TrackEvent.Challenge_Failure_Sharing.code
+        )
+        AppUiHelper.shareWithFromType(context)
+    }
+}

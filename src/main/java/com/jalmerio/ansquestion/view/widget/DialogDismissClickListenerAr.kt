@@ -1,0 +1,14 @@
+package com.jalmerio.ansquestion.view.widget
+
+import android.view.View
+
+/**
+ * Same as DialogDismissClickListenerAq.
+ */
+internal class DialogDismissClickListenerAr(private val dialog: ButtonDialogs.BaseDialog) :
+    View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        dialog.dismiss()
+    }
+}

@@ -1,0 +1,12 @@
+package com.jalmerio.ansquestion.view.widget
+
+import android.view.View
+import com.jalmerio.ansquestion.view.widget.DialogFactory.CustomDialog
+
+class DismissClickListenerF(private val dialog: CustomDialog) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        // Dismisses the constructor's dialog; no other work happens.
+        dialog.dismiss()
+    }
+}

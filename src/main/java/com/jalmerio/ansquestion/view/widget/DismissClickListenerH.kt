@@ -1,0 +1,15 @@
+package com.jalmerio.ansquestion.view.widget
+
+import android.view.View
+import com.jalmerio.ansquestion.view.widget.DialogFactory.CustomDialog
+import kotlin.jvm.internal.Ref
+
+class DismissClickListenerH(private val dialog: Ref.ObjectRef<*>) : View.OnClickListener {
+
+    /**
+     * The element is read on click and must hold a CustomDialog by then.
+     */
+    override fun onClick(v: View?) {
+        (dialog.element as CustomDialog).dismiss()
+    }
+}

@@ -1,0 +1,14 @@
+package com.jalmerio.ansquestion.view.widget
+
+import android.view.View
+import com.jalmerio.ansquestion.view.widget.ButtonDialogs.BaseDialog
+
+/**
+ * Dismisses [dialog].
+ */
+class DismissDialogClickListener(private val dialog: BaseDialog) : View.OnClickListener {
+    override fun onClick(v: View) {
+        // The clicked view is ignored; any click closes the dialog.
+        dialog.dismiss()
+    }
+}

@@ -1,0 +1,15 @@
+package com.jalmerio.ansquestion.view.widget
+
+import android.view.View
+
+class DismissListenerSecond(
+    private val dialog: ButtonDialogs.BaseDialog
+) : View.OnClickListener {
+
+    /**
+     * Closes the captured dialog on any click; the clicked view is ignored.
+     */
+    override fun onClick(view: View) {
+        dialog.dismiss()
+    }
+}

@@ -1,0 +1,15 @@
+package com.jalmerio.ansquestion.view.widget
+
+import android.view.View
+
+class DismissListenerThird(
+    private val dialog: ButtonDialogs.BaseDialog
+) : View.OnClickListener {
+
+    /**
+     * Closes the dialog held since construction; the clicked view is ignored.
+     */
+    override fun onClick(view: View) {
+        dialog.dismiss()
+    }
+}

@@ -1,0 +1,45 @@
+package com.jalmerio.ansquestion.view.widget
+
+import android.app.Activity
+import android.content.Context
+import android.view.View
+import com.g.b.b_2
+import com.obdeno.common.util.ExternalBrowser
+import com.jalmerio.ansquestion.model.TrackEvent
+import com.jalmerio.ansquestion.view.ads.AdLoader
+import com.jalmerio.ansquestion.view.callback.TimerControl
+import com.jalmerio.ansquestion.view.widget.DialogFactory.CustomDialog
+import kotlin.jvm.internal.Ref
+
+class RegisterDoubleGoldClickListener(
+    private val context: Context,
+    private val giveupDialog: Ref.ObjectRef<*>,
+    private val value: String
+) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        // Without ExternalBrowser support the click does nothing: no event and no ad.
+        if (!ExternalBrowser.isSupported()) {
+            return
+        }
+        // The event is recorded before the ad loads, so it counts even if the ad never starts.
+        b_2.b(context, TrackEvent.Successful_registration_double_gold.code)
+        AdLoader.loadVideoAd(
+            context,
+            object : TimerControl {
+                override fun start() {
+                    (giveupDialog.element as CustomDialog?)?.let {
+                        // A null holder or a closed dialog skips the dismissal; points are still
+                        // submitted with value.
+                        if (it.isShowing && context is Activity && !context.isFinishing) {
+                            it.dismiss()
+                        }
+                    }
+                    DialogFactory.submitPoints(context, value)
+                }
+
+                override fun stop() {}
+            }
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package com.obdeno.common.cache;
+
+public enum CacheMode {
+    OutlineFirst,
+
+    OnlineFirst,
+
+    Both;
+
+}

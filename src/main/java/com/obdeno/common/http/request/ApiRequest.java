@@ -1,0 +1,533 @@
+package com.obdeno.common.http.request;
+
+import android.content.Context;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.obdeno.common.cache.CacheMode;
+import com.obdeno.common.cache.ContentItem;
+import com.obdeno.common.cache.DiskCache;
+import com.obdeno.common.proxy.ResultCallback;
+import com.obdeno.common.proxy.annotation.CacheMethod;
+import com.obdeno.common.proxy.annotation.Marker;
+import com.obdeno.common.proxy.annotation.MethodKey;
+import com.obdeno.common.proxy.annotation.MethodTag;
+import com.obdeno.common.proxy.annotation.ParamId;
+import com.obdeno.common.proxy.annotation.ParamKey;
+import com.obdeno.common.proxy.annotation.ParamLabel;
+import com.obdeno.common.proxy.annotation.ParamName;
+import com.obdeno.common.proxy.annotation.ParamTag;
+import com.obdeno.common.proxy.annotation.ParamValue;
+import com.obdeno.common.util.Logger;
+
+import e.aa;
+import e.ab;
+import e.ac;
+import e.e_2;
+import e.f_2;
+import e.q;
+import e.s;
+import e.v;
+import e.w;
+import e.x;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Method;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.net.URLEncoder;
+
+/**
+ *
+ * 用于解析API接口注解的主要抽象类
+ */
+public abstract class ApiRequest {
+
+  /**
+   * Set in execute() and read later in dispatchResult() to find the callback's generic type, so
+   * one instance serves a single call.
+   */
+  private Method method = null;
+
+  private String url;
+
+  private StringBuffer urlBuilder = new StringBuffer();
+
+  private StringBuffer extraParams;
+
+  private Annotation[] methodAnnotations;
+
+  private Annotation[][] paramAnnotations;
+
+  private Object[] methodArgs;
+
+  private s.a_2 headerBuilder;
+
+  private q.a_2 formBuilder;
+
+  private ab jsonBody;
+
+  private w.a_2 multipartBuilder;
+
+  private HttpMethod httpMethod;
+
+  private ResultCallback callback;
+
+  private e_2 call;
+
+  private DiskCache responseCache;
+
+  private Handler handler;
+
+  private static final String logTag = "a";
+
+  private boolean canceled = false;
+
+  private boolean isMultipart = false;  //文件上传
+
+  private boolean isJson = false; //是否为Json数据
+
+  private String cacheKey = "";
+
+  /**
+   * Stays -1 without a CacheMethod annotation. send() compares it with the cache entry's age in
+   * whole minutes.
+   */
+  private int cacheMinutes = -1;
+
+  /**
+   * With this default, send() never reads the cache before the network request.
+   */
+  private CacheMode cachePolicy = CacheMode.OnlineFirst;
+
+  /**
+   * 常用的对Api进行统一请求路径API
+   */
+  protected String path = "";
+
+  abstract protected void buildBody();
+
+  abstract protected void addRequestParams();
+
+  abstract protected void onUrlReady(String url);
+
+  abstract protected String getBaseUrl();
+
+  protected void onResponse(String message) {
+    onSuccess(message);
+  }
+
+  /**
+   * Order matters. notifyStart() needs handler and methodArgs. parseMethodAnnotations() must set
+   * url, path and isMultipart before buildRequestParams() reads them. buildRequestParams()
+   * recreates urlBuilder, so buildUrl() must run after it. send() is not called here.
+   */
+  public void execute(Context mContext, Method method, Object... args) {
+    responseCache = new DiskCache(mContext);
+    handler = new Handler(mContext.getMainLooper());
+    this.method = method;
+    this.methodArgs = args;
+    methodAnnotations = method.getAnnotations();
+    paramAnnotations = method.getParameterAnnotations();
+    notifyStart();
+    parseMethodAnnotations();
+    buildRequestParams();
+    buildUrl();
+    buildBody();
+  }
+
+  private void buildUrl() {
+    // addRequestParams() must call addParam() at least once, since extraParams is only created
+    // there.
+    urlBuilder.append(getBaseUrl()).append(url);
+    addRequestParams();
+    StringBuffer urlLog = new StringBuffer();
+    urlLog.append(url);
+    // Every entry from addParam() starts with "&". If the URL has no "?" yet, the first "&"
+    // becomes "?": "/list" plus "&a=1&b=2" gives "/list?a=1&b=2".
+    if (extraParams.length() > 1) {
+      if (urlBuilder.toString().contains("?")) {
+        urlLog.append(extraParams);
+      } else {
+        urlLog.append("?");
+        urlLog.append(extraParams.substring(1));
+      }
+    }
+    // The subclass receives the URL without the base URL. The "?" test above still looks at the
+    // full urlBuilder.
+    onUrlReady(urlLog.toString());
+
+    if (extraParams.length() > 1) {
+      if (urlBuilder.toString().contains("?")) {
+        urlBuilder.append(extraParams);
+      } else {
+        urlBuilder.append("?").append(extraParams.substring(1));
+      }
+    }
+  }
+
+  private void notifyStart() {
+    // Only the first ResultCallback argument is used. If there is none, callback stays null and no
+    // onStart is posted.
+    for (Object obj : methodArgs) {
+      if (obj instanceof ResultCallback) {
+        callback = (ResultCallback) obj;
+        handler.post(new Runnable() {
+          @Override
+          public void run() {
+            callback.onStart();
+          }
+        });
+        break;
+      }
+    }
+  }
+
+  /**
+   * 增加请求参数到constructor中
+   */
+  private void buildRequestParams() {
+    urlBuilder = new StringBuffer();
+    formBuilder = new q.a_2();
+    multipartBuilder = new w.a_2();
+    multipartBuilder.a(v.b("multipart/form-data"));
+    headerBuilder = new s.a_2();
+    //当前Method get后的所有参数数据注解
+    for (int i = 0; i < paramAnnotations.length; i++) {
+      Annotation[] annotationlist = paramAnnotations[i];
+      //参数标记注解
+      for (int j = 0; j < annotationlist.length; j++) {
+        //参数体对应的注解
+        if (ParamValue.class.equals(annotationlist[j].annotationType())) {
+          ParamValue paramValue = (ParamValue) annotationlist[j];
+          try {
+            // The argument's chars are taken as ISO-8859-1 bytes and decoded as UTF-8. If a
+            // charset is unsupported, the header is not added.
+            String newParam = new String(((String) methodArgs[i]).getBytes("ISO-8859-1"), "utf-8");
+            headerBuilder.c(paramValue.value(), newParam);
+          } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+          }
+        }
+        if (ParamKey.class.equals(annotationlist[j].annotationType())) {
+          ParamKey paramKey = (ParamKey) annotationlist[j];
+          // A Marker annotation on the method sends keyed values as multipart parts. Otherwise
+          // they go in the form body.
+          if (isMultipart) {
+            multipartBuilder.a(paramKey.value(), (String) methodArgs[i]);
+          } else {
+            formBuilder.a(paramKey.value(), (String) methodArgs[i]);
+          }
+        }
+        if (ParamName.class.equals(annotationlist[j].annotationType())) {
+          ParamName paramName = (ParamName) annotationlist[j];
+          if (isMultipart) {
+            // A null or empty path adds no file part. ParamName does nothing unless the method is
+            // multipart.
+            if (TextUtils.isEmpty((String) methodArgs[i])) {
+              continue;
+            }
+            File file = new File((String) methodArgs[i]);
+            String encodeFileName = file.getName();
+            try {
+              // The part's file name is URL-encoded, so "my song.mp3" becomes "my+song.mp3". If
+              // encoding fails, the raw name is kept.
+              encodeFileName = URLEncoder.encode(encodeFileName, "utf-8");
+            } catch (UnsupportedEncodingException e) {
+              e.printStackTrace();
+            }
+            // This works on the encoded name because "." is not encoded. The match is
+            // case-sensitive, so ".MP3" takes the other branch.
+            if (encodeFileName.endsWith(".mp3")) {
+              multipartBuilder.a(paramName.value(), encodeFileName, ab.a(v.b("audio/mp3"), file));
+            } else {
+              multipartBuilder.a(paramName.value(), encodeFileName, ab.a(w.e_4, file));
+            }
+          }
+        }
+
+        if (ParamTag.class.equals(annotationlist[j].annotationType())) {
+          ParamTag paramTag = (ParamTag) annotationlist[j];
+          // The JSON body comes from the annotation's value, not the argument. A later ParamTag
+          // replaces an earlier one.
+          jsonBody = ab.a(v.b("application/json; charset=utf-8"), paramTag.value());
+        }
+
+        //参数注解 替换url中的占位符
+        if (ParamId.class.equals(annotationlist[j].annotationType())) {
+          ParamId pathParam = (ParamId) annotationlist[j];
+          // Replaces every occurrence of the placeholder in both url and path.
+          url = url.replace(pathParam.value(), (String) methodArgs[i]);
+          path = path.replace(pathParam.value(), (String) methodArgs[i]);
+        }
+
+        //参数注解 url中的 ?标签
+        if (ParamLabel.class.equals(annotationlist[j].annotationType())) {
+          ParamLabel pathLabel = (ParamLabel) annotationlist[j];
+          // Adds "?" for the first query pair and "&" after it. String concatenation turns a null
+          // argument into "null".
+          if (url.contains("?")) {
+            url = url + urlBuilder + "&" + pathLabel.value() + "=" + methodArgs[i];
+          } else {
+            url = url + urlBuilder + "?" + pathLabel.value() + "=" + methodArgs[i];
+          }
+        }
+      }
+    }
+    // The cache key is the URL after placeholders and labels. It has no base URL and no addParam()
+    // pairs.
+    cacheKey = url;
+  }
+
+  /**
+   * Component接口对应得實體URL和请求类型
+   */
+  private void parseMethodAnnotations() {
+    // If both MethodTag and MethodKey are present, the later annotation decides the method and
+    // URL.
+    for (int i = 0; i < methodAnnotations.length; i++) {
+      if (methodAnnotations[i].annotationType().equals(MethodTag.class)) {
+        httpMethod = HttpMethod.POST;
+        MethodTag post = (MethodTag) methodAnnotations[i];
+        url = post.value();
+        path = post.value();
+      }
+      if (methodAnnotations[i].annotationType().equals(MethodKey.class)) {
+        httpMethod = HttpMethod.GET;
+        MethodKey get = (MethodKey) methodAnnotations[i];
+        url = get.value();
+        path = get.value();
+      }
+      if (Marker.class.equals(methodAnnotations[i].annotationType())) {
+        isMultipart = true;
+      }
+      if (CacheMethod.class.equals(methodAnnotations[i].annotationType())) {
+        CacheMethod cache = (CacheMethod) methodAnnotations[i];
+        cacheMinutes = cache.expireSeconds();
+        // valueOf throws IllegalArgumentException when mode() names no CacheMode constant.
+        cachePolicy = CacheMode.valueOf(cache.mode());
+      }
+    }
+  }
+
+  /**
+   * 最终生成Header请求头部和Post参数
+   */
+  public void send() {
+    x client = new x.a_2().a();
+    aa.a_2 requestBuilder = new aa.a_2();
+    requestBuilder.a(urlBuilder.toString());
+    requestBuilder.a(headerBuilder.a());
+    if (httpMethod.equals(HttpMethod.POST)) {
+      // Only POST gets a body. Multipart takes priority over JSON, and a form body is the
+      // fallback.
+      if (isMultipart && isJson) {
+        throw new RuntimeException("Multipart和JsonEntity注解不可同时存在");
+      }
+      if (isMultipart) {
+        requestBuilder.a(new ProgressRequestBody(multipartBuilder.a(), callback));
+      } else if (isJson) {
+        requestBuilder.a(jsonBody);
+      } else {
+        requestBuilder.a(formBuilder.a());
+      }
+    }
+
+    if (HttpMethod.GET.equals(httpMethod)) {
+      //先缓存优先的情况下
+      if (cachePolicy.equals(CacheMode.Both) || cachePolicy.equals(CacheMode.OutlineFirst)) {
+        ContentItem contentItem = responseCache.readEntry(cacheKey);
+        if (contentItem.getContent() != null && contentItem.getContent().length() > 0) {
+          long flag = (System.currentTimeMillis() - contentItem.getId()) / 1000 / 60;
+          // A fresh OutlineFirst entry is the whole answer and skips the network. Otherwise (Both,
+          // or a stale entry) the cached body is delivered first and the request still goes out.
+          if (cachePolicy.equals(CacheMode.OutlineFirst) && flag < cacheMinutes) {
+            dispatchResult(contentItem.getContent(), true);
+            handler.post(new Runnable() {
+              @Override
+              public void run() {
+                callback.onComplete();
+              }
+            });
+            return;
+          } else {
+            dispatchResult(contentItem.getContent(), true);
+          }
+        }
+      }
+    }
+
+    aa request = requestBuilder.c();
+    if (canceled) {
+      return;
+    }
+    call = client.a(request);
+    f_2 responseCallback = new f_2() {
+      @Override
+      public void a(e_2 call, IOException e) {
+        if (canceled) {
+          return;
+        }
+        e.printStackTrace();
+        handler.post(new Runnable() {
+          @Override
+          public void run() {
+            callback.onEvent(ErrorCode.HTTP_UNDEFINE.getCode() + "", ErrorCode.HTTP_UNDEFINE.getMessage());
+            callback.onComplete();
+          }
+        });
+
+        // After reporting the error, any cached body for this key is delivered, whatever the cache
+        // policy.
+        String content = responseCache.readEntry(cacheKey).getContent();
+        if (!TextUtils.isEmpty(content) && content.length() > 0) {
+          onResponse(content);
+        }
+      }
+
+      @Override
+      public void a(e_2 call, ac response) {
+        if (canceled) {
+          return;
+        }
+        String responseMessage = response.h().e();
+        // This check runs on the HTTP callback thread, not the main thread.
+        if (callback == null) {
+          throw new RuntimeException("没有定义回调Callback");
+        }
+        if (HttpMethod.GET.equals(httpMethod)) {
+          // Only GET responses are cached. The current time is stored as the id used for the age
+          // check.
+          responseCache.writeAsync(cacheKey, new ContentItem(System.currentTimeMillis(), responseMessage));
+        }
+        onResponse(responseMessage);
+      }
+    };
+    call.a(responseCallback);
+  }
+
+  protected void onFailure(final String code, final String msg) {
+    handler.post(new Runnable() {
+      @Override
+      public void run() {
+        Logger.log("code=" + code + "--msg=" + msg);
+        callback.onEvent(code, msg);
+        callback.onComplete();
+      }
+    });
+  }
+
+  protected void onMessage(final String code, final String msg) {
+    handler.post(new Runnable() {
+      @Override
+      public void run() {
+        callback.onNotify(code, msg);
+      }
+    });
+  }
+
+  protected void onSuccess(final String result) {
+    handler.post(new Runnable() {
+      @Override
+      public void run() {
+        dispatchResult(result, false);
+        callback.onComplete();
+      }
+    });
+  }
+
+  /**
+   * true routes to callback.onSuccess and false to callback.onFailure. send() passes true for
+   * cached content, and onSuccess() passes false.
+   */
+  private void dispatchResult(final String result, final boolean success) {
+    if (canceled) {
+      return;
+    }
+    final Type returnType = resolveCallbackType(method);
+    // A String type argument gets the raw body without JSON parsing.
+    if (returnType.equals(String.class)) {
+      handler.post(new Runnable() {
+        @Override
+        public void run() {
+          if (success) {
+            callback.onSuccess(result);
+          } else {
+            callback.onFailure(result);
+          }
+        }
+      });
+      return;
+    }
+
+    try {
+      Logger.log("returnType=" + returnType);
+      Logger.log("result=" + result);
+      final Object data = new Gson().fromJson(result, returnType);
+      handler.post(new Runnable() {
+        @Override
+        public void run() {
+          if (success) {
+            callback.onSuccess(data);
+          } else {
+            callback.onFailure(data);
+          }
+        }
+      });
+    } catch (JsonSyntaxException e) {
+      e.printStackTrace();
+      // A parse error reports only the event. No onComplete is posted from here.
+      handler.post(new Runnable() {
+        @Override
+        public void run() {
+          callback.onEvent(ErrorCode.HTTP_JSON_ERROR.getCode() + "", ErrorCode.HTTP_JSON_ERROR.getMessage());
+        }
+      });
+    }
+  }
+
+  private Type resolveCallbackType(Method method) {
+    if (canceled) {
+      return null;
+    }
+    // Takes the first parameter typed as ResultCallback with exactly one type argument. A raw
+    // ResultCallback is not a ParameterizedType, so it is ignored and the method throws.
+    Type[] types = method.getGenericParameterTypes();
+    for (Type type : types) { //找出方法內的参数类型泛型集合，并找出Type与ResultCallback类型一致的泛型
+      if (type instanceof ParameterizedType) {
+        ParameterizedType paramType = (ParameterizedType) type;
+        Type raw = paramType.getRawType();
+        if (raw.equals(ResultCallback.class)) {
+          Type actualTypeArguments[] = paramType.getActualTypeArguments();
+          //Callback中类型是包含泛型关系
+          if (actualTypeArguments.length > 1 || actualTypeArguments.length == 0) {
+            throw new RuntimeException("Callback类中需要设置一个解析指向类");
+          }
+          Log.d(logTag, "参数泛型类型" + actualTypeArguments[0]);
+          return actualTypeArguments[0];
+        }
+      }
+    }
+    throw new RuntimeException(method.getName() + "方法中没有定义Callback参数类");
+  }
+
+  protected void addParam(String key, String value) {
+    if (extraParams == null) {
+      extraParams = new StringBuffer();
+    }
+    // Key and value are appended as given, without URL encoding.
+    extraParams.append("&" + key + "=" + value);
+  }
+
+  protected void addHeader(String name, String value) {
+    // Works only after buildRequestParams() has created headerBuilder, so from addRequestParams()
+    // or buildBody() onward.
+    headerBuilder.c(name, value);
+  }
+}
