@@ -10,5 +10,5 @@ import java.lang.annotation.Target;
 @Retention(value = RetentionPolicy.RUNTIME)
 @Target(value = ElementType.PARAMETER)
 public @interface ParamLabel {
-    String value();
+    String label();
 }

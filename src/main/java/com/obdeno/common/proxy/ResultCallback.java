@@ -2,7 +2,8 @@ package com.obdeno.common.proxy;
 
 public abstract class ResultCallback<T> {
 
-    public abstract void onFailure(T err);
+    public void onFailure(T err) {
+    }
 
     public void onStart() {
 

@@ -23,16 +23,16 @@ import com.obdeno.common.proxy.annotation.ParamTag;
 import com.obdeno.common.proxy.annotation.ParamValue;
 import com.obdeno.common.util.Logger;
 
-import e.aa;
-import e.ab;
-import e.ac;
-import e.e_2;
-import e.f_2;
-import e.q;
-import e.s;
-import e.v;
-import e.w;
-import e.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,19 +67,19 @@ public abstract class ApiRequest {
 
   private Object[] methodArgs;
 
-  private s.a_2 headerBuilder;
+  private Headers.Builder headerBuilder;
 
-  private q.a_2 formBuilder;
+  private FormBody.Builder formBuilder;
 
-  private ab jsonBody;
+  private RequestBody jsonBody;
 
-  private w.a_2 multipartBuilder;
+  private MultipartBody.Builder multipartBuilder;
 
   private HttpMethod httpMethod;
 
   private ResultCallback callback;
 
-  private e_2 call;
+  private Call call;
 
   private DiskCache responseCache;
 
@@ -194,10 +194,10 @@ public abstract class ApiRequest {
    */
   private void buildRequestParams() {
     urlBuilder = new StringBuffer();
-    formBuilder = new q.a_2();
-    multipartBuilder = new w.a_2();
-    multipartBuilder.a(v.b("multipart/form-data"));
-    headerBuilder = new s.a_2();
+    formBuilder = new FormBody.Builder();
+    multipartBuilder = new MultipartBody.Builder();
+    multipartBuilder.setType(MediaType.parse("multipart/form-data"));
+    headerBuilder = new Headers.Builder();
     //当前Method get后的所有参数数据注解
     for (int i = 0; i < paramAnnotations.length; i++) {
       Annotation[] annotationlist = paramAnnotations[i];
@@ -210,7 +210,7 @@ public abstract class ApiRequest {
             // The argument's chars are taken as ISO-8859-1 bytes and decoded as UTF-8. If a
             // charset is unsupported, the header is not added.
             String newParam = new String(((String) methodArgs[i]).getBytes("ISO-8859-1"), "utf-8");
-            headerBuilder.c(paramValue.value(), newParam);
+            headerBuilder.add(paramValue.value(), newParam);
           } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
           }
@@ -220,9 +220,9 @@ public abstract class ApiRequest {
           // A Marker annotation on the method sends keyed values as multipart parts. Otherwise
           // they go in the form body.
           if (isMultipart) {
-            multipartBuilder.a(paramKey.value(), (String) methodArgs[i]);
+            multipartBuilder.addFormDataPart(paramKey.key(), (String) methodArgs[i]);
           } else {
-            formBuilder.a(paramKey.value(), (String) methodArgs[i]);
+            formBuilder.add(paramKey.key(), (String) methodArgs[i]);
           }
         }
         if (ParamName.class.equals(annotationlist[j].annotationType())) {
@@ -245,9 +245,9 @@ public abstract class ApiRequest {
             // This works on the encoded name because "." is not encoded. The match is
             // case-sensitive, so ".MP3" takes the other branch.
             if (encodeFileName.endsWith(".mp3")) {
-              multipartBuilder.a(paramName.value(), encodeFileName, ab.a(v.b("audio/mp3"), file));
+              multipartBuilder.addFormDataPart(paramName.label(), encodeFileName, RequestBody.create(MediaType.parse("audio/mp3"), file));
             } else {
-              multipartBuilder.a(paramName.value(), encodeFileName, ab.a(w.e_4, file));
+              multipartBuilder.addFormDataPart(paramName.label(), encodeFileName, RequestBody.create(MultipartBody.FORM, file));
             }
           }
         }
@@ -256,7 +256,7 @@ public abstract class ApiRequest {
           ParamTag paramTag = (ParamTag) annotationlist[j];
           // The JSON body comes from the annotation's value, not the argument. A later ParamTag
           // replaces an earlier one.
-          jsonBody = ab.a(v.b("application/json; charset=utf-8"), paramTag.value());
+          jsonBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), paramTag.value());
         }
 
         //参数注解 替换url中的占位符
@@ -273,9 +273,9 @@ public abstract class ApiRequest {
           // Adds "?" for the first query pair and "&" after it. String concatenation turns a null
           // argument into "null".
           if (url.contains("?")) {
-            url = url + urlBuilder + "&" + pathLabel.value() + "=" + methodArgs[i];
+            url = url + urlBuilder + "&" + pathLabel.label() + "=" + methodArgs[i];
           } else {
-            url = url + urlBuilder + "?" + pathLabel.value() + "=" + methodArgs[i];
+            url = url + urlBuilder + "?" + pathLabel.label() + "=" + methodArgs[i];
           }
         }
       }
@@ -320,10 +320,10 @@ public abstract class ApiRequest {
    * 最终生成Header请求头部和Post参数
    */
   public void send() {
-    x client = new x.a_2().a();
-    aa.a_2 requestBuilder = new aa.a_2();
-    requestBuilder.a(urlBuilder.toString());
-    requestBuilder.a(headerBuilder.a());
+    OkHttpClient client = new OkHttpClient.Builder().build();
+    Request.Builder requestBuilder = new Request.Builder();
+    requestBuilder.url(urlBuilder.toString());
+    requestBuilder.headers(headerBuilder.build());
     if (httpMethod.equals(HttpMethod.POST)) {
       // Only POST gets a body. Multipart takes priority over JSON, and a form body is the
       // fallback.
@@ -331,11 +331,11 @@ public abstract class ApiRequest {
         throw new RuntimeException("Multipart和JsonEntity注解不可同时存在");
       }
       if (isMultipart) {
-        requestBuilder.a(new ProgressRequestBody(multipartBuilder.a(), callback));
+        requestBuilder.post(new ProgressRequestBody(multipartBuilder.build(), callback));
       } else if (isJson) {
-        requestBuilder.a(jsonBody);
+        requestBuilder.post(jsonBody);
       } else {
-        requestBuilder.a(formBuilder.a());
+        requestBuilder.post(formBuilder.build());
       }
     }
 
@@ -363,14 +363,14 @@ public abstract class ApiRequest {
       }
     }
 
-    aa request = requestBuilder.c();
+    Request request = requestBuilder.build();
     if (canceled) {
       return;
     }
-    call = client.a(request);
-    f_2 responseCallback = new f_2() {
+    call = client.newCall(request);
+    Callback responseCallback = new Callback() {
       @Override
-      public void a(e_2 call, IOException e) {
+      public void onFailure(Call call, IOException e) {
         if (canceled) {
           return;
         }
@@ -387,16 +387,16 @@ public abstract class ApiRequest {
         // policy.
         String content = responseCache.readEntry(cacheKey).getContent();
         if (!TextUtils.isEmpty(content) && content.length() > 0) {
-          onResponse(content);
+          ApiRequest.this.onResponse(content);
         }
       }
 
       @Override
-      public void a(e_2 call, ac response) {
+      public void onResponse(Call call, Response response) throws IOException {
         if (canceled) {
           return;
         }
-        String responseMessage = response.h().e();
+        String responseMessage = response.body().string();
         // This check runs on the HTTP callback thread, not the main thread.
         if (callback == null) {
           throw new RuntimeException("没有定义回调Callback");
@@ -406,10 +406,10 @@ public abstract class ApiRequest {
           // check.
           responseCache.writeAsync(cacheKey, new ContentItem(System.currentTimeMillis(), responseMessage));
         }
-        onResponse(responseMessage);
+        ApiRequest.this.onResponse(responseMessage);
       }
     };
-    call.a(responseCallback);
+    call.enqueue(responseCallback);
   }
 
   protected void onFailure(final String code, final String msg) {
@@ -436,7 +436,7 @@ public abstract class ApiRequest {
     handler.post(new Runnable() {
       @Override
       public void run() {
-        dispatchResult(result, false);
+        dispatchResult(result, true);
         callback.onComplete();
       }
     });
@@ -444,7 +444,7 @@ public abstract class ApiRequest {
 
   /**
    * true routes to callback.onSuccess and false to callback.onFailure. send() passes true for
-   * cached content, and onSuccess() passes false.
+   * cached content, and onSuccess() passes true for the network result.
    */
   private void dispatchResult(final String result, final boolean success) {
     if (canceled) {
@@ -528,6 +528,6 @@ public abstract class ApiRequest {
   protected void addHeader(String name, String value) {
     // Works only after buildRequestParams() has created headerBuilder, so from addRequestParams()
     // or buildBody() onward.
-    headerBuilder.c(name, value);
+    headerBuilder.add(name, value);
   }
 }

@@ -2,7 +2,7 @@ package com.jalmerio.ansquestion.model.data
 
 import com.jalmerio.ansquestion.base.model.data.APIReturn
 
-class ResultListInfo<T> : APIReturn() {
+open class ResultListInfo<T> : APIReturn() {
     var total = 0
     /**
      * Defaults to an empty list rather than null when nothing sets it.

@@ -46,8 +46,8 @@ object ImageLoader {
             if (imageInfo == null) {
                 return
             }
-            val height = imageInfo.b()
-            val width = imageInfo.a()
+            val height = imageInfo.height
+            val width = imageInfo.width
             // Example: with target width 300 and no target height, a 600x400 image gives a height
             // of 400 * 300 / 600 = 200. With neither target set, the image's own height is kept.
             if (this.height <= 0) {
@@ -69,7 +69,7 @@ object ImageLoader {
         private fun logIntermediate(id: String?, imageInfo: ImageInfo?) {
             Log.d("TAG", "Intermediate image received")
         }
-        override fun a(id: String, throwable: Throwable) {
+        override fun onFailure(id: String, throwable: Throwable) {
             throwable.printStackTrace()
         }
     }
@@ -82,9 +82,9 @@ object ImageLoader {
             return
         }
         val imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
-                .o()
-        val imagePipeline = ImagePipelineFactory.getInstance().h()
-        val dataSource = imagePipeline.a(imageRequest, null)
+                .build()
+        val imagePipeline = ImagePipelineFactory.getInstance().imagePipeline
+        val dataSource = imagePipeline.fetchDecodedImage(imageRequest, null)
         dataSource.subscribe(object : BaseBitmapDataSubscriber() {
             override fun onNewResultImpl(bitmap: Bitmap?) {
                 // A null or recycled bitmap reaches neither success nor failure.
@@ -100,20 +100,20 @@ object ImageLoader {
                     (listener as BaseBitmapListener<*>).onFailure(Uri.parse(url), Throwable("下载失败"))
                 }
             }
-        }, com.facebook.common.b.i.b())
+        }, com.facebook.common.executors.CallerThreadExecutor.getInstance())
     }
 
     @JvmStatic
     fun clearCache() {
-        ImagePipelineFactory.getInstance().h().a()
+        ImagePipelineFactory.getInstance().imagePipeline.clearCaches()
     }
 
     fun evictFromCache(url: String?) {
         val uri = Uri.parse(url)
-        val imagePipeline = ImagePipelineFactory.getInstance().h()
-        imagePipeline.a(uri)
-        imagePipeline.b(uri)
-        imagePipeline.c(uri)
+        val imagePipeline = ImagePipelineFactory.getInstance().imagePipeline
+        imagePipeline.evictFromMemoryCache(uri)
+        imagePipeline.evictFromDiskCache(uri)
+        imagePipeline.evictFromCache(uri)
     }
 
     fun loadImage(simpleDraweeView: SimpleDraweeView, imgUrl: String) {
@@ -123,7 +123,7 @@ object ImageLoader {
             val imgUri = Uri.parse(imgUrl)
             val draweeController = Fresco.newDraweeControllerBuilder()
                     .setUri(imgUri)
-                    .a(true)
+                    .setAutoPlayAnimations(true)
                     .build()
             simpleDraweeView.controller = draweeController
         } else {
@@ -148,7 +148,7 @@ object ImageLoader {
                 .setUri(uri)
                 .setControllerListener(controllerListener)
         if (url.contains(".gif")) {
-            request.a(true)
+            request.setAutoPlayAnimations(true)
         }
         val controller = request.build()
         simpleDraweeView.controller = controller

@@ -5,6 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import java.io.File;
 import java.io.IOException;
 import java.security.MessageDigest;
@@ -12,7 +14,7 @@ import java.security.NoSuchAlgorithmException;
 
 public class DiskCache {
 
-    private com.e.a.a_2 cache;
+    private DiskLruCache cache;
 
     public DiskCache(Context c) {
         openCache(c);
@@ -44,7 +46,7 @@ public class DiskCache {
             if (!cacheDir.exists()) {
                 cacheDir.mkdirs();
             }
-            cache = com.e.a.a_2.a(cacheDir, getAppVersion(context), 1, 10 * 1024 * 1024);
+            cache = DiskLruCache.open(cacheDir, getAppVersion(context), 1, 10 * 1024 * 1024);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (NullPointerException e) {
@@ -83,16 +85,16 @@ public class DiskCache {
                 public void run() {
                     try {
                         String subKey = hashKey(key);
-                        com.e.a.a_2.a_3 editor = cache.b(subKey);
+                        DiskLruCache.Editor editor = cache.edit(subKey);
                         if (editor != null) {
                             if (contentItem != null && contentItem.getContent() != null && contentItem.getContent().length() > 0) {
-                                editor.a(0, contentItem.getId() + contentItem.getContent());
-                                editor.a();
+                                editor.set(0, contentItem.getId() + contentItem.getContent());
+                                editor.commit();
                             } else {
-                                editor.b();
+                                editor.abort();
                             }
                         }
-                        cache.a();
+                        cache.flush();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -106,9 +108,9 @@ public class DiskCache {
         if (cache != null) {
             try {
                 String subKey = hashKey(key);
-                com.e.a.a_2.c_2 snapshot = cache.a(subKey);
+                DiskLruCache.Snapshot snapshot = cache.get(subKey);
                 if (snapshot != null) {
-                    String content = snapshot.b(0);
+                    String content = snapshot.getString(0);
                     // the first 13 characters hold the id, the rest is the content
                     if (content != null && content.length() > 13) {
                         contentItem.setId(Long.decode(content.substring(0, 13)));

@@ -2,62 +2,64 @@ package com.obdeno.common.http.request;
 
 import com.obdeno.common.proxy.ResultCallback;
 
-import e.ab;
-import e.v;
-import e.w;
+import java.io.IOException;
 
-import f.f_2;
-import f.g_2;
-import f.j;
-import f.p;
-import f.x;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
 
 /**
  * Reports upload progress of the wrapped body to the callback while it is written.
  */
-public class ProgressRequestBody extends ab {
-  private w delegate;
+public class ProgressRequestBody extends RequestBody {
+  private MultipartBody delegate;
   private ResultCallback callback;
   private long startTime;
-  private g_2 sink;
+  private BufferedSink sink;
 
-  public ProgressRequestBody(w fileData, ResultCallback callback) {
+  public ProgressRequestBody(MultipartBody fileData, ResultCallback callback) {
     this.delegate = fileData;
     this.callback = callback;
   }
 
   @Override
-  public v a() {
-    return delegate.a();
+  public MediaType contentType() {
+    return delegate.contentType();
   }
 
   @Override
-  public long b() {
-    return delegate.b();
+  public long contentLength() throws IOException {
+    return delegate.contentLength();
   }
 
   @Override
-  public void a(g_2 bufferedSink) {
+  public void writeTo(BufferedSink bufferedSink) throws IOException {
     // The wrapping sink and startTime come from the first call. Later calls write through that
     // same sink.
     if (sink == null) {
-      sink = p.a(wrapSink((x) bufferedSink));
+      sink = Okio.buffer(wrapSink((Sink) bufferedSink));
     }
-    delegate.a(sink);
+    delegate.writeTo(sink);
     sink.flush();
   }
 
-  private x wrapSink(x sink) {
+  private Sink wrapSink(Sink sink) {
     startTime = System.currentTimeMillis();
-    return new j(sink) {
+    return new ForwardingSink(sink) {
       long bytesWritten = 0;
       long totalBytes = 0;
 
       @Override
-      public void a_(f_2 source, long byteCount) {
-        super.a_(source, byteCount);
+      public void write(Buffer source, long byteCount) throws IOException {
+        super.write(source, byteCount);
         if (totalBytes == 0) {
-          totalBytes = ProgressRequestBody.this.b();
+          totalBytes = ProgressRequestBody.this.contentLength();
         }
         bytesWritten += byteCount;
         if (callback != null) {

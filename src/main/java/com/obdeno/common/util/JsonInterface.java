@@ -1,0 +1,5 @@
+package com.obdeno.common.util;
+
+/** Marks a class that is filled from JSON. */
+public interface JsonInterface {
+}

@@ -1,0 +1,28 @@
+package com.obdeno.common.cache;
+
+import static org.junit.Assert.assertEquals;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiskCacheTest {
+
+    @Test
+    public void storedEntrySplitsIntoTimeAndBody() throws Exception {
+        DiskCache cache = new DiskCache(RuntimeEnvironment.getApplication());
+        cache.writeAsync("getRank?type=1", new ContentItem(1700000000123L, "{\"code\":200,\"data\":[]}"));
+        ContentItem item = cache.readEntry("getRank?type=1");
+        for (int i = 0; i < 100 && item.getContent().isEmpty(); i++) {
+            Thread.sleep(20);
+            item = cache.readEntry("getRank?type=1");
+        }
+        assertEquals(1700000000123L, item.getId());
+        assertEquals("{\"code\":200,\"data\":[]}", item.getContent());
+        // An unknown key gives the empty item.
+        assertEquals(-1L, cache.readEntry("other").getId());
+    }
+}
