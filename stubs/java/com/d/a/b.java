@@ -1,0 +1,17 @@
+// Stand-in for the status-bar helper (not served by any registry): another name the app uses for it;
+// each call goes to com.statusbar.util.StatusBarUtils, which does the work.
+package com.d.a;
+
+import android.app.Activity;
+import android.view.View;
+
+public class b {
+    // see-through status bar, offsetView pushed below it
+    public static void a(Activity a, int alpha, View offsetView) { com.statusbar.util.StatusBarUtils.setTranslucentForView(a, alpha, offsetView); }
+
+    // coloured status bar
+    public static void a(Activity a, int color, int alpha) { com.statusbar.util.StatusBarUtils.setColor(a, color, alpha); }
+
+    // dark icons
+    public static void a(Activity a) { com.statusbar.util.StatusBarUtils.setLightMode(a); }
+}

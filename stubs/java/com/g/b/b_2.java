@@ -1,0 +1,15 @@
+// Stand-in for the analytics tracker (not served by any registry): another name the app uses for it;
+// every call goes to com.analytics.agent.EventTracker, which records the events.
+package com.g.b;
+
+import android.content.Context;
+
+import java.util.Map;
+
+public class b_2 {
+    /** Track an event by id. */
+    public static void b(Context c, String id) { com.analytics.agent.EventTracker.track(c, id); }
+
+    /** Track an event by id with params. */
+    public static void a(Context c, String id, Map<String, String> params) { com.analytics.agent.EventTracker.track(c, id, params); }
+}

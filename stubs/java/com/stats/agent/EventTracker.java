@@ -1,0 +1,12 @@
+// Stand-in for the analytics tracker (not served by any registry): another name the app uses for it;
+// every call goes to com.analytics.agent.EventTracker, which records the events.
+package com.stats.agent;
+
+import android.content.Context;
+
+import java.util.Map;
+
+public class EventTracker {
+    public static void track(Context c, String id) { com.analytics.agent.EventTracker.track(c, id); }
+    public static void trackWithParams(Context c, String id, Map<String, String> params) { com.analytics.agent.EventTracker.track(c, id, params); }
+}
