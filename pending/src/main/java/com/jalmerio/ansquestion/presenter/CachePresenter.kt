@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.webkit.WebStorage
-import c.a.a.c_2
+import de.greenrobot.event.EventBus
 import com.cmcm.cmgame.a_2
 import com.facebook.imagepipeline.e.j
 import com.obdeno.common.proxy.ProxyFactory
@@ -20,7 +20,7 @@ import com.jalmerio.ansquestion.view.activity.CacheClearView
 
 /**
  * Size calculation and clearing both run off the main thread. Results reach the screen through
- * CacheClearView and c_2.a().f(...).
+ * CacheClearView and EventBus.getDefault().post(...).
  */
 class CachePresenter(var view: CacheClearView) {
     private val api: AnswerApi = ProxyFactory<ApiRequest, AnswerApi>().create(App.getInstance(), ApiRequest::class.java, AnswerApi::class.java)
@@ -55,7 +55,7 @@ class CachePresenter(var view: CacheClearView) {
 
                     // This is posted to the main looper, whereas CacheSizeThread sends its size
                     // from the worker thread.
-                    Handler(Looper.getMainLooper()).post { c_2.a().f(OptionalStringBox("0Kb")); }
+                    Handler(Looper.getMainLooper()).post { EventBus.getDefault().post(OptionalStringBox("0Kb")); }
 
                     j.a().h().a()//清除缓存
 
@@ -82,7 +82,7 @@ class CachePresenter(var view: CacheClearView) {
                 var cachePath = ctx!!.cacheDir.toString() + AppConstants.PathConfig.cacheDir
                 val cacheSize = FileUtils.getFolderSize(cachePath)
                 Logger.log("cachePath=" + cachePath + "---size=" + cacheSize)
-                c_2.a().f(OptionalStringBox(cacheSize))
+                EventBus.getDefault().post(OptionalStringBox(cacheSize))
             } catch (e: Exception) {
                 e.printStackTrace()
             }

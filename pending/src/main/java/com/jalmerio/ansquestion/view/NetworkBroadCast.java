@@ -34,7 +34,7 @@ public class NetworkBroadCast extends BroadcastReceiver {
                 // An event is posted only when the type changes. Repeated broadcasts for the same
                 // network post nothing.
                 if (!currentNetworkType.equals(NetworkInfo2.NetworkType.wifi)) {
-                    c_2.a().f(new NetworkInfo2(NetworkInfo2.NetworkType.wifi));
+                    EventBus.getDefault().post(new NetworkInfo2(NetworkInfo2.NetworkType.wifi));
                     currentNetworkType = NetworkInfo2.NetworkType.wifi;
                 }
             }
@@ -49,7 +49,7 @@ public class NetworkBroadCast extends BroadcastReceiver {
                     case 4://2G
                     case 11:
                         if (!currentNetworkType.equals(NetworkInfo2.NetworkType._2g)) {
-                            c_2.a().f(new NetworkInfo2(NetworkInfo2.NetworkType._2g));
+                            EventBus.getDefault().post(new NetworkInfo2(NetworkInfo2.NetworkType._2g));
                             currentNetworkType = NetworkInfo2.NetworkType._2g;
                         }
                         break;
@@ -63,19 +63,19 @@ public class NetworkBroadCast extends BroadcastReceiver {
                     case 14:
                     case 15://3G
                         if (!currentNetworkType.equals(NetworkInfo2.NetworkType._3g)) {
-                            c_2.a().f(new NetworkInfo2(NetworkInfo2.NetworkType._3g));
+                            EventBus.getDefault().post(new NetworkInfo2(NetworkInfo2.NetworkType._3g));
                             currentNetworkType = NetworkInfo2.NetworkType._3g;
                         }
                         break;
                     case 13://4G
                         if (!currentNetworkType.equals(NetworkInfo2.NetworkType._4g)) {
-                            c_2.a().f(new NetworkInfo2(NetworkInfo2.NetworkType._4g));
+                            EventBus.getDefault().post(new NetworkInfo2(NetworkInfo2.NetworkType._4g));
                             currentNetworkType = NetworkInfo2.NetworkType._4g;
                         }
                         break;
                     default:
                         if (!currentNetworkType.equals(NetworkInfo2.NetworkType.unknown)) {
-                            c_2.a().f(new NetworkInfo2(NetworkInfo2.NetworkType.unknown));
+                            EventBus.getDefault().post(new NetworkInfo2(NetworkInfo2.NetworkType.unknown));
                             currentNetworkType = NetworkInfo2.NetworkType.unknown;
                         }
                 }
@@ -84,7 +84,7 @@ public class NetworkBroadCast extends BroadcastReceiver {
             //不可以使用
             Logger.debug("网络不可以用");
             if (!currentNetworkType.equals(NetworkInfo2.NetworkType.unnetwork)) {
-                c_2.a().f(new NetworkInfo2(NetworkInfo2.NetworkType.unnetwork));
+                EventBus.getDefault().post(new NetworkInfo2(NetworkInfo2.NetworkType.unnetwork));
                 currentNetworkType = NetworkInfo2.NetworkType.unnetwork;
             }
         }

@@ -1,8 +1,8 @@
 package com.jalmerio.ansquestion.base.model
 
-import c.a.a.c_2
+import de.greenrobot.event.EventBus
 import com.jalmerio.ansquestion.base.model.misc.IntWrapper
 
 internal val HomeTabRunnable = Runnable {
-    c_2.a().f(IntWrapper(0))
+    EventBus.getDefault().post(IntWrapper(0))
 }

@@ -1,8 +1,8 @@
 package com.jalmerio.ansquestion.base.model
 
-import c.a.a.c_2
+import de.greenrobot.event.EventBus
 import com.jalmerio.ansquestion.base.model.misc.IntWrapper
 
 internal val MyTabRunnable = Runnable {
-    c_2.a().f(IntWrapper(3))
+    EventBus.getDefault().post(IntWrapper(3))
 }

@@ -2,7 +2,7 @@ package com.jalmerio.ansquestion.base.model
 
 import android.app.Activity
 import android.content.Context
-import c.a.a.c_2
+import de.greenrobot.event.EventBus
 import com.obdeno.common.proxy.ResultCallback
 import com.obdeno.common.util.ToastUtils
 import com.jalmerio.ansquestion.model.api.AppServiceLocator
@@ -14,7 +14,7 @@ internal class WatchVideoCardCallback(private val context: Context) : TimerContr
         val service = AppServiceLocator.getService()
         service?.cardVideo(object : ResultCallback<String>() {
             override fun onSuccess(taskdrawpoint: String) {
-                c_2.a().e(EventType.REFRESH_ANSWER_CARD_TASK)
+                EventBus.getDefault().postSticky(EventType.REFRESH_ANSWER_CARD_TASK)
             }
 
             override fun onEvent(code: String, error: String) {

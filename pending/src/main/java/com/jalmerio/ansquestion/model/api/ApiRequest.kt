@@ -13,7 +13,7 @@ import com.jalmerio.ansquestion.base.model.event.LogoutEvent
 import com.jalmerio.ansquestion.base.view.App
 import com.jalmerio.ansquestion.view.activity.login.LoginActivity
 import java.security.NoSuchAlgorithmException
-import org.greenrobot.eventbus.EventBus
+import de.greenrobot.event.EventBus
 import org.json.JSONException
 import org.json.JSONObject
 

@@ -33,7 +33,7 @@ import com.jalmerio.ansquestion.view.widget.AppBarStateListener
 import com.jalmerio.ansquestion.view.widget.AppBarStateListener.AppBarState
 import com.jalmerio.ansquestion.view.widget.DialogFactory
 
-import c.a.a.c_2
+import de.greenrobot.event.EventBus
 import kotlinx.android.synthetic.main.activity_anwser_category.*
 import kotlin.math.abs
 
@@ -274,8 +274,8 @@ class AnswerCategoryActivity : BaseTaskActivity(), View.OnClickListener, AnswerC
 
     override fun onStart() {
         super.onStart()
-        if (!c_2.a().c(this)) {
-            c_2.a().a(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
     }
 
@@ -295,7 +295,7 @@ class AnswerCategoryActivity : BaseTaskActivity(), View.OnClickListener, AnswerC
     }
 
     override fun onDestroy() {
-        c_2.a().d(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 

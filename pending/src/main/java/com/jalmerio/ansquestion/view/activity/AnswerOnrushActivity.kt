@@ -47,7 +47,7 @@ import com.jalmerio.ansquestion.view.widget.AppBarStateListener.AppBarState
 import com.jalmerio.ansquestion.view.widget.BoxCountDownTimer
 import com.jalmerio.ansquestion.view.widget.DialogFactory
 import com.jalmerio.ansquestion.view.widget.polygonimageview.view.PolygonImageView
-import c.a.a.EventBus
+import de.greenrobot.event.EventBus
 import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.ArrayList

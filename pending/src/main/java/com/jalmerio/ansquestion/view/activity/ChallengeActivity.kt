@@ -30,7 +30,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c.a.a.c_2
+import de.greenrobot.event.EventBus
 import com.d.a.b_2
 import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
@@ -98,7 +98,7 @@ class ChallengeActivity : ToolbarActivity(), View.OnClickListener{
     override fun onDestroy() {
         super.onDestroy()
         Logger.info("onDestroy")
-        c_2.a().d(this)
+        EventBus.getDefault().unregister(this)
         finishChallenge()
     }
 
@@ -123,7 +123,7 @@ class ChallengeActivity : ToolbarActivity(), View.OnClickListener{
         findViewById<ImageView>(ViewIds.iv_answer_back).setVisibility(View.VISIBLE)
         b_2.a(this, 0 , findViewById<Toolbar>(ViewIds.toolbar_answer))
         b_2.a(this)
-        c_2.a().a(this)
+        EventBus.getDefault().register(this)
         findViewById<NestedScrollView>(ViewIds.nsv_challenge).setVisibility(View.GONE)
         findViewById<RelativeLayout>(ViewIds.rl_music_bg).setVisibility(View.GONE)
         findViewById<RelativeLayout>(ViewIds.rl_challenge_p_total).setVisibility(View.GONE)
@@ -526,7 +526,7 @@ class ChallengeActivity : ToolbarActivity(), View.OnClickListener{
         findViewById<GemProgressView>(ViewIds.ll_challenge_progress)?.reset()
         countDownTimer?.stop()
         stopMusic()
-        c_2.a().f(EventType.CHALLENGE_NOTIFY)
+        EventBus.getDefault().post(EventType.CHALLENGE_NOTIFY)
         Log.e("TAG","CmdEvent.__ChallengeActivity")
         finish()
     }

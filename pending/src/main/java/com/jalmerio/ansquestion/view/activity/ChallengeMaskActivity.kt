@@ -54,7 +54,7 @@ import com.jalmerio.ansquestion.view.callback.FinishListener
 import com.jalmerio.ansquestion.view.callback.TimerControl
 import com.jalmerio.ansquestion.view.widget.DialogFactory
 import com.jalmerio.ansquestion.view.widget.GemProgressView
-import c.a.a.c
+import de.greenrobot.event.EventBus
 import kotlinx.android.synthetic.main.activity_challenge_mask.*
 import java.security.NoSuchAlgorithmException
 import java.util.ArrayList
@@ -191,7 +191,7 @@ class ChallengeMaskActivity : ToolbarActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         Logger.debug("onDestroy")
-        c.a().d(this)
+        EventBus.getDefault().unregister(this)
         finishChallenge()
     }
 
@@ -263,7 +263,7 @@ class ChallengeMaskActivity : ToolbarActivity(), View.OnClickListener {
         b.a(this, 0, toolbar_answer)
         b.a(this)
         //eventBus 注册
-        c.a().a(this)
+        EventBus.getDefault().register(this)
         val rotatingAnim = AnimationUtils.loadAnimation(this, R.anim.rotating_anim)
         val mRotatingAnim = rotatingAnim as RotateAnimation
         bg_count_time.startAnimation(mRotatingAnim)
@@ -634,7 +634,7 @@ class ChallengeMaskActivity : ToolbarActivity(), View.OnClickListener {
         //清除音效
         soundPool?.stop(soundStreamId)
         stopMusic() //关闭播放音频
-        c.a().f(EventType.CHALLENGE_NOTIFY)
+        EventBus.getDefault().post(EventType.CHALLENGE_NOTIFY)
         Log.e("TAG", "CmdEvent.__ChallengeMaskActivity")
         finish()
     }

@@ -75,7 +75,7 @@ class ChangeNameActivity : ToolbarActivity() {
                         // stored nickname unchanged.
                         UserInfoModel.saveNickname(nickname)
                         ToastUtils.instance.showToast("保存成功")
-                        c.a.a.c.a().f(RefreshUserInfoEvent())
+                        EventBus.getDefault().post(RefreshUserInfoEvent())
                         finish()
                     }
 

@@ -170,8 +170,8 @@ class EditProfileActivity : ToolbarActivity(), View.OnClickListener, UserInfoVie
         // The views are redrawn after the new avatar is stored, so the avatar view reads the new
         // value.
         initToolbar()
-        c.a.a.c.a().f(AvatarChangedEvent())
-        c.a.a.c.a().f(RefreshUserInfoEvent())
+        EventBus.getDefault().post(AvatarChangedEvent())
+        EventBus.getDefault().post(RefreshUserInfoEvent())
         dismissLoadingDialog()
     }
 
@@ -182,14 +182,14 @@ class EditProfileActivity : ToolbarActivity(), View.OnClickListener, UserInfoVie
 
     override fun onStart() {
         super.onStart()
-        if (!c.a.a.c.a().c(this)) {
-            c.a.a.c.a().a(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
     }
 
     override fun onDestroy() {
-        c.a.a.c.a().f(RefreshUserInfoEvent())
-        c.a.a.c.a().d(this)
+        EventBus.getDefault().post(RefreshUserInfoEvent())
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 

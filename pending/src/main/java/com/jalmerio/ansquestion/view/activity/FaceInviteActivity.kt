@@ -66,14 +66,14 @@ class FaceInviteActivity : ToolbarActivity(), View.OnClickListener {
 
 
     override fun onDestroy() {
-        c.a.a.c.a().d(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
     override fun onStart() {
         super.onStart()
-        if (!c.a.a.c.a().c(this)) {
-            c.a.a.c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 

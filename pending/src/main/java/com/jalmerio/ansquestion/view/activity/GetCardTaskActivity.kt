@@ -18,7 +18,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.google.android.material.appbar.AppBarLayout
 import com.statusbar.util.StatusBarUtils
 import com.tracking.event.EventTracker
-import event.bus.core.EventHub
+import de.greenrobot.event.EventBus
 import com.obdeno.common.proxy.ResultCallback
 import com.obdeno.common.util.ActivityLauncher
 import com.obdeno.common.util.DensityUtil
@@ -190,14 +190,14 @@ class GetCardTaskActivity : BaseTaskActivity(), View.OnClickListener, CardTaskPr
         super.onStart()
         // onStart runs on every return to the foreground, so registering twice is avoided. The
         // matching unregister is in onDestroy.
-        if (!EventHub.getDefault().isRegistered(this)) {
-            EventHub.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
 
     }
 
     override fun onDestroy() {
-        EventHub.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
@@ -363,8 +363,8 @@ class GetCardTaskActivity : BaseTaskActivity(), View.OnClickListener, CardTaskPr
                     // makes the activity set RESULT_OK and reload.
                     if (mContext is Activity) {
                         if (!(mContext as Activity).isFinishing) {
-                            EventHub.getDefault().post(EventType.REFRESH_ANSWER_CARD_TASK)
-                            EventHub.getDefault().post(EventType.REFRESH_ANSWER)
+                            EventBus.getDefault().post(EventType.REFRESH_ANSWER_CARD_TASK)
+                            EventBus.getDefault().post(EventType.REFRESH_ANSWER)
                         }
                     }
                 }

@@ -603,13 +603,13 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        c.a.a.c_2.a().d(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onStart() {
         super.onStart()
-        if (!c.a.a.c_2.a().c(this@MainActivity)) {
-            c.a.a.c_2.a().b(this@MainActivity)
+        if (!EventBus.getDefault().isRegistered(this@MainActivity)) {
+            EventBus.getDefault().registerSticky(this@MainActivity)
         }
 
     }

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c.a.a.c
+import de.greenrobot.event.EventBus
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.d.a.StatusBarUtils
 import com.google.android.material.appbar.AppBarLayout
@@ -383,7 +383,7 @@ class MillionChallengeActivity : ToolbarActivity(),
     fun onEvent(event: EventType) {
         when (event) {
             EventType.CHALLENGE_NOTIFY -> {
-                c.a().g(EventType.CHALLENGE_NOTIFY)
+                EventBus.getDefault().removeStickyEvent(EventType.CHALLENGE_NOTIFY)
                 loadData()
             }
 
@@ -461,7 +461,7 @@ class MillionChallengeActivity : ToolbarActivity(),
      */
     override fun onDestroy() {
         super.onDestroy()
-        c.a().d(this)
+        EventBus.getDefault().unregister(this)
         // The timer is cancelled and dropped so no tick writes to views after destroy.
         countDownTimer?.cancel()
         countDownTimer = null
@@ -474,8 +474,8 @@ class MillionChallengeActivity : ToolbarActivity(),
         super.onStart()
         // b is called only when c reports false for this activity, so returning to the page does
         // not repeat it.
-        if (!c.a().c(this))
-            c.a().b(this)
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().registerSticky(this)
     }
 
 }

@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.statusbar.util.StatusBarUtils
 import com.analytics.event.EventTracker
-import com.event.bus.EventCenter
+import de.greenrobot.event.EventBus
 import com.obdeno.common.util.ActivityLauncher
 import com.obdeno.common.util.ToastUtils
 import com.jalmerio.ansquestion.R
@@ -205,16 +205,16 @@ class MyPrizeActivity : BaseTaskActivity(), View.OnClickListener, MyPrizePresent
 
     override fun onStart() {
         super.onStart()
-        if (!EventCenter.getDefault().isRegistered(this@MyPrizeActivity)) {
-            EventCenter.getDefault().register(this@MyPrizeActivity)
+        if (!EventBus.getDefault().isRegistered(this@MyPrizeActivity)) {
+            EventBus.getDefault().register(this@MyPrizeActivity)
         }
     }
 
     override fun onDestroy() {
-        EventCenter.getDefault().post(EventType.CHALLENGE_NOTIFY)
+        EventBus.getDefault().post(EventType.CHALLENGE_NOTIFY)
         Log.e("TAG", "CmdEvent.__MyPrizeActivity")
-        EventCenter.getDefault().post(CmdEvent())
-        EventCenter.getDefault().unregister(this@MyPrizeActivity)
+        EventBus.getDefault().post(CmdEvent())
+        EventBus.getDefault().unregister(this@MyPrizeActivity)
         super.onDestroy()
     }
 

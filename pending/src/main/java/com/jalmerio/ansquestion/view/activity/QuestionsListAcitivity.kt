@@ -6,7 +6,7 @@ import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.chad.library.adapter.base.listener.OnItemClickListener
-import com.event.bus.EventBus
+import de.greenrobot.event.EventBus
 import com.obdeno.mvp.base.view.list.ListDataView
 import com.jalmerio.ansquestion.R
 import com.jalmerio.ansquestion.base.model.misc.AppEvent

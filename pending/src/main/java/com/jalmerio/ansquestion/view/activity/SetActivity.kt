@@ -10,7 +10,7 @@ import android.view.View
 import android.webkit.CookieManager
 import android.webkit.CookieSyncManager
 import android.webkit.WebStorage
-import c.a.a.c_2
+import de.greenrobot.event.EventBus
 import com.obdeno.common.qrcode.MiniAppLauncher
 import com.obdeno.common.popup.view.PopupView
 import com.obdeno.common.util.ActivityLauncher
@@ -68,9 +68,9 @@ class SetActivity : ToolbarActivity(), View.OnClickListener, CacheClearView {
     private fun logout() {
         RedPointManager.getInstance().reset()
         com.cmcm.cmgame.a_2.c()
-        c_2.a().f(LogoutEvent())
+        EventBus.getDefault().post(LogoutEvent())
         UserSession.clear()
-        c_2.a().f(UserChangedEvent())
+        EventBus.getDefault().post(UserChangedEvent())
         // onResume sets this text again from AppUtils.hasCachedFile().
         setLoginOutTv.text = getString(R.string.loginAgain)
     }
@@ -205,8 +205,8 @@ class SetActivity : ToolbarActivity(), View.OnClickListener, CacheClearView {
         super.onStart()
         // onStart runs on every return to the foreground; b(this) runs only while c(this) is
         // false, and d(this) runs in onDestroy.
-        if (!c_2.a().c(this)) {
-            c_2.a().b(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().registerSticky(this)
         }
     }
 
@@ -222,7 +222,7 @@ class SetActivity : ToolbarActivity(), View.OnClickListener, CacheClearView {
 
     override fun onDestroy() {
         super.onDestroy()
-        c_2.a().d(this)
+        EventBus.getDefault().unregister(this)
     }
 
     companion object {

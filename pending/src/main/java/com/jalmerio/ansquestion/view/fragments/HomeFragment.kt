@@ -54,8 +54,7 @@ import com.jalmerio.ansquestion.view.widget.AppBarStateListener.AppBarState
 import com.jalmerio.ansquestion.view.widget.DialogFactory
 import com.jalmerio.ansquestion.view.widget.layout.HomeDefaultItemLayout
 
-import c.a.a.c_2
-
+import de.greenrobot.event.EventBus
 /**
  * Home tab showing the user header, point and money balances, shortcut rows and an optional info
  * ad. The header is refreshed on resume, on re-show and on account or user-info events.
@@ -80,7 +79,7 @@ class HomeFragment : BaseFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        c_2.a().a(this)
+        EventBus.getDefault().register(this)
         // Runs after the view exists, because init() and everything it calls use requireView().
         init()
         val appBarLayout= requireView().findViewById<AppBarLayout>(AppIds.ViewIds.appBarLayout)
@@ -407,7 +406,7 @@ class HomeFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        c_2.a().d(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onResume() {

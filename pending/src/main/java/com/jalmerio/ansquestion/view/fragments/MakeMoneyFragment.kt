@@ -95,7 +95,7 @@ class MakeMoneyFragment : BaseListFragment(), TaskRewardCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This call is paired with the one in onDestroy.
-        c.a.a.c_2.a().a(this)
+        EventBus.getDefault().register(this)
     }
 
     private fun onAppBarStateChanged(state: AppBarState) {
@@ -355,7 +355,7 @@ class MakeMoneyFragment : BaseListFragment(), TaskRewardCallback {
 
     override fun onDestroy() {
         super.onDestroy()
-        c.a.a.c_2.a().d(this)
+        EventBus.getDefault().unregister(this)
     }
 
     fun onEvent(event: EventType) {

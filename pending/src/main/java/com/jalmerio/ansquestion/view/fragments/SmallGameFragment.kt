@@ -137,7 +137,7 @@ class SmallGameFragment : BaseFragment(), com.cmcm.cmgame.b, com.cmcm.cmgame.c, 
     override fun onDestroy() {
         super.onDestroy()
         // 反注册事件总线
-        c.a.a.c.a().d(this)
+        EventBus.getDefault().unregister(this)
         CmGameSdk.d()
 
         CmGameSdk.a(null as com.cmcm.cmgame.view.a?)
@@ -282,7 +282,7 @@ class SmallGameFragment : BaseFragment(), com.cmcm.cmgame.b, com.cmcm.cmgame.c, 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // 注册事件总线
-        c.a.a.c.a().a(this)
+        EventBus.getDefault().register(this)
 
     }
 

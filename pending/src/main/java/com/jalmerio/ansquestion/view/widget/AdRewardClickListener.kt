@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.View
 import com.obdeno.common.proxy.ResultCallback
 import com.obdeno.common.util.ToastUtils
-import c.a.a.c_2
+import de.greenrobot.event.EventBus
 import com.jalmerio.ansquestion.model.api.AppServiceLocator
 import com.jalmerio.ansquestion.model.data.Taskdrawpoint
 import com.jalmerio.ansquestion.model.state.EventType
@@ -44,10 +44,10 @@ class AdRewardClickListener(
                         if (context is Activity && !context.isFinishing) {
                             ButtonDialogs.DialogFactory.showNewUserGemThreeDialog(context, receive, codeDefault, renwuName).show()
                         }
-                        c_2.a().f(EventType.REFRESH_ANSWER)
-                        c_2.a().f(EventType.REFRESH_MAKEMONEY)
-                        c_2.a().f(EventType.REFRESH_SMALLGAME)
-                        c_2.a().f(EventType.REFRESH_HOME)
+                        EventBus.getDefault().post(EventType.REFRESH_ANSWER)
+                        EventBus.getDefault().post(EventType.REFRESH_MAKEMONEY)
+                        EventBus.getDefault().post(EventType.REFRESH_SMALLGAME)
+                        EventBus.getDefault().post(EventType.REFRESH_HOME)
                     }
 
                     // A failed draw only toasts; no refresh events are posted.

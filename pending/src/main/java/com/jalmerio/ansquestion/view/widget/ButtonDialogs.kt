@@ -24,8 +24,7 @@ import com.jalmerio.ansquestion.view.ads.AdViewCallback
 import com.jalmerio.ansquestion.view.callback.FinishListener
 import com.jalmerio.ansquestion.view.callback.TimerControl
 import kotlin.jvm.internal.Ref
-import org.greenrobot.eventbus.EventBus
-
+import de.greenrobot.event.EventBus
 class ButtonDialogs {
 
     /**

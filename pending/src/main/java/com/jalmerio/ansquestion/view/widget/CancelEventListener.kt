@@ -1,7 +1,7 @@
 package com.jalmerio.ansquestion.view.widget
 
 import android.content.DialogInterface
-import c.a.a.c_2
+import de.greenrobot.event.EventBus
 import com.obdeno.common.util.Logger
 import com.jalmerio.ansquestion.model.state.EmptyMarkerH
 
@@ -12,7 +12,7 @@ internal object CancelEventListener : DialogInterface.OnCancelListener {
     override fun onCancel(dialog: DialogInterface?) {
         Logger.d("setOnCancelListener-click")
         // A new EmptyMarkerH is created on every cancel.
-        c_2.a().e(EmptyMarkerH())
+        EventBus.getDefault().postSticky(EmptyMarkerH())
     }
 
 }

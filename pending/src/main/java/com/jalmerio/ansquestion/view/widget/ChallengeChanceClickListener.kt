@@ -3,7 +3,7 @@ package com.jalmerio.ansquestion.view.widget
 import android.app.Activity
 import android.content.Context
 import android.view.View
-import c.a.a.c_2
+import de.greenrobot.event.EventBus
 import com.g.b.b_2
 import com.obdeno.common.proxy.ResultCallback
 import com.obdeno.common.util.ToastUtils
@@ -42,7 +42,7 @@ internal class ChallengeChanceClickListener(
                             //弹窗消失
                             dialog.dismiss()
                             // CHALLENGE_NOTIFY is passed only after a successful request.
-                            c_2.a().f(EventType.CHALLENGE_NOTIFY)
+                            EventBus.getDefault().post(EventType.CHALLENGE_NOTIFY)
                         }
                     }
 

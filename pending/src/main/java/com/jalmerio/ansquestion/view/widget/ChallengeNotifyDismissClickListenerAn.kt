@@ -2,7 +2,7 @@ package com.jalmerio.ansquestion.view.widget
 
 import android.util.Log
 import android.view.View
-import c.a.a.c_2
+import de.greenrobot.event.EventBus
 import com.jalmerio.ansquestion.model.state.EventType
 
 internal class ChallengeNotifyDismissClickListenerAn(private val dialog: ButtonDialogs.BaseDialog) :
@@ -11,7 +11,7 @@ internal class ChallengeNotifyDismissClickListenerAn(private val dialog: ButtonD
      * CHALLENGE_NOTIFY is passed before the dialog is dismissed.
      */
     override fun onClick(v: View?) {
-        c_2.a().f(EventType.CHALLENGE_NOTIFY)
+        EventBus.getDefault().post(EventType.CHALLENGE_NOTIFY)
         // The _1 suffix tells this button apart from the _2 listener.
         Log.e("TAG", "CmdEvent.__createChallengeTwoDialog_1")
         dialog.dismiss()

@@ -2,7 +2,7 @@ package com.jalmerio.ansquestion.view.widget
 
 import android.util.Log
 import android.view.View
-import c.a.a.c_2
+import de.greenrobot.event.EventBus
 import com.jalmerio.ansquestion.model.state.EventType
 
 internal class ChallengeNotifyDismissClickListenerAo(private val dialog: ButtonDialogs.BaseDialog) :
@@ -12,7 +12,7 @@ internal class ChallengeNotifyDismissClickListenerAo(private val dialog: ButtonD
      * CHALLENGE_NOTIFY goes out first, then the dialog closes.
      */
     override fun onClick(v: View?) {
-        c_2.a().f(EventType.CHALLENGE_NOTIFY)
+        EventBus.getDefault().post(EventType.CHALLENGE_NOTIFY)
         // The _2 suffix separates this from the _1 listener.
         Log.e("TAG", "CmdEvent.__createChallengeTwoDialog_2")
         dialog.dismiss()

@@ -2,7 +2,7 @@ package com.jalmerio.ansquestion.view.widget
 
 import android.util.Log
 import android.view.View
-import c.a.a.c_2
+import de.greenrobot.event.EventBus
 import com.jalmerio.ansquestion.model.state.EventType
 
 internal class ChallengeNotifyDismissClickListenerAx(private val dialog: ButtonDialogs.BaseDialog) :
@@ -11,7 +11,7 @@ internal class ChallengeNotifyDismissClickListenerAx(private val dialog: ButtonD
      * Same order as the challenge-two listeners: CHALLENGE_NOTIFY first, then dismiss.
      */
     override fun onClick(v: View?) {
-        c_2.a().f(EventType.CHALLENGE_NOTIFY)
+        EventBus.getDefault().post(EventType.CHALLENGE_NOTIFY)
         Log.e("TAG", "CmdEvent.__createGetChallengesForFreeGameDialog_2")
         dialog.dismiss()
     }

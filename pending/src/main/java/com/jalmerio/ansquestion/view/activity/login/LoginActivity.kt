@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import c.a.a.c_2
+import de.greenrobot.event.EventBus
 import com.g.b.b_2
 import com.obdeno.common.qrcode.MiniAppLauncher
 import com.obdeno.common.util.ActivityLauncher
@@ -36,7 +36,7 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        c_2.a().a(this)
+        EventBus.getDefault().register(this)
         setContentView(R.layout.activity_login)
         hideTopLine()
         setRightTitleText("取消")
@@ -62,7 +62,7 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener {
             // The tracking call and the success event both run before finish() closes the screen.
             override fun onLoginSuccess() {
                 b_2.b(this@LoginActivity, TrackEvent.Login_Weixin_Click.getCode())
-                c_2.a().f(LoginSuccessEvent())
+                EventBus.getDefault().post(LoginSuccessEvent())
                 finish()
             }
 
@@ -84,7 +84,7 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        c_2.a().d(this)
+        EventBus.getDefault().unregister(this)
     }
 
     fun onEvent(eventBus: LoginSuccessEvent) {

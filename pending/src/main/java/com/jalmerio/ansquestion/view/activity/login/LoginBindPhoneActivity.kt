@@ -7,8 +7,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 
-import c.a.a.EventBus
-
+import de.greenrobot.event.EventBus
 import com.obdeno.common.proxy.ResultCallback
 import com.obdeno.common.qrcode.ConfigHelper
 import com.obdeno.common.util.ActivityLauncher
@@ -52,7 +51,7 @@ class LoginBindPhoneActivity : ToolbarActivity(), View.OnClickListener {
                     return
                 }
                 // Skipping hands a LoginFinishEvent to EventBus, then closes this screen.
-                EventBus.getDefault().e(LoginFinishEvent())
+                EventBus.getDefault().postSticky(LoginFinishEvent())
                 finish()
             }
         })

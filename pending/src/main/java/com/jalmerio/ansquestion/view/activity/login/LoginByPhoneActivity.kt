@@ -6,8 +6,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 
-import c.a.a.EventBus
-
+import de.greenrobot.event.EventBus
 import com.g.b.EventTracker
 import com.obdeno.common.util.ActivityLauncher
 import com.obdeno.common.util.StringUtils

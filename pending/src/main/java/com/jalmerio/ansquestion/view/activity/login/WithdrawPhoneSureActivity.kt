@@ -23,8 +23,7 @@ import com.jalmerio.ansquestion.view.ads.AdViewCallback
 import com.jalmerio.ansquestion.view.activity.WithdrawResultActivity
 import com.jalmerio.ansquestion.view.widget.QbbValidatorEt
 import com.obdeno.common.proxy.ResultCallback
-import event.bus.core.EventHub
-
+import de.greenrobot.event.EventBus
 /**
  * 提现验证手机号
  */
@@ -101,7 +100,7 @@ class WithdrawPhoneSureActivity : ToolbarActivity(), View.OnClickListener {
                         }
 
                         override fun onSuccess(result: String) {
-                            EventHub.getDefault().post(EventType.REFRESH_WITHDRAW)
+                            EventBus.getDefault().post(EventType.REFRESH_WITHDRAW)
                             // finish() runs before the result screen starts. This activity is
                             // still a valid context for start() in the same callback.
                             finish()

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.facebook.drawee.a.a.c_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.e.q;
 import com.facebook.drawee.f.b_2;
 import com.facebook.drawee.f.e_2;
@@ -96,7 +96,7 @@ public class BannerAdapter extends PagerAdapter {
         String imgPath = dataList.get(position).getName();
         if (imgPath.contains("gif")) {
             Uri uri = Uri.parse(imgPath);
-            simpleDraweeView.setController(c_2.a().a(uri).a(true).i());
+            simpleDraweeView.setController(Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build());
         } else {
             simpleDraweeView.setImageURI(imgPath);
         }
