@@ -1,0 +1,772 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import stubserver.BackendServer.ApiError;
+import stubserver.BackendServer.Req;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.*;
+
+import static stubserver.BackendServer.arr;
+import static stubserver.BackendServer.md5;
+import static stubserver.BackendServer.o;
+
+/** The endpoints of the stand-in backend and its in-memory state (one lock for all of it). */
+final class Routes {
+    /** Paths that need a known user: an unknown non-empty token gets 551 (forced logout). */
+    private static final Set<String> NEED_LOGIN = new HashSet<>(Arrays.asList("get_user_info", "user/setName",
+            "baby/updatebabyphoto", "bind_phone/auth", "bind_phone/get_sms", "bind_weixin", "cash/goldChangeMoney",
+            "cash/takeout", "cash/getRule", "cash/assetRecord", "cash/takeoutRecord", "user/problemDo", "face/drawFace",
+            "face/facelist", "challenge/userPrize", "home/myprizerank"));
+    static final long SCORE_PER_YUAN = 10000; // 10000 score = 1 yuan
+    private static final int BOX_INTERVAL = 600;
+    private static final int[] SLOTS = {10, 14, 20}; // daily challenge rounds (hour of start), 1 hour each
+    /** {task_id, title, points, daily limit, list} */
+    private static final Object[][] TASKS = {{11, "绑定手机号", 200, 1, "newer"}, {12, "绑定微信", 200, 1, "newer"},
+            {13, "填写邀请码", 300, 1, "newer"}, {21, "观看视频领金币", 50, 5, "daily"}, {22, "答对一道题", 30, 10, "daily"},
+            {23, "分享给好友", 30, 3, "daily"}};
+    /** {id, task_id, title, tickets, daily limit} */
+    private static final Object[][] CARD_TASKS = {{1, 41, "看视频领答题卡", 3, 5}, {2, 42, "分享领答题卡", 2, 3}};
+
+    static final class User {
+        final String id;
+        String token = "", nickname, avatar = "", mobile = "", wx = "", signDate = "", bonusDate = "",
+                recvName = "", recvPhone = "", recvAddr = "";
+        boolean guest, invited, firstDrawn;
+        long score, totalScore, moneyFen, boxOpenAt;
+        int tickets = 30, rebirth = 1, signDay, faceCount;
+        final Map<Integer, Integer> next = new HashMap<>();
+        final Map<String, Integer> counts = new HashMap<>(); // "<date>:<key>" -> times today
+        final Set<Integer> unlocked = new HashSet<>(), drawnSon = new HashSet<>();
+        final Set<String> orders = new HashSet<>();
+        final List<JsonElement> scoreLog = new ArrayList<>(), moneyLog = new ArrayList<>(), withdraws = new ArrayList<>(),
+                matches = new ArrayList<>(), faces = new ArrayList<>();
+
+        User(String id, String nickname) { this.id = id; this.nickname = nickname; }
+
+        JsonObject info() {
+            return o("token", token, "id", id, "nickname", nickname, "avatar", avatar, "mobile", mobile,
+                    "score", "" + score, "total_score", "" + totalScore, "wx_unionid", wx, "money", yuan(moneyFen));
+        }
+
+        int count(String key) { Integer n = counts.get(today() + ":" + key); return n == null ? 0 : n; }
+
+        int bump(String key) { int n = count(key) + 1; counts.put(today() + ":" + key, n); return n; }
+    }
+
+    /** An issued question set, found again by MD5(signKey + key). */
+    static final class Issued {
+        final User user; final String kind; final List<JsonObject> questions;
+        Issued(User u, String k, List<JsonObject> q) { user = u; kind = k; questions = q; }
+    }
+
+    private final String signKey, base;
+    private final List<JsonObject> categories = new ArrayList<>(), pool = new ArrayList<>();
+    private final Map<String, User> users = new LinkedHashMap<>(), byToken = new HashMap<>(), byDevice = new HashMap<>(),
+            byPhone = new HashMap<>(), byWx = new HashMap<>();
+    private final Map<String, String> sms = new HashMap<>();
+    private final Map<String, Issued> issued = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
+    private final Random rnd = new Random();
+    private int nextId = 10001, playCount;
+    volatile boolean echoSms;
+
+    Routes(String signKey, String base, JsonObject questions) {
+        this.signKey = signKey;
+        this.base = base;
+        for (JsonElement c : questions.getAsJsonArray("categories")) {
+            categories.add(c.getAsJsonObject());
+            for (JsonElement q : c.getAsJsonObject().getAsJsonArray("questions")) pool.add(q.getAsJsonObject());
+        }
+        String[] seeds = {"答题小能手", "知识达人", "快乐学习", "每日一答", "新手上路"};
+        for (int i = 0; i < seeds.length; i++) { // a few players so ranks and lists have rows
+            User u = newUser(seeds[i]);
+            u.score = u.totalScore = 9000 - 1800 * i;
+            u.matches.add(o("date", today(), "right", 5 - i, "coin", 100 - 15 * i));
+        }
+    }
+
+    synchronized String lastSmsCode(String number) { return sms.get(number); }
+
+    synchronized byte[] file(String name) { return files.get(name.split("\\?")[0]); }
+
+    synchronized JsonElement dispatch(Req r) {
+        String path = r.path;
+        User u = who(r, NEED_LOGIN.contains(path));
+        switch (path) {
+            // accounts
+            case "login/phone_accesss": case "bind_phone/get_sms": return sendSms(r.get("number"));
+            case "login/phone_auth": {
+                String number = r.get("number");
+                checkSms(number, r.get("code"));
+                User x = byPhone.get(number);
+                if (x == null) {
+                    x = newUser("用户" + number.substring(number.length() - 4));
+                    x.mobile = number;
+                    x.invited = !r.get("invite_code").isEmpty();
+                    byPhone.put(number, x);
+                }
+                return issueToken(x);
+            }
+            case "login/weixin": {
+                String union = unionId(r.get("code"));
+                User x = byWx.get(union);
+                if (x == null) {
+                    x = newUser("微信用户");
+                    x.nickname += x.id;
+                    x.wx = union;
+                    x.invited = !r.get("invite_code").isEmpty();
+                    byWx.put(union, x);
+                }
+                return issueToken(x);
+            }
+            case "bind_phone/auth": {
+                String number = r.get("number");
+                checkSms(number, r.get("code"));
+                if (byPhone.containsKey(number) && byPhone.get(number) != u) throw new ApiError(400, "该手机号已绑定其他账号");
+                byPhone.remove(u.mobile);
+                byPhone.put(u.mobile = number, u);
+                if (!r.get("invite_code").isEmpty()) u.invited = true;
+                return u.info();
+            }
+            case "bind_weixin": {
+                String union = unionId(r.get("code"));
+                if (byWx.containsKey(union) && byWx.get(union) != u) throw new ApiError(400, "该微信已绑定其他账号");
+                byWx.put(u.wx = union, u);
+                return o("unionid", union);
+            }
+            case "get_user_info": return u.info();
+            case "user/setName": {
+                String name = r.get("name");
+                if (name.isEmpty() || name.length() > 16) throw new ApiError(400, "昵称须为1到16个字");
+                u.nickname = name;
+                return u.info();
+            }
+            case "baby/updatebabyphoto": {
+                if (r.file == null || r.file.length == 0) throw new ApiError(400, "请选择图片");
+                files.put("avatar/" + u.id + ".jpg", r.file);
+                u.avatar = base + "/files/avatar/" + u.id + ".jpg?v=" + now();
+                return o("avatar", u.avatar, "task", o("name", "上传头像", "points", 0));
+            }
+            case "init":
+                return o("UserInfo", u.guest ? null : u.info(), "IsLogin", o("status", u.guest ? 0 : 1), "PlayUrl", "",
+                        "deviceid", r.get("deviceid"), "Splash", "1", "CashAndroidAD", "1", "UserInviteTicket", "0",
+                        "Server", o("time", now(), "api", base), "Update", version(), "ContactInfo", o("qq", "", "wechat", ""),
+                        "screen_adv", new JsonArray(), "ShareInfo", share());
+            case "checkVersion": return version();
+            // answering
+            case "category/index": {
+                List<JsonElement> l = new ArrayList<>();
+                for (JsonObject c : categories) l.add(o("id", c.get("id"), "title", c.get("title"), "cover", ""));
+                return o("is_day_limit", 0, "card_limit", 0, "save_limit_ticket", 1, "cardCount", u.tickets,
+                        "list", arr(l), "top", l.isEmpty() ? null : l.get(0));
+            }
+            case "getQuestion": return getQuestion(u, r.get("cate_id"));
+            case "pushAnswer": return pushAnswer(u, r);
+            case "getExtraRewardInfo": return o("answer_num", u.count("right"), "rules", arr(Arrays.asList(
+                    o("type", 1, "num", "10"), o("type", 2, "num", "20"), o("type", 3, "num", "50"))));
+            case "addExtraReward": {
+                long n = num(r.get("num"), 10);
+                add(u, "1".equals(r.get("is_double")) ? n * 2 : n, "额外奖励");
+                return o("gold_num", "" + n, "user_score", "" + u.score);
+            }
+            case "challenge/index": return challengeIndex(u);
+            case "challenge/joinMatch": {
+                int coin = u.bump("join") == 1 ? 20 : 0; // the join reward once a day
+                add(u, coin, "参与挑战赛");
+                return o("coin", "" + coin, "user_score", "" + u.score);
+            }
+            case "getChallengeQuestion": return quiz(u, "challenge");
+            case "game/mask/getQuestion": return quiz(u, "mask");
+            case "pushChallengeAnswer": case "game/mask/pushAnswer": return pushQuiz(u, r, path.startsWith("game") ? "mask" : "challenge");
+            case "challenge/rankList": return page(challengeRank(), r, "list");
+            case "getRank": {
+                List<User> l = new ArrayList<>();
+                for (User x : users.values()) if (x.totalScore > 0) l.add(x);
+                l.sort((a, b) -> Long.compare(b.totalScore, a.totalScore));
+                List<JsonElement> rows = new ArrayList<>();
+                for (User x : l) rows.add(rankRow(x, rows.size() + 1, x.totalScore, x.totalScore));
+                return page(rows, r, "list");
+            }
+            case "challenge/userPrize": case "home/myprizerank": return prizes(u, r, path.startsWith("home"));
+            // rewards and tasks
+            case "home/homeinfo": {
+                boolean signed = today().equals(u.signDate);
+                return o("redInfo", o("is_complete", u.drawnSon.size() >= 3 ? 1 : 0, "button_name", "领取",
+                                "completed_count", "" + u.drawnSon.size(), "content", "新人红包，最高可得60金币", "img", "",
+                                "limit", "3", "points", "60", "show", "1", "task_id", "31", "title", "新人红包", "type", "0", "url", ""),
+                        "signInfo", signInfo(u, signed ? u.signDay : streak(u) + 1, signed),
+                        "datiInfo", o("cardTime", o("res", true, "msg", "", "data", card(u)), "cardCount", "" + u.tickets),
+                        "cashInfo", arr(Arrays.asList(new JsonPrimitive("0.3"), new JsonPrimitive("1"), new JsonPrimitive("5"))),
+                        "score", "" + u.score, "redPacket", arr(Collections.singletonList(o("title", "看视频领红包", "link", "",
+                                "img", "", "taskid", "21"))), "coinInfo", arr(coins()), "boxInfo", boxInfo(u));
+            }
+            case "task/makeMoney": {
+                boolean signed = today().equals(u.signDate);
+                int s = streak(u);
+                List<JsonElement> days = new ArrayList<>();
+                for (int d = 1; d <= 7; d++) days.add(signInfo(u, d, d <= s));
+                return o("signInfo", o("sign_in_day", s, "tomorrowPoint", 10 * (s % 7 + 1), "task_id", 1,
+                                "today_is_sign", signed ? 1 : 0, "today_is_video", 0, "sign_list", arr(days)),
+                        "boxInfo", boxInfo(u), "taskInfo", o("newerTaskList", tasks(u, "newer"), "dailyTaskList", tasks(u, "daily")),
+                        "userInfo", o("sign_in_day", s, "nickname", u.nickname, "score", "" + u.score,
+                                "sign_in_time", signed ? 1 : 0, "box_in_time", "" + u.boxOpenAt));
+            }
+            case "task/signIn": {
+                if (today().equals(u.signDate)) throw new ApiError(400, "今天已经签到过了");
+                int day = streak(u) + 1;
+                long pts = num(r.get("points"), 10L * day);
+                u.signDay = day;
+                u.signDate = today();
+                add(u, pts, "签到奖励");
+                JsonObject s = signInfo(u, day, true);
+                s.addProperty("point", "" + pts);
+                s.addProperty("signPoint", "" + pts);
+                return s;
+            }
+            case "task/drawBoxPoint": {
+                if (u.boxOpenAt > now()) throw new ApiError(400, "宝箱还未到开启时间");
+                u.boxOpenAt = now() + BOX_INTERVAL;
+                return draw(u, 2, num(r.get("points"), 50), "宝箱奖励");
+            }
+            case "task/videopoint": markSon(u, r.get("task_sonid")); return draw(u, 0, num(r.get("points"), 20), "视频奖励");
+            case "task/taskdrawpoint": return taskDraw(u, r);
+            case "task/receiveIndexCoin": {
+                long pts = num(r.get("coin"), 20); // a coin id of coinInfo, or an amount
+                for (JsonObject c : coins()) if (c.get("id").getAsString().equals(r.get("coin"))) pts = c.get("coin").getAsLong();
+                return draw(u, 0, pts, "首页金币");
+            }
+            case "task/seemsgdrawpoint": return draw(u, 0, 10, "查看消息奖励");
+            case "game/game_over": {
+                long pts = Math.max(1, Math.min(100, num(r.get("time"), 0) / 6));
+                return draw(u, 0, "1".equals(r.get("look")) ? pts * 2 : pts, "小游戏奖励");
+            }
+            case "task/fillinvitecode": {
+                String code = r.get("invitecode");
+                if (u.invited) throw new ApiError(400, "已经填写过邀请码");
+                if (code.equals(u.id) || !users.containsKey(code)) throw new ApiError(400, "邀请码无效");
+                u.invited = true;
+                return draw(u, 13, 300, "填写邀请码");
+            }
+            case "task/firstalert": {
+                List<JsonElement> l = new ArrayList<>();
+                for (int son = 1; son <= 3; son++)
+                    l.add(o("task_sonid", son, "points", "" + 10 * son, "isLock", son == 1 || u.unlocked.contains(son) ? 0 : 1,
+                            "isAlreadyDraw", u.drawnSon.contains(son) ? 1 : 0));
+                return o("redinfo", o("task_id", 31, "status", u.drawnSon.size() >= 3 ? 1 : 0, "pointsArr", arr(l)),
+                        "newerinfo", new JsonObject());
+            }
+            case "task/unlockRed": {
+                int son = (int) num(r.get("task_sonid"), 0);
+                u.unlocked.add(son);
+                return o("task_sonid", son, "isLock", 0);
+            }
+            case "act/drawfirst": {
+                if (u.firstDrawn) throw new ApiError(400, "新人奖励已领取");
+                u.firstDrawn = true;
+                add(u, 100, "新人奖励");
+                return o("points", 100, "user_score", "" + u.score);
+            }
+            case "home/drawbonus": {
+                if (today().equals(u.bonusDate)) throw new ApiError(400, "今日奖励已领取");
+                u.bonusDate = today();
+                addMoney(u, 30, "挑战赛奖金");
+                return o("draw_money", yuan(30), "money", yuan(u.moneyFen));
+            }
+            case "task/card_list": {
+                List<JsonElement> l = new ArrayList<>();
+                for (Object[] t : CARD_TASKS) {
+                    boolean done = u.count("card" + t[0]) >= (Integer) t[4];
+                    l.add(o("id", t[0], "task_id", t[1], "title", t[2], "points", "10", "content", "完成可得" + t[3] + "张答题卡",
+                            "button_name", done ? "已完成" : "去完成", "url", "", "img", "", "finish", done ? 1 : 0, "cover", "",
+                            "num", t[3], "limit", t[4], "show", "1"));
+                }
+                return o("cardCount", u.tickets, "card_limit", 0, "list", arr(l));
+            }
+            case "task/card_result": {
+                int tid = (int) num(r.get("tid"), 0);
+                for (Object[] t : CARD_TASKS) {
+                    if ((Integer) t[0] != tid && (Integer) t[1] != tid) continue;
+                    if (u.count("card" + t[0]) >= (Integer) t[4]) throw new ApiError(400, "今日次数已用完");
+                    u.bump("card" + t[0]);
+                    u.tickets += (Integer) t[3];
+                    add(u, 10, (String) t[2]);
+                    return o("ticket_num", u.tickets, "add_num", t[3], "points", 10, "user_score", "" + u.score);
+                }
+                throw new ApiError(400, "任务不存在");
+            }
+            case "task/card_share": case "task/card_video": u.tickets++; return o("ticket_num", u.tickets, "add_num", 1);
+            case "addTicket": u.tickets++; return card(u);
+            // challenge rounds, prizes
+            case "home/makeorder": case "face/makefaceorder": {
+                if (r.get("starttime").isEmpty()) throw new ApiError(400, "请选择场次");
+                u.orders.add(r.get("starttime"));
+                return o("starttime", r.get("starttime"), "status", 1);
+            }
+            case "home/challengetimes":
+                return o("bonus", "1000000", "rule_content", "每天三场答题挑战，全部答对即可瓜分奖池。", "rebirth_card", "" + u.rebirth,
+                        "play_url", "", "prize_btn_status", 0, "game_btn_info", gameBtn(), "timelist", slots(u, false));
+            case "face/facetimes": {
+                List<JsonElement> roll = new ArrayList<>();
+                for (User x : users.values()) if (!x.guest && roll.size() < 5) roll.add(o("user_nickname", x.nickname, "user_avatar", x.avatar));
+                return o("bonus", yuan(u.moneyFen), "rebirth_card", "" + u.rebirth, "myface_count", "" + u.faces.size(),
+                        "invite_count", "0", "hisfacetotal", "" + (1000 + u.faces.size()), "is_newuser", u.faces.isEmpty() ? 1 : 0,
+                        "prize_btn_status", 0, "game_btn_info", gameBtn(), "play_url", "", "rule_content", "全部答对即可领取一份奖品。",
+                        "mark_share", share(), "chance_info", o("challenge_face_invitecishu", "邀请2位好友可得一次机会",
+                                "challenge_face_alert", 0, "challenge_face_qrcode", "", "challenge_face_wx", "", "challenge_face_kf", 0,
+                                "challenge_face_video", 1, "challenge_face_videolimit", 0, "challenge_face_kfkeyword", ""),
+                        "timelist", slots(u, true), "today_rolldata", arr(roll), "benlun_chance_balance", 1,
+                        "challenge_face_kefugive", 0, "challenge_face_videobalance", 1);
+            }
+            case "face/videochance": return o("chance", 1);
+            case "home/delrebirthcard": u.rebirth = Math.max(0, u.rebirth - 1); return o("rebirth_card", u.rebirth);
+            case "face/drawFace": {
+                if (r.get("receive_name").isEmpty() || r.get("receive_phone").isEmpty() || r.get("receive_address").isEmpty())
+                    throw new ApiError(400, "请填写完整的收货信息");
+                u.recvName = r.get("receive_name");
+                u.recvPhone = r.get("receive_phone");
+                u.recvAddr = r.get("receive_address");
+                if (u.faceCount <= 0) throw new ApiError(400, "暂无可领取的奖品");
+                for (JsonElement f : u.faces) f.getAsJsonObject().addProperty("status", "待发货");
+                u.faceCount = 0;
+                return o("status", 1);
+            }
+            case "face/facelist": {
+                JsonObject pg = page(u.faces, r, "data");
+                int lim = (int) num(r.get("limit"), 20);
+                pg.addProperty("per_page", lim);
+                pg.addProperty("current_page", num(r.get("offset"), 0) / lim + 1);
+                pg.addProperty("last_page", Math.max(1, (u.faces.size() + lim - 1) / lim));
+                return o("list", pg, "is_address", u.recvAddr.isEmpty() ? 0 : 1, "get_face_count", u.faceCount,
+                        "face_ship_free", 3, "face_ship_limit", 1, "receive_address", u.recvAddr, "receive_name", u.recvName,
+                        "receive_phone", u.recvPhone, "limit_text_one", "每天最多领取3次", "limit_text_two", "满3件包邮",
+                        "limit_text_three", "奖品7天内发出");
+            }
+            case "home/playcount": return o("count", ++playCount);
+            // money
+            case "cash/getRule":
+                return o("login_day", Math.max(1, u.signDay), "score", u.score, "money", yuan(u.moneyFen), "config", arr(Arrays.asList(
+                                o("day", 0, "money", "0.3", "new", 1, "des", "新人专享"), o("day", 0, "money", "1", "new", 0, "des", ""),
+                                o("day", 3, "money", "5", "new", 0, "des", "连续登录3天"))),
+                        "rule", SCORE_PER_YUAN + "金币可兑换1元，余额满0.3元即可提现。", "name", u.nickname, "invite_code", u.invited ? 1 : 0,
+                        "bind_mobile", u.mobile.isEmpty() ? 0 : 1, "bind_wx", u.wx.isEmpty() ? 0 : 1,
+                        "share_text", "一起来答题赢金币", "share_url", base + "/share");
+            case "cash/goldChangeMoney": {
+                long fen = u.score * 100 / SCORE_PER_YUAN, used = fen * SCORE_PER_YUAN / 100;
+                if (fen <= 0) throw new ApiError(400, "金币不足，至少需要" + SCORE_PER_YUAN / 100 + "金币");
+                add(u, -used, "金币兑换余额");
+                addMoney(u, fen, "金币兑换");
+                return o("score", "" + u.score, "used_score", used, "money", yuan(u.moneyFen), "change_money", yuan(fen));
+            }
+            case "cash/takeout": {
+                long fen = Math.round(num(r.get("money"), 0d) * 100);
+                if (fen <= 0) throw new ApiError(400, "提现金额有误");
+                if (fen > u.moneyFen) throw new ApiError(400, "余额不足");
+                if (sms.containsKey(u.mobile)) checkSms(u.mobile, r.get("code"));
+                addMoney(u, -fen, "提现");
+                u.withdraws.add(0, o("title", "提现到微信", "money", yuan(fen), "createtime", stamp(), "status_name", "审核中", "status", 0));
+                return o("money", yuan(fen), "balance", yuan(u.moneyFen));
+            }
+            case "cash/assetRecord": { // the app asks type "2" for the points tab, "1" for cash
+                JsonObject res = page("2".equals(r.get("type")) ? u.scoreLog : u.moneyLog, r, "list");
+                res.addProperty("total_money", yuan(u.moneyFen));
+                res.addProperty("total_score", "" + u.totalScore);
+                res.addProperty("money", u.moneyFen / 100f);
+                return res;
+            }
+            case "cash/takeoutRecord": return page(u.withdraws, r, "list");
+            // ads and help
+            case "adver/adlist": // one object fits both decoders: ActivityInfoReturn and AdResultListInfo<AdListReturn>
+                return o("alert_interval", 0, "interval_time", 0, "ad_id", "ad-" + r.get("type"), "title", "每日答题赢金币",
+                        "image", "", "link", "", "adshowway", 1, "total", 1,
+                        "list", arr(Collections.singletonList(o("title", "每日答题赢金币", "image", "", "link", ""))));
+            case "adver/third_list": return o("total", 1, "list", arr(Collections.singletonList(o("platform", 1, "code_id", "stub-ad-1"))));
+            case "other/help": return o("total", help().size(), "list", help());
+            case "user/problem":
+                for (JsonElement g : help()) {
+                    if (g.getAsJsonObject().get("id").getAsString().equals(r.get("problemid"))) return g;
+                    for (JsonElement c : g.getAsJsonObject().getAsJsonArray("list"))
+                        if (c.getAsJsonObject().get("id").getAsString().equals(r.get("problemid"))) return c;
+                }
+                throw new ApiError(400, "问题不存在");
+            case "user/problemDo": return o("problemid", r.get("problemid"), "solvestatus", r.get("solvestatus"));
+            default: throw new ApiError(404, "接口不存在: " + path);
+        }
+    }
+
+    /** The caller: the user of a known token, else the guest of this device (or 551 where a login is needed). */
+    private User who(Req r, boolean needLogin) {
+        if (!r.token.isEmpty()) {
+            User u = byToken.get(r.token);
+            if (u != null) return u;
+            if (needLogin) throw new ApiError(551, "登录已失效，请重新登录");
+        }
+        String dev = r.get("deviceid").isEmpty() ? "unknown-device" : r.get("deviceid");
+        User g = byDevice.get(dev);
+        if (g == null) {
+            g = newUser("游客");
+            g.nickname += g.id;
+            g.guest = true;
+            byDevice.put(dev, g);
+        }
+        return g;
+    }
+
+    private User newUser(String nickname) {
+        User u = new User("" + nextId++, nickname);
+        users.put(u.id, u);
+        return u;
+    }
+
+    private JsonElement issueToken(User u) {
+        u.token = Long.toHexString(rnd.nextLong()) + Long.toHexString(rnd.nextLong());
+        u.guest = false;
+        byToken.put(u.token, u);
+        return u.info();
+    }
+
+    private JsonElement sendSms(String number) {
+        if (!number.matches("\\d{11}")) throw new ApiError(400, "请输入正确的手机号");
+        String code = String.valueOf(1000 + rnd.nextInt(9000));
+        sms.put(number, code);
+        if (echoSms) System.out.println("SMS code for " + number + ": " + code);
+        return null;
+    }
+
+    private void checkSms(String number, String code) {
+        if (number.isEmpty() || !code.equals(sms.get(number))) throw new ApiError(400, "验证码错误");
+    }
+
+    private static String unionId(String code) {
+        if (code.isEmpty()) throw new ApiError(400, "微信授权失败");
+        return "wx" + md5(code).substring(0, 16);
+    }
+
+    private static JsonObject version() {
+        return o("LowVerCode", "1", "LowMsg", "", "VerCode", "1", "Feature", "", "Url", "");
+    }
+
+    private JsonObject share() {
+        return o("title", "一起来答题", "description", "答题赢金币，每天都有新题目", "url", base + "/share", "cover", "", "meidaUrl", "");
+    }
+
+    // ---- quizzes -----------------------------------------------------------------------------
+
+    private String issue(User u, String kind, List<JsonObject> qs) {
+        String key = Long.toHexString(rnd.nextLong()) + Long.toHexString(System.nanoTime());
+        issued.put(md5(signKey + key), new Issued(u, kind, qs));
+        return key;
+    }
+
+    /** The question set whose key the app signed as MD5(signKey + key); each key counts once. */
+    private Issued redeem(User u, String signed, String kind) {
+        Issued is = issued.get(signed.toLowerCase());
+        if (is == null || is.user != u || !is.kind.equals(kind)) throw new ApiError(400, "题目已失效，请重新获取");
+        issued.remove(signed.toLowerCase());
+        return is;
+    }
+
+    private JsonElement getQuestion(User u, String cateId) {
+        JsonObject cat = null;
+        for (JsonObject c : categories) if (c.get("id").getAsString().equals(cateId)) cat = c;
+        if (cat == null) throw new ApiError(400, "题目分类不存在");
+        if (u.tickets <= 0) throw new ApiError(201, "答题卡不足，请先领取答题卡");
+        JsonArray qs = cat.getAsJsonArray("questions");
+        int cid = cat.get("id").getAsInt(), idx = u.next.containsKey(cid) ? u.next.get(cid) : 0;
+        u.next.put(cid, (idx + 1) % qs.size());
+        JsonObject q = qs.get(idx).getAsJsonObject();
+        u.tickets--;
+        return o("content", q.get("content"), "add_num", 0, "limit_time", 20, "right_answer", q.get("right"),
+                "answer", q.get("answers"), "request_key", issue(u, "answer", Collections.singletonList(q)),
+                "ticket_num", u.tickets, "red_packet", 0, "gold", gold(q), "draw", 0, "present_num", u.count("answered"),
+                "image", "", "total", qs.size());
+    }
+
+    /** code: the app sends flags (8 = answered right, 4 = double reward after a video; 0 = wrong or
+     *  timed out); an answer text is also accepted and checked against the question. */
+    private JsonElement pushAnswer(User u, Req r) {
+        JsonObject q = redeem(u, r.get("request_key"), "answer").questions.get(0);
+        String code = r.get("code");
+        boolean flags = code.matches("\\d+"), right = flags ? (Integer.parseInt(code) & 8) != 0 : code.equals(q.get("right").getAsString());
+        int gold = right ? gold(q) * (flags && (Integer.parseInt(code) & 4) != 0 ? 2 : 1) : 0;
+        u.bump("answered");
+        if (right) {
+            u.bump("right");
+            add(u, gold, "答题奖励");
+        }
+        return o("right", right ? 1 : 0, "right_answer", q.get("right"), "gold", gold, "gold_num", "" + gold,
+                "user_score", "" + u.score, "ticket_num", u.tickets);
+    }
+
+    /** Five questions from the whole pool for the challenge or the mask round. */
+    private JsonElement quiz(User u, String kind) {
+        List<JsonObject> qs = new ArrayList<>(pool);
+        Collections.shuffle(qs, rnd);
+        qs = new ArrayList<>(qs.subList(0, Math.min(5, qs.size())));
+        List<JsonElement> out = new ArrayList<>();
+        for (JsonObject q : qs)
+            out.add(o("id", q.get("id"), "time_limit", 15, "true_answer", false, "content", q.get("content"),
+                    "right_answer", q.get("right"), "answer", q.get("answers")));
+        return o("question_num", qs.size(), "changes_num", 1, "rebirth_num", u.rebirth, "rebirth_card", u.rebirth,
+                "relive_num", 1, "request_key", issue(u, kind, qs), "challenge_questions", arr(out));
+    }
+
+    /** code = how many questions the player answered right. */
+    private JsonElement pushQuiz(User u, Req r, String kind) {
+        String code = r.get("code");
+        if (!code.matches("\\d+")) throw new ApiError(400, "答题结果有误");
+        int right = Integer.parseInt(code), total = redeem(u, r.get("request_key"), kind).questions.size();
+        if (right > total) throw new ApiError(400, "答题结果有误");
+        boolean all = right == total;
+        if (kind.equals("mask")) {
+            if (all && u.count("face") >= 3) throw new ApiError(202, "今日奖品已领完，明天再来");
+            if (all) {
+                u.bump("face");
+                u.faceCount++;
+                u.faces.add(0, o("status", "待领取", "count", "1", "createtime", stamp(), "express_no", "", "express_name", ""));
+            }
+            return o("right_num", right, "question_num", total, "prize", all ? 1 : 0, "get_face_count", u.faceCount);
+        }
+        int coin = right * 10 + (all ? 50 : 0);
+        add(u, coin, "挑战赛奖励");
+        u.matches.add(0, o("date", today(), "right", right, "coin", coin, "start", r.get("start")));
+        return o("right_num", right, "question_num", total, "coin", coin, "user_score", "" + u.score);
+    }
+
+    private static JsonObject rankRow(User x, int rank, long coin, long value) {
+        return o("type", 1, "uid", x.id, "rank_id", "" + rank, "avatar", x.avatar, "nick_name", x.nickname,
+                "coin", "" + coin, "get_value", "" + value, "praise", "0");
+    }
+
+    /** Users by answers right in today's challenges. */
+    private List<JsonElement> challengeRank() {
+        List<long[]> rows = new ArrayList<>(); // {id, right, coin}
+        for (User x : users.values()) {
+            long right = 0, coin = 0;
+            for (JsonElement e : x.matches) {
+                JsonObject m = e.getAsJsonObject();
+                if (!today().equals(m.get("date").getAsString())) continue;
+                right += m.get("right").getAsInt();
+                coin += m.get("coin").getAsInt();
+            }
+            if (right > 0) rows.add(new long[]{Long.parseLong(x.id), right, coin});
+        }
+        rows.sort((a, b) -> Long.compare(b[1], a[1]));
+        List<JsonElement> out = new ArrayList<>();
+        for (long[] row : rows) out.add(rankRow(users.get("" + row[0]), out.size() + 1, row[2], row[1]));
+        return out;
+    }
+
+    private JsonElement challengeIndex(User u) {
+        int mine = 0;
+        long total = 0;
+        String answer = "0";
+        JsonArray list = new JsonArray();
+        for (JsonElement e : challengeRank()) {
+            JsonObject row = e.getAsJsonObject();
+            total += row.get("coin").getAsLong();
+            if (row.get("uid").getAsString().equals(u.id)) {
+                mine = row.get("rank_id").getAsInt();
+                answer = row.get("get_value").getAsString();
+            }
+            if (list.size() < 20)
+                list.add(o("rank_id", row.get("rank_id").getAsInt(), "avatar", row.get("avatar"), "nick_name", row.get("nick_name"),
+                        "get_value", row.get("get_value"), "coin", "0"));
+        }
+        return o("total_user", users.size(), "join", u.count("join") > 0 ? 1 : 0, "total_coin", "" + total,
+                "ticket", u.rebirth, "time", nextSlot() - now(), "list", list,
+                "today_rank", o("rank", mine, "coin", mine > 0 && mine <= 3 ? "100" : "10", "date", today(), "answer", answer),
+                "yesterday_prize", o("rank", 0, "coin", "0", "date", LocalDate.now().minusDays(1).toString(), "status", 0));
+    }
+
+    /** The user's challenge results: MyAwardCoinReturn (home/myprizerank) or MyAwardReturn (challenge/userPrize). */
+    private JsonElement prizes(User u, Req r, boolean coinList) {
+        int totalCoin = 0, todayCoin = 0, answers = 0;
+        List<JsonElement> l = new ArrayList<>();
+        for (JsonElement e : u.matches) {
+            JsonObject m = e.getAsJsonObject();
+            int coin = m.get("coin").getAsInt();
+            String date = m.get("date").getAsString();
+            totalCoin += coin;
+            answers += m.get("right").getAsInt();
+            if (today().equals(date)) todayCoin += coin;
+            l.add(coinList ? o("ranking", l.size() + 1, "date", date, "prizenum", "" + coin, "type", 1, "drawtime", date)
+                    : o("date", Integer.parseInt(date.replace("-", "")), "rank", l.size() + 1, "total_coin", coin, "coin", coin,
+                    "status", 1, "status_text", "已领取"));
+        }
+        JsonObject res = page(l, r, "list");
+        if (!coinList) {
+            res.addProperty("total_coin", totalCoin);
+            res.addProperty("max_coin", todayCoin);
+            res.addProperty("total_match", u.matches.size());
+            res.addProperty("total_answer", answers);
+        }
+        return res;
+    }
+
+    // ---- rewards -----------------------------------------------------------------------------
+
+    private void add(User u, long pts, String title) {
+        if (pts == 0) return;
+        u.score += pts;
+        if (pts > 0) u.totalScore += pts;
+        u.scoreLog.add(0, o("title", title, "money", (pts > 0 ? "+" : "") + pts, "createtime", stamp()));
+    }
+
+    private void addMoney(User u, long fen, String title) {
+        u.moneyFen += fen;
+        u.moneyLog.add(0, o("title", title, "money", (fen >= 0 ? "+" : "-") + yuan(Math.abs(fen)), "createtime", stamp()));
+    }
+
+    /** Adds the points and answers a Taskdrawpoint. */
+    private JsonObject draw(User u, int taskId, long pts, String title) {
+        add(u, pts, title);
+        return o("task_id", taskId, "points", pts, "user_score", "" + u.score, "point", pts, "boxInfo", boxInfo(u), "title", title);
+    }
+
+    private void markSon(User u, String son) {
+        if (son.matches("\\d+")) u.drawnSon.add(Integer.parseInt(son));
+    }
+
+    private JsonElement taskDraw(User u, Req r) {
+        int id = (int) num(r.get("task_id"), 0), limit = 99, pts = 20;
+        String title = "任务奖励";
+        for (Object[] t : TASKS)
+            if ((Integer) t[0] == id) {
+                title = (String) t[1];
+                pts = (Integer) t[2];
+                limit = (Integer) t[3];
+            }
+        if (u.count("task" + id) >= limit) throw new ApiError(400, "今日任务奖励已领完");
+        u.bump("task" + id);
+        markSon(u, r.get("task_sonid"));
+        return draw(u, id, num(r.get("points"), pts), title);
+    }
+
+    private JsonArray tasks(User u, String kind) {
+        JsonArray l = new JsonArray();
+        for (Object[] t : TASKS) {
+            if (!kind.equals(t[4])) continue;
+            int id = (Integer) t[0], limit = (Integer) t[3];
+            int done = id == 11 ? (u.mobile.isEmpty() ? 0 : 1) : id == 12 ? (u.wx.isEmpty() ? 0 : 1)
+                    : id == 13 ? (u.invited ? 1 : 0) : u.count("task" + id);
+            int complete = done >= limit ? 1 : 0;
+            l.add(o("task_id", id, "title", t[1], "points", "" + t[2], "content", "完成可得" + t[2] + "金币",
+                    "button_name", complete == 1 ? "已完成" : "去完成", "type", "" + id, "url", "", "img", "", "finish", complete,
+                    "cover", "", "is_complete", complete, "completed_count", done, "limit", limit, "down", 0, "show", "1"));
+        }
+        return l;
+    }
+
+    private JsonObject signInfo(User u, int day, boolean signed) {
+        return o("signPoint", "" + 10 * day, "videoPoint", "" + 10 * day, "sign_in_day", day, "date", today(),
+                "point", "" + 10 * day, "daytxt", "第" + day + "天", "is_video", 0, "is_sign", signed ? 1 : 0,
+                "task_id", "1", "user_score", "" + u.score);
+    }
+
+    /** Days signed in a row, counting today if signed (a 7-day cycle). */
+    private int streak(User u) {
+        if (today().equals(u.signDate)) return u.signDay;
+        return LocalDate.now().minusDays(1).toString().equals(u.signDate) ? u.signDay % 7 : 0;
+    }
+
+    private JsonObject boxInfo(User u) {
+        long left = Math.max(0, u.boxOpenAt - now());
+        return o("box_interval_opentime", BOX_INTERVAL, "boxendtimetxt", o("day", left / 86400, "hour", left % 86400 / 3600,
+                "minute", left % 3600 / 60, "second", left % 60), "boxpoints", "50", "box_endtime", u.boxOpenAt,
+                "task_id", 2, "box_to_endtime", left, "is_draw", left > 0 ? 1 : 0);
+    }
+
+    private static List<JsonObject> coins() {
+        return Arrays.asList(o("id", "101", "coin", "20"), o("id", "102", "coin", "30"), o("id", "103", "coin", "50"));
+    }
+
+    private static JsonObject card(User u) {
+        return o("ticket_num", "" + u.tickets, "add_num", 0, "time_limit", 0, "save_limit_ticket", 0, "get_time", 0, "is_day_limit", 0);
+    }
+
+    // ---- challenge rounds --------------------------------------------------------------------
+
+    private static long at(int dayOffset, int hour) {
+        return LocalDate.now().plusDays(dayOffset).atTime(hour, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
+    }
+
+    private static long nextSlot() {
+        for (int d = 0; d < 2; d++) for (int h : SLOTS) if (at(d, h) > now()) return at(d, h);
+        return now();
+    }
+
+    private JsonArray slots(User u, boolean face) {
+        JsonArray l = new JsonArray();
+        for (int h : SLOTS) {
+            long a = at(0, h);
+            String start = String.format("%02d:00", h);
+            JsonObject j = o("starttime", a, "endtime", a + 3600, "start", start, "end", String.format("%02d:00", h + 1),
+                    "status", u.orders.contains("" + a) || u.orders.contains(start) ? 1 : 0, "num", "" + (120 + h * 7));
+            if (face) {
+                j.addProperty("num_balance", "0");
+                j.addProperty("face_balance", 0);
+            }
+            l.add(j);
+        }
+        return l;
+    }
+
+    private static JsonObject gameBtn() {
+        boolean running = false;
+        for (int h : SLOTS) running |= now() >= at(0, h) && now() < at(0, h) + 3600;
+        return o("next_starttime", nextSlot(), "juli_next_startsec", nextSlot() - now(), "game_btn_status", running ? 1 : 0);
+    }
+
+    private static JsonArray help() {
+        String[][] groups = {{"1", "金币与提现", "金币怎么获得？", "答题、签到、开宝箱和完成任务都可以获得金币。", "金币怎么换成钱？",
+                SCORE_PER_YUAN + "金币可以兑换1元余额，余额可以申请提现。"},
+                {"2", "答题卡", "答题卡用完了怎么办？", "在答题卡任务里看视频或分享即可领取答题卡。", "答错会扣金币吗？", "不会，答错只是没有奖励。"}};
+        JsonArray out = new JsonArray();
+        for (String[] g : groups) {
+            JsonArray kids = new JsonArray();
+            for (int i = 0; i < 2; i++)
+                kids.add(o("id", g[0] + "0" + (i + 1), "status", "0", "answer", g[3 + 2 * i], "title", g[2 + 2 * i],
+                        "question", g[2 + 2 * i], "list", new JsonArray(), "IsExpend", false));
+            out.add(o("id", g[0], "status", "0", "answer", "", "title", g[1], "question", g[1], "list", kids, "IsExpend", false));
+        }
+        return out;
+    }
+
+    // ---- small helpers -----------------------------------------------------------------------
+
+    /** {total, <listKey>: items[offset, offset+limit)} */
+    private static JsonObject page(List<JsonElement> all, Req r, String listKey) {
+        int off = (int) num(r.get("offset"), 0), lim = (int) num(r.get("limit"), 20);
+        List<JsonElement> part = off >= all.size() ? Collections.<JsonElement>emptyList() : all.subList(off, Math.min(all.size(), off + lim));
+        return o("total", all.size(), listKey, arr(part));
+    }
+
+    /** A positive number from text, else the default. */
+    private static long num(String s, long dflt) { return (long) num(s, (double) dflt); }
+
+    private static double num(String s, double dflt) {
+        try {
+            double v = Double.parseDouble(s);
+            return v > 0 ? v : dflt;
+        } catch (NumberFormatException e) {
+            return dflt;
+        }
+    }
+
+    private static int gold(JsonObject q) { return q.has("gold") ? q.get("gold").getAsInt() : 10; }
+
+    static String yuan(long fen) { return String.format("%d.%02d", fen / 100, Math.abs(fen % 100)); }
+
+    static long now() { return System.currentTimeMillis() / 1000; }
+
+    static String today() { return LocalDate.now().toString(); }
+
+    static String stamp() { return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")); }
+}
