@@ -4,6 +4,12 @@ import android.text.TextUtils
 
 object ToastUtils {
 
+    @JvmField
+    val instance = this
+
+    @JvmStatic
+    fun get() = this
+
     /**
      * Null or empty text shows nothing.
      */

@@ -38,10 +38,10 @@ class AnswerOnrushReturn : APIReturn() {
 
     class ListData : APIReturn(), MultiItemEntity {
         /**
-         * Read from AnswerOnrushAdapter.listener when the item is built; because it is a var, a
+         * Read from AnswerOnrushAdapter.typeItem when the item is built; because it is a var, a
          * row's type can be changed afterwards.
          */
-        override var itemType: Int = AnswerOnrushAdapter.listener
+        override var itemType: Int = AnswerOnrushAdapter.typeItem
         var rank_id: Int = 0// 排行
         var avatar: String = ""// 头像
         var nick_name: String = ""// 昵称

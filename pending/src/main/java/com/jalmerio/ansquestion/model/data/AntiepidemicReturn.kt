@@ -64,11 +64,11 @@ class AntiepidemicReturn : APIReturn() {
 
     class Timelist : APIReturn(), MultiItemEntity {
         /**
-         * Computed on every read, so each Timelist reports the adapter's current selectedPosition,
-         * not a value fixed at parsing.
+         * Computed on every read: the list's single row type (257), which AntiepidemicAdapter
+         * registers for its timeline rows.
          */
         override val itemType: Int
-            get() = MillionChallengeAdapter.selectedPosition
+            get() = MillionChallengeAdapter.itemType
 
         var start: String = "" //开始时间 yyyy-MM-dddd
         var end: String = ""  //结束时间 yyyy-MM-dddd

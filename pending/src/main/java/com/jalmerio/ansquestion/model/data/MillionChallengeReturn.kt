@@ -44,10 +44,10 @@ class MillionChallengeReturn :APIReturn(){
         var num :String = ""
 
         /**
-         * Read from the adapter's shared selectedPosition on every access, so all Timelist items
-         * report the same type, and that type shifts whenever selectedPosition changes.
+         * Read from the adapter's companion itemType, so all Timelist items report the one row
+         * type the adapter registers.
          */
         override val itemType: Int
-            get() = MillionChallengeAdapter.selectedPosition
+            get() = MillionChallengeAdapter.itemType
     }
 }

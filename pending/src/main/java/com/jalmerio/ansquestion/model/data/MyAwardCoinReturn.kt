@@ -25,7 +25,7 @@ class MyAwardCoinReturn:APIReturn(){
          * Backs itemType. Reassign it to move this row to another layout. The coin row is the
          * default.
          */
-        var _itemType = MyAwardCoinActivity.MyAwardCoinAdapter.MyAwardCoinItemType.coinItemType
+        var _itemType = MyAwardCoinActivity.MyAwardCoinAdapter.coinItemType
 
         var drawtime :String = ""
 

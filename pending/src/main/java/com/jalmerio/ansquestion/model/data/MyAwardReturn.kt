@@ -42,6 +42,6 @@ class MyAwardReturn : APIReturn() {
          * Every award item reports the same row type.
          */
         override val itemType: Int
-            get() = MyAwardAnsActivity.MyAwardAdapter.MyAwardItemType.awardItemType
+            get() = MyAwardAnsActivity.MyAwardAdapter.awardItemType
     }
 }

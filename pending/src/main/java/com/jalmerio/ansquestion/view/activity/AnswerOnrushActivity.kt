@@ -494,7 +494,7 @@ class AnswerOnrushActivity : ToolbarActivity(),
      */
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().b()
+        EventBus.getDefault().registerSticky()
         EventBus.getDefault().unregister(this)
         countDownTimer?.let {
             it.cancel()

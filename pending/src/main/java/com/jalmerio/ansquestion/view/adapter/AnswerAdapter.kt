@@ -2,7 +2,7 @@ package com.jalmerio.ansquestion.view.adapter
 
 import android.view.View
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.facebook.drawee.view.SimpleDraweeView
 import com.stats.agent.EventTracker
@@ -14,7 +14,7 @@ import com.jalmerio.ansquestion.base.model.WebSchemeRedirect
 import com.jalmerio.ansquestion.model.TrackEvent
 import com.jalmerio.ansquestion.model.data.ret.AdListReturn
 
-open class AnswerAdapter(datas: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(datas) {
+open class AnswerAdapter(datas: MutableList<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(datas) {
     init {
         addItemType(TYPE_ONE, R.layout.vh_invite_active_one_item)
         addItemType(TYPE_TWO, R.layout.vh_invite_active_item)
@@ -31,13 +31,13 @@ open class AnswerAdapter(datas: List<MultiItemEntity>) : BaseMultiItemQuickAdapt
         if (TYPE_ONE == holder.itemViewType) {
             // This is the full screen width minus 30dp. For example, 1080px at density 3 gives
             // 1080 - 90 = 990px.
-            val width = ScreenUtils.getDisplayMetrics(mContext).widthPixels - DensityUtil.dip2px(mContext, 30f)
+            val width = ScreenUtils.getDisplayMetrics(context).widthPixels - DensityUtil.dip2px(context, 30f)
             ImageLoader.loadResizedImage(sdvCover, data.image, width)
         } else {
             // Two tiles share the row after a 31dp margin. Integer division gives (1080 - 93) / 2
             // = 493px at density 3.
-            val w = (ScreenUtils.getDisplayMetrics(mContext).widthPixels - DensityUtil.dip2px(mContext, 31f)) / 2
-            val h = DensityUtil.dip2px(mContext, 85f)
+            val w = (ScreenUtils.getDisplayMetrics(context).widthPixels - DensityUtil.dip2px(context, 31f)) / 2
+            val h = DensityUtil.dip2px(context, 85f)
             ImageLoader.loadResizedImage(sdvCover, data.image, w, h)
         }
         holder.itemView.setOnClickListener(object : View.OnClickListener {
@@ -45,8 +45,8 @@ open class AnswerAdapter(datas: List<MultiItemEntity>) : BaseMultiItemQuickAdapt
                 val map = HashMap<String, String>()
                 // The position is read at click time, so it reflects later moves of the row.
                 map.put("position", holder.adapterPosition.toString())
-                EventTracker.trackWithParams(mContext, TrackEvent.Popular_activities.code, map)
-                WebSchemeRedirect.handleWebClick(mContext!!, data.link)
+                EventTracker.trackWithParams(context, TrackEvent.Popular_activities.code, map)
+                WebSchemeRedirect.handleWebClick(context, data.link)
             }
         })
     }

@@ -1,7 +1,7 @@
 package com.jalmerio.ansquestion.view.adapter
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.facebook.drawee.view.SimpleDraweeView
 import com.obdeno.common.image.ImageLoader
@@ -13,7 +13,7 @@ import com.jalmerio.ansquestion.model.data.AnswerCategoryReturn
 /**
  * answerCategory列表
  */
- class AnswerCategoryAdapter(list: List<MultiItemEntity>?) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(list) {
+ class AnswerCategoryAdapter(list: MutableList<MultiItemEntity>?) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(list) {
     init {
         addItemType(TYPE_TITLE, R.layout.vh_anwser_category_title)
         addItemType(TYPE_ITEM, R.layout.vh_anwser_category)
@@ -53,7 +53,7 @@ import com.jalmerio.ansquestion.model.data.AnswerCategoryReturn
             val sdv = helper.getView<SimpleDraweeView>(R.id.sdv_category_cover)
             // Two covers per row after a 5dp gap. For example, (1080 - 15) / 2 = 532px at density
             // 3.
-            val width = (ScreenUtils.getDisplayMetrics(mContext).widthPixels - DensityUtil.dip2px(mContext, 5f)) / 2
+            val width = (ScreenUtils.getDisplayMetrics(context).widthPixels - DensityUtil.dip2px(context, 5f)) / 2
             ImageLoader.loadResizedImage(sdv, data.cover, width)
         }
     }

@@ -2,7 +2,7 @@ package com.jalmerio.ansquestion.view.adapter
 
 import android.view.View
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.facebook.drawee.view.SimpleDraweeView
 import com.stats.agent.EventTracker
@@ -12,7 +12,7 @@ import com.jalmerio.ansquestion.model.TrackEvent
 import com.jalmerio.ansquestion.model.data.AnswerOnrushReturn
 import com.jalmerio.ansquestion.view.activity.RankAnswerActivity
 
-class AnswerOnrushAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
+class AnswerOnrushAdapter(data: MutableList<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
     init {
         addItemType(TYPE_ITEM, R.layout.vh_answer_onrush_item)
         addItemType(TYPE_MORE, R.layout.vh_answer_onrush_more_item)
@@ -43,9 +43,9 @@ class AnswerOnrushAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapt
                     // When ExternalBrowser is unavailable the click does nothing, and no tracking
                     // event is sent either.
                     if (!ExternalBrowser.isAvailable()) return
-                    EventTracker.track(mContext, TrackEvent.See_more_rankings.code)
+                    EventTracker.track(context, TrackEvent.See_more_rankings.code)
 
-                    RankAnswerActivity.start(mContext)
+                    RankAnswerActivity.start(context)
                 }
             })
         }

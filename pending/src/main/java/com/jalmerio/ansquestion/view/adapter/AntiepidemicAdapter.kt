@@ -5,7 +5,7 @@ import android.util.Log
 import android.view.View
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.obdeno.common.util.ToastUtils
 import com.jalmerio.ansquestion.R
@@ -15,7 +15,7 @@ import com.jalmerio.ansquestion.model.data.AntiepidemicReturn
  * Binds rows of type timelistItemType only. Each such item is cast to AntiepidemicReturn.Timelist,
  * so it must be that type.
  */
-class AntiepidemicAdapter(data: List<MultiItemEntity>) :
+class AntiepidemicAdapter(data: MutableList<MultiItemEntity>) :
     BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
     init {
         addItemType(

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.facebook.drawee.view.SimpleDraweeView
 import com.analytics.event.EventTracker
@@ -33,7 +33,7 @@ import com.jalmerio.ansquestion.view.activity.login.LoginActivity
  * One class serves both the outer list and the nested lists. Section rows build a new BoxAdapter
  * over their children, which reuse the task layouts registered here.
  */
-class BoxAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
+class BoxAdapter(data: MutableList<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
     init {
         addItemType(titleItemType, R.layout.vh_rv_title)
         addItemType(titleImgItemType, R.layout.vh_rv_title_img)
@@ -46,9 +46,9 @@ class BoxAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiI
     override fun convert(helper: BaseViewHolder, item: MultiItemEntity) {
         when (helper.itemViewType) {
             titleItemType -> helper.getView<ImageView>(R.id.iv_vh_title).setOnClickListener {
-                EventTracker.track(mContext, TrackEvent.Invite_Friends.code) //邀请好友埋点
-                // The cast requires mContext to be an Activity.
-                InviteFriendActivity.launch(mContext as Activity)
+                EventTracker.track(context, TrackEvent.Invite_Friends.code) //邀请好友埋点
+                // The cast requires context to be an Activity.
+                InviteFriendActivity.launch(context as Activity)
             }
 
             titleImgItemType -> {
@@ -110,14 +110,14 @@ class BoxAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiI
         val rv = holder.getView<RecyclerView>(R.id.vh_rv)
         rv.isNestedScrollingEnabled = false
         rv.adapter = adapter
-        rv.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false)
+        rv.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         // A recycled holder keeps its decorations. Removing the one at index 0 before adding keeps
         // a single divider instead of one more per bind.
         if(rv.itemDecorationCount > 0) {
             rv.removeItemDecorationAt(0)
         }
         // Draws a 0.5dp divider line in R.color.line between rows.
-        rv.addItemDecoration(GridSpacingDecoration(0, DensityUtil.dp2px(mContext, .5f), mContext.resources.getColor(R.color.line)))
+        rv.addItemDecoration(GridSpacingDecoration(0, DensityUtil.dp2px(context, .5f), context.resources.getColor(R.color.line)))
     }
 
     /**
@@ -144,9 +144,9 @@ class BoxAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiI
                     // With a cached file the task url goes through WebSchemeRedirect. Without one
                     // the login screen opens instead.
                     if (AppUtils.hasCachedFile()) {
-                        WebSchemeRedirect.handleWebClick(mContext, task.url)
+                        WebSchemeRedirect.handleWebClick(context, task.url)
                     } else {
-                        LoginActivity.launcher.launch(mContext)
+                        LoginActivity.launcher.launch(context)
                     }
                 }
             }
@@ -166,7 +166,7 @@ class BoxAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiI
 
         holder.getView<ImageView>(R.id.iv_vh_rv_title).visibility = if (dataList.size > 0) View.VISIBLE else View.GONE
         val adapter = BoxAdapter(dataList)
-        val layoutManager = LinearLayoutManager(mContext)
+        val layoutManager = LinearLayoutManager(context)
         holder.getView<ImageView>(R.id.iv_vh_rv_title).setImageResource(R.mipmap.ic_box_daily)
 
         val rv = holder.getView<RecyclerView>(R.id.vh_rv)
@@ -176,7 +176,7 @@ class BoxAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiI
         if(rv.itemDecorationCount > 0) {
             rv.removeItemDecorationAt(0)
         }
-        rv.addItemDecoration(GridSpacingDecoration(0, DensityUtil.dp2px(mContext, .5f), mContext.resources.getColor(R.color.line)))
+        rv.addItemDecoration(GridSpacingDecoration(0, DensityUtil.dp2px(context, .5f), context.resources.getColor(R.color.line)))
     }
 
     /**
@@ -218,9 +218,9 @@ class BoxAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiI
 
             } else if (task.is_complete == 0) {
                 if (AppUtils.hasCachedFile()) {
-                    WebSchemeRedirect.handleWebClick(mContext, task.url)
+                    WebSchemeRedirect.handleWebClick(context, task.url)
                 } else {
-                    LoginActivity.launcher.launch(mContext)
+                    LoginActivity.launcher.launch(context)
                 }
             }
         }

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.jalmerio.ansquestion.R
 import com.jalmerio.ansquestion.model.data.SignInfo
@@ -15,7 +15,7 @@ import com.jalmerio.ansquestion.model.data.SignInfo
 /**
  * 宝箱签到日期adapter
  */
-class BoxSignAdapter(private val signType: Int, datas: List<MultiItemEntity>, private val context: Context) :
+class BoxSignAdapter(private val signType: Int, datas: MutableList<MultiItemEntity>, context: Context) :
     BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(datas){
     /**
      * True only when signType is 1, which enables the "claim video reward" state. Only the line

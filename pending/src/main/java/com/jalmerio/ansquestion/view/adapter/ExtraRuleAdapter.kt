@@ -3,7 +3,7 @@ package com.jalmerio.ansquestion.view.adapter
 import android.view.View
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.jalmerio.ansquestion.R
 import com.jalmerio.ansquestion.model.data.ret.AnsExtraRewardReturn
@@ -14,7 +14,7 @@ import com.jalmerio.ansquestion.view.activity.AnswerActivity
  * whether it is clickable.
  */
 class ExtraRuleAdapter(data: List<MultiItemEntity>) :
-    BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
+    BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data.toMutableList()) {
     companion object {
         private var ruleItemType = 89
     }

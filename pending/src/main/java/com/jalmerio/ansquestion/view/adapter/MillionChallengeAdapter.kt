@@ -5,7 +5,7 @@ import android.util.Log
 import android.view.View
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.jalmerio.ansquestion.R
 import com.jalmerio.ansquestion.model.data.MillionChallengeReturn
@@ -23,7 +23,7 @@ class MillionChallengeAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, BaseV
     var selectedPosition = -1
         private set
 
-    constructor(data: List<MultiItemEntity>) : super(data) {
+    constructor(data: MutableList<MultiItemEntity>) : super(data) {
         addItemType(itemType, R.layout.vh_million_challenge)
     }
 

@@ -2,12 +2,12 @@ package com.jalmerio.ansquestion.view.adapter
 
 import android.graphics.Color
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.jalmerio.ansquestion.R
 import com.jalmerio.ansquestion.model.data.ret.MyIncomeRet
 
-class MyIncomeAdapter(list: List<MultiItemEntity>?) :
+class MyIncomeAdapter(list: MutableList<MultiItemEntity>?) :
     BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(list) {
     companion object {
         val itemType = 7

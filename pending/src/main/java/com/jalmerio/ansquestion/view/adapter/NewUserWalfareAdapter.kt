@@ -5,13 +5,13 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.jalmerio.ansquestion.R
 import com.jalmerio.ansquestion.model.data.FirstAlertReturn
 
 open class NewUserWalfareAdapter(datas: List<MultiItemEntity>) :
-    BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(datas) {
+    BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(datas as MutableList<MultiItemEntity>) {
     companion object {
         val itemType = 17
     }

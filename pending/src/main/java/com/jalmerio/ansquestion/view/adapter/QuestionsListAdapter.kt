@@ -3,7 +3,7 @@ package com.jalmerio.ansquestion.view.adapter
 import android.view.View
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.obdeno.common.qrcode.ConfigHelper
 import com.obdeno.common.util.GsonUtils
@@ -13,7 +13,7 @@ import com.jalmerio.ansquestion.base.presenter.LauncherPresenter
 import com.jalmerio.ansquestion.model.data.QuesData
 import com.jalmerio.ansquestion.view.activity.QuestionsDetailAcitivity
 
-class QuestionsListAdapter(data: List<MultiItemEntity>) :
+class QuestionsListAdapter(data: MutableList<MultiItemEntity>) :
     BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
 
     /**
@@ -32,6 +32,8 @@ class QuestionsListAdapter(data: List<MultiItemEntity>) :
         addItemType(titleItemType, R.layout.vh_questions_title)
         addItemType(childItemType, R.layout.vh_questions_child)
         addItemType(bottomItemType, R.layout.vh_questions_bottom)
+        // Clicks on the "more" icon go to the adapter's item-child click listener.
+        addChildClickViewIds(R.id.iv_que_more)
     }
 
     override fun convert(holder: BaseViewHolder, item: MultiItemEntity) {
@@ -52,9 +54,6 @@ class QuestionsListAdapter(data: List<MultiItemEntity>) :
 
     private fun bindTitle(holder: BaseViewHolder, data: QuesData) {
         holder.setText(R.id.tv_que_title, data.question)
-        // Clicks on the "more" icon go to the adapter's item-child click listener, not to a
-        // handler set here.
-        holder.addOnClickListener(R.id.iv_que_more)
         val view = holder.getView<TextView>(R.id.tv_que_content)
         view.text = StringUtils.formatAnswer(data.answer)
     }
@@ -64,7 +63,7 @@ class QuestionsListAdapter(data: List<MultiItemEntity>) :
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // Opens the detail screen for this child's id.
-                QuestionsDetailAcitivity.launcher.start(mContext, child.id)
+                QuestionsDetailAcitivity.launcher.start(context, child.id)
             }
         })
     }

@@ -2,7 +2,7 @@ package com.jalmerio.ansquestion.view.adapter
 
 import android.graphics.Color
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.obdeno.common.util.ExternalBrowser
 import com.jalmerio.ansquestion.R

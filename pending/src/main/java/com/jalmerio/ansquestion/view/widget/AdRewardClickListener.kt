@@ -11,7 +11,7 @@ import com.jalmerio.ansquestion.model.data.Taskdrawpoint
 import com.jalmerio.ansquestion.model.state.EventType
 import com.jalmerio.ansquestion.view.ads.AdLoader
 import com.jalmerio.ansquestion.view.callback.TimerControl
-import com.jalmerio.ansquestion.view.widget.ButtonDialogs.BaseDialog
+import com.jalmerio.ansquestion.view.widget.DialogFactory.CustomDialog
 
 /**
  * Plays a video ad; when it completes, closes the dialog, draws the task points,
@@ -19,7 +19,7 @@ import com.jalmerio.ansquestion.view.widget.ButtonDialogs.BaseDialog
  */
 class AdRewardClickListener(
     private val context: Context,
-    private val dialog: BaseDialog?,
+    private val dialog: CustomDialog?,
     private val codeDefault: String,
     private val renwuName: String,
     private val receive: Int
@@ -42,7 +42,7 @@ class AdRewardClickListener(
                         // The follow-up dialog needs a live Activity, but the refresh events are
                         // posted either way.
                         if (context is Activity && !context.isFinishing) {
-                            ButtonDialogs.DialogFactory.showNewUserGemThreeDialog(context, receive, codeDefault, renwuName).show()
+                            DialogFactory.showNewUserGemThreeDialog(context, receive, codeDefault, renwuName).show()
                         }
                         EventBus.getDefault().post(EventType.REFRESH_ANSWER)
                         EventBus.getDefault().post(EventType.REFRESH_MAKEMONEY)

@@ -16,7 +16,7 @@ import com.jalmerio.ansquestion.view.callback.TimerControl
 
 internal class ChallengeChanceClickListener(
     private val context: Context,
-    private val dialog: ButtonDialogs.BaseDialog?,
+    private val dialog: DialogFactory.CustomDialog?,
     private val chanceInfo: AntiepidemicReturn.ChanceInfo
 ) :
     View.OnClickListener {
@@ -36,7 +36,7 @@ internal class ChallengeChanceClickListener(
                         // Skipped unless the dialog is still showing and the activity is alive,
                         // since a finishing activity cannot host a new dialog.
                         if (null != dialog && dialog.isShowing && context is Activity && !context.isFinishing) {
-                            ButtonDialogs
+                            DialogFactory
                                 .showWithdrawRulesDialog(context, chanceInfo.challenge_face_video)
                                 .show()
                             //弹窗消失

@@ -23,6 +23,6 @@ internal class ChanceInfoClickListener(
                 TrackEvent.Customer_service_opportunities.code
             )
         }
-        ButtonDialogs.showSendChallengesCountDialog(context, chanceInfo).show()
+        DialogFactory.showSendChallengesCountDialog(context, chanceInfo).show()
     }
 }

@@ -1,12 +1,12 @@
 package com.jalmerio.ansquestion.view.widget
 
 import android.view.View
-import com.jalmerio.ansquestion.view.widget.ButtonDialogs.BaseDialog
+import com.jalmerio.ansquestion.view.widget.DialogFactory.CustomDialog
 
 /**
  * Dismisses the dialog.
  */
-class CloseDialogClickListener(private val dialog: BaseDialog) : View.OnClickListener {
+class CloseDialogClickListener(private val dialog: CustomDialog) : View.OnClickListener {
     override fun onClick(v: View) {
         // Any click closes the dialog; nothing else runs.
         dialog.dismiss()

@@ -2,7 +2,7 @@ package com.jalmerio.ansquestion.view.widget
 
 import android.view.View
 
-internal class DialogCancelClickListener(private val dialog: ButtonDialogs.BaseDialog) : View.OnClickListener {
+internal class DialogCancelClickListener(private val dialog: DialogFactory.CustomDialog) : View.OnClickListener {
 
     /**
      * Calls cancel(), not dismiss() as the other dialog listeners here do.

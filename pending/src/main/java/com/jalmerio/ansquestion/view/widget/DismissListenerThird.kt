@@ -3,7 +3,7 @@ package com.jalmerio.ansquestion.view.widget
 import android.view.View
 
 class DismissListenerThird(
-    private val dialog: ButtonDialogs.BaseDialog
+    private val dialog: DialogFactory.CustomDialog
 ) : View.OnClickListener {
 
     /**

@@ -3,14 +3,14 @@ package com.jalmerio.ansquestion.view.widget
 import android.app.Activity
 import android.content.Context
 import android.view.View
-import com.jalmerio.ansquestion.view.widget.ButtonDialogs.BaseDialog
+import com.jalmerio.ansquestion.view.widget.DialogFactory.CustomDialog
 
 /**
  * This listener dismisses the dialog, then, if [type] is 0 and the activity is not finishing,
  * shows the 'new user gem four' dialog.
  */
 class DismissThenShowDialogListener(
-    private val dialog: BaseDialog,
+    private val dialog: CustomDialog,
     private val type: Int,
     private val context: Context,
     private val codeDefault: String
@@ -20,7 +20,7 @@ class DismissThenShowDialogListener(
         dialog.dismiss()
         if (type == 0 && context is Activity && !context.isFinishing) {
             // type is passed on and is always 0 at this point.
-            ButtonDialogs.DialogFactory.showNewUserGemFourDialog(context, type, codeDefault).show()
+            DialogFactory.showNewUserGemFourDialog(context, type, codeDefault).show()
         }
     }
 }

@@ -16,6 +16,6 @@ class DownloadClickListener(
      */
     override fun onClick(view: View) {
         EventTracker.track(context, TrackEvent.mtgdownloads.code)
-        (dialogRef.element as ButtonDialogs.BaseDialog).dismiss()
+        (dialogRef.element as DialogFactory.CustomDialog).dismiss()
     }
 }

@@ -11,7 +11,7 @@ class NullSafeDismissListener(
      * The ref is read at click time; a still-null element makes the click do nothing.
      */
     override fun onClick(view: View) {
-        val dialog = dialogRef.element as ButtonDialogs.BaseDialog?
+        val dialog = dialogRef.element as DialogFactory.CustomDialog?
         dialog?.dismiss()
     }
 }

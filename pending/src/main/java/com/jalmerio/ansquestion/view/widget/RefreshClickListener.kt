@@ -7,7 +7,7 @@ import com.jalmerio.ansquestion.model.state.EventType
 import de.greenrobot.event.EventBus
 class RefreshClickListener(
     private val context: Context,
-    private val dialog: ButtonDialogs.BaseDialog
+    private val dialog: DialogFactory.CustomDialog
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {

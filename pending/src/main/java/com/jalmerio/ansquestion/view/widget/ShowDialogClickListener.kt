@@ -3,7 +3,7 @@ package com.jalmerio.ansquestion.view.widget
 import android.app.Activity
 import android.content.Context
 import android.view.View
-import com.jalmerio.ansquestion.view.widget.ButtonDialogs.BaseDialog
+import com.jalmerio.ansquestion.view.widget.DialogFactory.CustomDialog
 
 /**
  * Shows another dialog and then dismisses the current one, as long as the activity is not finishing.
@@ -13,13 +13,13 @@ class ShowDialogClickListener(
     private val count: Int,
     private val title: String,
     private val message: String,
-    private val dialog: BaseDialog
+    private val dialog: CustomDialog
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         // A non-Activity context, or a finishing one, leaves both dialogs untouched.
         if (context is Activity && !context.isFinishing) {
             // The next dialog is shown before the current one is dismissed.
-            ButtonDialogs.DialogFactory.showNewUserGemTwoDialog(context, count, title, message).show()
+            DialogFactory.showNewUserGemTwoDialog(context, count, title, message).show()
             dialog.dismiss()
         }
     }

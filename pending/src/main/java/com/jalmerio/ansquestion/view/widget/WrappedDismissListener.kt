@@ -11,6 +11,6 @@ class WrappedDismissListener(
      * The ref is read at click time; a null element throws instead of being skipped.
      */
     override fun onClick(view: View) {
-        (dialogRef.element as ButtonDialogs.BaseDialog).dismiss()
+        (dialogRef.element as DialogFactory.CustomDialog).dismiss()
     }
 }

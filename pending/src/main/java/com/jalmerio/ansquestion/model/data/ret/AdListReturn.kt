@@ -11,5 +11,5 @@ class AdListReturn : APIReturn(), MultiItemEntity {
     var title: String=""
     var image: String = ""
     var link: String = ""
-    override var itemType: Int = AnswerAdapter.getTypeOne()
+    override var itemType: Int = AnswerAdapter.typeOne
 }

@@ -31,7 +31,7 @@ public final class ChallengeTimesReturn extends APIReturn implements MultiItemEn
      * Set once when the object is built and never changed, since there is no setter, so every
      * instance reports the same list view type.
      */
-    private int itemType = AnswerAdapter.a.b();
+    private int itemType = AnswerAdapter.Companion.getTypeOne();
 
     public final int getStatus() {
         return status;

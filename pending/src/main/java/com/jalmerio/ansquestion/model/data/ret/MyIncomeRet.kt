@@ -21,9 +21,8 @@ class MyIncomeRet : APIReturn() {
         /**
          * Every income item reports the same view type, the one MyIncomeAdapter supplies.
          */
-        override fun getItemType(): Int {
-            return MyIncomeAdapter.getItemType()
-        }
+        override val itemType: Int
+            get() = MyIncomeAdapter.itemType
 
         var title = ""
         var money = ""

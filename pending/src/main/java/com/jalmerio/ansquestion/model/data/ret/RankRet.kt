@@ -8,20 +8,13 @@ class RankRet : APIReturn() {
     var total = 0
     var list: List<RankCoinInfo>? = null
 
-    inner class RankCoinInfo : APIReturn(), MultiItemEntity {
+    class RankCoinInfo : APIReturn(), MultiItemEntity {
         /**
-         * Starts as the coin row type. setItemType can switch a single row to another layout the
-         * adapter knows.
+         * Starts as the coin row type. Assigning it switches a single row to another layout the
+         * adapter knows. Nested, not inner, so Gson builds it through the no-arg constructor and
+         * this default applies.
          */
-        private var itemType = RankListAdapter.getCoinItemType()
-
-        override fun getItemType(): Int {
-            return itemType
-        }
-
-        fun setItemType(itemType: Int) {
-            this.itemType = itemType
-        }
+        override var itemType = RankListAdapter.getCoinItemType()
 
         var type = 0
         var uid = ""

@@ -9,11 +9,7 @@ class WithdrawRecordRet : APIReturn(), MultiItemEntity {
      * Fixed at construction and never reassigned, so every withdraw record shows with the same row
      * layout.
      */
-    private val itemType = WithdrawDetailListAdapter.getRecordItemType()
-
-    override fun getItemType(): Int {
-        return itemType
-    }
+    override val itemType = WithdrawDetailListAdapter.getRecordItemType()
 
     var title = ""
     var money = ""

@@ -88,8 +88,8 @@ class LoginBindPhoneActivity : ToolbarActivity(), View.OnClickListener {
                             // StringBox holding the server result go to EventBus.
                             UserSession.setPhone(phone)
                             ToastUtils.showToast("手机号码绑定成功")
-                            EventBus.getDefault().f(EventType.REFRESH_BIND_PHONE)
-                            EventBus.getDefault().f(StringBox(res))
+                            EventBus.getDefault().post(EventType.REFRESH_BIND_PHONE)
+                            EventBus.getDefault().post(StringBox(res))
                             finish()
                         }
                     })

@@ -48,7 +48,7 @@ class LoginByPhoneActivity : ToolbarActivity(), View.OnClickListener {
         loginPresenter = LoginPresenter(object : LoginStateListener {
             override fun onLoginSuccess() {
                 EventTracker.track(this@LoginByPhoneActivity, TrackEvent.Login_Weixin_Click.getCode())
-                EventBus.getDefault().f(LoginFinishEvent())
+                EventBus.getDefault().post(LoginFinishEvent())
                 finish()
             }
 
@@ -73,7 +73,7 @@ class LoginByPhoneActivity : ToolbarActivity(), View.OnClickListener {
             override fun onCancel() { // store phone.
                 // Keeps the typed phone number in UserSession even though the login was cancelled.
                 UserSession.savePhone(loginQbbVEt.qbbValidatorEt.text.toString())
-                EventBus.getDefault().f(LoginFinishEvent())
+                EventBus.getDefault().post(LoginFinishEvent())
                 finish()
             }
         })

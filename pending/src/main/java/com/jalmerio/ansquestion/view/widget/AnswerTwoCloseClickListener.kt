@@ -1,0 +1,14 @@
+package com.jalmerio.ansquestion.view.widget
+
+import android.view.View
+
+/**
+ * Same as ConfirmOkClickListener.
+ */
+internal class AnswerTwoCloseClickListener(private val dialog: DialogFactory.CustomDialog) :
+    View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        dialog.dismiss()
+    }
+}

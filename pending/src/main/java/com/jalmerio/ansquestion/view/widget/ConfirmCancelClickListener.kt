@@ -1,0 +1,14 @@
+package com.jalmerio.ansquestion.view.widget
+
+import android.view.View
+
+/**
+ * Holds the dialog directly, so it must exist before this listener.
+ */
+internal class ConfirmCancelClickListener(private val dialog: DialogFactory.CustomDialog) : View.OnClickListener {
+
+
+    override fun onClick(v: View?) {
+        dialog.dismiss()
+    }
+}

@@ -1,0 +1,13 @@
+package com.jalmerio.ansquestion.view.widget
+
+import android.view.View
+
+/**
+ * Holds the dialog itself, so it must exist before this listener.
+ */
+internal class ConfirmOkClickListener(private val dialog: DialogFactory.CustomDialog) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        dialog.dismiss()
+    }
+}

@@ -1,0 +1,15 @@
+package com.jalmerio.ansquestion.view.widget
+
+import android.view.View
+import com.jalmerio.ansquestion.view.callback.FinishListener
+
+/**
+ * Clicks are ignored unless a listener was given.
+ */
+internal class MyPrizeImageCloseClickListener(private val listener: FinishListener?) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        if (listener != null) {
+            listener.onFinish()
+        }
+    }
+}

@@ -1,6 +1,0 @@
-package com.jalmerio.ansquestion.model.state
-
-/**
- * An empty marker class
- */
-class EmptyMarkerB

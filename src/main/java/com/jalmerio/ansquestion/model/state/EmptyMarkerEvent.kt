@@ -1,0 +1,6 @@
+package com.jalmerio.ansquestion.model.state
+
+/**
+ * An empty marker class
+ */
+class EmptyMarkerEvent

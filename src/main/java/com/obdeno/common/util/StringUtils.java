@@ -1,0 +1,73 @@
+package com.obdeno.common.util;
+
+import android.text.Html;
+import android.text.Spanned;
+import android.text.TextUtils;
+
+import java.util.Collection;
+
+/** Text and collection checks, and HTML text for views. */
+public class StringUtils {
+
+    public static boolean isEmpty(CharSequence text) {
+        return TextUtils.isEmpty(text);
+    }
+
+    public static boolean isEmpty(Collection<?> list) {
+        return list == null || list.isEmpty();
+    }
+
+    public static boolean isNotEmpty(CharSequence text) {
+        return !isEmpty(text);
+    }
+
+    public static boolean isNotEmpty(Collection<?> list) {
+        return !isEmpty(list);
+    }
+
+    public static boolean isListNotEmpty(Collection<?> list) {
+        return !isEmpty(list);
+    }
+
+    /** Not empty and not the text "null". */
+    public static boolean isValidate(CharSequence text) {
+        return !isEmpty(text) && !"null".equals(text.toString());
+    }
+
+    public static boolean isValidate(Collection<?> list) {
+        return !isEmpty(list);
+    }
+
+    public static boolean isValid(CharSequence text) {
+        return isValidate(text);
+    }
+
+    public static boolean hasText(CharSequence text) {
+        return isValidate(text) && text.toString().trim().length() > 0;
+    }
+
+    public static boolean isValidLink(String url) {
+        return url != null && (url.startsWith("http://") || url.startsWith("https://"));
+    }
+
+    /** Eleven digits starting with 1. */
+    public static boolean isMobile(String number) {
+        return number != null && number.matches("1\\d{10}");
+    }
+
+    public static boolean isMobileNumber(String number) {
+        return isMobile(number);
+    }
+
+    public static Spanned fromHtml(String html) {
+        return Html.fromHtml(html == null ? "" : html);
+    }
+
+    public static Spanned formatText(String html) {
+        return fromHtml(html);
+    }
+
+    public static Spanned formatAnswer(String html) {
+        return fromHtml(html);
+    }
+}
