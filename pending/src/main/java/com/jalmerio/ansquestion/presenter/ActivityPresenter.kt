@@ -27,7 +27,7 @@ open class ActivityPresenter(view: ActivityPresenter.ActivityView) {
     }
 
     fun loadOnrushAnswer() {
-        api.getChallengeIndex(object : ResultCallback<AnswerOnrushReturn> {
+        api.getChallengeIndex(object : ResultCallback<AnswerOnrushReturn>() {
             override fun onSuccess(t: AnswerOnrushReturn) {
                 view.onOnrushLoaded(t)
             }
@@ -40,7 +40,7 @@ open class ActivityPresenter(view: ActivityPresenter.ActivityView) {
 
     fun loadActivityInfo() {
         // The type code is fixed here, so this presenter only ever requests the typeThree ad list.
-        api.getActivityAdList(AppConstants.TypeCodes.typeThree, object : ResultCallback<ActivityInfoReturn> {
+        api.getActivityAdList(AppConstants.TypeCodes.typeThree, object : ResultCallback<ActivityInfoReturn>() {
             override fun onSuccess(activityInfo: ActivityInfoReturn) {
                 view.onActivityInfoLoaded(activityInfo)
             }

@@ -24,7 +24,7 @@ class AnswerCategoryPresenter(private val view: AnswerCategoryPresenter.AnswerCa
     }
 
     fun loadAnswerCategories() {
-        api.getCategoryIndex(object : ResultCallback<AnswerCategoryReturn> {
+        api.getCategoryIndex(object : ResultCallback<AnswerCategoryReturn>() {
             override fun onSuccess(answerCategoryReturn: AnswerCategoryReturn) {
                 view.onCategoriesLoaded(answerCategoryReturn)
             }

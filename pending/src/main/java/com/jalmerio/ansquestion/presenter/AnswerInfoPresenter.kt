@@ -25,7 +25,7 @@ class AnswerInfoPresenter(view: AnswerInfoView) {
 
     fun loadAnswerInfo(id: Int) {
         // The id is sent as its decimal string, e.g. 42 becomes "42".
-        api.getQuestion(id.toString(), object : ResultCallback<AnswerInfoReturn> {
+        api.getQuestion(id.toString(), object : ResultCallback<AnswerInfoReturn>() {
             override fun onSuccess(t: AnswerInfoReturn) {
                 view.onAnswerInfoLoaded(t)
             }

@@ -26,7 +26,7 @@ open class AntiepidemicPresenter(view: AntiepidemicView) {
     private val api: AnswerApi = ProxyFactory<ApiRequest, AnswerApi>().create(App.getInstance(), ApiRequest::class.java, AnswerApi::class.java)
 
     fun loadAntiepidemic() {
-        api.getFaceTimes(object : ResultCallback<AntiepidemicReturn>{
+        api.getFaceTimes(object : ResultCallback<AntiepidemicReturn>() {
             override fun onSuccess(t: AntiepidemicReturn) {
                 view.onAntiepidemicLoaded(t)
             }
@@ -41,7 +41,7 @@ open class AntiepidemicPresenter(view: AntiepidemicView) {
      * starttime is forwarded to makeFaceOrder as given, with no format check here.
      */
     fun loadByStartTime(starttime: String) {
-        api.makeFaceOrder(starttime, object : ResultCallback<String>{
+        api.makeFaceOrder(starttime, object : ResultCallback<String>() {
             // The raw response string is passed on without parsing.
             override fun onSuccess(result: String) {
                view.onResult(result)
@@ -54,7 +54,7 @@ open class AntiepidemicPresenter(view: AntiepidemicView) {
     }
 
     fun loadDrawMoney() {
-        api.drawBonus(object : ResultCallback<String>{
+        api.drawBonus(object : ResultCallback<String>() {
             override fun onSuccess(result: String) {
                 // The body must be a JSON object or JSONObject throws. A missing draw_money key
                 // yields an empty string, e.g. {} gives "".

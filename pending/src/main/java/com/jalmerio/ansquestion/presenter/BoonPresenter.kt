@@ -30,7 +30,7 @@ class BoonPresenter(view: TaskRewardCallback) {
     private val api: AnswerApi = ProxyFactory<ApiRequest, AnswerApi>().create(App.getInstance(), ApiRequest::class.java, AnswerApi::class.java)
 
     fun loadBoonList() {
-        api.makeMoney(object : ResultCallback<BoonReturn>{
+        api.makeMoney(object : ResultCallback<BoonReturn>() {
             override fun onSuccess(t: BoonReturn) {
                 val list = ArrayList<MultiItemEntity>()
 
@@ -86,10 +86,10 @@ class BoonPresenter(view: TaskRewardCallback) {
                 }
                 // The ad row appears only when BoxAdapter already holds a cached view; that view
                 // is looked up by adItemType.
-                if (BoxAdapter.getViewCache().size > 0) {
+                if (BoxAdapter.viewCache.size() > 0) {
                     val adBar = BannerItem()
                     adBar.itemType = BoxAdapter.adItemType
-                    adBar.view = BoxAdapter.getViewCache()[BoxAdapter.adItemType]
+                    adBar.view = BoxAdapter.viewCache[BoxAdapter.adItemType]
                     list.add(adBar)
                 }
                 view.onListLoaded(list, t, 0)
@@ -102,7 +102,7 @@ class BoonPresenter(view: TaskRewardCallback) {
     }
 
     fun loadSignInfo(points: String) {
-        api.signIn(points, object : ResultCallback<String>{
+        api.signIn(points, object : ResultCallback<String>() {
             override fun onSuccess(result: String?) {
                 // A null body is ignored; neither onSignInfo nor onError is called.
                 if (result != null) {
@@ -119,7 +119,7 @@ class BoonPresenter(view: TaskRewardCallback) {
     }
 
     fun drawTaskPoints(points: String) {
-        api.drawBoxPoint(points, object : ResultCallback<Taskdrawpoint>{
+        api.drawBoxPoint(points, object : ResultCallback<Taskdrawpoint>() {
             override fun onSuccess(t: Taskdrawpoint) {
                 view.onTaskDrawPoint(t)
             }
@@ -132,7 +132,7 @@ class BoonPresenter(view: TaskRewardCallback) {
     }
 
     fun drawSonTask(task_sonid: String, points: String) {
-        api.drawVideoPoints(task_sonid, points, object : ResultCallback<Taskdrawpoint>{
+        api.drawVideoPoints(task_sonid, points, object : ResultCallback<Taskdrawpoint>() {
             override fun onSuccess(t: Taskdrawpoint) {
                 view.onTaskDrawPointCollected(t)
             }

@@ -1,10 +1,10 @@
 package com.jalmerio.ansquestion.presenter
 
-import com.obdeno.common.proxy.Rest
+import com.obdeno.common.proxy.ProxyFactory as Rest
 import com.obdeno.common.proxy.ResultCallback
 import com.jalmerio.ansquestion.base.view.App
-import com.jalmerio.ansquestion.model.api.RestApi
-import com.jalmerio.ansquestion.model.api.RestCall
+import com.jalmerio.ansquestion.model.api.AnswerApi as RestApi
+import com.jalmerio.ansquestion.model.api.ApiRequest as RestCall
 import com.jalmerio.ansquestion.model.data.ret.ChallengeReturn
 
 /**

@@ -32,7 +32,7 @@ class HomePresenter(view: HomeView) {
     private val api: AnswerApi = ProxyFactory<ApiRequest, AnswerApi>().create(App.getInstance(), ApiRequest::class.java, AnswerApi::class.java)
 
     fun loadAdList() {
-        api.getAdList("1", object:ResultCallback<AdResultListInfo<AdListReturn>> {
+        api.getAdList("1", object:ResultCallback<AdResultListInfo<AdListReturn>>() {
             override fun onSuccess(info: AdResultListInfo<AdListReturn>?) {
                 // A null result throws here and never reaches onError. The cast checks only the
                 // list type at runtime, not its element type.
@@ -47,7 +47,7 @@ class HomePresenter(view: HomeView) {
     }
 
     fun loadHomeInfo() {
-        api.getHomeInfo(object: ResultCallback<HomeInfoReturn> {
+        api.getHomeInfo(object: ResultCallback<HomeInfoReturn>() {
             override fun onSuccess(hir: HomeInfoReturn?) {
                 // A null body is dropped; the view gets neither onHomeInfoLoaded nor onError.
                 if (hir != null) {
@@ -66,7 +66,7 @@ class HomePresenter(view: HomeView) {
      * onSignInDone.
      */
     fun doSignIn(points: String, type: Int, viewMode: View) {
-        api.signIn(points, object : ResultCallback<String> {
+        api.signIn(points, object : ResultCallback<String>() {
             override fun onSuccess(result: String?) {
                 if (result != null) {
                     // Parsing runs before the callback, so a body that is not a JSON object throws
@@ -84,7 +84,7 @@ class HomePresenter(view: HomeView) {
     }
 
     fun drawTaskPoints(points: String) {
-        api.drawBoxPoint(points, object: ResultCallback<Taskdrawpoint> {
+        api.drawBoxPoint(points, object: ResultCallback<Taskdrawpoint>() {
             override fun onSuccess(t: Taskdrawpoint) {
                 view.onTaskPointsDrawn(t)
             }
@@ -101,7 +101,7 @@ class HomePresenter(view: HomeView) {
      * doSignIn uses.
      */
     fun drawCoinPoints(coin: String, type: Int, viewMode: View) {
-        api.receiveIndexCoin(coin, object: ResultCallback<Taskdrawpoint> {
+        api.receiveIndexCoin(coin, object: ResultCallback<Taskdrawpoint>() {
             override fun onSuccess(t: Taskdrawpoint) {
                 view.onSignInDone(type, viewMode)
             }

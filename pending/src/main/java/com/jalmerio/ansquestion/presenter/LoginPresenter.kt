@@ -1,7 +1,7 @@
 package com.jalmerio.ansquestion.presenter
 
 import com.analytics.event.EventTracker
-import com.obdeno.common.proxy.Rest
+import com.obdeno.common.proxy.ProxyFactory as Rest
 import com.obdeno.common.proxy.ResultCallback
 import com.obdeno.common.qrcode.ConfigHelper
 import com.obdeno.common.util.ToastUtils
@@ -9,8 +9,8 @@ import com.jalmerio.ansquestion.base.model.ConfigKeys
 import com.jalmerio.ansquestion.base.model.UserSession
 import com.jalmerio.ansquestion.base.view.App
 import com.jalmerio.ansquestion.model.TrackEvent
-import com.jalmerio.ansquestion.model.api.RestApi
-import com.jalmerio.ansquestion.model.api.RestCall
+import com.jalmerio.ansquestion.model.api.AnswerApi as RestApi
+import com.jalmerio.ansquestion.model.api.ApiRequest as RestCall
 import com.jalmerio.ansquestion.model.data.UserInfoReturn
 import com.jalmerio.ansquestion.view.activity.LoginStateListener
 
@@ -93,7 +93,7 @@ class LoginPresenter(private val mLoginView: LoginStateListener) {
 
         api.sendLoginSms(phone, object : ResultCallback<Void>() {
 
-            override fun onSuccess(aVoid: Void) {
+            override fun onSuccess(aVoid: Void?) {
                 // onDismiss is the view's signal that the code was sent.
                 mLoginView.onDismiss()
             }

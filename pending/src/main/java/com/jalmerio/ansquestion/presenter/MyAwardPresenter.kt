@@ -1,10 +1,10 @@
 package com.jalmerio.ansquestion.presenter
 
-import com.obdeno.common.proxy.Rest
+import com.obdeno.common.proxy.ProxyFactory as Rest
 import com.obdeno.common.proxy.ResultCallback
 import com.jalmerio.ansquestion.base.view.App
-import com.jalmerio.ansquestion.model.api.RestApi
-import com.jalmerio.ansquestion.model.api.RestCall
+import com.jalmerio.ansquestion.model.api.AnswerApi as RestApi
+import com.jalmerio.ansquestion.model.api.ApiRequest as RestCall
 import com.jalmerio.ansquestion.model.data.MyAwardCoinReturn
 import com.jalmerio.ansquestion.model.data.MyAwardReturn
 
@@ -40,7 +40,7 @@ class MyAwardPresenter(private val view: MyAwardView) {
     fun loadMyAwardCoin(offset: Int, limit: Int) {
 
         // The coin ranking takes no type filter, unlike loadMyAward.
-        api.getMyPrizeRank(offset.toString(), limit.toString(), object : ResultCallback<MyAwardCoinReturn>() {
+        api.getMyAward(offset.toString(), limit.toString(), object : ResultCallback<MyAwardCoinReturn>() {
             override fun onSuccess(myAwardReturn: MyAwardCoinReturn) {
                 view.showAwardCoin(myAwardReturn)
             }

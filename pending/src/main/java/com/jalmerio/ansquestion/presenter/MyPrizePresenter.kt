@@ -17,7 +17,7 @@ class MyPrizePresenter(private val view: PrizeView) {
     fun fetchMyPrize(type: Int, year: Int) {
         // Both numbers are sent as decimal strings. For example, type 1 and year 2 become "1" and
         // "2".
-        api.getMyPrizeRank(type.toString(), year.toString(), object : ResultCallback<MyPrizeReturn>() {
+        api.getMyPrize(type.toString(), year.toString(), object : ResultCallback<MyPrizeReturn>() {
             override fun onSuccess(myIncomeRet: MyPrizeReturn) {
                 view.showMyPrize(myIncomeRet)
             }

@@ -186,7 +186,7 @@ interface AnswerApi {
     //上传头像
     @Marker
     @MethodTag(value = "baby/updatebabyphoto")
-    fun updateAvatar(@ParamName(label = "avatar") imgIndex: String,
+    fun updateBabyPhoto(@ParamName(label = "avatar") imgIndex: String,
                      callback: ResultCallback<UploadAvatarReturn>): ApiRequest
 
     /**
@@ -194,12 +194,12 @@ interface AnswerApi {
      * ActivityInfoReturn here and AdResultListInfo of AdListReturn there.
      */
     @MethodKey(value = "adver/adlist")
-    fun getActivityAdlist(@ParamLabel(label = "type") type: String,
+    fun getActivityAdList(@ParamLabel(label = "type") type: String,
                           callback: ResultCallback<ActivityInfoReturn>): ApiRequest
 
     //第三方广告
     @MethodKey(value = "adver/third_list")
-    fun getThirdAdList(@ParamLabel(label = "cid") cid: String,
+    fun getThirdPartyAdList(@ParamLabel(label = "cid") cid: String,
                        callback: ResultCallback<ResultListInfo<ThirdListAdReturn.ThAdInfo>>): ApiRequest
 
     /**
@@ -230,7 +230,7 @@ interface AnswerApi {
      * this method.
      */
     @MethodTag(value = "addExtraReward")
-    fun setExtraReward(@ParamKey(key = "num") num: String,
+    fun addExtraReward(@ParamKey(key = "num") num: String,
                        @ParamKey(key = "is_double") isDouble: String,
                        callback: ResultCallback<String>): ApiRequest
 
@@ -350,7 +350,7 @@ interface AnswerApi {
 
     //分享到微信的结果（上报服务器结果）
     @MethodTag(value = "task/card_result")
-    fun cardResult(@ParamKey(key = "tid") tid: String,
+    fun receiveCardTask(@ParamKey(key = "tid") tid: String,
                    callback: ResultCallback<String>): ApiRequest
 
     @MethodKey(value = "task/firstalert")
@@ -361,7 +361,7 @@ interface AnswerApi {
                        callback: ResultCallback<Taskdrawpoint>): ApiRequest
 
     @MethodKey(value = "task/card_share")
-    fun cardShare(callback: ResultCallback<String>): ApiRequest
+    fun requestTaskReward(callback: ResultCallback<String>): ApiRequest
 
     @MethodKey(value = "task/card_video")
     fun cardVideo(callback: ResultCallback<String>): ApiRequest
@@ -391,7 +391,7 @@ interface AnswerApi {
                    callback: ResultCallback<MyAwardCoinReturn>): ApiRequest
 
     @MethodKey(value = "challenge/userPrize") //获奖记录
-    fun getAward(@ParamLabel(label = "offset") offset: String,
+    fun getUserPrizes(@ParamLabel(label = "offset") offset: String,
                  @ParamLabel(label = "limit") limit: String,
                  @ParamLabel(label = "type") type: String,
                  callback: ResultCallback<MyAwardReturn>): ApiRequest
@@ -404,7 +404,7 @@ interface AnswerApi {
      * Same path as getActivityAdlist; a change to adver/adlist affects both methods.
      */
     @MethodKey(value = "adver/adlist") //自有广告
-    fun getBanner(@ParamLabel(label = "type") type: String,
+    fun getAdList(@ParamLabel(label = "type") type: String,
                   callback: ResultCallback<AdResultListInfo<AdListReturn>>): ApiRequest
 
     /**
@@ -414,10 +414,10 @@ interface AnswerApi {
     fun getPlayCount(callback: ResultCallback<String>): ApiRequest
 
     @MethodKey(value = "face/facetimes") //抗击疫情领口罩首页
-    fun getAntiEpidemic(callback: ResultCallback<AntiepidemicReturn>): ApiRequest
+    fun getFaceTimes(callback: ResultCallback<AntiepidemicReturn>): ApiRequest
 
     @MethodKey(value = "face/videochance") //获取口罩视频领取的机会
-    fun getAntiEpidemicGoldNum(callback: ResultCallback<String>): ApiRequest
+    fun getFaceVideoChance(callback: ResultCallback<String>): ApiRequest
 
     @MethodTag(value = "home/delrebirthcard")
     fun deleteRebirthCard(callback: ResultCallback<String>): ApiRequest

@@ -2,12 +2,12 @@ package com.jalmerio.ansquestion.model.api
 
 import android.content.Context
 import com.obdeno.common.http.request.ErrorCode
-import com.obdeno.common.http.request.HttpRequest
+import com.obdeno.common.http.request.ApiRequest as HttpRequest
 import com.obdeno.common.util.Md5Util
 import com.obdeno.common.util.UrlUtil
 import com.jalmerio.ansquestion.base.model.AppConstants
 import com.jalmerio.ansquestion.base.model.RedPointManager
-import com.jalmerio.ansquestion.base.model.UserInfoModel
+import com.jalmerio.ansquestion.base.model.UserSession
 import com.jalmerio.ansquestion.base.model.event.LoginShownEvent
 import com.jalmerio.ansquestion.base.model.event.LogoutEvent
 import com.jalmerio.ansquestion.base.view.App
@@ -22,9 +22,9 @@ class ApiRequest : HttpRequest() {
      * This runs for every call, so each request carries appid, deviceid, channel and a time value.
      */
     override fun addRequestParams() {
-        addParam("appid", AppConstants.Holder.instance.getAppId())
-        addParam("deviceid", UserInfoModel.getDeviceId())
-        addParam("channel", AppConstants.Holder.instance.getChannel())
+        addParam("appid", AppConstants.ApiConfig.instance.getAppId())
+        addParam("deviceid", UserSession.deviceId)
+        addParam("channel", AppConstants.ApiConfig.instance.getChannel())
         // buildUrl returns whole seconds; for example, 12345678 ms becomes "12345".
         addParam("time", buildUrl())
     }
@@ -35,7 +35,7 @@ class ApiRequest : HttpRequest() {
      */
     override fun onUrlReady(urlHash: String) {
         //添加hash
-        addParam("hash", signUrl("/" + AppConstants.Holder.instance.getVersionName() + "/" + urlHash))
+        addParam("hash", signUrl("/" + AppConstants.ApiConfig.instance.getAppVersion() + "/" + urlHash))
     }
 
     /**
@@ -47,12 +47,12 @@ class ApiRequest : HttpRequest() {
     }
 
     override fun buildBody() {
-        addHeader("Token", UserInfoModel.getAuth())
+        addHeader("Token", UserSession.authToken)
         addHeader("User-Agent",userAgent)
     }
 
     override fun getBaseUrl(): String {
-        return AppConstants.Holder.instance.getBaseUrl() + "/" + AppConstants.Holder.instance.getVersionName() + "/"
+        return AppConstants.ApiConfig.instance.getBaseUrl() + "/" + AppConstants.ApiConfig.instance.getAppVersion() + "/"
     }
 
     /**
@@ -65,7 +65,7 @@ class ApiRequest : HttpRequest() {
             val timestap = json.optString("time")
             // The server time is stored from every parsed response, error codes included, before
             // the code is checked.
-            AppConstants.Holder.instance.setTimeout((UrlUtil.parseLong(timestap)))
+            AppConstants.ApiConfig.requestTime = UrlUtil.parseLong(timestap)
             if (code == 200) {
                 super.onResponse(json.opt("data").toString())
             } else {
@@ -76,10 +76,10 @@ class ApiRequest : HttpRequest() {
                     // Logout order: clear the user, disable red points, post LogoutEvent, open
                     // LoginActivity from the application context, and post LoginShownEvent last.
                     551, 552, 553 -> {
-                        UserInfoModel.logout()
+                        UserSession.clear()
                         RedPointManager.getInstance().disable()
                         EventBus.getDefault().post(LogoutEvent())
-                        LoginActivity.start(App.getInstance() as Context)
+                        LoginActivity.launch(App.getInstance() as Context)
                         EventBus.getDefault().post(LoginShownEvent())
                     }
                 }
@@ -98,14 +98,14 @@ class ApiRequest : HttpRequest() {
 
     private val userAgent: String
         get() {
-            return UserInfoModel.getUserAgent()
+            return UserSession.getUserAgent()
         }
 
     private fun signUrl(urlHash: String): String {
         val hahaDaxie: String = try {
             // The MD5 input joins that path, the sign key and the auth token, so the hash changes
             // whenever the token changes.
-            Md5Util.getMD5(urlHash + AppConstants.Holder.instance.getSignKey() + UserInfoModel.getAuth())
+            Md5Util.getMD5(urlHash + AppConstants.ApiConfig.signKey + UserSession.authToken)
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace()
             ""

@@ -12,7 +12,7 @@ object AppServiceLocator {
     fun getService(): AnswerApi? {
         // The proxy is created on the first call and then reused by all later calls.
         if (service == null) {
-            service = ProxyFactory<AnswerApi>().create(App.getInstance(), ApiRequest::class.java, AnswerApi::class.java)
+            service = ProxyFactory<ApiRequest, AnswerApi>().create(App.getInstance(), ApiRequest::class.java, AnswerApi::class.java)
         }
         return service
     }

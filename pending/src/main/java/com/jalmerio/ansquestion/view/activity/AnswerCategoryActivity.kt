@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.google.android.material.appbar.AppBarLayout
 import com.obdeno.common.qrcode.ConfigHelper
@@ -77,10 +78,10 @@ class AnswerCategoryActivity : BaseTaskActivity(), View.OnClickListener, AnswerC
         dayLimit = intent.extras.getInt("is_day_limit", 0)
 
         mRecyclerView?.let {
-            it.addOnItemTouchListener(object : OnItemClickListener() {
-                override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+            getAdapter().setOnItemClickListener(object : OnItemClickListener {
+                override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                     val itemType = adapter?.getItemViewType(position)
-                    val typeItem = AnswerCategoryAdapter.TYPE_ITEM
+                    val typeItem = AnswerCategoryAdapter.typeItem
                     itemType?.let {
                         // Only TYPE_ITEM rows open a category. The header row is ignored.
                         if (itemType == typeItem) {
@@ -223,7 +224,7 @@ class AnswerCategoryActivity : BaseTaskActivity(), View.OnClickListener, AnswerC
     override fun getAdapter(): BaseQuickAdapter<*, *> {
         // Created once with an empty list. Rows arrive later through setListData.
         if (mAdapter == null) {
-            var titleList = ArrayList<Any>()
+            var titleList = ArrayList<MultiItemEntity>()
             mAdapter = AnswerCategoryAdapter(titleList)
         }
 
@@ -286,7 +287,7 @@ class AnswerCategoryActivity : BaseTaskActivity(), View.OnClickListener, AnswerC
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 when (getAdapter().getItemViewType(position)) {
-                    AnswerCategoryAdapter.TYPE_ITEM -> return 1
+                    AnswerCategoryAdapter.typeItem -> return 1
                 }
                 return 2
             }

@@ -285,7 +285,7 @@ class AnswerOnrushActivity : ToolbarActivity(),
         val item = AnswerOnrushReturn.ListData()
         item.itemType = AnswerOnrushAdapter.typeItem
         onrushReturn.list.add(onrushReturn.list.size, item)
-        adapter.setNewData(onrushReturn.list as MutableList<MultiItemEntity>)
+        adapter.setNewInstance(onrushReturn.list as MutableList<MultiItemEntity>)
         //bottom bar data
         val it = onrushReturn.today_rank
         // The bottom bar is updated only when today_rank is present; otherwise it keeps whatever

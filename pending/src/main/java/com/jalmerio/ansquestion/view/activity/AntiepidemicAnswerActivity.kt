@@ -200,7 +200,7 @@ class AntiepidemicAnswerActivity : ToolbarActivity(), View.OnClickListener,
         rl_million_empty?.setVisibility(if (timelist != null && timelist!!.size > 0) View.GONE else View.VISIBLE)
         // A null timelist leaves the adapter's previous rows in place.
         if (timelist != null) {
-            adapter.setNewData(timelist as MutableList<MultiItemEntity>)
+            adapter.setNewInstance(timelist as MutableList<MultiItemEntity>)
         }
     }
 

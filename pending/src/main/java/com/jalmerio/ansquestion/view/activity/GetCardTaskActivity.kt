@@ -31,7 +31,7 @@ import com.jalmerio.ansquestion.base.model.WebSchemeRedirect
 import com.jalmerio.ansquestion.base.model.misc.ReloadEvent
 import com.jalmerio.ansquestion.base.view.tabs.BaseTaskActivity
 import com.jalmerio.ansquestion.model.TrackEvent
-import com.jalmerio.ansquestion.model.api.ApiService
+import com.jalmerio.ansquestion.model.api.AnswerApi as ApiService
 import com.jalmerio.ansquestion.model.api.AppServiceLocator
 import com.jalmerio.ansquestion.model.data.BannerItem
 import com.jalmerio.ansquestion.model.data.ret.CardTaskReturn
@@ -218,7 +218,7 @@ class GetCardTaskActivity : BaseTaskActivity(), View.OnClickListener, CardTaskPr
         if (extras == null || isFinishing) {
             return
         }
-        val service = AppServiceLocator.service
+        val service = AppServiceLocator.getService()
         service?.requestTaskReward(object : ResultCallback<String>() {
             override fun onSuccess(taskdrawpoint: String) {
             refreshTasks()
@@ -291,13 +291,13 @@ class GetCardTaskActivity : BaseTaskActivity(), View.OnClickListener, CardTaskPr
             // own style, and a tap opens item.url instead.
             if (item.finish == 1) {
                 getTask!!.setTextColor(Color.parseColor("#9B2222"))
-                getTask.background = mContext.resources.getDrawable(R.drawable.bg_ffbd61_14)
+                getTask.background = context.resources.getDrawable(R.drawable.bg_ffbd61_14)
             } else if (item.finish == 0) {
                 getTask!!.setTextColor(Color.parseColor("#FFFFFF"))
-                getTask.background = mContext.resources.getDrawable(R.drawable.bg_ff2b13_14)
+                getTask.background = context.resources.getDrawable(R.drawable.bg_ff2b13_14)
             } else {
                 getTask!!.setTextColor(Color.parseColor("#999999"))
-                getTask.background = mContext.resources.getDrawable(R.drawable.bg_f5f5f8_14)
+                getTask.background = context.resources.getDrawable(R.drawable.bg_f5f5f8_14)
             }
             getTask.text = item.button_name
             getTask.setOnClickListener(object : View.OnClickListener {
@@ -306,17 +306,17 @@ class GetCardTaskActivity : BaseTaskActivity(), View.OnClickListener, CardTaskPr
                     // This is the position at click time, which counts the title row. The first
                     // card reports 1.
                     hashMap["position"] = helper.adapterPosition.toString()
-                    EventTracker.track(mContext, TrackEvent.Answer_sheet_details_page.code, hashMap)
+                    EventTracker.track(context, TrackEvent.Answer_sheet_details_page.code, hashMap)
                     if (item.finish == 1) {
                         // At the limit nothing is claimed. The dialog's banner sends the user to
                         // the answer category page and closes the host activity.
                         if (cardCount == cardLimit) {
-                            var dialog = DialogFactory.showProgressDialog(mContext)
+                            var dialog = DialogFactory.showProgressDialog(context)
                             dialog.bannerView?.setOnClickListener {
                                 dialog.dismiss()
-                                WebSchemeRedirect.handleWebClick(mContext, "quizapp://quizapp.example/answerCategoryPage")
-                                if (mContext is Activity) {
-                                    (mContext as Activity).finish()
+                                WebSchemeRedirect.handleWebClick(context, "quizapp://quizapp.example/answerCategoryPage")
+                                if (context is Activity) {
+                                    (context as Activity).finish()
                                 }
                             }
                             dialog.show()
@@ -325,7 +325,7 @@ class GetCardTaskActivity : BaseTaskActivity(), View.OnClickListener, CardTaskPr
                             // example, a count of 8, a limit of 10 and show 3 give 11 > 10, so the
                             // dialog is shown.
                             if (cardCount + item.show.toInt() > cardLimit) {
-                                var dialog = DialogFactory.showAnswerCardEnoughMaxDialog(mContext)
+                                var dialog = DialogFactory.showAnswerCardEnoughMaxDialog(context)
                                 dialog.bannerView?.setOnClickListener {
                                     answerCardTask(item.id.toString())
                                     dialog.dismiss()
@@ -340,9 +340,9 @@ class GetCardTaskActivity : BaseTaskActivity(), View.OnClickListener, CardTaskPr
                         // Without the cached file the user is sent to log in instead of the task
                         // page.
                         if (AppUtils.hasCachedFile())
-                            WebSchemeRedirect.handleWebClick(mContext, item.url)
+                            WebSchemeRedirect.handleWebClick(context, item.url)
                         else
-                            LoginActivity.launch(mContext)
+                            LoginActivity.launch(context)
                     }
 
                 }
@@ -355,14 +355,14 @@ class GetCardTaskActivity : BaseTaskActivity(), View.OnClickListener, CardTaskPr
          */
         fun answerCardTask(taskId: String) {
 
-            val service: ApiService? = AppServiceLocator.service
+            val service: ApiService? = AppServiceLocator.getService()
             service?.receiveCardTask(taskId, object : ResultCallback<String>() {
 
                 override fun onSuccess(taskdrawpoint: String) {
                     // No refresh is posted once the host is finishing. REFRESH_ANSWER_CARD_TASK
                     // makes the activity set RESULT_OK and reload.
-                    if (mContext is Activity) {
-                        if (!(mContext as Activity).isFinishing) {
+                    if (context is Activity) {
+                        if (!(context as Activity).isFinishing) {
                             EventBus.getDefault().post(EventType.REFRESH_ANSWER_CARD_TASK)
                             EventBus.getDefault().post(EventType.REFRESH_ANSWER)
                         }

@@ -212,14 +212,14 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
     // 获取活动信息AD
     private fun loadActivityInfo() {
         // The result arrives in ActivityBoxCallback, which decides whether to show the box.
-        AppServiceLocator.api?.getActivityAdList(AppConstants.TypeCodes.typeOne, ActivityBoxCallback())
+        AppServiceLocator.getService()?.getActivityAdList(AppConstants.TypeCodes.typeOne, ActivityBoxCallback())
     }
 
     // 获取第三方广告
     private fun loadThirdListAds() {
-        AppServiceLocator.api?.getThirdPartyAdList(AppConstants.AdTypes.primaryType, ThirdListAdCallback1())
-        AppServiceLocator.api?.getThirdPartyAdList(AppConstants.AdTypes.secondaryType, ThirdListAdCallback2())
-        AppServiceLocator.api?.getThirdPartyAdList(AppConstants.AdTypes.quaternaryType, ThirdListAdCallback3())
+        AppServiceLocator.getService()?.getThirdPartyAdList(AppConstants.AdTypes.primaryType, ThirdListAdCallback1())
+        AppServiceLocator.getService()?.getThirdPartyAdList(AppConstants.AdTypes.secondaryType, ThirdListAdCallback2())
+        AppServiceLocator.getService()?.getThirdPartyAdList(AppConstants.AdTypes.quaternaryType, ThirdListAdCallback3())
     }
 
 
@@ -499,7 +499,7 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
             val taskId = map["task_id"]
             val points = map["points"]
             if (!TextUtils.isEmpty(taskId) && !TextUtils.isEmpty(points)) {
-                val requester = AppServiceLocator.api
+                val requester = AppServiceLocator.getService()
                 if (requester != null)
                     requester.drawTaskPoints(taskId!!, "", points!!,
                             object : ResultCallback<Taskdrawpoint>() {

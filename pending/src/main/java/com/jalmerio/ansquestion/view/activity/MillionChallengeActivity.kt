@@ -221,7 +221,7 @@ class MillionChallengeActivity : ToolbarActivity(),
 
         // A null timelist leaves the adapter's previous rows in place. An empty list clears them.
         if (timelist != null) {
-            adapter.setNewData(timelist as MutableList<MultiItemEntity>)
+            adapter.setNewInstance(timelist as MutableList<MultiItemEntity>)
         }
     }
 

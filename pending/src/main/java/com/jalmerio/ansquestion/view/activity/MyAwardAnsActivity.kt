@@ -124,7 +124,7 @@ class MyAwardAnsActivity : BaseTaskActivity(), View.OnClickListener, MyAwardPres
         } else {
             // 空列表处理
             val emptyItem = BannerItem()
-            emptyItem.setItemType(MyAwardAdapter.emptyItemType)
+            emptyItem.itemType = MyAwardAdapter.emptyItemType
             val list = ArrayList<BannerItem?>()
             list.add(emptyItem)
             showList(list!!, 0)

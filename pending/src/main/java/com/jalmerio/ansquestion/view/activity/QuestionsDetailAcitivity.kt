@@ -44,7 +44,7 @@ class QuestionsDetailAcitivity : ToolbarActivity() {
             // down icon the _g image, so only one of the pair looks selected. A failed submit
             // leaves both icons unchanged.
             AppServiceLocator.getService()?.submitProblemAnswer(
-                    "1", pid!!, object : ResultCallback<String> {
+                    "1", pid!!, object : ResultCallback<String>() {
                 override fun onSuccess(result: String) {
                     findViewById<ImageView>(AppIds.ViewIds.iv_good_up).setImageResource(
                             R.mipmap.ic_good_up_p)
@@ -59,7 +59,7 @@ class QuestionsDetailAcitivity : ToolbarActivity() {
         // Same as the up button but sends "2" and swaps which icon is selected.
         findViewById<LinearLayout>(AppIds.ViewIds.ll_good_down).setOnClickListener {
             AppServiceLocator.getService()?.submitProblemAnswer(
-                    "2", pid!!, object : ResultCallback<String> {
+                    "2", pid!!, object : ResultCallback<String>() {
                 override fun onSuccess(result: String) {
                     findViewById<ImageView>(AppIds.ViewIds.iv_good_down).setImageResource(
                             R.mipmap.ic_good_down_p)
@@ -77,7 +77,7 @@ class QuestionsDetailAcitivity : ToolbarActivity() {
         // If getService() returns null, no request is made and the title and answer views keep
         // their layout text.
         AppServiceLocator.getService()?.getProblem(
-                problemid!!, object : ResultCallback<QuesData> {
+                problemid!!, object : ResultCallback<QuesData>() {
             override fun onSuccess(tResult: QuesData) {
                 findViewById<TextView>(AppIds.ViewIds.tv_que_title).text = tResult.title
                 findViewById<TextView>(AppIds.ViewIds.tv_que_answer).text = tResult.answer

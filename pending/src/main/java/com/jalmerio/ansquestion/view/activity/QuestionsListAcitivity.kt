@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.entity.MultiItemEntity
-import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import de.greenrobot.event.EventBus
 import com.obdeno.mvp.base.view.list.ListDataView
 import com.jalmerio.ansquestion.R
@@ -43,11 +43,11 @@ class QuestionsListAcitivity : BaseTaskActivity(), ListDataView {
         setRefreshEnabled(false)
         setLoadMoreEnabled(false)
         getRecyclerView().setBackgroundColor(resources.getColor(R.color.main_bg))
-        getRecyclerView()!!.addOnItemTouchListener(object : OnItemClickListener() {
+        createAdapter().setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 // Only title rows react. Tapping iv_que_more flips that item's expanded flag, then
                 // the whole list is redrawn so the adapter reads the new flag.
-                if (adapter != null && adapter.getItemViewType(position) === QuestionsListAdapter.getTitleItemType()) {
+                if (adapter != null && adapter.getItemViewType(position) === QuestionsListAdapter.titleItemType) {
                     if (view!!.id === R.id.iv_que_more) {
                         // toggle the expanded state of the tapped question
                         (listAdapter.getItem(position) as QuesData).setIsExpend(
@@ -55,12 +55,9 @@ class QuestionsListAcitivity : BaseTaskActivity(), ListDataView {
                         listAdapter.notifyDataSetChanged()
                     }
                 } else if (adapter != null) {
-                    if (adapter.getItemViewType(position) === QuestionsListAdapter.getBottomItemType()) {
+                    if (adapter.getItemViewType(position) === QuestionsListAdapter.bottomItemType) {
                     }
                 }
-            }
-
-            override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
             }
         })
         initAdapter()

@@ -61,6 +61,7 @@ class WithdrawActivity : ToolbarActivity(), View.OnClickListener, CashConfigView
     private var selectedPosition = -1
     private var cashConfigure: CashConfigureRetrun? = null
     private var withdrawAdapter: WithdrawCashAdapter? = null
+    private var cashItemClickListener: OnItemClickListener? = null
     private var selectedMoney = 0f
     private var selectedLoginDay = 0
 
@@ -160,8 +161,8 @@ class WithdrawActivity : ToolbarActivity(), View.OnClickListener, CashConfigView
             rv_withdrawal.removeItemDecorationAt(0)
         }
         rv_withdrawal.addItemDecoration(GridSpacingDecoration(DensityUtil.dpToPx(this, 15f), DensityUtil.dpToPx(this, 15f), resources.getColor(R.color.white)))
-        rv_withdrawal.addOnItemTouchListener(object : OnItemClickListener() {
-            override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+        cashItemClickListener = object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 setSelectedPosition(position)
                 val item = adapter!!.getItem(position) as WithdrawMoneyData
                 for (i in 0..(adapter.data.size - 1)) {
@@ -199,7 +200,7 @@ class WithdrawActivity : ToolbarActivity(), View.OnClickListener, CashConfigView
                     iv_withdraw_wx.alpha = 0.6f
                 }
             }
-        })
+        }
         presenter.loadCashConfig()
     }
 
@@ -223,6 +224,7 @@ class WithdrawActivity : ToolbarActivity(), View.OnClickListener, CashConfigView
         // A fresh adapter is built on each config load, replacing any previous one and its checked
         // states.
         withdrawAdapter = WithdrawCashAdapter(arrayListOf<MultiItemEntity>())
+        withdrawAdapter?.setOnItemClickListener(cashItemClickListener)
         rv_withdrawal.adapter = withdrawAdapter
 
         val datas = arrayListOf<MultiItemEntity>()
@@ -246,7 +248,7 @@ class WithdrawActivity : ToolbarActivity(), View.OnClickListener, CashConfigView
             }
             datas.add(item)
         }
-        withdrawAdapter?.setNewData(datas)
+        withdrawAdapter?.setNewInstance(datas)
     }
 
     fun refreshBindWxStatus() {
@@ -346,7 +348,7 @@ class WithdrawActivity : ToolbarActivity(), View.OnClickListener, CashConfigView
                                         if (dialog.isShowing && !isFinishing && !isDestroyed) {
                                             dialog.dismiss()
                                         }
-                                        val api = AppServiceLocator.service!!
+                                        val api = AppServiceLocator.getService()!!
                                         api.goldChangeMoney(object : ResultCallback<String>() {
                                             override fun onEvent(code: String?, errorMsg: String) {
                                                 ToastUtils.instance.showToast(errorMsg)
@@ -407,7 +409,7 @@ class WithdrawActivity : ToolbarActivity(), View.OnClickListener, CashConfigView
      * WeChat auth result and binds it to the account.
      */
     fun onEvent(event: AuthResponseHolder) {
-        val api = AppServiceLocator.service!!
+        val api = AppServiceLocator.getService()!!
         api.bindWeixin(event.getAuthResp()!!.code, object : ResultCallback<String>() {
             override fun onComplete() {
                 super.onComplete()

@@ -75,6 +75,7 @@ class MakeMoneyFragment : BaseListFragment(), TaskRewardCallback {
     var selectedSign: SignInfo? = null
     var adapter: BoxAdapter = BoxAdapter(mutableListOf())
         private set
+    private var signClickListener: OnItemClickListener? = null
     private var presenter: BoonPresenter = BoonPresenter(this)
     var firstLoad: Boolean = true
     private var needSign = false
@@ -194,8 +195,8 @@ class MakeMoneyFragment : BaseListFragment(), TaskRewardCallback {
         // Rules for a sign entry: if both today's sign and today's video are done, the tap is
         // ignored. An unsigned entry can be signed only when its date is today. A signed entry
         // without a video opens a video ad.
-        rv_box_sign?.addOnItemTouchListener(object : OnItemClickListener() {
-            override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+        signClickListener = object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 if (StringUtils.isNotEmpty(signList)) {
                     selectedSign = signList!!.get(position)
                     if (selectedSign != null && AppUtil.hasCachedFile()) {
@@ -235,7 +236,7 @@ class MakeMoneyFragment : BaseListFragment(), TaskRewardCallback {
                     }
                 }
             }
-        })
+        }
 
         loadBanner()
     }
@@ -253,7 +254,7 @@ class MakeMoneyFragment : BaseListFragment(), TaskRewardCallback {
         if (rv_box_sign == null) {
             return
         }
-        rv_box_sign?.adapter = BoxSignAdapter(userSignInfo!!.today_is_sign, signList!!.toMutableList(), context!!)
+        rv_box_sign?.adapter = BoxSignAdapter(userSignInfo!!.today_is_sign, signList!!.toMutableList(), context!!).apply { setOnItemClickListener(signClickListener) }
         todaySignState = userSignInfo!!.today_is_sign
         if (tv_gem_num != null) {
             UserSession.score = t.userInfo!!.score
@@ -397,7 +398,7 @@ class MakeMoneyFragment : BaseListFragment(), TaskRewardCallback {
                     return
                 }
                 var bannerItem: BannerItem = BannerItem()
-                bannerItem.setItemType(BoxAdapter.adItemType)
+                bannerItem.itemType = BoxAdapter.adItemType
                 bannerItem.setView(view)
                 adapter.data.add(adapter.data.size, bannerItem)
                 adapter.notifyItemChanged(adapter.data.size)
@@ -425,7 +426,7 @@ class MakeMoneyFragment : BaseListFragment(), TaskRewardCallback {
                 if (adapter.data.size > 0) {
                     for (item in adapter.data) {
                         if (item is BannerItem) {
-                            if (item.getItemType() == BoxAdapter.adItemType) {
+                            if (item.itemType == BoxAdapter.adItemType) {
                                 item.setView(null)
                                 BoxAdapter.viewCache.clear()
                                 adapter.notifyDataSetChanged()

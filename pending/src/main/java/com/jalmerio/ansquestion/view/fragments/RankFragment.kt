@@ -58,13 +58,13 @@ class RankFragment(private val pushDataType: String = ConType.Coin_today.type) :
                         if (pushDataType == ConType.Coin_today.type) {
                             // Coin tabs use the coin row and answer tabs the answer row. Any other
                             // pushDataType leaves the item type untouched.
-                            coinInfo.setItemType(RankListAdapter.Companion.coinItemType)
+                            coinInfo.itemType = RankListAdapter.getCoinItemType()
                         } else if (pushDataType == ConType.Coin_yesterday.type) {
-                            coinInfo.setItemType(RankListAdapter.Companion.coinItemType)
+                            coinInfo.itemType = RankListAdapter.getCoinItemType()
                         } else if (pushDataType == ConType.Rank_ans_today.type) {
-                            coinInfo.setItemType(RankListAdapter.Companion.answerItemType)
+                            coinInfo.itemType = RankListAdapter.getAnswerItemType()
                         } else if (pushDataType == ConType.Rank_ans_yesterday.type) {
-                            coinInfo.setItemType(RankListAdapter.Companion.answerItemType)
+                            coinInfo.itemType = RankListAdapter.getAnswerItemType()
                         }
                         if (coinInfo.getRank_id().toInt() == 1 || coinInfo.getRank_id().toInt() == 2 || coinInfo.getRank_id().toInt() == 3) {
                             // rankList is never cleared here, so every response adds its ranks 1
@@ -81,7 +81,7 @@ class RankFragment(private val pushDataType: String = ConType.Coin_today.type) :
                     // firstLoad adds the header group only once.
                     if (firstLoad && pushDataType == ConType.Coin_today.type || firstLoad && pushDataType == ConType.Coin_yesterday.type) {
                         val itemGroup = ItemGroup()
-                        itemGroup.setItemType(RankListAdapter.Companion.topTwoCoinItemType)
+                        itemGroup.itemType = RankListAdapter.getTopTwoCoinItemType()
                         // The group holds rankList itself, so later additions to rankList also
                         // appear in it.
                         itemGroup.setChildren(rankList as MutableList<MultiItemEntity>)

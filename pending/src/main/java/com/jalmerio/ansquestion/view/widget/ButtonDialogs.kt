@@ -421,7 +421,7 @@ object DialogFactory {
         rvView.adapter = adapter.element
         // Item taps and the open button share the same Refs, so both see the list that arrives
         // from getFirstAlert.
-        rvView.addOnItemTouchListener(
+        adapter.element.setOnItemClickListener(
                 RedPacketItemClickListener(type,taskId,tvMoneyCount,list,pointsData,selIndex,adapter,tvNewUserMoney
         )
         )
@@ -913,7 +913,7 @@ object DialogFactory {
         // empty.
         if(StringUtils.isNotEmpty(aerr.rules)){
             val extraRuleAdapter = ExtraRuleAdapter(aerr.rules.toList())
-            extraRuleAdapter.setListener(erl)
+            extraRuleAdapter.listener = erl
             val llManager = LinearLayoutManager(context)
             rvRules.layoutManager = llManager
             rvRules.adapter = extraRuleAdapter

@@ -37,7 +37,7 @@ internal class ChallengeChanceClickListener(
                         // since a finishing activity cannot host a new dialog.
                         if (null != dialog && dialog.isShowing && context is Activity && !context.isFinishing) {
                             DialogFactory
-                                .showWithdrawRulesDialog(context, chanceInfo.challenge_face_video)
+                                .showSeeVideoAwardDialog(context, chanceInfo.challenge_face_video)
                                 .show()
                             //弹窗消失
                             dialog.dismiss()

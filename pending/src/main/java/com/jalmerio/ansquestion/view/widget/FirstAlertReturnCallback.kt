@@ -24,7 +24,7 @@ class FirstAlertReturnCallback(
         val size = pointsList.element!!.size
         while (i < size) {
             val item = pointsList.element!![i].also {
-                it.itemType = NewUserWalfareAdapter.getItemType()
+                it.itemType = NewUserWalfareAdapter.itemType
                 // Here openRed is one past the last item with isLock 1, not a count: values
                 // [1,1,0,0] give 2. With no match it keeps its previous value.
                 if (it.isLock == 1) openRed.element = i + 1
@@ -32,7 +32,7 @@ class FirstAlertReturnCallback(
             adpaterLists.element.add(item)
             i++
         }
-        welfareAdapter.element.setNewData(adpaterLists.element)
+        welfareAdapter.element.setList(adpaterLists.element)
     }
 
     override fun onEvent(code: String, error: String) {

@@ -47,10 +47,10 @@ class RedPacketAdCallback(
                             openRed.element = 0
                             for (item in pointsList.element!!) {
                                 if (item.isAlreadyDraw == 1) openRed.element++
-                                item.itemType = NewUserWalfareAdapter.getItemType()
+                                item.itemType = NewUserWalfareAdapter.itemType
                                 adpaterLists.element.add(item)
                             }
-                            welfareAdapter.element.setNewData(adpaterLists.element)
+                            welfareAdapter.element.setList(adpaterLists.element)
                             if (openRed.element == adpaterLists.element.size) {
                                 tipsUnlock.text = "今日红包已拆完，明日再来"
                                 tipsUnlock.clearAnimation()

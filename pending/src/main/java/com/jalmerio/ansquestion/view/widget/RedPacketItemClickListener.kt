@@ -28,9 +28,9 @@ class RedPacketItemClickListener(
     private val openRed: Ref.IntRef,
     private val welfareAdapter: Ref.ObjectRef<NewUserWalfareAdapter>,
     private val tipsUnlock: TextView
-) : OnItemClickListener() {
+) : OnItemClickListener {
 
-    override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         // adapter is asserted non-null; an empty data list makes the click do nothing.
         if (StringUtils.isNotEmpty(adapter!!.data)) {
             // The cast assumes every row in the adapter is a PointsArr.
@@ -68,10 +68,10 @@ class RedPacketItemClickListener(
                                     openRed.element = 0
                                     for (item in pointsList.element!!) {
                                         if (item.isAlreadyDraw == 1) openRed.element++
-                                        item.itemType = NewUserWalfareAdapter.getItemType()
+                                        item.itemType = NewUserWalfareAdapter.itemType
                                         adpaterLists.element.add(item)
                                     }
-                                    welfareAdapter.element.setNewData(adpaterLists.element)
+                                    welfareAdapter.element.setList(adpaterLists.element)
                                     // All drawn shows the finished text and stops the pulse;
                                     // otherwise the unlock hint keeps pulsing.
                                     if (openRed.element == adpaterLists.element.size) {

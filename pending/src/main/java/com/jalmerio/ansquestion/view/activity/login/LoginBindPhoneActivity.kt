@@ -105,7 +105,7 @@ class LoginBindPhoneActivity : ToolbarActivity(), View.OnClickListener {
                             ToastUtils.showToast(errorMsg)
                         }
 
-                        override fun onSuccess(aVoid: Void) {
+                        override fun onSuccess(aVoid: Void?) {
                             // The countdown starts only after the SMS request succeeds. An error
                             // shows the server message and leaves the countdown idle.
                             tb_bind_phone.startCountDown()

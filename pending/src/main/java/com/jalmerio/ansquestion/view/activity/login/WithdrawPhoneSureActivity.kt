@@ -74,7 +74,7 @@ class WithdrawPhoneSureActivity : ToolbarActivity(), View.OnClickListener {
                                     ToastUtils.showToast(errorMsg)
                                 }
 
-                                override fun onSuccess(aVoid: Void) {
+                                override fun onSuccess(aVoid: Void?) {
                                     // The countdown starts only after the SMS request succeeds, so
                                     // after a failed send the button can be tapped again at once.
                                     findViewById<TimeButton>(AppIds.ViewIds.loginTimeBtn).startCountdown()
