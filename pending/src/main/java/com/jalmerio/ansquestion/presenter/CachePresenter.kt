@@ -6,7 +6,7 @@ import android.os.SystemClock
 import android.webkit.WebStorage
 import de.greenrobot.event.EventBus
 import com.cmcm.cmgame.a_2
-import com.facebook.imagepipeline.e.j
+import com.facebook.imagepipeline.core.ImagePipelineFactory
 import com.obdeno.common.proxy.ProxyFactory
 import com.obdeno.common.util.ApkUtil
 import com.obdeno.common.util.FileUtils
@@ -40,7 +40,7 @@ class CachePresenter(var view: CacheClearView) {
     }
 
     fun clearCache() {
-        view.showClearing()
+        view.showClearingProgress()
         object : Thread() {
             override fun run() {
                 super.run()
@@ -57,7 +57,7 @@ class CachePresenter(var view: CacheClearView) {
                     // from the worker thread.
                     Handler(Looper.getMainLooper()).post { EventBus.getDefault().post(OptionalStringBox("0Kb")); }
 
-                    j.a().h().a()//清除缓存
+                    ImagePipelineFactory.getInstance().imagePipeline.clearCaches()//清除缓存
 
                     WebStorage.getInstance().deleteAllData();
 
@@ -65,7 +65,7 @@ class CachePresenter(var view: CacheClearView) {
                     a_2.c()
                     // This runs on the worker thread. An exception in any earlier step skips it,
                     // so the view is not told about a failed clear.
-                    view.onCacheCleared()
+                    view.clearCache()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

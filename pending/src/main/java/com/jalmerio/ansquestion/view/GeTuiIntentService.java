@@ -83,7 +83,7 @@ public class GeTuiIntentService extends GTIntentService {
             bundle.putString("msg", msg1);
             bundle.putString("DATA", msg2);
             //前台消息通知
-            NotificationHelper.showPushNotification(App.getContext(), bundle, title, msg1);
+            NotificationHelper.showPushNotification(App.getInstance(), bundle, title, msg1);
         }
         Log.d("GeTuiIntentService", "----------------------------------------------------------------------------------------------");
     }

@@ -60,7 +60,7 @@ public class NotificationHelper {
             // calling this for every notification is harmless.
             notificationManager.createNotificationChannel(notifyL);
 
-            builder = new Notification.Builder(App.getContext(), CHANNEL_MSG);
+            builder = new Notification.Builder(App.getInstance(), CHANNEL_MSG);
             builder.setContentTitle(title)
                     .setContentText(msg)
                     .setAutoCancel(true)

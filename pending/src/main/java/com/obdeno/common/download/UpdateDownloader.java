@@ -54,7 +54,7 @@ public class UpdateDownloader {
         final File apkFile = new File(path);
         if (!apkFile.getParentFile().exists())
             apkFile.getParentFile().mkdirs();
-        if (apkFile.exists() && ApkUtil.isApkValid(App.getContext(), apkFile.getPath())) {
+        if (apkFile.exists() && ApkUtil.isApkValid(App.getInstance(), apkFile.getPath())) {
             installApk(context, apkFile);
         } else {
             System.currentTimeMillis();
@@ -122,7 +122,7 @@ public class UpdateDownloader {
     }
 
     private void installApkWithProvider(Context c, File file) {
-        Uri apkUri = FileProvider.getUriForFile(c, App.getContext().getPackageName() + ".fileprovider", file);
+        Uri apkUri = FileProvider.getUriForFile(c, App.getInstance().getPackageName() + ".fileprovider", file);
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
@@ -140,10 +140,10 @@ public class UpdateDownloader {
     private String getDownloadDir() {
         String apkPath;
         try {
-            apkPath = App.getContext().getExternalFilesDir(null).getAbsolutePath() + AppConstants.PathConfig.CachePath.getPath();
+            apkPath = App.getInstance().getExternalFilesDir(null).getAbsolutePath() + AppConstants.PathConfig.CachePath.getPath();
         } catch (Exception e) {
             e.printStackTrace();
-            apkPath = App.getContext().getFilesDir().getAbsolutePath() + AppConstants.PathConfig.CachePath.getPath();
+            apkPath = App.getInstance().getFilesDir().getAbsolutePath() + AppConstants.PathConfig.CachePath.getPath();
         }
         return apkPath;
     }

@@ -125,4 +125,84 @@ public class AppConstants {
         public static final String typeOne = "1";
         public static final String typeThree = "3";
     }
+    /** Keys under which the ad lists from the server are kept, and the list kinds asked for. */
+    public static class AdTypes {
+        public static final AdTypes instance = new AdTypes();
+
+        public static final String primaryType = "1";
+        public static final String secondaryType = "2";
+        public static final String quaternaryType = "4";
+
+        public static final String videoAdKey = "video_ad_list";
+        public static final String infoAdKey = "info_ad_list";
+        public static final String bannerAdKey = "banner_ad_list";
+
+        public final String screenAdKey = "screen_ad_list";
+    }
+
+    /** Ids of the app and its ad slots at the ad networks. */
+    public static class AdIds {
+        public static final AdIds instance = new AdIds();
+
+        public static final String interstitialAdId = "interstitial";
+
+        public final String nativeAdId = "splash";
+
+        public String getAppId() {
+            return setting(R.string.ad_app_id);
+        }
+    }
+
+    /** The app at the sharing and sign-in platforms. */
+    public static class WechatConfig {
+        public static final WechatConfig instance = new WechatConfig();
+
+        public String getAppId() {
+            return setting(R.string.wechat_app_id);
+        }
+
+        public String getAppSecret() {
+            return setting(R.string.wechat_app_secret);
+        }
+    }
+
+    /** Web pages of the app, on the web host setting. */
+    public static class WebUrls {
+        public static final WebUrls instance = new WebUrls();
+
+        public static final String clauseUrl = page("clause");
+        public static final String aboutUrl = page("about");
+        public static final String dareRulesUrl = page("dare_rules");
+        public static final String coinRuleUrl = page("coin_rule");
+
+        public static String getClauseUrl() {
+            return clauseUrl;
+        }
+
+        public static String getGameRuleUrl() {
+            return page("game_rule");
+        }
+
+        public String getMaskRulesUrl() {
+            return page("mask_rules");
+        }
+
+        public String getIndexUrl() {
+            return page("index");
+        }
+
+        public String getActivityUrl() {
+            return page("activity");
+        }
+
+        private static String page(String name) {
+            return setting(R.string.web_host) + "/web/" + name + ".html";
+        }
+
+        public static class ActivityWebUrls {
+            public static String getUrl() {
+                return instance.getActivityUrl();
+            }
+        }
+    }
 }

@@ -12,5 +12,5 @@ class QuestionItem : MultiItemEntity {
     var count: Int = 0
     var rank: Int = 0
     var detail: String = ""
-    var checked = false
+    var isChecked = false
 }

@@ -61,7 +61,7 @@ class SildingFinishLayout @JvmOverloads constructor(context: Context, attrs: Att
     private fun slideOut() {
         finishing = true
         val delta = width + scrollX
-        scroller.startScroll(scrollX, 0, -delta + 1, 0, Math.abs(delta))
+        scroller.startScroll(scrollX, 0, -delta, 0, Math.abs(delta))
         postInvalidateOnAnimation()
     }
 

@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
-import com.obdeno.common.log.DebugLog
+import com.obdeno.common.util.Logger as DebugLog
 import com.obdeno.common.qrcode.MiniAppLauncher
 import com.obdeno.common.util.ActivityLauncher
 import com.obdeno.common.util.ExternalBrowser
@@ -157,7 +157,7 @@ object WebSchemeRedirect : NoProguard {
                         if (!StringUtils.isValidate(tab)) {
                             tab = "0"
                         }
-                        isLaunchedLauncher = app.launchTab(Integer.parseInt(tab), extras)
+                        isLaunchedLauncher = app.handleNotify(Integer.parseInt(tab), extras)
                         Logger.log("tnotify-- isLanuch=$isLaunchedLauncher")
                         if (!isLaunchedLauncher) {
                             moveTaskToFront(context, app.topActivity)
@@ -241,7 +241,7 @@ object WebSchemeRedirect : NoProguard {
                         if (!StringUtils.isValidate(tab)) {
                             tab = "0"
                         }
-                        isLaunchedLauncher = app.launchTab(Integer.parseInt(tab), extras)
+                        isLaunchedLauncher = app.handleNotify(Integer.parseInt(tab), extras)
                         if (!isLaunchedLauncher) {
                             moveTaskToFront(context, app.topActivity)
                         }

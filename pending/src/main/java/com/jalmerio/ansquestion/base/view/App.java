@@ -160,6 +160,10 @@ public class App extends BaseApplication {
         return instance;
     }
 
+    public static App getInstance() {
+        return instance;
+    }
+
     public void clearMemory() {
         ImageLoader.clearCache();
         System.gc();

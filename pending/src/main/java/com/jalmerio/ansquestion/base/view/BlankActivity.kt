@@ -43,10 +43,10 @@ class BlankActivity : Activity() {
         AppServiceLocator.getService()?.drawSeeMsgPoint(DrawPointCallback())
 
         Logger.log("tnotify-- uri=$uri")
-        Logger.log("tnotify-- app.lastActivity=" + app.lastActivity)
+        Logger.log("tnotify-- app.topActivity=" + app.topActivity)
         // A link that fails isValidLink falls back to the main page, just like no link.
         if (uri != null && StringUtils.isValidLink(uri.toString())) {
-            if (app.lastActivity == null) {
+            if (app.topActivity == null) {
                 // No activity yet: start through the launcher with the link.
                 val intent = Intent()
                 intent.data = uri

@@ -12,7 +12,7 @@ class AnswerOnrushReturn : APIReturn() {
     var total_coin: String = ""//累计奖励
     var ticket: Int = 0//复活卡
     var time: Long = 0//持用时间
-    var list: List<ListData> = arrayListOf()
+    var list: MutableList<ListData> = arrayListOf()
 
     /**
      * Null when the response has no rank block, so check it before reading rank.

@@ -8,10 +8,12 @@ import android.graphics.Typeface
 import android.net.Uri
 import android.os.Environment
 import android.widget.TextView
-import com.facebook.common.g.b_2
-import com.facebook.common.g.d_2
-import com.facebook.imagepipeline.e.h
-import com.facebook.imagepipeline.g.g_2
+import com.facebook.cache.disk.DiskCacheConfig
+import com.facebook.common.memory.MemoryTrimmable
+import com.facebook.common.memory.NoOpMemoryTrimmableRegistry
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.decoder.SimpleProgressiveJpegConfig
 import com.obdeno.common.image.EmptyImageListener
 import com.obdeno.common.qrcode.ConfigHelper
 import com.obdeno.common.qrcode.MiniAppLauncher
@@ -31,6 +33,9 @@ import java.io.File
  * empty.
  */
 object AppUiHelper {
+    @JvmField
+    val instance = this
+
     /**
      * Starts as an empty map and is replaced on every shareWithParams call.
      */
@@ -59,21 +64,21 @@ object AppUiHelper {
         // The folder is created before the disk cache config points at it.
         if (!target.exists()) target.mkdirs()
 
-        val cacheConfig = com.facebook.b.b.c_2.a(application)
-                .a(target)
-                .a()
+        val cacheConfig = DiskCacheConfig.newBuilder(application)
+                .setBaseDirectoryPath(target)
+                .build()
 
         // registers a no-op trimmable
-        d_2.a()
-                .a(b_2 { })
-        com.facebook.drawee.a.a.c_2.a(application, h.a(application)
-                .a(g_2())
-                .a(true)
-                .a(cacheConfig)
-                .a(d_2.a())
-                .b(false)
-                .a(EmptyImageListener())
-                .a())
+        NoOpMemoryTrimmableRegistry.getInstance()
+                .registerMemoryTrimmable(MemoryTrimmable { })
+        Fresco.initialize(application, ImagePipelineConfig.newBuilder(application)
+                .setProgressiveJpegConfig(SimpleProgressiveJpegConfig())
+                .setDownsampleEnabled(true)
+                .setMainDiskCacheConfig(cacheConfig)
+                .setMemoryTrimmableRegistry(NoOpMemoryTrimmableRegistry.getInstance())
+                .setResizeAndRotateEnabledForNetwork(false)
+                .setImageCacheStatsTracker(EmptyImageListener())
+                .build())
     }
 
     /**
@@ -157,12 +162,12 @@ object AppUiHelper {
     fun shareContent(sitye: ShareChannel, share: ShareInfo, title: String, context: Context, shareType: ConfigKeys.ShareType) {
         val launcher = MiniAppLauncher(context)
         val shareInfo = MiniAppLauncher.ShareInfo2()
-        shareInfo.setCover(share.getCover())
-        shareInfo.setUrl(share.getUrl())
-        shareInfo.setTitle(share.getTitle())
-        shareInfo.setDescription(share.getDescription())
-        shareInfo.setShareType(shareType)
-        shareInfo.setMediaUrl(share.getMeidaUrl())
+        shareInfo.setImage(share.cover)
+        shareInfo.setUrl(share.url)
+        shareInfo.setTitle(share.title)
+        shareInfo.setContent(share.description)
+        shareInfo.setType(shareType)
+        shareInfo.setMediaUrl(share.meidaUrl)
         launcher.setShareInfo(shareInfo)
         // Every share uses the app logo and EmptyShareListener, whatever the caller passes.
         launcher.share(
@@ -174,19 +179,19 @@ object AppUiHelper {
     }
 
     fun shareInvite(context: Context) {
-        val url = ConfigHelper.getInstance().getString(LauncherPresenter.keys.getSplashKey())
+        val url = ConfigHelper.getInstance().getString(LauncherPresenter.keys.splashKey)
 
         if (StringUtils.isNotEmpty(url)) {
             // The cast throws if parsing yields null, and nothing here catches a parse failure.
             val info = GsonUtils.fromJson(url, ShareInfo::class.java) as ShareInfo
-            val uri = Uri.parse(info.getUrl())
+            val uri = Uri.parse(info.url)
             val names = uri.queryParameterNames
             // If the URL already has query parameters the code is joined with "&"; otherwise "?"
             // starts the query.
             if (StringUtils.isNotEmpty(names)) {
-                info.setUrl(info.getUrl() + "&inviteCode=" + UserSession.getInviteCode())
+                info.url = info.url + "&inviteCode=" + UserSession.getInviteCode()
             } else {
-                info.setUrl(info.getUrl() + "?inviteCode=" + UserSession.getInviteCode())
+                info.url = info.url + "?inviteCode=" + UserSession.getInviteCode()
             }
             shareContent(
                     ShareChannel.ALL, info,
@@ -204,16 +209,16 @@ object AppUiHelper {
 
         if (StringUtils.isNotEmpty(url)) {
             val info = GsonUtils.fromJson(url, ShareInfo::class.java) as ShareInfo
-            val uri = Uri.parse(info.getUrl())
+            val uri = Uri.parse(info.url)
             val names = uri.queryParameterNames
             if (StringUtils.isNotEmpty(names)) {
-                info.setUrl(info.getUrl() + "&inviteCode=" + UserSession.getInviteCode())
+                info.url = info.url + "&inviteCode=" + UserSession.getInviteCode()
             } else {
-                info.setUrl(info.getUrl() + "?inviteCode=" + UserSession.getInviteCode())
+                info.url = info.url + "?inviteCode=" + UserSession.getInviteCode()
             }
             // This is always "&" because the invite code has already opened the query. For
             // example, a URL with no query ends in "?inviteCode=<code>&fromType=2" by default.
-            info.setUrl(info.getUrl() + "&fromType=" + fromType)
+            info.url = info.url + "&fromType=" + fromType
             shareContent(
                     ShareChannel.ALL, info,
                     "分享",
@@ -225,18 +230,18 @@ object AppUiHelper {
     fun shareWithParams(context: Context, parmas: Map<String, String>, fromType: String = "1") {
         // Stored before the config check, so it changes even when nothing is shared.
         extraParams = parmas
-        val url = ConfigHelper.getInstance().getString(LauncherPresenter.keys.getSplashKey())
+        val url = ConfigHelper.getInstance().getString(LauncherPresenter.keys.splashKey)
 
         if (StringUtils.isNotEmpty(url)) {
             val info = GsonUtils.fromJson(url, ShareInfo::class.java) as ShareInfo
-            val uri = Uri.parse(info.getUrl())
+            val uri = Uri.parse(info.url)
             val names = uri.queryParameterNames
             if (StringUtils.isNotEmpty(names)) {
-                info.setUrl(info.getUrl() + "&inviteCode=" + UserSession.getInviteCode())
+                info.url = info.url + "&inviteCode=" + UserSession.getInviteCode()
             } else {
-                info.setUrl(info.getUrl() + "?inviteCode=" + UserSession.getInviteCode())
+                info.url = info.url + "?inviteCode=" + UserSession.getInviteCode()
             }
-            info.setUrl(info.getUrl() + "&fromType=" + fromType)
+            info.url = info.url + "&fromType=" + fromType
             shareContent(
                     ShareChannel.ALL, info,
                     "分享",

@@ -92,7 +92,7 @@ public class AppUtils {
         // compressing.
         try {
             if (!TextUtils.isEmpty(imagePath)) {
-                String cachePath = App.getContext().getCacheDir().getAbsolutePath() + AppConstants.PathConfig.instance.getDataCacheDir();
+                String cachePath = App.getInstance().getCacheDir().getAbsolutePath() + AppConstants.PathConfig.instance.getDataCacheDir();
                 // The name is the MD5 of the full source path with the file name appended and no
                 // separator. The same source path always maps to the same cache file, so repeat
                 // calls overwrite it.

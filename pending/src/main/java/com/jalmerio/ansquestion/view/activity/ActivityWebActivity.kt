@@ -194,7 +194,7 @@ class ActivityWebActivity : ToolbarActivity() {
 
                 } else if (StringUtils.isNotEmpty(url) && url.startsWith("qbansquestion://")) {
                     if (url.contains("/appupdate")) {
-                        AppUpdateChecker(this@ActivityWebActivity).checkUpdate(true)
+                        AppUpdateChecker(this@ActivityWebActivity).check(true)
                     } else if (url.contains("/appdownload")) {
                         val downloadUrl = Uri.parse(url)
                                 .getQueryParameter("url")

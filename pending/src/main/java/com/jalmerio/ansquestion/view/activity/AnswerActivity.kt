@@ -22,12 +22,11 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.source.ExtractorMediaSource
-import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.jalmerio.ansquestion.R
 import com.jalmerio.ansquestion.base.model.AppConstants
 import com.jalmerio.ansquestion.base.model.misc.AppEvent
@@ -98,8 +97,8 @@ class AnswerActivity : ToolbarActivity(), View.OnClickListener {
     private var cateId = 0
     private var categoryTitle: String = ""
 
-    private var player: SimpleExoPlayer? = null
-    private var dataSourceFactory: DefaultHttpDataSourceFactory? = null
+    private var player: ExoPlayer? = null
+    private var dataSourceFactory: DefaultHttpDataSource.Factory? = null
     var soundPool: SoundPool? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -232,8 +231,8 @@ class AnswerActivity : ToolbarActivity(), View.OnClickListener {
 
     //region: exoplayer 播放音频
     private fun initPlayers() {
-        player = ExoPlayerFactory.newSimpleInstance(this, DefaultTrackSelector())
-        dataSourceFactory = DefaultHttpDataSourceFactory("audio", null, 8000, 8000, true)
+        player = ExoPlayer.Builder(this).build()
+        dataSourceFactory = DefaultHttpDataSource.Factory().setUserAgent("audio").setConnectTimeoutMs(8000).setReadTimeoutMs(8000).setAllowCrossProtocolRedirects(true)
         // 音效 sdk>=21,用SoundPool.Builder的方式创建,多个音乐可以同时播放,只是设定最大可以播放的个数可以设置这里只有1
         if (Build.VERSION.SDK_INT >= 21) {
             val builder = SoundPool.Builder().setMaxStreams(1)
@@ -253,7 +252,7 @@ class AnswerActivity : ToolbarActivity(), View.OnClickListener {
         Logger.d("stopMusic")
         tv_music_status.text = "音效off"
         cb_music_bg.clearAnimation()
-        player?.stop(true)
+        player?.stop()
     }
 
     private fun playMusic() {
@@ -262,11 +261,12 @@ class AnswerActivity : ToolbarActivity(), View.OnClickListener {
         tv_music_status.text = "音效on"
         val rotation = AnimationUtils.loadAnimation(this, R.anim.anim_ans_music)
         cb_music_bg.startAnimation(rotation)
-        player!!.stop(true)
+        player!!.stop()
         val uri = Uri.parse(url)
         Logger.i("---uri=${uri}")
-        val mediaSource = ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
-        player!!.prepare(mediaSource)
+        val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory!!).createMediaSource(MediaItem.fromUri(uri))
+        player!!.setMediaSource(mediaSource)
+        player!!.prepare()
         player!!.setPlayWhenReady(true)
         player!!.setRepeatMode(Player.REPEAT_MODE_ALL)
 

@@ -79,7 +79,7 @@ class AnswerCategoryActivity : BaseTaskActivity(), View.OnClickListener, AnswerC
 
         mRecyclerView?.let {
             getAdapter().setOnItemClickListener(object : OnItemClickListener {
-                override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+                override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                     val itemType = adapter?.getItemViewType(position)
                     val typeItem = AnswerCategoryAdapter.typeItem
                     itemType?.let {
@@ -203,7 +203,7 @@ class AnswerCategoryActivity : BaseTaskActivity(), View.OnClickListener, AnswerC
             // The title header goes at index 0, so category rows start at position 1 and the
             // tracked "position" counts the header.
             list.add(BannerItem().apply {
-                type = AnswerCategoryAdapter.TYPE_TITLE
+                itemType = AnswerCategoryAdapter.typeTitle
             }) //添加头部条目到集合中，填充到adapter中展示
             result?.let { result.list?.let { list.addAll(it) } }
             setListData(list, 0)

@@ -27,7 +27,7 @@ import com.obdeno.common.util.ExternalBrowser
 import com.obdeno.common.util.ToastUtils
 import com.jalmerio.ansquestion.AppIds
 import com.jalmerio.ansquestion.R
-import com.jalmerio.ansquestion.base.config.ConfigKeys
+import com.jalmerio.ansquestion.base.model.ConfigKeys
 import com.jalmerio.ansquestion.base.model.AppConstants
 import com.jalmerio.ansquestion.base.model.UserSession
 import com.jalmerio.ansquestion.base.view.tabs.ToolbarActivity
@@ -144,7 +144,7 @@ class AnswerOnrushActivity : ToolbarActivity(),
         findViewById<RecyclerView>(AppIds.ViewIds.basePullRV).isNestedScrollingEnabled = false
         findViewById<RecyclerView>(AppIds.ViewIds.basePullRV).layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(AppIds.ViewIds.basePullRV).adapter = adapter
-        adapter.setListener(this)
+        adapter.setOnItemClickListener(this)
         // Both requests are issued together. activityInfo stays null until its own callback
         // arrives, regardless of which one returns first.
         reloadData()
@@ -280,10 +280,10 @@ class AnswerOnrushActivity : ToolbarActivity(),
             }
         }
 
-        // One footer entry of type typeItem is always appended after the remaining ranks, so the
-        // adapter gets at least one row even when the list is empty.
+        // One footer entry of type typeMore (the "see more rankings" row) is always appended after
+        // the remaining ranks, so the adapter gets at least one row even when the list is empty.
         val item = AnswerOnrushReturn.ListData()
-        item.itemType = AnswerOnrushAdapter.typeItem
+        item.itemType = AnswerOnrushAdapter.typeMore
         onrushReturn.list.add(onrushReturn.list.size, item)
         adapter.setNewInstance(onrushReturn.list as MutableList<MultiItemEntity>)
         //bottom bar data

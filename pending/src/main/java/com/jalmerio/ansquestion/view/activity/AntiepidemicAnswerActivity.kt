@@ -94,7 +94,7 @@ class AntiepidemicAnswerActivity : ToolbarActivity(), View.OnClickListener,
         basePullRV.setNestedScrollingEnabled(false);
         basePullRV.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         basePullRV.adapter = adapter
-        adapter.setListener(this)
+        adapter.setOnTimelistClickListener(this)
         loadData()
         Log.e("TAG","onCreate")
         val intent=intent

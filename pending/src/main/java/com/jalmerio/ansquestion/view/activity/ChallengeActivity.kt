@@ -32,12 +32,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import de.greenrobot.event.EventBus
 import com.d.a.b_2
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.source.ExtractorMediaSource
-import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.obdeno.common.CountDownHelper
 import com.obdeno.common.proxy.ResultCallback
 import com.obdeno.common.qrcode.ConfigHelper
@@ -45,7 +44,7 @@ import com.obdeno.common.util.ActivityLauncher
 import com.obdeno.common.util.ExternalBrowser
 import com.obdeno.common.util.Logger
 import com.obdeno.common.util.Md5Util
-import com.jalmerio.ansquestion.AppResources.ViewIds
+import com.jalmerio.ansquestion.AppIds.ViewIds
 import com.jalmerio.ansquestion.R
 import com.jalmerio.ansquestion.base.model.AppConstants
 import com.jalmerio.ansquestion.base.model.misc.BaseEvent
@@ -68,8 +67,8 @@ class ChallengeActivity : ToolbarActivity(), View.OnClickListener{
 
     private var confirmExit = false
     private var answerAdapter: AnswerAdapter2? = null
-    private var player: SimpleExoPlayer? = null
-    private var dataSourceFactory: DefaultHttpDataSourceFactory? = null
+    private var player: ExoPlayer? = null
+    private var dataSourceFactory: DefaultHttpDataSource.Factory? = null
     private var startTime = "14:00"
     var challengeReturn : ChallengeReturn?= null
     var countDownTimer : CountDownHelper ?= null
@@ -482,10 +481,8 @@ class ChallengeActivity : ToolbarActivity(), View.OnClickListener{
 
 
     private fun initPlayers() {
-        player = ExoPlayerFactory.newSimpleInstance(this@ChallengeActivity, DefaultTrackSelector())
-        dataSourceFactory = DefaultHttpDataSourceFactory("audio", null,
-                8000,
-                8000, true)
+        player = ExoPlayer.Builder(this@ChallengeActivity).build()
+        dataSourceFactory = DefaultHttpDataSource.Factory().setUserAgent("audio").setConnectTimeoutMs(8000).setReadTimeoutMs(8000).setAllowCrossProtocolRedirects(true)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val soundPoolBuilder = SoundPool.Builder()
             soundPoolBuilder.setMaxStreams(1)
@@ -504,17 +501,18 @@ class ChallengeActivity : ToolbarActivity(), View.OnClickListener{
     private fun stopMusic() {
         Logger.debug("stopMusic")
         findViewById<CheckBox>(ViewIds.cb_music_bg).clearAnimation()
-        player?.stop(true)
+        player?.stop()
     }
 
     private fun playMusic() {
         val playPath = ConfigHelper.getInstance().getString("PlayUrl")
         val operatingAnim = AnimationUtils.loadAnimation(this, R.anim.anim_ans_music)
         findViewById<CheckBox>(ViewIds.cb_music_bg).startAnimation(operatingAnim)
-        player!!.stop(true)
-        val mediaSource = ExtractorMediaSource.Factory(dataSourceFactory)
-                .createMediaSource(Uri.parse(playPath))
-        player!!.prepare(mediaSource)
+        player!!.stop()
+        val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory!!)
+                .createMediaSource(MediaItem.fromUri(playPath))
+        player!!.setMediaSource(mediaSource)
+        player!!.prepare()
         player!!.setPlayWhenReady(true)
         player!!.setRepeatMode(Player.REPEAT_MODE_ALL)
     }

@@ -24,12 +24,11 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.d.a.b
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.source.ExtractorMediaSource
-import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.obdeno.common.CountDownHelper
 import com.obdeno.common.proxy.ResultCallback
 import com.obdeno.common.qrcode.ConfigHelper
@@ -39,7 +38,7 @@ import com.obdeno.common.util.Logger
 import com.obdeno.common.util.Md5Util
 import com.obdeno.common.util.ToastUtils
 import com.jalmerio.ansquestion.R
-import com.jalmerio.ansquestion.base.model.AppConfig
+import com.jalmerio.ansquestion.base.model.AppConstants
 import com.jalmerio.ansquestion.base.model.misc.CommonEvent
 import com.jalmerio.ansquestion.base.view.tabs.ToolbarActivity
 import com.jalmerio.ansquestion.model.data.ret.ChallengeReturn
@@ -115,9 +114,9 @@ class ChallengeMaskActivity : ToolbarActivity(), View.OnClickListener {
     private var showExitConfirm: Boolean = false
     private var answerAdapter: AnswerAdapter2? = null //问题答案列表适配器
 
-    private var player: SimpleExoPlayer? = null
+    private var player: ExoPlayer? = null
 
-    private var dataSourceFactory: DefaultHttpDataSourceFactory? = null
+    private var dataSourceFactory: DefaultHttpDataSource.Factory? = null
 
     /**
      * 声音池
@@ -151,9 +150,9 @@ class ChallengeMaskActivity : ToolbarActivity(), View.OnClickListener {
     val delayMessageWhat = 208
 
     private fun initPlayer() {
-        player = ExoPlayerFactory.newSimpleInstance(this, DefaultTrackSelector())
+        player = ExoPlayer.Builder(this).build()
         dataSourceFactory =
-            DefaultHttpDataSourceFactory("audio", null, 8000, 8000, true)
+            DefaultHttpDataSource.Factory().setUserAgent("audio").setConnectTimeoutMs(8000).setReadTimeoutMs(8000).setAllowCrossProtocolRedirects(true)
         if (Build.VERSION.SDK_INT >= 21) {
             val soundbuilder = SoundPool.Builder()
             soundbuilder.setMaxStreams(1)
@@ -173,16 +172,17 @@ class ChallengeMaskActivity : ToolbarActivity(), View.OnClickListener {
     private fun stopMusic() {
         Logger.warn("stopMusic")
         cb_music_bg.clearAnimation() //清除动画效果
-        player?.stop(true)
+        player?.stop()
     }
 
     private fun startMusic() {
         val url = ConfigHelper.getInstance().getString("PlayUrl")
         val animRotate = AnimationUtils.loadAnimation(this, R.anim.anim_ans_music)
         cb_music_bg.startAnimation(animRotate)
-        player!!.stop(true)
-        val videoSource = ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url))
-        player!!.prepare(videoSource)
+        player!!.stop()
+        val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory!!).createMediaSource(MediaItem.fromUri(url))
+        player!!.setMediaSource(videoSource)
+        player!!.prepare()
         //设置播放完了自动播放
         player!!.playWhenReady = true
         player!!.repeatMode = Player.REPEAT_MODE_ALL
@@ -516,7 +516,7 @@ class ChallengeMaskActivity : ToolbarActivity(), View.OnClickListener {
         try {
             Logger.debug(reqKey)
             //签名规则：md5(secret+reqKey)
-            return Md5Util.getMD5(AppConfig.APIConfig.APP_KEY + reqKey)
+            return Md5Util.getMD5(AppConstants.ApiConfig.signKey + reqKey)
         } catch (noSuchAlgorithmException: NoSuchAlgorithmException) {
             noSuchAlgorithmException.printStackTrace()
             return ""

@@ -12,7 +12,7 @@ import com.obdeno.common.util.StringUtils
 import com.obdeno.common.util.ToastUtils
 import com.obdeno.common.views.ContainsEmojiEditText
 import com.jalmerio.ansquestion.R
-import com.jalmerio.ansquestion.base.model.UserInfoModel
+import com.jalmerio.ansquestion.base.model.UserSession
 import com.jalmerio.ansquestion.base.view.tabs.ToolbarActivity
 import com.jalmerio.ansquestion.model.api.AppServiceLocator
 import com.jalmerio.ansquestion.model.data.UserInfoReturn
@@ -42,7 +42,7 @@ class ChangeNameActivity : ToolbarActivity() {
                 this@ChangeNameActivity.findViewById<ContainsEmojiEditText>(R.id.etInputName).setText("")
             }
         })
-        nickname = UserInfoModel.getUserNick()
+        nickname = UserSession.nickname
         // The field is prefilled only when a stored nickname exists, with the cursor placed after
         // its last character.
         if (StringUtils.isNotEmpty(nickname)) {
@@ -73,7 +73,7 @@ class ChangeNameActivity : ToolbarActivity() {
                     override fun onSuccess(updatebabyinfoBean: UserInfoReturn) {
                         // The local copy is updated only here, so a failed request leaves the
                         // stored nickname unchanged.
-                        UserInfoModel.saveNickname(nickname)
+                        UserSession.nickname = nickname
                         ToastUtils.instance.showToast("保存成功")
                         EventBus.getDefault().post(RefreshUserInfoEvent())
                         finish()

@@ -15,7 +15,7 @@ import com.obdeno.common.util.Logger
 import com.obdeno.common.util.StringUtils
 import com.obdeno.common.util.ToastUtils
 import com.jalmerio.ansquestion.R
-import com.jalmerio.ansquestion.base.model.UserInfoModel
+import com.jalmerio.ansquestion.base.model.UserSession
 import com.jalmerio.ansquestion.base.view.App
 import com.jalmerio.ansquestion.base.view.tabs.ToolbarActivity
 import com.jalmerio.ansquestion.model.data.UploadAvatarReturn
@@ -65,20 +65,20 @@ class EditProfileActivity : ToolbarActivity(), View.OnClickListener, UserInfoVie
         if (this.findViewById<View>(R.id.sdv_baby_avatar) == null){
             return
         }
-        this.findViewById<SimpleDraweeView>(R.id.sdv_baby_avatar).setImageURI(UserInfoModel.getAvatar())
+        this.findViewById<SimpleDraweeView>(R.id.sdv_baby_avatar).setImageURI(UserSession.avatar)
         this.findViewById<TextView>(R.id.tv_baby_nickname).text =
-                (if (StringUtils.isNotEmpty(UserInfoModel.getUserNick())) UserInfoModel.getUserNick() else "请填写")
-        this.findViewById<TextView>(R.id.tv_invite_code).text = UserInfoModel.getInviteCode().toString()
+                (if (StringUtils.isNotEmpty(UserSession.nickname)) UserSession.nickname else "请填写")
+        this.findViewById<TextView>(R.id.tv_invite_code).text = UserSession.getInviteCode().toString()
         // A value that is empty after toString() counts as unbound. The same rule decides what a
         // click on the status does.
-        if (TextUtils.isEmpty(UserInfoModel.getPhone().toString())) {
+        if (TextUtils.isEmpty(UserSession.phone.toString())) {
             this.findViewById<CheckedTextView>(R.id.tv_bind_phone_status).text = "去绑定"
             this.findViewById<CheckedTextView>(R.id.tv_bind_phone_status).isChecked = false
         } else {
             this.findViewById<CheckedTextView>(R.id.tv_bind_phone_status).text = "已绑定"
             this.findViewById<CheckedTextView>(R.id.tv_bind_phone_status).isChecked = true
         }
-        if (TextUtils.isEmpty(UserInfoModel.getWxOpenId().toString())) {
+        if (TextUtils.isEmpty(UserSession.unionId.toString())) {
             this.findViewById<CheckedTextView>(R.id.tv_bind_wx_status).text = "去绑定"
             this.findViewById<CheckedTextView>(R.id.tv_bind_wx_status).isChecked = false
         } else {
@@ -92,13 +92,13 @@ class EditProfileActivity : ToolbarActivity(), View.OnClickListener, UserInfoVie
             R.id.ll_baby_nickname -> ChangeNameActivity.start(this)
             // Binding is only offered when no phone is bound. Changing an existing phone is
             // refused with a message.
-            R.id.tv_bind_phone_status -> if (TextUtils.isEmpty(UserInfoModel.getPhone().toString())) {
+            R.id.tv_bind_phone_status -> if (TextUtils.isEmpty(UserSession.phone.toString())) {
                 LoginBindPhoneActivity.start(this@EditProfileActivity, true)
             } else {
                 ToastUtils.instance.showToast("暂不支持更换绑定的手机号功能")
             }
             // A click is ignored once WeChat is bound.
-            R.id.tv_bind_wx_status -> if (TextUtils.isEmpty(UserInfoModel.getWxOpenId().toString())) {
+            R.id.tv_bind_wx_status -> if (TextUtils.isEmpty(UserSession.unionId.toString())) {
                 requestWxAuth()
             }
             else -> {}
@@ -162,11 +162,11 @@ class EditProfileActivity : ToolbarActivity(), View.OnClickListener, UserInfoVie
     override fun onAvatarUploaded(uploadAvatarReturn: UploadAvatarReturn) {
         ToastUtils.instance.showToast("头像修改成功")
         Logger.log("uploadAvatarReturn.avatar=" + uploadAvatarReturn.avatar)
-        UserInfoModel.saveAvatar(uploadAvatarReturn.avatar)
+        UserSession.avatar = uploadAvatarReturn.avatar
         // Dropping the cached image for this URL makes the avatar reload even when the server
         // returns the same URL as before.
         ImageLoader.instance.evictFromCache(uploadAvatarReturn.avatar)
-        UserInfoModel.saveAvatar(uploadAvatarReturn.avatar)
+        UserSession.avatar = uploadAvatarReturn.avatar
         // The views are redrawn after the new avatar is stored, so the avatar view reads the new
         // value.
         initToolbar()

@@ -15,7 +15,7 @@ import com.obdeno.common.util.GsonUtils
 import com.obdeno.common.util.StringUtils
 import com.jalmerio.ansquestion.R
 import com.jalmerio.ansquestion.base.presenter.LauncherPresenter
-import com.jalmerio.ansquestion.base.model.UserInfoModel
+import com.jalmerio.ansquestion.base.model.UserSession
 import com.jalmerio.ansquestion.base.model.misc.ModelStub
 import com.jalmerio.ansquestion.base.view.tabs.ToolbarActivity
 import com.jalmerio.ansquestion.model.data.ShareInfo
@@ -43,9 +43,9 @@ class FaceInviteActivity : ToolbarActivity(), View.OnClickListener {
                 // The separator depends on whether the link already has a query. "p?a=1" becomes
                 // "p?a=1&inviteCode=<code>", while "p" becomes "p?inviteCode=<code>".
                 if (StringUtils.isNotEmpty(uri.queryParameterNames)) {
-                    shareInfo.url = shareInfo.url + "&inviteCode=" + UserInfoModel.getInviteCode()
+                    shareInfo.url = shareInfo.url + "&inviteCode=" + UserSession.getInviteCode()
                 } else {
-                    shareInfo.url = shareInfo.url + "?inviteCode=" + UserInfoModel.getInviteCode()
+                    shareInfo.url = shareInfo.url + "?inviteCode=" + UserSession.getInviteCode()
                 }
                 var link = shareInfo.url
                 qrCodeBitmap =

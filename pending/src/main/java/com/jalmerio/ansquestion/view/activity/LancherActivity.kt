@@ -31,14 +31,14 @@ import com.obdeno.common.util.ToastUtils
 import com.jalmerio.ansquestion.R
 import com.jalmerio.ansquestion.base.model.AppConstants
 import com.jalmerio.ansquestion.base.model.AppUpdateChecker
-import com.jalmerio.ansquestion.base.model.Constant
+import com.jalmerio.ansquestion.base.model.ConfigKeys as Constant
 import com.jalmerio.ansquestion.base.model.UserSession
 import com.jalmerio.ansquestion.base.presenter.LauncherPresenter
 import com.jalmerio.ansquestion.base.view.tabs.ToolbarActivity
 import com.jalmerio.ansquestion.model.TrackEvent
 import com.jalmerio.ansquestion.model.data.ThirdListAdReturn
 import com.jalmerio.ansquestion.view.ads.AdLoader
-import com.jalmerio.ansquestion.view.ads.TTAdManagerHolder
+import com.jalmerio.ansquestion.view.ads.AdSdkHolder
 import com.jalmerio.ansquestion.view.widget.DialogFactory
 import com.qq.e.ads.splash.SplashADListener
 import com.qq.e.comm.util.AdError
@@ -69,7 +69,7 @@ class LancherActivity : ToolbarActivity(), View.OnClickListener {
         setContentView(R.layout.lancher_activity)
         hideToolbar()
         //记录激活
-        if (TextUtils.isEmpty(UserSession.token)) {
+        if (TextUtils.isEmpty(UserSession.authToken)) {
             EventTracker.track(this, TrackEvent.New_Start_App.code)
         } else
             EventTracker.track(this, TrackEvent.Start_App.code)
@@ -278,7 +278,7 @@ class LancherActivity : ToolbarActivity(), View.OnClickListener {
     /**
      * Created when the activity object is constructed, before onCreate runs.
      */
-    private val adNative: TTAdNative = TTAdManagerHolder.get().createAdNative(this@LancherActivity)
+    private val adNative: TTAdNative = AdSdkHolder.ttAdManager.createAdNative(this@LancherActivity)
     private var mTimeoutMs = 3000L
 
     private fun loadTtSplashAd(codeId: String) {

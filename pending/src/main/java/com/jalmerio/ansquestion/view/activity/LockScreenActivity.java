@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.obdeno.common.util.LogUtil;
+import com.obdeno.common.util.Logger;
 import com.jalmerio.ansquestion.R;
 import com.jalmerio.ansquestion.view.widget.SildingFinishLayout;
 
@@ -133,7 +133,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
 
     @Override
     protected void onNewIntent(Intent intent) {
-        LogUtil.debug("onNewIntent: 调用");
+        Logger.debug("onNewIntent: 调用");
     }
 
     /**
@@ -223,7 +223,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
     private class ScreenReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            LogUtil.info("onReceive-----------------------------------");
+            Logger.info("onReceive-----------------------------------");
             "com.obdeno.storybox.MyAppService".equals(intent.getAction());
         }
     }

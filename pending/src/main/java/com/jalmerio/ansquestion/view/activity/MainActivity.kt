@@ -8,7 +8,7 @@ import android.util.Log
 import android.view.View
 import android.widget.FrameLayout
 import com.igexin.sdk.PushManager
-import com.obdeno.common.log.DebugLog
+import com.obdeno.common.util.Logger as DebugLog
 import com.obdeno.common.proxy.ResultCallback
 import com.obdeno.common.qrcode.ConfigHelper
 import com.obdeno.common.util.GsonUtils

@@ -140,7 +140,7 @@ class MillionChallengeActivity : ToolbarActivity(),
         val findViewById = findViewById<RecyclerView>(AppIds.ViewIds.basePullRV)
         findViewById.setLayoutManager(LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false))
         findViewById<RecyclerView>(AppIds.ViewIds.basePullRV).setAdapter(adapter)
-        adapter.setListener(this)
+        adapter.setChallengeListener(this)
         // Loading runs last, after the adapter and listener are attached, so the first result has
         // somewhere to render.
         loadData()
@@ -228,7 +228,7 @@ class MillionChallengeActivity : ToolbarActivity(),
     /**
      * 处理列表项点击：根据状态选择预约、进入挑战或弹窗提示。
      */
-    override fun onTimelistItemClick(item: Timelist) {
+    override fun onChallengeClicked(item: Timelist) {
         // Taps rejected by isClickAllowed are dropped, so rapid repeats do not reserve or launch
         // twice.
         if (!ExternalBrowser.isClickAllowed()) {

@@ -108,7 +108,7 @@ class MyPrizeActivity : BaseTaskActivity(), View.OnClickListener, MyPrizePresent
     override fun onClick(v: View) {
         when (v.id) {
             R.id.tv_right_title -> {
-                ActivityWebActivity.start(this, AppConstants.webUrls.instance.getActivityUrl())
+                ActivityWebActivity.start(this, AppConstants.WebUrls.instance.getActivityUrl())
             }
             R.id.tv_query_express -> {
                 DialogFactory.instance.showVerifyMaskFreeDialog(

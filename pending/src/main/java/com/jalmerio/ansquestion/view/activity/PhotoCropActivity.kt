@@ -9,12 +9,12 @@ import android.os.Bundle
 import android.provider.MediaStore
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
-import com.obdeno.common.log.DebugLog
+import com.obdeno.common.util.Logger as DebugLog
 import com.obdeno.common.util.ApkUtil
 import com.obdeno.common.util.Logger
 import com.obdeno.common.util.ToastUtils
 import com.jalmerio.ansquestion.base.model.AppConstants
-import com.jalmerio.ansquestion.base.model.Constant
+import com.jalmerio.ansquestion.base.model.ConfigKeys as Constant
 import com.jalmerio.ansquestion.base.view.App
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity

@@ -44,7 +44,7 @@ class QuestionsListAcitivity : BaseTaskActivity(), ListDataView {
         setLoadMoreEnabled(false)
         getRecyclerView().setBackgroundColor(resources.getColor(R.color.main_bg))
         createAdapter().setOnItemChildClickListener(object : OnItemChildClickListener {
-            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Only title rows react. Tapping iv_que_more flips that item's expanded flag, then
                 // the whole list is redrawn so the adapter reads the new flag.
                 if (adapter != null && adapter.getItemViewType(position) === QuestionsListAdapter.titleItemType) {

@@ -11,14 +11,14 @@ import com.obdeno.common.image.callback.BaseBitmapListener
 import com.obdeno.common.util.ActivityLauncher
 import com.obdeno.common.util.Logger
 import com.jalmerio.ansquestion.R
-import com.jalmerio.ansquestion.base.model.Constant
+import com.jalmerio.ansquestion.base.model.ConfigKeys as Constant
 import com.jalmerio.ansquestion.base.view.tabs.BaseTabActivity
 import com.jalmerio.ansquestion.model.data.ret.RankRet
 import com.jalmerio.ansquestion.model.ui.AppUiHelper
 import com.jalmerio.ansquestion.model.ui.AppUtils
 import com.jalmerio.ansquestion.view.activity.login.LoginActivity
 import com.jalmerio.ansquestion.view.callback.ValueListener
-import com.jalmerio.ansquestion.view.fragment.RankListFragment
+import com.jalmerio.ansquestion.view.fragments.RankFragment as RankListFragment
 import kotlinx.android.synthetic.main.activity_rank_ans.*
 
 class RankAnswerActivity : BaseTabActivity(),ValueListener{

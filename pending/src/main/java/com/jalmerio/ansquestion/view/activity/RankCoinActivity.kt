@@ -6,7 +6,7 @@ import com.d.a.b_2
 import com.obdeno.common.util.ActivityLauncher
 import com.jalmerio.ansquestion.R
 import com.jalmerio.ansquestion.base.model.AppConstants
-import com.jalmerio.ansquestion.base.model.Constant
+import com.jalmerio.ansquestion.base.model.ConfigKeys as Constant
 import com.jalmerio.ansquestion.base.model.WebSchemeRedirect
 import com.jalmerio.ansquestion.base.view.tabs.BaseTabActivity
 import com.jalmerio.ansquestion.model.data.ret.RankRet
@@ -14,7 +14,7 @@ import com.jalmerio.ansquestion.model.ui.AppUiHelper
 import com.jalmerio.ansquestion.model.ui.AppUtils
 import com.jalmerio.ansquestion.view.activity.login.LoginActivity
 import com.jalmerio.ansquestion.view.callback.ValueListener
-import com.jalmerio.ansquestion.view.fragment.RankListFragment
+import com.jalmerio.ansquestion.view.fragments.RankFragment as RankListFragment
 import kotlinx.android.synthetic.main.activity_rank_coin.*
 
 class RankCoinActivity : BaseTabActivity(),ValueListener{

@@ -193,7 +193,7 @@ class SetActivity : ToolbarActivity(), View.OnClickListener, CacheClearView {
             R.id.rl_check_update -> {
                 // A failing update check is only printed, so the tap cannot crash the screen.
                 try {
-                    AppUpdateChecker(this).checkUpdate(true)
+                    AppUpdateChecker(this).check(true)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

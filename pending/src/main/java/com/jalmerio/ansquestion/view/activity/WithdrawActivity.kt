@@ -162,7 +162,7 @@ class WithdrawActivity : ToolbarActivity(), View.OnClickListener, CashConfigView
         }
         rv_withdrawal.addItemDecoration(GridSpacingDecoration(DensityUtil.dpToPx(this, 15f), DensityUtil.dpToPx(this, 15f), resources.getColor(R.color.white)))
         cashItemClickListener = object : OnItemClickListener {
-            override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 setSelectedPosition(position)
                 val item = adapter!!.getItem(position) as WithdrawMoneyData
                 for (i in 0..(adapter.data.size - 1)) {

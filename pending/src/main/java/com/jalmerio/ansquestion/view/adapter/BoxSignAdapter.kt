@@ -38,19 +38,19 @@ class BoxSignAdapter(private val signType: Int, datas: MutableList<MultiItemEnti
      */
     private fun bindingBindSignItem(holder: BaseViewHolder, item: MultiItemEntity) {
         item as SignInfo
-        val mLlSign = holder.itemView.findViewById<RelativeLayout>(R.id.ll_sign)
-        val mIvSignRedBag = holder.itemView.findViewById<ImageView>(R.id.iv_sign_get_red_bag)
-        val mTvGemNum = holder.itemView.findViewById<TextView>(R.id.tv_gem_num)
-        val mLlSigned = holder.itemView.findViewById<RelativeLayout>(R.id.ll_signed)
-        val mIvSigned = holder.itemView.findViewById<ImageView>(R.id.iv_sign_signed)
-        val mTvGemNum2 = holder.itemView.findViewById<TextView>(R.id.tv_gem_num2)
+        val mLlSign = holder.getView<RelativeLayout>(R.id.ll_sign)
+        val mIvSignRedBag = holder.getView<ImageView>(R.id.iv_sign_get_red_bag)
+        val mTvGemNum = holder.getView<TextView>(R.id.tv_gem_num)
+        val mLlSigned = holder.getView<RelativeLayout>(R.id.ll_signed)
+        val mIvSigned = holder.getView<ImageView>(R.id.iv_sign_signed)
+        val mTvGemNum2 = holder.getView<TextView>(R.id.tv_gem_num2)
 
-        val mLlSignCurrent = holder.itemView.findViewById<RelativeLayout>(R.id.ll_sign_current)
-        val mTvSignGetCurrent = holder.itemView.findViewById<TextView>(R.id.tv_sign_get_current)
-        val mTvGemNum3 = holder.itemView.findViewById<TextView>(R.id.tv_gem_num3)
-        val mLlSignAwardCurrent = holder.itemView.findViewById<RelativeLayout>(R.id.ll_sign_award)
-        val mIvSignAward = holder.itemView.findViewById<ImageView>(R.id.iv_sign_award)
-        val mTvSignDay = holder.itemView.findViewById<TextView>(R.id.tv_sign_day)
+        val mLlSignCurrent = holder.getView<RelativeLayout>(R.id.ll_sign_current)
+        val mTvSignGetCurrent = holder.getView<TextView>(R.id.tv_sign_get_current)
+        val mTvGemNum3 = holder.getView<TextView>(R.id.tv_gem_num3)
+        val mLlSignAwardCurrent = holder.getView<RelativeLayout>(R.id.ll_sign_award)
+        val mIvSignAward = holder.getView<ImageView>(R.id.iv_sign_award)
+        val mTvSignDay = holder.getView<TextView>(R.id.tv_sign_day)
 
         mTvGemNum.text = item.signPoint
         // For example, daytxt "3" shows "第3天". The signed and claimable states below overwrite

@@ -196,7 +196,7 @@ class MakeMoneyFragment : BaseListFragment(), TaskRewardCallback {
         // ignored. An unsigned entry can be signed only when its date is today. A signed entry
         // without a video opens a video ad.
         signClickListener = object : OnItemClickListener {
-            override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 if (StringUtils.isNotEmpty(signList)) {
                     selectedSign = signList!!.get(position)
                     if (selectedSign != null && AppUtil.hasCachedFile()) {

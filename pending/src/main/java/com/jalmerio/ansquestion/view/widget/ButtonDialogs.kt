@@ -42,7 +42,7 @@ import com.obdeno.common.util.StringUtils
 import com.obdeno.common.views.ContainsEmojiEditText
 import com.obdeno.common.widget.recycler.decoration.GridSpacingDecoration
 import com.jalmerio.ansquestion.R
-import com.jalmerio.ansquestion.base.config.ConfigKeys
+import com.jalmerio.ansquestion.base.model.ConfigKeys
 import com.jalmerio.ansquestion.base.model.UserSession
 import com.jalmerio.ansquestion.base.view.App
 import com.jalmerio.ansquestion.model.api.AppServiceLocator
@@ -932,10 +932,10 @@ object DialogFactory {
      */
     fun showRewardDialogIfAny(taskInfo: TaskInfo?) {
         if(taskInfo!=null&&taskInfo!!.points>0){
-            if (App.getInstance().lastActivity != null) {
-                val activity: Activity = App.getInstance().lastActivity!!
+            if (App.getInstance().topActivity != null) {
+                val activity: Activity = App.getInstance().topActivity!!
                 if(!activity!!.isFinishing){
-                    val dialog = createTaskCompleteDialog(App.getInstance().lastActivity!!, taskInfo!!.points.toString(),taskInfo!!.name)
+                    val dialog = createTaskCompleteDialog(App.getInstance().topActivity!!, taskInfo!!.points.toString(),taskInfo!!.name)
                     // Forces an ordinary application window type for this dialog.
                     dialog!!.window!!.setType(WindowManager.LayoutParams.TYPE_APPLICATION)
                     if (!dialog!!.isShowing!!) {

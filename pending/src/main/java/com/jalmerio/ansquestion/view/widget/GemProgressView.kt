@@ -21,7 +21,7 @@ class GemProgressView : LinearLayout {
     var isPause = true
     var interval: Long = 10
     var answerTime = 20
-    var mContext: Context
+    lateinit var mContext: Context
 
     constructor(context: Context) : super(context) {
         this.mContext = context

@@ -30,7 +30,7 @@ class RedPacketItemClickListener(
     private val tipsUnlock: TextView
 ) : OnItemClickListener {
 
-    override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // adapter is asserted non-null; an empty data list makes the click do nothing.
         if (StringUtils.isNotEmpty(adapter!!.data)) {
             // The cast assumes every row in the adapter is a PointsArr.

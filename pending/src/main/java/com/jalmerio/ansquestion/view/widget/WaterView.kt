@@ -184,7 +184,7 @@ class WaterView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                         view.visibility = View.VISIBLE
                         view.isClickable = true
 
-                        val redPacketInfo = item.payload as? HomeInfoReturn.RedPacketInfo
+                        val redPacketInfo = item.anyObject as? HomeInfoReturn.RedPacketInfo
 
                         if(redPacketInfo != null){
                             if(StringUtils.isNotEmpty(redPacketInfo.img)){
@@ -197,13 +197,13 @@ class WaterView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                         }
 
                         holder.tvWater?.text = ""
-                        holder.tvDesc?.text = item.description
+                        holder.tvDesc?.text = item.desc
                     }else{
                         view.visibility = View.VISIBLE
                         view.isClickable = true
                         holder.tvWater?.background = resources.getDrawable(R.mipmap.ic_answer_money)
                         holder.tvWater?.text = item.number
-                        holder.tvDesc?.text = item.description
+                        holder.tvDesc?.text = item.desc
                     }
 
                 }
@@ -217,14 +217,14 @@ class WaterView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                         view.isClickable = true
                         holder.tvWater?.background = resources.getDrawable(R.mipmap.ic_answer_money)
                         holder.tvWater?.text = item.number
-                        holder.tvDesc?.text = item.description
+                        holder.tvDesc?.text = item.desc
 
                     }else{
                         view.visibility = View.VISIBLE
                         view.isClickable = true
                         holder.tvWater?.background = resources.getDrawable(R.mipmap.ic_answer_money)
                         holder.tvWater?.text = item.number
-                        holder.tvDesc?.text = item.description
+                        holder.tvDesc?.text = item.desc
                     }
 
                 }
@@ -241,10 +241,10 @@ class WaterView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                         // item.time is in seconds, and the countdown works in milliseconds.
                         val time = item.time*1000
 
-                        val boxInfo = item.payload as? HomeInfoReturn.BoxInfo
+                        val boxInfo = item.anyObject as? HomeInfoReturn.BoxInfo
 
                         if(boxInfo != null){
-                            if( time>0&&(item.payload as HomeInfoReturn.BoxInfo).is_draw == 0){
+                            if( time>0&&(item.anyObject as HomeInfoReturn.BoxInfo).is_draw == 0){
                                 holder.tvWater!!.background = resources.getDrawable(R.mipmap.ic_answer_box_gray)
                                 resumeCountDown(index,time,item,holder)
                                 // The timer is registered under the hash of tvDesc, so each view's
@@ -261,7 +261,7 @@ class WaterView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                             view.isClickable = true
                             holder.tvWater?.background = resources.getDrawable(R.mipmap.ic_answer_money)
                             holder.tvWater?.text = item.number
-                            holder.tvDesc?.text = item.description
+                            holder.tvDesc?.text = item.desc
                         }
 
                     }else{
@@ -269,7 +269,7 @@ class WaterView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                         view.isClickable = true
                         holder.tvWater?.background = resources.getDrawable(R.mipmap.ic_answer_money)
                         holder.tvWater?.text = item.number
-                        holder.tvDesc?.text = item.description
+                        holder.tvDesc?.text = item.desc
                     }
 
                 }
@@ -301,7 +301,7 @@ class WaterView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                         view.isClickable = true
                         holder.tvWater?.background = resources.getDrawable(R.mipmap.ic_answer_money)
                         holder.tvWater?.text = item.number
-                        holder.tvDesc?.text = item.description
+                        holder.tvDesc?.text = item.desc
                     }
                 }
 
@@ -340,7 +340,7 @@ class WaterView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                         view.visibility = View.VISIBLE
                         view.isClickable = true
 
-                        val redPacketInfo = item.payload as? HomeInfoReturn.RedPacketInfo
+                        val redPacketInfo = item.anyObject as? HomeInfoReturn.RedPacketInfo
 
                         if(redPacketInfo != null){
                             if(StringUtils.isNotEmpty(redPacketInfo.img)){
@@ -351,13 +351,13 @@ class WaterView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                         }
 
                         holder.tvWater?.text = ""
-                        holder.tvDesc?.text = item.description
+                        holder.tvDesc?.text = item.desc
                     }else{
                         view.visibility = View.VISIBLE
                         view.isClickable = true
                         holder.tvWater?.background = resources.getDrawable(R.mipmap.ic_answer_money)
                         holder.tvWater?.text = item.number
-                        holder.tvDesc?.text = item.description
+                        holder.tvDesc?.text = item.desc
                     }
 
                 }
@@ -371,14 +371,14 @@ class WaterView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                         view.isClickable = true
                         holder.tvWater?.background = resources.getDrawable(R.mipmap.ic_answer_money)
                         holder.tvWater?.text = item.number
-                        holder.tvDesc?.text = item.description
+                        holder.tvDesc?.text = item.desc
 
                     }else{
                         view.visibility = View.VISIBLE
                         view.isClickable = true
                         holder.tvWater?.background = resources.getDrawable(R.mipmap.ic_answer_money)
                         holder.tvWater?.text = item.number
-                        holder.tvDesc?.text = item.description
+                        holder.tvDesc?.text = item.desc
                     }
 
                 }
@@ -394,7 +394,7 @@ class WaterView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
                         val time = item.time*1000
 
-                        if( time>0&&(item.payload as HomeInfoReturn.BoxInfo).is_draw == 0){
+                        if( time>0&&(item.anyObject as HomeInfoReturn.BoxInfo).is_draw == 0){
                             holder.tvWater!!.background = resources.getDrawable(R.mipmap.ic_answer_box_gray)
                             resumeCountDown(index,time,item,holder)
                             countDownMap.put(holder.tvDesc!!.hashCode(),holder.timer)
@@ -410,7 +410,7 @@ class WaterView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                         view.isClickable = true
                         holder.tvWater?.background = resources.getDrawable(R.mipmap.ic_answer_money)
                         holder.tvWater?.text = item.number
-                        holder.tvDesc?.text = item.description
+                        holder.tvDesc?.text = item.desc
                     }
 
                 }
@@ -443,7 +443,7 @@ class WaterView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                         view.isClickable = true
                         holder.tvWater?.background = resources.getDrawable(R.mipmap.ic_answer_money)
                         holder.tvWater?.text = item.number
-                        holder.tvDesc?.text = item.description
+                        holder.tvDesc?.text = item.desc
                     }
                 }
 
@@ -553,7 +553,7 @@ class WaterView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 removeView(view)
                 // The slot is kept as a kind -1 item with the same payload, so the indices of the
                 // other items do not shift.
-                mWaters[index] = NumberedItem(-1, "", "",0,mWaters[index].payload)
+                mWaters[index] = NumberedItem(-1, "", "",0,mWaters[index].anyObject)
                 listener?.let {
                     if (mWaters.contains(mWaters[index])) {
                         it.onWaterRemoved(index)
@@ -575,7 +575,7 @@ class WaterView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         for(i in 0 until mWaters.size){
             Log.e("TAg","index _ "+ i)
             val item  =  mWaters[i]
-            val payload = item.payload
+            val payload = item.anyObject
 
             if(payload is HomeInfoReturn.RedPacketInfo){
                 val ret = payload
@@ -649,7 +649,7 @@ class WaterView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         view.scaleY = 1f
         view.animate().alpha(0f).scaleX(0f).scaleY(0f).setDuration(fadeDuration.toLong()).start()
         removeView(view)
-        mWaters[index] = NumberedItem(-1, "", "",0,mWaters[index].payload)
+        mWaters[index] = NumberedItem(-1, "", "",0,mWaters[index].anyObject)
     }
 
     /**

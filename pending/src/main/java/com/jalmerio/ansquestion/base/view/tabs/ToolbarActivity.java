@@ -26,7 +26,6 @@ import androidx.core.content.ContextCompat;
 
 import com.analytics.agent.EventTracker;
 import com.statusbar.util.StatusBarUtils;
-import com.obdeno.common.debug.DebugLog;
 import com.obdeno.common.util.Logger;
 import com.obdeno.common.util.ResourceHolder;
 import com.obdeno.common.util.anim.AnimationHelper;
@@ -604,7 +603,7 @@ public abstract class ToolbarActivity extends PhotoCropActivity {
     protected void finalize() throws Throwable {
         super.finalize();
 
-        DebugLog.log("finalize in " + this.getClass().getName());
+        Logger.log("finalize in " + this.getClass().getName());
 
     }
 }

@@ -9,9 +9,10 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.e.q;
-import com.facebook.drawee.f.b_2;
-import com.facebook.drawee.f.e_2;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.obdeno.common.util.Logger;
 import com.jalmerio.ansquestion.R;
@@ -86,11 +87,11 @@ public class BannerAdapter extends PagerAdapter {
         if (simpleDraweeView.getLayoutParams() == null) {
             simpleDraweeView.setLayoutParams(new ViewPager.LayoutParams());
         }
-        e_2 cornersParams = new e_2();
-        cornersParams.a((float) roundRadius);
-        b_2 builder = new b_2(context.getResources());
-        com.facebook.drawee.f.a_2 hierarchyNormal = builder.s();
-        hierarchyNormal.a(cornersParams);
+        RoundingParams cornersParams = new RoundingParams();
+        cornersParams.setCornersRadius((float) roundRadius);
+        GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(context.getResources());
+        GenericDraweeHierarchy hierarchyNormal = builder.build();
+        hierarchyNormal.setRoundingParams(cornersParams);
         // Paths containing "gif" anywhere are loaded through a controller on the parsed Uri; all
         // others go through setImageURI.
         String imgPath = dataList.get(position).getName();
@@ -109,10 +110,10 @@ public class BannerAdapter extends PagerAdapter {
         if (aspectRatio != 0) {
             Logger.log("aspectRatio=" + aspectRatio);
             simpleDraweeView.setAspectRatio(aspectRatio);
-            simpleDraweeView.getHierarchy().a(q.b_2.c);
+            simpleDraweeView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         }
-        simpleDraweeView.getHierarchy().a(R.mipmap.default_banner, q.b_2.a);
-        simpleDraweeView.getHierarchy().b(R.mipmap.default_banner, q.b_2.a);
+        simpleDraweeView.getHierarchy().setPlaceholderImage(R.mipmap.default_banner, ScalingUtils.ScaleType.FIT_XY);
+        simpleDraweeView.getHierarchy().setFailureImage(R.mipmap.default_banner, ScalingUtils.ScaleType.FIT_XY);
         return simpleDraweeView;
     }
 

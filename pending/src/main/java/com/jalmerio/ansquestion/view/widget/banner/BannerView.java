@@ -12,7 +12,6 @@ import androidx.appcompat.widget.ButtonBarLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obdeno.common.util.DensityUtil;
-import com.obdeno.common.util.ScreenTools;
 import com.jalmerio.ansquestion.R;
 import com.jalmerio.ansquestion.model.data.TypedItem;
 
@@ -114,7 +113,7 @@ public class BannerView extends RelativeLayout {
         AppCompatImageView iconIV = new AppCompatImageView(getContext());
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-        iconParams.setMargins(ScreenTools.instance(getContext()).dip2px(4), 0, ScreenTools.instance(getContext()).dip2px(4), 0);
+        iconParams.setMargins(DensityUtil.dip2px(getContext(), 4), 0, DensityUtil.dip2px(getContext(), 4), 0);
         iconIV.setLayoutParams(iconParams);
         iconIV.setBackgroundResource(R.drawable.dot_normal);
         // A dot's look is switched only through its selected flag; highlightDot changes it as

@@ -9,7 +9,6 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obdeno.common.util.Logger;
-import com.jalmerio.ansquestion.base.view.App;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -73,12 +72,11 @@ public class ViewPageAutoScroll extends ViewPager {
                 @Override
                 public void run() {
                     // This runs on the timer thread, so the page change is posted to a UI thread
-                    // through the view's Activity, or else the app's current Activity. With
-                    // neither, the tick is skipped.
+                    // through the view's Activity, or else through the view's own handler.
                     if (getContext() != null && getContext() instanceof Activity) {
                         scrollToNextPage((Activity) getContext());
-                    } else if (App.getInstance().getCurrentActivity() != null) {
-                        scrollToNextPage(App.getInstance().getCurrentActivity());
+                    } else {
+                        post(nextPage);
                     }
                 }
             };
@@ -92,17 +90,19 @@ public class ViewPageAutoScroll extends ViewPager {
         }
     }
 
+    private final Runnable nextPage = new Runnable() {
+        @Override
+        public void run() {
+            int curPage = getCurrentItem();
+            curPage += 1;
+            // Moving past the last page wraps to page 0.
+            int toPage = curPage >= getAdapter().getCount() ? 0 : curPage;
+            setCurrentItem(toPage);
+        }
+    };
+
     private void scrollToNextPage(Activity context) {
-        context.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                int curPage = getCurrentItem();
-                curPage += 1;
-                // Moving past the last page wraps to page 0.
-                int toPage = curPage >= getAdapter().getCount() ? 0 : curPage;
-                setCurrentItem(toPage);
-            }
-        });
+        context.runOnUiThread(nextPage);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class StatefulWrapper {
      */
     public static int defaultLoadingLayoutId;
     public static int defaultRetryLayoutId;
-    public static int defaultOtherLayoutId;
+    public static int defaultNoAuthorLayoutId; // the other state: not logged in
     public static int defaultEmptyLayoutId;
 
 
@@ -145,8 +145,8 @@ public class StatefulWrapper {
                 stateLayout.setOtherView(otherView);
             }
         } else {
-            if (defaultOtherLayoutId != 0) {
-                stateLayout.setOtherLayout(defaultOtherLayoutId);
+            if (defaultNoAuthorLayoutId != 0) {
+                stateLayout.setOtherLayout(defaultNoAuthorLayoutId);
             }
         }
     }

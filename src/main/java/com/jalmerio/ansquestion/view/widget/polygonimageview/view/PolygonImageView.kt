@@ -13,8 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView
 class PolygonImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
         AppCompatImageView(context, attrs, defStyleAttr) {
 
-    var vertices: Int = 6
-        set(value) { field = if (value >= 3) value else 3; invalidate() }
+    private val vertices = 6
 
     private val path = Path()
 

@@ -7,9 +7,9 @@ import com.jalmerio.ansquestion.base.view.App
 import com.jalmerio.ansquestion.model.api.AnswerApi as RestApi
 import com.jalmerio.ansquestion.model.api.ApiRequest as RestCall
 import com.jalmerio.ansquestion.model.data.UserInfoReturn
-import com.jalmerio.ansquestion.view.fragments.HomeView
+import com.jalmerio.ansquestion.view.fragments.UserInfoView as HomeView
 
-class HomePresenter2(private val mHomeView: HomeView) {
+class UserInfoPresenter(private val mHomeView: HomeView) {
 
     private val api: RestApi = Rest<RestCall, RestApi>().create(App.getInstance(), RestCall::class.java, RestApi::class.java)
 

@@ -1,0 +1,74 @@
+package com.jalmerio.ansquestion.base.presenter
+
+import com.google.gson.Gson
+import com.jalmerio.ansquestion.base.model.AppConstants
+import com.jalmerio.ansquestion.base.model.ConfigKeys
+import com.jalmerio.ansquestion.base.model.UserSession
+import com.jalmerio.ansquestion.base.model.data.CheckVersionReturn
+import com.jalmerio.ansquestion.base.view.App
+import com.jalmerio.ansquestion.model.api.AppServiceLocator
+import com.jalmerio.ansquestion.model.data.CommonInitStartReturn
+import com.jalmerio.ansquestion.view.activity.AuthViewCallback
+import com.obdeno.common.proxy.ResultCallback
+import com.obdeno.common.qrcode.ConfigHelper
+import com.obdeno.common.util.UrlUtil
+
+/**
+ * The start call: stores what the screens read later (user, device id, play URL, share and
+ * contact info, splash ad list, invite tickets) and tells the launcher what comes next: an
+ * update (onFailed), the splash ad (onCancel) or the main screen (onStart). An error is
+ * reported (onResult) and the app goes on to the main screen.
+ */
+class LauncherPresenter(private val view: AuthViewCallback) {
+
+    fun start() {
+        view.showLoading()
+        val page = AppConstants.PageState.instance
+        AppServiceLocator.getService()?.initApp(page.page, page.pageSize, ConfigHelper.getInstance().getString("gtcid"),
+                object : ResultCallback<CommonInitStartReturn>() {
+                    override fun onSuccess(result: CommonInitStartReturn) {
+                        store(result)
+                        val update = Gson().fromJson(result.Update, CheckVersionReturn::class.java)
+                        if (update != null && UrlUtil.parseInt(update.verCode) > versionCode()
+                                && UrlUtil.nullToEmpty(update.url).isNotEmpty()) {
+                            view.onFailed(update.verCode, UrlUtil.nullToEmpty(update.feature), update.url)
+                        } else if (result.Splash == "1") {
+                            view.onCancel()
+                        } else {
+                            view.onStart()
+                        }
+                    }
+
+                    override fun onEvent(code: String, msg: String) {
+                        view.onResult(code, msg)
+                        view.onStart()
+                    }
+
+                    override fun onComplete() {
+                        view.hideLoading()
+                    }
+                })
+    }
+
+    private fun versionCode(): Int {
+        val app = App.getApp()
+        return app.packageManager.getPackageInfo(app.packageName, 0).versionCode
+    }
+
+    private fun store(result: CommonInitStartReturn) {
+        result.UserInfo?.let { if (it.token.isNotEmpty()) UserSession.saveUserInfo(it) }
+        result.deviceid?.let { UserSession.setDeviceId(it) }
+        val config = ConfigHelper.getInstance()
+        config.putString("PlayUrl", UrlUtil.nullToEmpty(result.PlayUrl))
+        config.putString(keys.splashKey, result.ShareInfo?.toString() ?: "")
+        config.putString(keys.contactInfoKey, result.ContactInfo?.toString() ?: "")
+        config.putString(keys.cashAndroidAdKey, result.UserInviteTicket)
+        config.putString(AppConstants.AdTypes.instance.screenAdKey, result.screen_adv?.toString() ?: "")
+    }
+
+    companion object {
+        /** The keys the start call's results are stored under. */
+        @JvmField
+        val keys = ConfigKeys
+    }
+}
