@@ -46,8 +46,9 @@ public class StringUtils {
         return isValidate(text) && text.toString().trim().length() > 0;
     }
 
+    /** A link with a scheme: a web page or one of the app's own links. */
     public static boolean isValidLink(String url) {
-        return url != null && (url.startsWith("http://") || url.startsWith("https://"));
+        return url != null && url.matches("[a-zA-Z][a-zA-Z0-9+.-]*://.+");
     }
 
     /** Eleven digits starting with 1. */

@@ -27,6 +27,12 @@ class TimeButton : AppCompatButton {
         return this
     }
 
+    /** Same as [setInitialText]. */
+    fun setIdleText(text: String): TimeButton = setInitialText(text)
+
+    /** Same as [startCountdown]. */
+    fun startCountDown() = startCountdown()
+
     fun startCountdown() {
         timer?.cancel()
         isEnabled = false

@@ -1,6 +1,8 @@
 package com.jalmerio.ansquestion.view.widget;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.util.AttributeSet;
@@ -56,10 +58,22 @@ public class QbbValidatorEt extends LinearLayout {
         return editText;
     }
 
-    /** Fills in the number, with the cursor after it; null clears the field. */
-    public void setPhoneNum(String phone) {
+    /** Fills in the text, with the cursor after it; null clears the field. */
+    public void setInputText(String text) {
         EditText et = getQbbValidatorEt();
-        et.setText(phone == null ? "" : phone);
+        et.setText(text == null ? "" : text);
         et.setSelection(et.getText().length());
+    }
+
+    public void setPhoneNum(String phone) {
+        setInputText(phone);
+    }
+
+    /** Gives the field the rounded light-grey box of the login input. */
+    public void showTopLoginButtonBg() {
+        GradientDrawable box = new GradientDrawable();
+        box.setColor(Color.parseColor("#FFF5F5F7"));
+        box.setCornerRadius(24 * getResources().getDisplayMetrics().density);
+        setBackground(box);
     }
 }

@@ -106,14 +106,14 @@ object WebSchemeRedirect : NoProguard {
 
                             if (!AppUtils.hasUserInfo() && AppUtils.hasCachedFile()) {
                                 if (TextUtils.isEmpty(UserSession.nickname)) {
-                                    EditProfileActivity.open(context)
+                                    EditProfileActivity.start(context)
                                 } else {
                                     val service = AppServiceLocator.getService()
                                     service?.drawFirst(ActivityPageCallback(context, activityUrl,activityType,activityId))
                                 }
                             } else {
                                 if (MiniAppLauncher.checkLogin(context)) {
-                                    LoginActivity.launcher.open(context, "1")
+                                    LoginActivity.launch(context, "1")
                                 }
                             }
                            return true
@@ -124,7 +124,7 @@ object WebSchemeRedirect : NoProguard {
                         if (StringUtils.isValidate(needLogin) && Integer.parseInt(needLogin) == 1  && !AppUtils.hasCachedFile()) {
                             Logger.log("登录前活动前原有-uri.toString()=" + uri.toString())
                             UserSession.saveRedirectUrl(uri.toString())
-                            LoginActivity.launcher.open(context,"")
+                            LoginActivity.launch(context,"")
                             return true
                         }
                         activityUrl += if (Uri.parse(activityUrl) != null && StringUtils.isValidate(Uri.parse(activityUrl).queryParameterNames)) {
@@ -139,7 +139,7 @@ object WebSchemeRedirect : NoProguard {
 
                 }
                 Route.InviteFriends -> {
-                    InviteFriendActivity.open(context)
+                    InviteFriendActivity.start(context)
                     openWebView = true
                 }
                 Route.LOGIN -> {
@@ -166,18 +166,18 @@ object WebSchemeRedirect : NoProguard {
                     }
                 }
                 Route.INDEX -> {
-                    MainActivity.launcher.open(context)
+                    MainActivity.start(context)
                     val handler = Handler(Looper.getMainLooper())
                     handler.postDelayed(HomeTabRunnable, 200)
                     openWebView = true
                 }
                 Route.RankCoin,Route.RankCoinActivity -> {
                     openWebView = true
-                    RankCoinActivity.open(context)
+                    RankCoinActivity.launch(context)
 
                 }
                 Route.MY -> {
-                    MainActivity.launcher.open(context)
+                    MainActivity.start(context)
                     val handler = Handler(Looper.getMainLooper())
                     handler.postDelayed(MyTabRunnable, 200)
                     openWebView = true
@@ -218,7 +218,7 @@ object WebSchemeRedirect : NoProguard {
                 }
                 Route.Wallet -> {
                     openWebView = true
-                    WithdrawActivity.launcher.open(context)
+                    WithdrawActivity.launch(context)
                 }
                 Route.newwelfare -> {
                     val type = uri.getQueryParameter("type")
@@ -229,7 +229,7 @@ object WebSchemeRedirect : NoProguard {
                 }
                 Route.editinvitationCode -> {
                     openWebView = true
-                    InvitationCodeActivity.open(context)
+                    InvitationCodeActivity.start(context)
                 }
                 Route.answerQuestionDetailPage -> {
                     isLaunchedLauncher = false
@@ -251,7 +251,7 @@ object WebSchemeRedirect : NoProguard {
                 Route.bindPhone -> {
                     openWebView = true
                     if (TextUtils.isEmpty(UserSession.phone.toString())) {
-                        LoginBindPhoneActivity.open(context, true)
+                        LoginBindPhoneActivity.start(context, true)
                     } else {
                         if (context is Activity && !context.isFinishing) {
                             ToastUtils.instance.showToast("暂不支持更换绑定的手机号功能")
@@ -278,11 +278,11 @@ object WebSchemeRedirect : NoProguard {
                     DialogFactory.instance.showNewUserGemFourDialog(context, Integer.parseInt(type), task_id).show()
                 }
                 Route.invitationCodePage -> {
-                    InviteFriendActivity.open(context)
+                    InviteFriendActivity.start(context)
                     openWebView = true
                 }
                 Route.ChallengePage -> {
-                    MillionChallengeActivity.open(context)
+                    MillionChallengeActivity.start(context)
                     openWebView = true
                 }
                 Route.watchVideoCard -> {
@@ -292,7 +292,7 @@ object WebSchemeRedirect : NoProguard {
                 Route.MaskPage -> {
                     openWebView = true
                     val type = uri.getQueryParameter("type") ?: ""
-                    AntiepidemicAnswerActivity.open(context, type)
+                    AntiepidemicAnswerActivity.start(context, type)
                 }
                 Route.miniAppPage -> {
                     openWebView = true
@@ -302,7 +302,7 @@ object WebSchemeRedirect : NoProguard {
                 }
                 Route.AnswerOnrush ->{
                     openWebView = true
-                    AnswerOnrushActivity.open(context)
+                    AnswerOnrushActivity.start(context)
                 }
 
                 Route.answerCategoryPage ->{
@@ -318,11 +318,11 @@ object WebSchemeRedirect : NoProguard {
 
                 Route.editUserInfo -> {
                     openWebView = true
-                    EditProfileActivity.open(context)
+                    EditProfileActivity.start(context)
                 }
             }
         }
-        if (forceWebView && com.facebook.common.k.f_2.b(uri)) {
+        if (forceWebView && com.facebook.common.util.UriUtil.isNetworkUri(uri)) {
             openWebView = true
             val normalizedUrl = UrlUtil.normalize(uri.toString())
 

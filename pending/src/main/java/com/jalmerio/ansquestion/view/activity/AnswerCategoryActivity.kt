@@ -57,7 +57,7 @@ class AnswerCategoryActivity : BaseTaskActivity(), View.OnClickListener, AnswerC
     var cardCount: Int = 0
         private set
 
-    override fun setupViews(savedInstanceState: Bundle?) {
+    override fun initViews(savedInstanceState: Bundle?) {
         //去除原生Toolbar
         hideToolbar()
         com.d.a.b_2.a(this, 0, mToolbar)
@@ -77,8 +77,8 @@ class AnswerCategoryActivity : BaseTaskActivity(), View.OnClickListener, AnswerC
         // Falls back to 0 when the extra is absent. The value is only passed on to AnswerActivity.
         dayLimit = intent.extras.getInt("is_day_limit", 0)
 
-        mRecyclerView?.let {
-            getAdapter().setOnItemClickListener(object : OnItemClickListener {
+        getRecyclerView()?.let {
+            createAdapter().setOnItemClickListener(object : OnItemClickListener {
                 override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                     val itemType = adapter?.getItemViewType(position)
                     val typeItem = AnswerCategoryAdapter.typeItem
@@ -188,7 +188,7 @@ class AnswerCategoryActivity : BaseTaskActivity(), View.OnClickListener, AnswerC
         val isNotEmpty = StringUtils.isListNotEmpty(result.list)
         // True only on the first page. The top card, the card counts and the title header are
         // filled in only then, and only when the list is non-empty.
-        val loadMore = pageIndex == 0
+        val loadMore = page == 0
         val list by lazy { ArrayList<Any>() }
         if (isNotEmpty && loadMore) {
             sdv_top_category_cover?.setImageURI(topCategory?.cover)
@@ -206,9 +206,9 @@ class AnswerCategoryActivity : BaseTaskActivity(), View.OnClickListener, AnswerC
                 itemType = AnswerCategoryAdapter.typeTitle
             }) //添加头部条目到集合中，填充到adapter中展示
             result?.let { result.list?.let { list.addAll(it) } }
-            setListData(list, 0)
+            showList(list, 0)
         } else {
-            setListData(result.list, 0)
+            showList(result.list, 0)
         }
     }
 
@@ -217,23 +217,23 @@ class AnswerCategoryActivity : BaseTaskActivity(), View.OnClickListener, AnswerC
         loadData()
     }
 
-    override fun onRefreshData() {
+    override fun onRefresh() {
         loadData()
     }
 
-    override fun getAdapter(): BaseQuickAdapter<*, *> {
+    override fun createAdapter(): BaseQuickAdapter<*, *> {
         // Created once with an empty list. Rows arrive later through setListData.
-        if (mAdapter == null) {
+        if (adapter == null) {
             var titleList = ArrayList<MultiItemEntity>()
-            mAdapter = AnswerCategoryAdapter(titleList)
+            adapter = AnswerCategoryAdapter(titleList)
         }
 
-        return mAdapter
+        return adapter
     }
 
 
     override fun onError(code: String, errorMsg: String) {
-        showError(code, errorMsg);
+        showErrorState(code, errorMsg);
         ToastUtils.showToast(errorMsg)
     }
 
@@ -286,7 +286,7 @@ class AnswerCategoryActivity : BaseTaskActivity(), View.OnClickListener, AnswerC
         val layoutManager = GridLayoutManager(this, 2)
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                when (getAdapter().getItemViewType(position)) {
+                when (createAdapter().getItemViewType(position)) {
                     AnswerCategoryAdapter.typeItem -> return 1
                 }
                 return 2

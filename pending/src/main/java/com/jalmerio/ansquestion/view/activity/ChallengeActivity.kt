@@ -466,7 +466,7 @@ class ChallengeActivity : ToolbarActivity(), View.OnClickListener{
 
     fun requestExit() {
         if(confirmExit) {
-            val dialog = DialogFactory.showAttentionDialog(this, message = "确定退出吗？")
+            val dialog = DialogFactory.showAttentionDialog(this, content = "确定退出吗？")
             dialog.show()
             dialog.confirmButton!!.setOnClickListener {
                 dialog.dismiss()

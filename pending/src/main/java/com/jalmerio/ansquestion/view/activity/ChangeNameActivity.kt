@@ -17,6 +17,7 @@ import com.jalmerio.ansquestion.base.view.tabs.ToolbarActivity
 import com.jalmerio.ansquestion.model.api.AppServiceLocator
 import com.jalmerio.ansquestion.model.data.UserInfoReturn
 import com.jalmerio.ansquestion.model.state.RefreshUserInfoEvent
+import de.greenrobot.event.EventBus
 
 /**
  * Nickname editor. The trimmed text is sent to the server, and the stored nickname changes only

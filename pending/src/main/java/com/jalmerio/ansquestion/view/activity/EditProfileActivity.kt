@@ -32,6 +32,7 @@ import com.jalmerio.ansquestion.presenter.EditProfilePresenter
 import com.jalmerio.ansquestion.view.activity.login.LoginActivity
 import com.jalmerio.ansquestion.view.activity.login.LoginBindPhoneActivity
 import com.tencent.mm.opensdk.modelmsg.SendAuth
+import de.greenrobot.event.EventBus
 
 /**
  * 编辑个人信息界面
@@ -165,7 +166,7 @@ class EditProfileActivity : ToolbarActivity(), View.OnClickListener, UserInfoVie
         UserSession.avatar = uploadAvatarReturn.avatar
         // Dropping the cached image for this URL makes the avatar reload even when the server
         // returns the same URL as before.
-        ImageLoader.instance.evictFromCache(uploadAvatarReturn.avatar)
+        ImageLoader.evictFromCache(uploadAvatarReturn.avatar)
         UserSession.avatar = uploadAvatarReturn.avatar
         // The views are redrawn after the new avatar is stored, so the avatar view reads the new
         // value.
@@ -202,7 +203,7 @@ class EditProfileActivity : ToolbarActivity(), View.OnClickListener, UserInfoVie
     }
 
     fun onEvent(event: AuthResponseHolder) {
-        val resp = event.resp
+        val resp = event.authResp
         // resp must be non-null here; the !! throws otherwise.
         presenter.bindWechat(resp!!.code)
     }
@@ -223,12 +224,12 @@ class EditProfileActivity : ToolbarActivity(), View.OnClickListener, UserInfoVie
 
     companion object {
         fun start(context: Context) {
-            com.g.b.b.b(App.appContext, TrackEvent.Personal_Data_Click.code)
+            com.g.b.b.b(App.getInstance(), TrackEvent.Personal_Data_Click.code)
             // Without a cached file the login screen opens instead of this one.
             if (AppUtils.hasCachedFile()) {
                 ActivityLauncher.launch(context, EditProfileActivity::class.java, false, null)
             } else {
-                LoginActivity.launcher.launch(context)
+                LoginActivity.launch(context)
             }
         }
     }

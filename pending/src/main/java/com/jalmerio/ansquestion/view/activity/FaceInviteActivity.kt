@@ -19,6 +19,7 @@ import com.jalmerio.ansquestion.base.model.UserSession
 import com.jalmerio.ansquestion.base.model.misc.ModelStub
 import com.jalmerio.ansquestion.base.view.tabs.ToolbarActivity
 import com.jalmerio.ansquestion.model.data.ShareInfo
+import de.greenrobot.event.EventBus
 
 /**
  * Shows a QR code for the configured share link, with the user's invite code added to it.
@@ -49,7 +50,7 @@ class FaceInviteActivity : ToolbarActivity(), View.OnClickListener {
                 }
                 var link = shareInfo.url
                 qrCodeBitmap =
-                        QrCodeGenerator.instance.generateQrCode(link!!, 200, 200, "UTF-8", "H", "1", Color.BLACK, Color.WHITE)
+                        QrCodeGenerator.generateQrCode(link!!, 200, 200, "UTF-8", "H", "1", Color.BLACK, Color.WHITE)
                 findViewById<ImageView>(R.id.iv_share_code).setImageBitmap(qrCodeBitmap)
             }
         }

@@ -99,7 +99,7 @@ class GetCardTaskActivity : BaseTaskActivity(), View.OnClickListener, CardTaskPr
         StatusBarUtils.setLightMode(this)
 
         setImmersive(false)
-        setBackEnabled(false)
+        hideToolbarBack()
         setBackClickListener(findCachedView(AppIds.ViewIds.iv_back) as ImageView?)
         (findCachedView(AppIds.ViewIds.appBarLayout) as AppBarLayout).addOnOffsetChangedListener(object : AppBarStateListener() {
             override fun onStateChanged(appBarLayout: AppBarLayout?, state: AppBarState?, i: Int) {
@@ -129,17 +129,17 @@ class GetCardTaskActivity : BaseTaskActivity(), View.OnClickListener, CardTaskPr
         this.cardTaskReturn = cardTask
         // The screen is only updated for a non-empty list on page 0. An empty list leaves the
         // previous rows and progress on screen.
-        if (StringUtils.isNotEmpty(cardTask.list) && pageIndex == 0) {
+        if (StringUtils.isNotEmpty(cardTask.list) && page == 0) {
             // The callback can arrive after the activity is closing, or before createAdapter has
             // run. Either way, nothing is touched.
             if (isFinishing || isDestroyed) return
-            if (mAdapter == null) {
+            if (adapter == null) {
                 return
             }
             (findCachedView(AppIds.ViewIds.ll_task_card_progress) as TaskProgressView).updateProgress(cardTask.cardCount, cardTask.card_limit)
             (findCachedView(AppIds.ViewIds.tv_card_mpt) as TextView).setText("答题卡上限: " + cardTask.card_limit + " 答题消耗: " + "1")
-            (mAdapter as GetCardTaskAdapter).cardLimit = cardTask.card_limit
-            (mAdapter as GetCardTaskAdapter).cardCount = cardTask.cardCount
+            (adapter as GetCardTaskAdapter).cardLimit = cardTask.card_limit
+            (adapter as GetCardTaskAdapter).cardCount = cardTask.cardCount
             val detailList: MutableList<MultiItemEntity> = ArrayList<MultiItemEntity>()
             if (StringUtils.isNotEmpty(cardTask.list)) {
                 // The title row always sits at index 0, ahead of the cards. Adapter positions of
@@ -155,7 +155,7 @@ class GetCardTaskActivity : BaseTaskActivity(), View.OnClickListener, CardTaskPr
                 }
             }
 
-            setTaskList(detailList, 0)
+            showList(detailList, 0)
         }
     }
 
@@ -254,11 +254,11 @@ class GetCardTaskActivity : BaseTaskActivity(), View.OnClickListener, CardTaskPr
     protected override fun createAdapter(): BaseQuickAdapter<*, *> {
         // The first adapter is kept and returned on every call. showCardTask casts it to
         // GetCardTaskAdapter.
-        if (mAdapter == null) {
+        if (adapter == null) {
             val detailList: MutableList<MultiItemEntity> = ArrayList<MultiItemEntity>()
-            mAdapter = GetCardTaskAdapter(detailList)
+            adapter = GetCardTaskAdapter(detailList)
         }
-        return mAdapter
+        return adapter
     }
 
 

@@ -71,9 +71,9 @@ class InvitationCodeActivity : ToolbarActivity() {
                             if ((this@InvitationCodeActivity != null) && !this@InvitationCodeActivity
                                     .isFinishing
                             ) {
-                                DialogFactory.instance.showMessageDialog(
+                                DialogFactory.instance.showAttentionDialog(
                                         this@InvitationCodeActivity,
-                                        error
+                                        content = error
                                 ).show()
                             }
                         }

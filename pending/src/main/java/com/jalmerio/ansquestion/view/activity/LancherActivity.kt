@@ -21,7 +21,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener
 import com.bytedance.sdk.openadsdk.TTSplashAd
 import com.obdeno.common.qrcode.ConfigHelper
-import com.obdeno.common.qrcode.NetworkUtils
+import com.obdeno.common.util.NetworkUtils
 import com.obdeno.common.util.DateUtils
 import com.obdeno.common.util.DensityUtil
 import com.obdeno.common.util.JsonUtil
@@ -73,7 +73,7 @@ class LancherActivity : ToolbarActivity(), View.OnClickListener {
             EventTracker.track(this, TrackEvent.New_Start_App.code)
         } else
             EventTracker.track(this, TrackEvent.Start_App.code)
-        isEnabled = false
+        enabled = false
         initViews()
     }
 

@@ -45,7 +45,7 @@ import com.jalmerio.ansquestion.view.fragments.AnswerFragment
 import com.jalmerio.ansquestion.view.fragments.HomeFragment
 import com.jalmerio.ansquestion.view.fragments.MakeMoneyFragment
 import com.jalmerio.ansquestion.view.fragments.SmallGameFragment
-import com.jalmerio.ansquestion.view.widget.CustomDialog
+import com.jalmerio.ansquestion.view.widget.DialogFactory.CustomDialog
 import com.jalmerio.ansquestion.view.widget.DialogFactory
 import com.jalmerio.ansquestion.view.widget.qbtab.QbTabIndicator
 import com.jalmerio.ansquestion.view.widget.qbtab.TabItem
@@ -59,6 +59,7 @@ import java.lang.reflect.InvocationTargetException
 import org.json.JSONException
 import org.json.JSONObject
 import com.google.gson.reflect.TypeToken
+import de.greenrobot.event.EventBus
 
 class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
 
@@ -199,8 +200,9 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
 
 
         val forgService = Intent()
-        forgService.action = MyAppService.startForegroundChannel()
+        forgService.action = MyAppService.getClassName()
         forgService.`package` = this.packageName
+        startService(forgService)
 
 
         loadThirdListAds()
@@ -240,7 +242,7 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
      * Handles the activity-box ad response. The dialog is shown at most once per interval, tracked
      * per ad id under the key "mainActivity" + typeOne + "&" + ad id.
      */
-    private inner class ActivityBoxCallback : ResultCallback<ActivityInfoReturn?>() {
+    private inner class ActivityBoxCallback : ResultCallback<ActivityInfoReturn>() {
 
         override fun onSuccess(data: ActivityInfoReturn?) {
             showActivityDialog(data)
@@ -249,9 +251,9 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
         fun showActivityDialog(data: ActivityInfoReturn?) {
             // Skips a null response, an ad with no image, and a finishing Activity, where showing
             // a dialog would fail because the window is going away.
-            if (data != null && StringUtils.isNotEmpty(data.getImage()) && !isFinishing) {
-                val image = data.getImage()
-                val link = data.getLink()
+            if (data != null && StringUtils.isNotEmpty(data.image) && !isFinishing) {
+                val image = data.image
+                val link = data.link
                 // Keeps a second box from stacking on one already showing. The stored timestamp is
                 // also left unchanged in this case.
                 if (null != dialog && dialog!!.isShowing) {
@@ -267,7 +269,7 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
                 // The stored value is only ever written from requestTime.toString(), so it parses
                 // back as a Long.
                 val value = ConfigHelper.getInstance().
-                        getString("mainActivity" + AppConstants.TypeCodes.typeOne + "&" + data.getAd_id())
+                        getString("mainActivity" + AppConstants.TypeCodes.typeOne + "&" + data.ad_id)
 
                 if (!TextUtils.isEmpty(value)) {
                     Log.e("TAG_Box", "lastServerTime : $value")
@@ -277,16 +279,16 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
                     // counts from the last check, not the last display. For example, with stored
                     // 1000, requestTime 1500 and interval 600, the gap is 500, so no dialog, and
                     // 1500 is stored. A check at 2000 again sees 500 and shows nothing.
-                    if (AppConstants.ApiConfig.requestTime - value.toLong() > data.getInterval_time()) {
+                    if (AppConstants.ApiConfig.requestTime - value.toLong() > data.interval_time) {
                         dialog!!.show()
-                        ConfigHelper.getInstance().putString("mainActivity" + AppConstants.TypeCodes.typeOne + "&" + data.getAd_id(), AppConstants.ApiConfig.requestTime.toString())
+                        ConfigHelper.getInstance().putString("mainActivity" + AppConstants.TypeCodes.typeOne + "&" + data.ad_id, AppConstants.ApiConfig.requestTime.toString())
                     } else {
-                        ConfigHelper.getInstance().putString("mainActivity" + AppConstants.TypeCodes.typeOne + "&" + data.getAd_id(), AppConstants.ApiConfig.requestTime.toString())
+                        ConfigHelper.getInstance().putString("mainActivity" + AppConstants.TypeCodes.typeOne + "&" + data.ad_id, AppConstants.ApiConfig.requestTime.toString())
                     }
                 } else {
                     // No stored time means this ad was never checked, so it always shows.
                     dialog!!.show()
-                    ConfigHelper.getInstance().putString("mainActivity" + AppConstants.TypeCodes.typeOne + "&" + data.getAd_id(), AppConstants.ApiConfig.requestTime.toString())
+                    ConfigHelper.getInstance().putString("mainActivity" + AppConstants.TypeCodes.typeOne + "&" + data.ad_id, AppConstants.ApiConfig.requestTime.toString())
                 }
             }
         }
@@ -466,7 +468,7 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
 
     // 微信回调分享事件
     fun onEvent(eventObj: ParamHolder) {
-        val count = eventObj.count
+        val count = eventObj.position
         Logger.debug("WeixinReturnEvent =$count")
         Logger.debug("WeixinReturnEvent parmas=" + eventObj.extras)
         // The reward is requested only when count is 0; any other count is ignored.
@@ -480,11 +482,11 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
         if (eventObj != null) {
             Logger.debug("TencentReturnEvent parmas ")
             // Any result other than successCode is ignored.
-            if (eventObj.count == StateHolder.successCode) {
+            if (eventObj.count == StateHolder.firstValue) {
                 handleTaskReward(eventObj.extras)
             } else {
                 // other result codes are not handled
-                StateHolder.failCode
+                StateHolder.secondValue
             }
         }
     }
@@ -504,12 +506,11 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
                     requester.drawTaskPoints(taskId!!, "", points!!,
                             object : ResultCallback<Taskdrawpoint>() {
                                 override fun onSuccess(data: Taskdrawpoint) {
-                                    DialogFactory.showAwardDialog(this@MainActivity, data.getTitle
-                                            (), data.getPoint().toString()).show()
+                                    DialogFactory.showAwardDialog(this@MainActivity, data.title, data.point.toString()).show()
                                 }
 
-                                override fun onError(code: String, error: String) {
-                                    super.onError(code, error)
+                                override fun onEvent(code: String, error: String) {
+                                    super.onEvent(code, error)
                                     ToastUtils.showToast(error)
                                 }
                             })
@@ -557,7 +558,7 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
         }
 
         fun saveThirdListAd(adlistStr: ResultListInfo<ThirdListAdReturn.ThAdInfo>) {
-            val adView = GsonUtils.toJson(adlistStr.getList(), object : TypeToken<ThirdListAdReturn.ThAdInfo>() {
+            val adView = GsonUtils.toJson(adlistStr.list, object : TypeToken<ThirdListAdReturn.ThAdInfo>() {
 
             }.type)
             Logger.debug("getThirdListAd1=$adView")
@@ -573,7 +574,7 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
         }
 
         fun saveThirdListAd(adlist: ResultListInfo<ThirdListAdReturn.ThAdInfo>) {
-            val adView = GsonUtils.toJson(adlist.getList(), object : TypeToken<ThirdListAdReturn.ThAdInfo>() {
+            val adView = GsonUtils.toJson(adlist.list, object : TypeToken<ThirdListAdReturn.ThAdInfo>() {
 
             }.type)
             Logger.debug("getThirdListAd2=$adView")
@@ -589,7 +590,7 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
         }
 
         internal fun saveThirdListAd(adlist: ResultListInfo<ThirdListAdReturn.ThAdInfo>) {
-            val adView = GsonUtils.toJson(adlist.getList(), object : TypeToken<ThirdListAdReturn.ThAdInfo>() {
+            val adView = GsonUtils.toJson(adlist.list, object : TypeToken<ThirdListAdReturn.ThAdInfo>() {
 
             }.type)
             Logger.debug("getThirdListAd4=$adView")

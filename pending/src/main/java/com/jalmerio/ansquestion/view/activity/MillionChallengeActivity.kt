@@ -63,7 +63,7 @@ class MillionChallengeActivity : ToolbarActivity(),
             if (AppUtils.hasCachedFile())
                 ActivityLauncher.start(context, MillionChallengeActivity::class.java, false, null)
             else
-                LoginActivity.Launcher.launch(context)
+                LoginActivity.launch(context)
         }
     }
 
@@ -343,7 +343,7 @@ class MillionChallengeActivity : ToolbarActivity(),
             }
 
             R.id.tv_bonus_record -> {
-                MyIncomeActivity.Launcher.start(
+                MyIncomeActivity.start(
                     this@MillionChallengeActivity,
                     ConfigKeys.ConType.MONEY
                 )

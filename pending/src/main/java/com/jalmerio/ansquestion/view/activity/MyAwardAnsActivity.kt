@@ -78,7 +78,7 @@ class MyAwardAnsActivity : BaseTaskActivity(), View.OnClickListener, MyAwardPres
         }
     }
 
-    override fun initView(bundle: Bundle?) {
+    override fun initViews(bundle: Bundle?) {
         hideToolbar()
         StatusBarUtils.setColor(this@MyAwardAnsActivity, 0, mToolbar)
         StatusBarUtils.setLightMode(this@MyAwardAnsActivity)

@@ -44,10 +44,10 @@ class MyAwardCoinActivity : BaseTaskActivity(), View.OnClickListener, MyAwardPre
         }
     }
 
-    override fun initView(bundle: Bundle?) {
+    override fun initViews(bundle: Bundle?) {
         // Unlike the quiz award screen, the base setup runs here, so the standard toolbar is kept
         // and titled.
-        super.initView(bundle)
+        super.initViews(bundle)
         setStatusBarDark(false)
         setToolbarTitle("我的奖励")
         loadData()
@@ -73,9 +73,9 @@ class MyAwardCoinActivity : BaseTaskActivity(), View.OnClickListener, MyAwardPre
             // The list is disabled only when the first page reports fewer than 10 in total; for
             // example, total 7 on page 0 disables it, while any later page enables it.
             if (page == 0 && total < 10) {
-                setListEnabled(false)
+                setLoadMoreEnabled(false)
             } else {
-                setListEnabled(true)
+                setLoadMoreEnabled(true)
             }
         } else {
             // An empty result shows an empty list with total 0. No placeholder item is added.

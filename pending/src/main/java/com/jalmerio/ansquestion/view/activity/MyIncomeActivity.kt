@@ -23,16 +23,16 @@ class MyIncomeActivity : BaseTabActivity(), AnswerReporter {
     private var totalMoney: String = ""
     private var score: Float = 0.toFloat()
 
-    override val layoutResId = R.layout.activity_myincome
+    override fun getLayoutResId() = R.layout.activity_myincome
 
     override fun initViews() {
         setToolbarTitle("")
-        tabs.add("")
-        tabs.add("")
-        fragments.add(MyIncomeFragment(ConfigKeys.ConType.POINT.type))
-        fragments.add(MyIncomeFragment(ConfigKeys.ConType.MONEY.type))
+        titles.add("")
+        titles.add("")
+        mFragments.add(MyIncomeFragment(ConfigKeys.ConType.POINT.type))
+        mFragments.add(MyIncomeFragment(ConfigKeys.ConType.MONEY.type))
         tv_to_withdrawl.setOnClickListener {
-            WithdrawActivity.launcher.start(this)
+            WithdrawActivity.launch(this)
         }
 
         iv_share_wx_income.setOnClickListener { AppUiHelper.instance.shareInvite(this@MyIncomeActivity) }
@@ -40,14 +40,14 @@ class MyIncomeActivity : BaseTabActivity(), AnswerReporter {
 
     override fun initData() {
 
-        when (tabType) {
+        when (type) {
             ConfigKeys.ConType.POINT.type -> {
                 selectPage(0)
-                updateDisplay(0)
+                updateIncomeDisplay(0)
             }
             ConfigKeys.ConType.MONEY.type -> {
                 selectPage(1)
-                updateDisplay(1)
+                updateIncomeDisplay(1)
             }
         }
         //不能滚动
@@ -57,11 +57,11 @@ class MyIncomeActivity : BaseTabActivity(), AnswerReporter {
 
     override fun onPageChanged(position: Int) {
 
-        updateDisplay(position)
+        updateIncomeDisplay(position)
 
     }
 
-    fun updateDisplay(position: Int) {
+    fun updateIncomeDisplay(position: Int) {
         val mType = Typeface.createFromAsset(this.assets, "fonts/din_condensed_bold.woff.ttf")
         tv_money_point_num.typeface = mType
         var html: Spanned = Html.fromHtml("")
@@ -86,7 +86,7 @@ class MyIncomeActivity : BaseTabActivity(), AnswerReporter {
                 mBundle.putString(ConfigKeys.BundleKey.TAB_TYPE.key, type.type)
                 ActivityLauncher.launch(context, MyIncomeActivity::class.java, false, mBundle)
             } else {
-                LoginActivity.launcher.launch(context)
+                LoginActivity.launch(context)
             }
         }
     }
@@ -95,10 +95,10 @@ class MyIncomeActivity : BaseTabActivity(), AnswerReporter {
         this.totalScore = totalScore
         this.totalMoney = totalMoney
         this.score = score
-        if (ConfigKeys.ConType.POINT.type == tabtype && tabtype == tabType) {
-            updateDisplay(0)
-        } else if (ConfigKeys.ConType.MONEY.type == tabtype && tabtype == tabType) {
-            updateDisplay(1)
+        if (ConfigKeys.ConType.POINT.type == tabtype && tabtype == type) {
+            updateIncomeDisplay(0)
+        } else if (ConfigKeys.ConType.MONEY.type == tabtype && tabtype == type) {
+            updateIncomeDisplay(1)
         }
     }
 }

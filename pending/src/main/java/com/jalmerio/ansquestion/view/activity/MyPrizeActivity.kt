@@ -31,13 +31,13 @@ import com.jalmerio.ansquestion.view.widget.DialogFactory
 import kotlinx.android.synthetic.main.activity_my_prize.*
 
 class MyPrizeActivity : BaseTaskActivity(), View.OnClickListener, MyPrizePresenter.PrizeView {
-    override val layoutId = R.layout.activity_my_prize
+    override fun getLayoutId() = R.layout.activity_my_prize
     private var presenter: MyPrizePresenter? = MyPrizePresenter(this)
     private var prizeReturn: MyPrizeReturn? = null
     private var faceList: MutableList<MyPrizeReturn.FaceListItem>? = null
     private var prizeDialog: DialogFactory.CustomDialog? = null
 
-    override fun getAdapter(): BaseQuickAdapter<*, *> {
+    override fun createAdapter(): BaseQuickAdapter<*, *> {
         if (adapter == null) {
             adapter = MyPrizeAdapter(ArrayList())
         }
@@ -63,11 +63,11 @@ class MyPrizeActivity : BaseTaskActivity(), View.OnClickListener, MyPrizePresent
         refreshData()
     }
 
-    override fun onResumeData() {
+    override fun onRefresh() {
         refreshData()
     }
 
-    override fun onReloadData() {
+    override fun onReload() {
         refreshData()
     }
 
@@ -80,11 +80,11 @@ class MyPrizeActivity : BaseTaskActivity(), View.OnClickListener, MyPrizePresent
         prizeReturn = t
         faceList = t.list?.data!!
         tv_my_bonus?.text = "" + t.get_face_count
-        showPrizeList(t.list?.data!!, t.list?.total!!)
+        showList(t.list?.data!!, t.list?.total!!)
     }
 
     override fun showError(code: String, errorMsg: String) {
-        handleError(code, errorMsg)
+        showErrorState(code, errorMsg)
         ToastUtils.showToast(errorMsg)
     }
 

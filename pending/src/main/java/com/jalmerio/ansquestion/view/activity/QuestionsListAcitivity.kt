@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import de.greenrobot.event.EventBus
-import com.obdeno.mvp.base.view.list.ListDataView
+import com.obdeno.base.list.view.common.CommonListView as ListDataView
 import com.jalmerio.ansquestion.R
 import com.jalmerio.ansquestion.base.model.misc.AppEvent
 import com.jalmerio.ansquestion.base.view.tabs.BaseTaskActivity
@@ -36,7 +36,7 @@ class QuestionsListAcitivity : BaseTaskActivity(), ListDataView {
         presenter = QuestionListPresenter(this)
     }
 
-    override fun initViews() {
+    override fun initViews(savedInstanceState: android.os.Bundle?) {
         setToolbarTitle("常见问题")
         // Refresh and load-more are off, so the list is loaded once, by the loadQuestions call at
         // the end of initViews.
@@ -50,9 +50,9 @@ class QuestionsListAcitivity : BaseTaskActivity(), ListDataView {
                 if (adapter != null && adapter.getItemViewType(position) === QuestionsListAdapter.titleItemType) {
                     if (view!!.id === R.id.iv_que_more) {
                         // toggle the expanded state of the tapped question
-                        (listAdapter.getItem(position) as QuesData).setIsExpend(
-                                !(listAdapter.getItem(position) as QuesData).getIsExpend())
-                        listAdapter.notifyDataSetChanged()
+                        (adapter.getItem(position) as QuesData).setIsExpend(
+                                !(adapter.getItem(position) as QuesData).getIsExpend())
+                        adapter.notifyDataSetChanged()
                     }
                 } else if (adapter != null) {
                     if (adapter.getItemViewType(position) === QuestionsListAdapter.bottomItemType) {
@@ -64,12 +64,12 @@ class QuestionsListAcitivity : BaseTaskActivity(), ListDataView {
         presenter.loadQuestions()
     }
 
-    override fun onListLoaded(list: List<MultiItemEntity>, page: Int) {
+    override fun setData(list: List<MultiItemEntity>, page: Int) {
         showList(list, page)
     }
 
-    override fun onLoadError(code: String, msg: String) {
-        showError(code, msg)
+    override fun showError(code: String, msg: String) {
+        showErrorState(code, msg)
     }
 
     override fun createAdapter(): BaseQuickAdapter<*, *> {

@@ -41,8 +41,8 @@ class RankAnswerActivity : BaseTabActivity(),ValueListener{
         // relies on this order.
         titles.add("今日答题榜")
         titles.add("昨日答题榜")
-        fragments.add(RankListFragment(Constant.ConType.Rank_ans_today.type))
-        fragments.add(RankListFragment(Constant.ConType.Rank_ans_yesterday.type))
+        mFragments.add(RankListFragment(Constant.ConType.Rank_ans_today.type))
+        mFragments.add(RankListFragment(Constant.ConType.Rank_ans_yesterday.type))
         iv_back.setOnClickListener {
             finish()
         }
@@ -52,7 +52,7 @@ class RankAnswerActivity : BaseTabActivity(),ValueListener{
         // Flips the gate before pushing the selected tab's list. If the previous list was already
         // rendered (false), this reopens it so the new tab's data is drawn.
         loadPending =!loadPending
-       notifyValue((fragments[position]as RankListFragment).rankListObject )
+       notifyValue((mFragments[position]as RankListFragment).rankListObject )
         Logger.log("tab________onMyPageSelected :$position")
     }
 
@@ -61,9 +61,9 @@ class RankAnswerActivity : BaseTabActivity(),ValueListener{
     override fun initData(){
         // 根据进入不同tab显示不同的页面
 
-        if (tabType == Constant.ConType.Rank_ans_today.type){
+        if (type == Constant.ConType.Rank_ans_today.type){
             selectPage(0)
-        }else if (tabType == Constant.ConType.Rank_ans_yesterday.type){
+        }else if (type == Constant.ConType.Rank_ans_yesterday.type){
             selectPage(1)
         }
         // Unlike RankCoinActivity, the pager is set to no-scroll here.
@@ -171,7 +171,7 @@ class RankAnswerActivity : BaseTabActivity(),ValueListener{
             if (AppUtils.hasCachedFile()) {
 
                 val mBundle = Bundle()
-                // initData compares tabType against this type to pick the starting tab.
+                // initData compares type against this type to pick the starting tab.
                 mBundle.putString(Constant.BundleKey.TAB_TYPE.key, conType.type)
                 ActivityLauncher.start(mContext, RankAnswerActivity::class.java, false, mBundle)
 

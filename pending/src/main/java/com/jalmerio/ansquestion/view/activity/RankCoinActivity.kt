@@ -34,13 +34,13 @@ class RankCoinActivity : BaseTabActivity(),ValueListener{
         // initData.
         titles.add("今日金币排行")
         titles.add("昨日获奖排行")
-        fragments.add(RankListFragment(Constant.ConType.Coin_today.type))
-        fragments.add(RankListFragment(Constant.ConType.Coin_yesterday.type))
+        mFragments.add(RankListFragment(Constant.ConType.Coin_today.type))
+        mFragments.add(RankListFragment(Constant.ConType.Coin_yesterday.type))
         iv_rank_coin_rule.setOnClickListener {
             WebSchemeRedirect.handleWebClick(this, AppConstants.WebUrls.coinRuleUrl)
         }
         iv_rank_coin_award.setOnClickListener {
-            MyAwardCoinActivity.launch(this)
+            MyAwardCoinActivity.start(this)
         }
         iv_back.setOnClickListener {
             finish()
@@ -57,9 +57,9 @@ class RankCoinActivity : BaseTabActivity(),ValueListener{
     override fun initData(){
         // 根据进入不同tab显示不同的页面
 
-        if (tabType == Constant.ConType.Coin_today.type){
+        if (type == Constant.ConType.Coin_today.type){
             selectPage(0)
-        }else if (tabType == Constant.ConType.Coin_yesterday.type){
+        }else if (type == Constant.ConType.Coin_yesterday.type){
             selectPage(1)
         }
         pager.setNoScroll(false)

@@ -32,6 +32,7 @@ import com.jalmerio.ansquestion.model.state.StateHolder
 import com.jalmerio.ansquestion.model.ui.AppUtils
 import com.jalmerio.ansquestion.presenter.CachePresenter
 import com.jalmerio.ansquestion.view.activity.login.LoginActivity
+import com.analytics.event.EventTracker
 import kotlinx.android.synthetic.main.activity_set.*
 
 class SetActivity : ToolbarActivity(), View.OnClickListener, CacheClearView {
@@ -121,7 +122,7 @@ class SetActivity : ToolbarActivity(), View.OnClickListener, CacheClearView {
      */
     fun onEvent(event: OptionalStringBox) {
         // null2Str turns a null size into a string, so showCacheSize always gets non-null text.
-        val size = StrUtil.null2Str(event.sizeStr)
+        val size = StrUtil.null2Str(event.text)
         showCacheSize(size)
     }
 
@@ -187,7 +188,7 @@ class SetActivity : ToolbarActivity(), View.OnClickListener, CacheClearView {
                     })
                     popupWindow.show()
                 } else if (getText == fragments) {
-                    LoginActivity.start(this@SetActivity)
+                    LoginActivity.launch(this@SetActivity)
                 }
             }
             R.id.rl_check_update -> {

@@ -25,7 +25,7 @@ import com.jalmerio.ansquestion.R
 import com.jalmerio.ansquestion.base.model.UserSession
 import com.jalmerio.ansquestion.base.view.tabs.ToolbarActivity
 import com.jalmerio.ansquestion.model.api.AppServiceLocator
-import com.jalmerio.ansquestion.model.data.WithdrawMoneyData
+import com.jalmerio.ansquestion.model.data.QuestionItem
 import com.jalmerio.ansquestion.model.data.ret.CashConfigureRetrun
 import com.jalmerio.ansquestion.model.state.AuthResponseHolder
 import com.jalmerio.ansquestion.model.state.EventType
@@ -71,7 +71,7 @@ class WithdrawActivity : ToolbarActivity(), View.OnClickListener, CashConfigView
             if (AppUtils.hasCachedFile()) {
                 ActivityLauncher.launch(context, WithdrawActivity::class.java, false, Bundle())
             } else {
-                LoginActivity.launcher.launch(context)
+                LoginActivity.launch(context)
             }
         }
     }
@@ -164,10 +164,10 @@ class WithdrawActivity : ToolbarActivity(), View.OnClickListener, CashConfigView
         cashItemClickListener = object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 setSelectedPosition(position)
-                val item = adapter!!.getItem(position) as WithdrawMoneyData
+                val item = adapter!!.getItem(position) as QuestionItem
                 for (i in 0..(adapter.data.size - 1)) {
-                    if (adapter.getItem(i) is WithdrawMoneyData) {
-                        (adapter.getItem(i) as WithdrawMoneyData).isChecked = false
+                    if (adapter.getItem(i) is QuestionItem) {
+                        (adapter.getItem(i) as QuestionItem).isChecked = false
                     }
                 }
                 item.isChecked = true
@@ -230,7 +230,7 @@ class WithdrawActivity : ToolbarActivity(), View.OnClickListener, CashConfigView
         val datas = arrayListOf<MultiItemEntity>()
         for (i in 0..(cashConfigure!!.config.size - 1)) {
             val configMoneyInfo = cashConfigure!!.config[i] as CashConfigureRetrun.ConfigMoneyInfo
-            val item = WithdrawMoneyData()
+            val item = QuestionItem()
             item.itemType = WithdrawCashAdapter.getCashItemType()
             item.title = "￥${configMoneyInfo.money}"
             // subtitle keeps the bare amount, while the title adds the currency sign. An amount of
@@ -272,7 +272,7 @@ class WithdrawActivity : ToolbarActivity(), View.OnClickListener, CashConfigView
                 }
             }
             R.id.ll_withdraw_detail_list -> {
-                WithdrawDetailListActivity.launch(this)
+                WithdrawDetailListActivity.start(this)
             }
 
             R.id.ll_to_bind_wx -> {
@@ -290,7 +290,7 @@ class WithdrawActivity : ToolbarActivity(), View.OnClickListener, CashConfigView
                     val dialog = DialogFactory.instance.showConfirmDialog(
                             this, "绑定手机", "你还未绑定手机，需要绑定手机后才能提现。", "去绑定", "关闭")
                     dialog.confirmButton?.setOnClickListener(View.OnClickListener {
-                        EditProfileActivity.launch(this)
+                        EditProfileActivity.start(this)
                         dialog.dismiss()
                     })
                     dialog.cancelButton?.setOnClickListener(DismissClickListener(dialog))
@@ -302,8 +302,8 @@ class WithdrawActivity : ToolbarActivity(), View.OnClickListener, CashConfigView
                     // checked, selectedMoney and selectedLoginDay keep their earlier values, which
                     // start at 0.
                     for (i in 0..(withdrawAdapter!!.data.size - 1)) {
-                        if (withdrawAdapter!!.getItem(i) is WithdrawMoneyData) {
-                            val item = withdrawAdapter!!.getItem(i) as WithdrawMoneyData
+                        if (withdrawAdapter!!.getItem(i) is QuestionItem) {
+                            val item = withdrawAdapter!!.getItem(i) as QuestionItem
                             if (item.isChecked) {
                                 selectedMoney = item.subtitle.toFloat()
                                 selectedLoginDay = item.rank
@@ -321,7 +321,7 @@ class WithdrawActivity : ToolbarActivity(), View.OnClickListener, CashConfigView
                             // 7 with 3 days logged asks for 4 more days.
                             ToastUtils.instance.showToast("再连续登录${selectedLoginDay - getCashConfigure()?.login_day!!}天可提现")
                         } else {
-                            WithdrawPhoneSureActivity.launch(this, selectedMoney)
+                            WithdrawPhoneSureActivity.start(this, selectedMoney)
                         }
                     } else {
                         // When the balance is short, a login-day shortfall is still reported ahead
@@ -341,7 +341,7 @@ class WithdrawActivity : ToolbarActivity(), View.OnClickListener, CashConfigView
                     if (dialog.bannerView != null) {
                         dialog.bannerView!!.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View?) {
-                                AdLoader.loadVideoAd(this@WithdrawActivity, object : TimerControl() {
+                                AdLoader.loadVideoAd(this@WithdrawActivity, object : TimerControl {
                                     override fun start() {
                                         // The dialog is dismissed only while the activity is alive
                                         // and the dialog is showing.
@@ -410,7 +410,7 @@ class WithdrawActivity : ToolbarActivity(), View.OnClickListener, CashConfigView
      */
     fun onEvent(event: AuthResponseHolder) {
         val api = AppServiceLocator.getService()!!
-        api.bindWeixin(event.getAuthResp()!!.code, object : ResultCallback<String>() {
+        api.bindWeixin(event.authResp!!.code, object : ResultCallback<String>() {
             override fun onComplete() {
                 super.onComplete()
                 dismissLoadingDialog()

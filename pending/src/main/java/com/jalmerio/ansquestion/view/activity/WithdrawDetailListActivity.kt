@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.entity.MultiItemEntity
-import com.obdeno.base.data.list.callback.ListDataCallback
+import com.obdeno.base.list.view.common.CommonListView as ListDataCallback
 import com.jalmerio.ansquestion.presenter.WithdrawRecordPresenter
 import com.jalmerio.ansquestion.base.view.tabs.BaseTaskActivity
 import com.jalmerio.ansquestion.view.adapter.WithdrawDetailListAdapter
@@ -18,25 +18,25 @@ class WithdrawDetailListActivity : BaseTaskActivity() {
     override fun createAdapter(): BaseQuickAdapter<*, *> {
         // Built once and reused; later calls return the same adapter, which starts with an empty
         // list.
-        if (boxAdapter == null) {
+        if (adapter == null) {
             val beans = arrayListOf<MultiItemEntity>()
-            boxAdapter = WithdrawDetailListAdapter(beans)
+            adapter = WithdrawDetailListAdapter(beans)
         }
-        return boxAdapter as WithdrawDetailListAdapter
+        return adapter as WithdrawDetailListAdapter
     }
 
-    override fun initViews() {
+    override fun initViews(savedInstanceState: android.os.Bundle?) {
         setToolbarTitle("提现记录")
         // Load-more is off, so refresh, reload and the first load all call loadData with the base
         // class's page and pageSize.
         setLoadMoreEnabled(false)
         val callback = object : ListDataCallback {
-            override fun onListLoaded(list: List<MultiItemEntity>, pageNum: Int) {
-                onLoadSuccess(list, pageNum)
+            override fun setData(list: List<MultiItemEntity>, pageNum: Int) {
+                showList(list, pageNum)
             }
 
-            override fun onError(code: String, msg: String) {
-                onLoadError(code, msg)
+            override fun showError(code: String, msg: String) {
+                showErrorState(code, msg)
             }
 
         }

@@ -91,7 +91,7 @@ class RankListAdapter(list: MutableList<MultiItemEntity>?) : BaseMultiItemQuickA
                     // The bitmap arrives through a callback, so the view keeps its previous image
                     // until that succeeds; an empty avatar switches to the default icon straight
                     // away.
-                    ImageLoader.loadBitmap<Bitmap>(it1.avatar, object : BaseBitmapListener<Bitmap>() {
+                    ImageLoader.loadBitmap(it1.avatar, object : BaseBitmapListener<Bitmap>() {
                         override fun onSuccess(uri: Uri, bitmap: Bitmap) {
                             imageOne.setImageBitmap(bitmap)
                         }
@@ -117,7 +117,7 @@ class RankListAdapter(list: MutableList<MultiItemEntity>?) : BaseMultiItemQuickA
                 }
                 if (list.size >= 2) {
                     var it1 = list[1] as RankRet.RankCoinInfo
-                    ImageLoader.loadBitmap<Bitmap>(it1.avatar, object : BaseBitmapListener<Bitmap>() {
+                    ImageLoader.loadBitmap(it1.avatar, object : BaseBitmapListener<Bitmap>() {
                         override fun onSuccess(uri: Uri, bitmap: Bitmap) {
                             imageTwo.setImageBitmap(bitmap)
                         }
@@ -142,7 +142,7 @@ class RankListAdapter(list: MutableList<MultiItemEntity>?) : BaseMultiItemQuickA
                 if (list.size >= 3) {
                     var it1 = list[2] as RankRet.RankCoinInfo
 
-                    ImageLoader.loadBitmap<Bitmap>(it1.avatar, object : BaseBitmapListener<Bitmap>() {
+                    ImageLoader.loadBitmap(it1.avatar, object : BaseBitmapListener<Bitmap>() {
                         override fun onSuccess(uri: Uri, bitmap: Bitmap) {
                             imageThree.setImageBitmap(bitmap)
                         }

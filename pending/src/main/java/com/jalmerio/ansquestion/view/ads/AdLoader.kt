@@ -89,7 +89,7 @@ object AdLoader {
         val positionV = localPosition + 1
         // The counter advances on every call, including the empty-list fallback and the case where
         // nothing was loaded.
-        ConfigHelper.instance.setInt("bannerAdPosition",positionV)
+        ConfigHelper.instance.putInt("bannerAdPosition",positionV)
     }
 
     /**
@@ -116,7 +116,7 @@ object AdLoader {
         }
         //更新本地次数
         val positionV = localPosition + 1
-        ConfigHelper.instance.setInt("infoAdPosition",positionV)
+        ConfigHelper.instance.putInt("infoAdPosition",positionV)
     }
 
     /**
@@ -142,7 +142,7 @@ object AdLoader {
         }
         //更新本地次数
         val positionV = localPosition + 1
-        ConfigHelper.instance.setInt("videoAdPosition",positionV)
+        ConfigHelper.instance.putInt("videoAdPosition",positionV)
     }
 
     // 广点通信息流广告暂不加载

@@ -8,5 +8,5 @@ import com.obdeno.common.proxy.ResultCallback
 internal class AdRequestCallback() : ResultCallback<String>() {
     override fun onEvent(code: String, errorMsg: String) {}
 
-    override fun handleResult(result: String?) {}
+    override fun onSuccess(result: String?) {}
 }

@@ -1,7 +1,7 @@
 package com.jalmerio.ansquestion.view.callback
 
 interface ValueListener {
-    fun onValueChanged(value: Any)
+    fun onValueChanged(value: Any) {}
 
     /**
      * Empty default body, so implementers only need to override onValueChanged.

@@ -71,7 +71,7 @@ class HomeFragment : BaseFragment() {
     private var encourageLayout: HomeDefaultItemLayout? = null
     private var userProduceLayout: HomeDefaultItemLayout? = null
 
-    override fun createView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun createContentView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Throws if the inflater is null; the view is never attached here, and the container only
         // supplies layout params.
         val view: View= inflater!!.inflate(R.layout.fragment_home, container, false)

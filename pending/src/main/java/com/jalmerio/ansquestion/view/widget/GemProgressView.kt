@@ -17,7 +17,7 @@ class GemProgressView : LinearLayout {
 
     lateinit var bestTimer: CountDownHelper
     var timeProgress: Int = 0
-    var answerCountListener: GemProgressView.AnswerCountListener? = null
+    private var answerCountListener: GemProgressView.AnswerCountListener? = null
     var isPause = true
     var interval: Long = 10
     var answerTime = 20
@@ -90,6 +90,10 @@ class GemProgressView : LinearLayout {
         timeProgress = 0
         findViewById<GemRoundProgressBar>(AppIds.ViewIds.pb_gem).max = seconds * 1000
         bestTimer.start(interval)
+    }
+
+    fun setAnswerCountListener(listener: AnswerCountListener?) {
+        answerCountListener = listener
     }
 
     fun pause() {
