@@ -64,7 +64,7 @@ public class GeTuiIntentService extends GTIntentService {
             // Type defaults to 1 when the key is absent. A present but non-numeric Type makes
             // getAsInt throw.
             int type = 1;
-            if (jsonObject.has("Type") && !jsonObject.get("Type").equals(1)) {
+            if (jsonObject.has("Type") && jsonObject.get("Type").getAsInt() != 1) {
                 type = jsonObject.get("Type").getAsInt();
             }
 

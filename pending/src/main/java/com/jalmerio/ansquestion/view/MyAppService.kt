@@ -31,7 +31,7 @@ class MyAppService : Service() {
     override fun onCreate() {
         super.onCreate()
         instance = this
-        api = ProxyFactory().create(
+        api = ProxyFactory<ApiRequest, AnswerApi>().create(
             this, ApiRequest::class.java, AnswerApi::class.java
         ) as AnswerApi?
         startForegroundChannel()

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import c.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.obdeno.common.util.Logger;
 import com.jalmerio.ansquestion.base.model.UserSession;

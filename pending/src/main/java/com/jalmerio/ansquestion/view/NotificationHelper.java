@@ -44,8 +44,8 @@ public class NotificationHelper {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
         Notification notification;
-        if (!StringUtils.isEmpty(title)) {
-            // This overwrites a non-empty title with the app name.
+        if (StringUtils.isEmpty(title)) {
+            // An empty title falls back to the app name.
             title = context.getResources().getString(R.string.app_name);
         }
 

@@ -145,6 +145,8 @@ public class AppConstants {
         public static final AdIds instance = new AdIds();
 
         public static final String interstitialAdId = "interstitial";
+        public static final String rewardAdId = "reward";
+        public static final String splashAdId = "splash_info";
 
         public final String nativeAdId = "splash";
 

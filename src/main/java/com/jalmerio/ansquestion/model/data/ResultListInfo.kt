@@ -7,5 +7,5 @@ open class ResultListInfo<T> : APIReturn() {
     /**
      * Defaults to an empty list rather than null when nothing sets it.
      */
-    var list: List<T> = ArrayList<T>()
+    var list: MutableList<T> = ArrayList<T>()
 }

@@ -13,6 +13,15 @@ class StateHolder {
             private set
         var secondValue: Int = 2
             private set
+
+        /** The count a holder starts with. */
+        const val defaultCount: Int = 0
+
+        /** Back to the starting codes. */
+        fun reset() {
+            firstValue = 1
+            secondValue = 2
+        }
     }
 
 }

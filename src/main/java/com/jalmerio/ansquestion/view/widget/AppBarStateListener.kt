@@ -4,8 +4,8 @@ import com.google.android.material.appbar.AppBarLayout
 
 /**
  * AppBarLayout offset listener that names the bar's state on every offset change: EXPANDED at
- * offset 0, COLLAPSED once scrolled by the whole scroll range, IDLE in between. onOffset and
- * onOffsetChanged(offset) get the raw offset first, for callers that only tint by it.
+ * offset 0, COLLAPSED once scrolled by the whole scroll range, IDLE in between. onOffset gets
+ * the raw offset first, for callers that only tint by it.
  */
 abstract class AppBarStateListener : AppBarLayout.OnOffsetChangedListener {
 
@@ -15,7 +15,6 @@ abstract class AppBarStateListener : AppBarLayout.OnOffsetChangedListener {
 
     override fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
         onOffset(verticalOffset)
-        onOffsetChanged(verticalOffset)
         val range = appBarLayout?.totalScrollRange ?: 0
         val state = when {
             verticalOffset == 0 -> AppBarState.EXPANDED
@@ -26,8 +25,6 @@ abstract class AppBarStateListener : AppBarLayout.OnOffsetChangedListener {
     }
 
     open fun onOffset(i: Int) {}
-
-    open fun onOffsetChanged(offset: Int) {}
 
     abstract fun onStateChanged(appBarLayout: AppBarLayout?, state: AppBarState?, verticalOffset: Int)
 }

@@ -30,10 +30,10 @@ class MyPrizeReturn : APIReturn() {
 
 
     /**
-     * Inner, so it can only be built with an enclosing MyPrizeReturn instance. data starts empty
-     * but may still be set to null.
+     * Nested, not inner, so Gson builds it through the no-arg constructor and data starts empty
+     * when the key is absent; it may still be set to null.
      */
-    inner class ListItem : APIReturn() {
+    class ListItem : APIReturn() {
 
         var data: List<FaceListItem>? = ArrayList()
 

@@ -141,7 +141,7 @@ class ActivityWebActivity : ToolbarActivity() {
         wvWeb.settings.setAppCacheMaxSize((1024 * 1024 * 8).toLong())
         wvWeb.settings.allowFileAccess = true
         wvWeb.settings.setAppCacheEnabled(true)
-        wvWeb.settings.setAppCachePath(App.getAppContext().cacheDir.absolutePath)
+        wvWeb.settings.setAppCachePath(App.getInstance().cacheDir.absolutePath)
         wvWeb.settings.databaseEnabled = true
         // 此方法可 调试
         WebView.setWebContentsDebuggingEnabled(true)

@@ -306,7 +306,7 @@ class AnswerActivity : ToolbarActivity(), View.OnClickListener {
                                             if (b) stopMusic()
 
                                             runOnUiThread {
-                                                AdLoader.loadVideoAd(this@AnswerActivity,object :TimerControl(){
+                                                AdLoader.loadVideoAd(this@AnswerActivity,object :TimerControl{
                                                     override fun start() {
                                                         giveUpDialog?.takeIf { it.isShowing && !isFinishing&&!isDestroyed }?.dismiss()
                                                         if (ConfigHelper.getInstance().getBoolean("bgMusicOpen")) playMusic()
@@ -361,7 +361,7 @@ class AnswerActivity : ToolbarActivity(), View.OnClickListener {
                     // 关闭背景音乐
                     val r = ConfigHelper.getInstance().getBoolean("bgMusicOpen")
                     if (r) stopMusic()
-                    AdLoader.loadVideoAd(this@AnswerActivity,object :TimerControl(){
+                    AdLoader.loadVideoAd(this@AnswerActivity,object :TimerControl{
                         override fun start() {
                             if (detailHelpDialog.isShowing && !isFinishing&&!isDestroyed) detailHelpDialog.dismiss()
                             if (ConfigHelper.getInstance().getBoolean("bgMusicOpen")) playMusic()
@@ -613,7 +613,7 @@ class AnswerActivity : ToolbarActivity(), View.OnClickListener {
             EventTracker.track(this@AnswerActivity, TrackEvent.Bonus_Doubles.code)
             val b = ConfigHelper.getInstance().getBoolean("bgMusicOpen")
             if (b) stopMusic()
-            AdLoader.loadVideoAd(this@AnswerActivity,object :TimerControl(){
+            AdLoader.loadVideoAd(this@AnswerActivity,object :TimerControl{
                 override fun start() {
                     doubleDialog?.takeIf { it.isShowing&& !isFinishing&&!isDestroyed }?.dismiss()
                     if (ConfigHelper.getInstance().getBoolean("bgMusicOpen")) playMusic()
@@ -739,7 +739,7 @@ class AnswerActivity : ToolbarActivity(), View.OnClickListener {
         val dialog = DialogFactory.instance.showAnswerDetailNoCardDialog(this@AnswerActivity)
         dialog.bannerView?.setOnClickListener {
             //跳转任务页面
-            GetCardTaskActivity.launch(this@AnswerActivity, requestCode)
+            GetCardTaskActivity.launchForResult(this@AnswerActivity, requestCode)
             dialog.dismiss()
         }
         dialog.closeImage?.setOnClickListener {
@@ -757,7 +757,7 @@ class AnswerActivity : ToolbarActivity(), View.OnClickListener {
         if (StringUtils.isNotEmpty(answerInfo?.image)) {
             val height = DensityUtil.dp2px(this, 297F)
             val width = DensityUtil.dp2px(this, 120F)
-            ImageLoader.instance.loadResizedImage(sdv_answer_cover, answerInfo?.image, 0, width)
+            ImageLoader.loadResizedImage(sdv_answer_cover, answerInfo?.image, 0, width)
 
             sdv_answer_cover.visibility = View.VISIBLE
             answerAdapter!!.hasImage = true

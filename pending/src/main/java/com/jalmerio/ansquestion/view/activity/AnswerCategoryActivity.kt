@@ -102,7 +102,7 @@ class AnswerCategoryActivity : BaseTaskActivity(), View.OnClickListener, AnswerC
                                     // without one the click has no visible effect.
                                     answerNoCardDialog.bannerView?.let {
                                         answerNoCardDialog.bannerView!!.setOnClickListener {
-                                            GetCardTaskActivity.launcher.launch(this@AnswerCategoryActivity)
+                                            GetCardTaskActivity.launch(this@AnswerCategoryActivity)
                                             answerNoCardDialog.dismiss()
                                         }
                                         answerNoCardDialog.closeImage?.setOnClickListener {

@@ -341,7 +341,7 @@ class AnswerOnrushActivity : ToolbarActivity(),
             }
             R.id.tv_onrush_award -> {
                 if (!ExternalBrowser.canClick()) return
-                MyAwardAnsActivity.launch(this)
+                MyAwardAnsActivity.start(this)
             }
             R.id.iv_answer_onrush_car -> {
                 if (!ExternalBrowser.canClick()) return
@@ -494,7 +494,7 @@ class AnswerOnrushActivity : ToolbarActivity(),
      */
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().registerSticky()
+        EventBus.getDefault().removeAllStickyEvents()
         EventBus.getDefault().unregister(this)
         countDownTimer?.let {
             it.cancel()

@@ -264,7 +264,7 @@ class AntiepidemicAnswerActivity : ToolbarActivity(), View.OnClickListener,
                 var dialog3 = DialogFactory.instance.showAnswerTwoDialog(
                     this@AntiepidemicAnswerActivity
                 )
-                var banner2=dialog3.getBannerView();
+                var banner2=dialog3.bannerView;
                 banner2?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         AdLoader.loadVideoAd(
@@ -422,7 +422,7 @@ class AntiepidemicAnswerActivity : ToolbarActivity(), View.OnClickListener,
                 )
 
             } else
-                LoginActivity.launcher.launch(context)
+                LoginActivity.launch(context)
         }
 
     }

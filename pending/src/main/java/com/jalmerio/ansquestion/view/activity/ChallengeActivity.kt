@@ -7,7 +7,6 @@ import android.graphics.Typeface
 import android.media.AudioAttributes
 import android.media.AudioManager
 import android.media.SoundPool
-import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -201,7 +200,7 @@ class ChallengeActivity : ToolbarActivity(), View.OnClickListener{
             }
         })
         //广告
-        AdLoader.loadBannerAd(this,object :AdViewCallback{
+        AdLoader.loadBannerAd(this,object :AdViewCallback(){
             override fun onEmpty() {
                 findViewById<FrameLayout>(ViewIds.fl_banner)?.visibility = View.GONE
             }

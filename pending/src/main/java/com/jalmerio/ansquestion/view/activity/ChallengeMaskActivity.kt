@@ -6,7 +6,6 @@ import android.graphics.Color
 import android.graphics.Typeface
 import android.media.AudioManager
 import android.media.SoundPool
-import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -312,7 +311,7 @@ class ChallengeMaskActivity : ToolbarActivity(), View.OnClickListener {
         })
 
         //Banner
-        AdLoader.loadBannerAd(this, object : AdViewCallback {
+        AdLoader.loadBannerAd(this, object : AdViewCallback() {
             override fun onError(error_code: Int, error_msg: String) {
                 //移除广告
                 fl_banner?.removeAllViews()

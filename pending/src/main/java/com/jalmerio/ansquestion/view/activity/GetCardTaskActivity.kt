@@ -311,10 +311,10 @@ class GetCardTaskActivity : BaseTaskActivity(), View.OnClickListener, CardTaskPr
                         // At the limit nothing is claimed. The dialog's banner sends the user to
                         // the answer category page and closes the host activity.
                         if (cardCount == cardLimit) {
-                            var dialog = DialogFactory.showProgressDialog(context)
+                            var dialog = DialogFactory.showAnswerCardEnoughDialog(context)
                             dialog.bannerView?.setOnClickListener {
                                 dialog.dismiss()
-                                WebSchemeRedirect.handleWebClick(context, "quizapp://quizapp.example/answerCategoryPage")
+                                WebSchemeRedirect.handleWebClick(context, "qbansquestion://qbansquestion.com/answerCategoryPage")
                                 if (context is Activity) {
                                     (context as Activity).finish()
                                 }

@@ -350,7 +350,7 @@ class MillionChallengeActivity : ToolbarActivity(),
             }
 
             R.id.tv_get_resurgence_card -> {
-                AppUiHelper.openResurgenceCard(this@MillionChallengeActivity)
+                AppUiHelper.shareWithFromType(this@MillionChallengeActivity)
             }
 
             R.id.iv_money -> {

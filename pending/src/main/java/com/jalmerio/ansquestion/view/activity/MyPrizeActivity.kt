@@ -34,7 +34,7 @@ class MyPrizeActivity : BaseTaskActivity(), View.OnClickListener, MyPrizePresent
     override fun getLayoutId() = R.layout.activity_my_prize
     private var presenter: MyPrizePresenter? = MyPrizePresenter(this)
     private var prizeReturn: MyPrizeReturn? = null
-    private var faceList: MutableList<MyPrizeReturn.FaceListItem>? = null
+    private var faceList: List<MyPrizeReturn.FaceListItem>? = null
     private var prizeDialog: DialogFactory.CustomDialog? = null
 
     override fun createAdapter(): BaseQuickAdapter<*, *> {
@@ -112,7 +112,7 @@ class MyPrizeActivity : BaseTaskActivity(), View.OnClickListener, MyPrizePresent
             }
             R.id.tv_query_express -> {
                 DialogFactory.instance.showVerifyMaskFreeDialog(
-                    this, express = ""
+                    this, contextStr = ""
                 ).show()
             }
             R.id.tv_bonus_record -> {
@@ -144,12 +144,12 @@ class MyPrizeActivity : BaseTaskActivity(), View.OnClickListener, MyPrizePresent
                 }
             }
             R.id.tv_get_resurgence_card -> {
-                EventTracker.track(this, TrackEvent.Show_Button.eventId)
+                EventTracker.track(this, TrackEvent.Show_Button.code)
                 AppUiHelper.instance.shareWithFromType(this)
             }
 
             R.id.iv_invite_mask_mpt -> {
-                EventTracker.track(this, TrackEvent.Prize_page_invites_masks.eventId)
+                EventTracker.track(this, TrackEvent.Prize_page_invites_masks.code)
                 AppUiHelper.instance.shareWithFromType(this, "3")
             }
 
@@ -196,6 +196,7 @@ class MyPrizeActivity : BaseTaskActivity(), View.OnClickListener, MyPrizePresent
     fun onEvent(event: EventType) {
         when (event) {
             EventType.MYPRIZE_NOTIFY -> refreshData()
+            else -> {}
         }
     }
 

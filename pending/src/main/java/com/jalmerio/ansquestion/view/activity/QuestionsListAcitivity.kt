@@ -50,8 +50,8 @@ class QuestionsListAcitivity : BaseTaskActivity(), ListDataView {
                 if (adapter != null && adapter.getItemViewType(position) === QuestionsListAdapter.titleItemType) {
                     if (view!!.id === R.id.iv_que_more) {
                         // toggle the expanded state of the tapped question
-                        (adapter.getItem(position) as QuesData).setIsExpend(
-                                !(adapter.getItem(position) as QuesData).getIsExpend())
+                        (adapter.getItem(position) as QuesData).IsExpend =
+                                !(adapter.getItem(position) as QuesData).IsExpend
                         adapter.notifyDataSetChanged()
                     }
                 } else if (adapter != null) {

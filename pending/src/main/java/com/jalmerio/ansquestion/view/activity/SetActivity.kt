@@ -144,7 +144,7 @@ class SetActivity : ToolbarActivity(), View.OnClickListener, CacheClearView {
         eventHandled = true
         state ?: return
         // Reset only when count differs from the default box.
-        if (state.count != StateHolder.getDefaultBox()) {
+        if (state.count != StateHolder.defaultCount) {
             StateHolder.reset()
         }
     }

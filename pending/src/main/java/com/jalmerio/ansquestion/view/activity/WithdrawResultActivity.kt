@@ -53,7 +53,7 @@ class WithdrawResultActivity : ToolbarActivity() {
             tv_withdraw_mpt.text = Html.fromHtml("1.提现申请将在1-3个工作日左右审批到账，如遇高峰期可能延迟到账，请耐心等待；<br /> 2.请及时关注提现记录，查看提现状态")
         }
 
-        AdLoader.loadBannerAd(this, object : AdViewCallback {
+        AdLoader.loadBannerAd(this, object : AdViewCallback() {
             override fun onFrameView(view: FrameLayout) {
                 fl_banner?.visibility = View.VISIBLE
                 // A view that already has a parent is left in place, since adding it again would

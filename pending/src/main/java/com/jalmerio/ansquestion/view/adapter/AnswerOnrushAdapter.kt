@@ -45,7 +45,7 @@ class AnswerOnrushAdapter(data: MutableList<MultiItemEntity>) : BaseMultiItemQui
                     if (!ExternalBrowser.isAvailable()) return
                     EventTracker.track(context, TrackEvent.See_more_rankings.code)
 
-                    RankAnswerActivity.start(context)
+                    RankAnswerActivity.launch(context)
                 }
             })
         }

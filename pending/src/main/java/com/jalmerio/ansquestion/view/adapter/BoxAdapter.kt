@@ -48,7 +48,7 @@ class BoxAdapter(data: MutableList<MultiItemEntity>) : BaseMultiItemQuickAdapter
             titleItemType -> helper.getView<ImageView>(R.id.iv_vh_title).setOnClickListener {
                 EventTracker.track(context, TrackEvent.Invite_Friends.code) //邀请好友埋点
                 // The cast requires context to be an Activity.
-                InviteFriendActivity.launch(context as Activity)
+                InviteFriendActivity.start(context as Activity)
             }
 
             titleImgItemType -> {
@@ -146,7 +146,7 @@ class BoxAdapter(data: MutableList<MultiItemEntity>) : BaseMultiItemQuickAdapter
                     if (AppUtils.hasCachedFile()) {
                         WebSchemeRedirect.handleWebClick(context, task.url)
                     } else {
-                        LoginActivity.launcher.launch(context)
+                        LoginActivity.launch(context)
                     }
                 }
             }
@@ -220,7 +220,7 @@ class BoxAdapter(data: MutableList<MultiItemEntity>) : BaseMultiItemQuickAdapter
                 if (AppUtils.hasCachedFile()) {
                     WebSchemeRedirect.handleWebClick(context, task.url)
                 } else {
-                    LoginActivity.launcher.launch(context)
+                    LoginActivity.launch(context)
                 }
             }
         }

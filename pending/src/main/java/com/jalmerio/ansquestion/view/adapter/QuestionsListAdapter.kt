@@ -63,7 +63,7 @@ class QuestionsListAdapter(data: MutableList<MultiItemEntity>) :
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // Opens the detail screen for this child's id.
-                QuestionsDetailAcitivity.launcher.start(context, child.id)
+                QuestionsDetailAcitivity.start(context, child.id)
             }
         })
     }

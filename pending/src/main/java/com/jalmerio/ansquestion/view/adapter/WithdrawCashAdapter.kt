@@ -39,7 +39,7 @@ class WithdrawCashAdapter(data: MutableList<MultiItemEntity>) :
         // The selected state follows item.isChecked, so any state-dependent styling matches the
         // tick and bold text set below.
         tvCashValue.isSelected = item.isChecked
-        tvCashValue.text = item.getTitle()
+        tvCashValue.text = item.title
 
         val paint = tvCashValue.paint
         val imgSelect = holder.getView<ImageView>(R.id.iv_withdraw_select)

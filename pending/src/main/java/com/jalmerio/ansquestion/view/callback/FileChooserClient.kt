@@ -8,7 +8,7 @@ import android.webkit.WebView
 /**
  * 自定义WebChromeClient
  */
-class FileChooserClient(private val callback: FileChooserCallback) : WebChromeClient() {
+open class FileChooserClient(private val callback: FileChooserCallback) : WebChromeClient() {
 
     /**
      * Legacy three-argument variant; the capture hint is dropped and the request is forwarded like

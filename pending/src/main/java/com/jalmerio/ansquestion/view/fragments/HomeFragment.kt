@@ -30,7 +30,7 @@ import com.jalmerio.ansquestion.R
 import com.jalmerio.ansquestion.base.presenter.LauncherPresenter
 import com.jalmerio.ansquestion.base.model.AppConstants
 import com.jalmerio.ansquestion.base.model.ConfigKeys
-import com.jalmerio.ansquestion.base.model.UserInfoModel
+import com.jalmerio.ansquestion.base.model.UserSession
 import com.jalmerio.ansquestion.base.model.misc.MessageBadgeEvent
 import com.jalmerio.ansquestion.base.model.misc.UserInfoChangedEvent
 import com.jalmerio.ansquestion.base.model.misc.AccountChangedEvent
@@ -89,7 +89,7 @@ class HomeFragment : BaseFragment() {
                 updateToolbar(state!!)
             }
 
-            override fun onVerticalOffset(offset: Int) {
+            override fun onOffset(offset: Int) {
                 setVerticalOffset(offset)
             }
 
@@ -161,7 +161,7 @@ class HomeFragment : BaseFragment() {
         }
         val home_avator =
             requireView().findViewById<SimpleDraweeView>(AppIds.ViewIds.home_avator)
-        home_avator?.setImageURI(UserInfoModel.getAvatar())
+        home_avator?.setImageURI(UserSession.avatar)
         //login user
         if (AppUtils.hasCachedFile()) {
             if(uir!=null) {
@@ -181,7 +181,7 @@ class HomeFragment : BaseFragment() {
         }
         // Any non-empty point string enables the button, "0" included. The 100-point minimum is
         // only enforced on click.
-        if(StringUtils.isNotEmpty(UserInfoModel.getPoint())){
+        if(StringUtils.isNotEmpty(UserSession.getPoints())){
             requireView().findViewById<TextView>(AppIds.ViewIds.tv_can_con_point).setBackgroundResource(R.mipmap.ic_btn_can)
             requireView().findViewById<TextView>(AppIds.ViewIds.tv_can_con_point).isClickable=true
         }else{
@@ -190,7 +190,7 @@ class HomeFragment : BaseFragment() {
         }
         // This is a plain string comparison. "" and "0.00" disable withdrawal, while "12.50" or
         // "0" enable it.
-        if(StringUtils.isNotEmpty(UserInfoModel.getMoney())&&!"0.00".equals(UserInfoModel.getMoney())){
+        if(StringUtils.isNotEmpty(UserSession.money)&&!"0.00".equals(UserSession.money)){
             requireView().findViewById<TextView>(AppIds.ViewIds.tv_can_withdraw).setBackgroundResource(R.mipmap.ic_btn_can)
             requireView().findViewById<TextView>(AppIds.ViewIds.tv_can_withdraw).isClickable=true
         }else{
@@ -198,8 +198,8 @@ class HomeFragment : BaseFragment() {
             requireView().findViewById<TextView>(AppIds.ViewIds.tv_can_withdraw).isClickable=false
         }
         // Missing balances are shown as "0" points and "0.00" money.
-        requireView().findViewById<TextView>(AppIds.ViewIds.tv_my_point).text=if(StringUtils.isNotEmpty(UserInfoModel.getPoint())) UserInfoModel.getPoint() else "0"
-        requireView().findViewById<TextView>(AppIds.ViewIds.tv_my_money).text=if(StringUtils.isNotEmpty(UserInfoModel.getMoney())) UserInfoModel.getMoney() else "0.00"
+        requireView().findViewById<TextView>(AppIds.ViewIds.tv_my_point).text=if(StringUtils.isNotEmpty(UserSession.getPoints())) UserSession.getPoints() else "0"
+        requireView().findViewById<TextView>(AppIds.ViewIds.tv_my_money).text=if(StringUtils.isNotEmpty(UserSession.money)) UserSession.money else "0.00"
     }
 
     private fun setupViews() {
@@ -216,8 +216,8 @@ class HomeFragment : BaseFragment() {
         requireView().findViewById<TextView>(AppIds.ViewIds.tv_my_point).setOnClickListener(clickListener)
         requireView().findViewById<TextView>(AppIds.ViewIds.tv_my_money).setOnClickListener(clickListener)
         requireView().findViewById<TextView>(AppIds.ViewIds.tv_copy_id).setOnClickListener(clickListener)
-        AppUiHelper.get().applyDinFont(requireContext(),requireView().findViewById(AppIds.ViewIds.tv_my_point))
-        AppUiHelper.get().applyDinFont(requireContext(),requireView().findViewById(AppIds.ViewIds.tv_my_money))
+        AppUiHelper.applyDinFont(requireContext(),requireView().findViewById(AppIds.ViewIds.tv_my_point))
+        AppUiHelper.applyDinFont(requireContext(),requireView().findViewById(AppIds.ViewIds.tv_my_money))
 
         // The info ad loads only when this config value is exactly "2"; any other value or a
         // missing value hides the slot.
@@ -264,7 +264,7 @@ class HomeFragment : BaseFragment() {
             // must name the same ids for a branch to run.
             if (vid == R.id.myEncourageLayout) {
                 com.g.b.b_2.b(context, TrackEvent.Share_Friends.code)
-                AppUiHelper.get().shareInvite(requireActivity())
+                AppUiHelper.shareInvite(requireActivity())
             } else if (vid == R.id.mySetLayout) {
                 // This branch checks only hasUserInfo(): false opens settings, true opens login.
                 if(!AppUtils.hasUserInfo()){
@@ -281,15 +281,15 @@ class HomeFragment : BaseFragment() {
                 // otherwise login is opened.
                 if(AppUtils.hasCachedFile()&&!AppUtils.hasUserInfo()){
                     // Exactly 100 points passes this check; 99 is rejected.
-                    if(UrlUtil.parseInt(UserInfoModel.getPoint())<100){
+                    if(UrlUtil.parseInt(UserSession.getPoints())<100){
                         ToastUtils.get().showToast("兑换金币数必须大于100才可兑换")
                         return
                     }
                     var dialog: DialogFactory.CustomDialog? = null
                     // toInt() throws on any point string that is not a plain integer, such as
                     // "12.5".
-                    dialog=DialogFactory.get().showPointChangeMoneyDialog(requireContext(),UserInfoModel.getPoint().toInt())
-                    dialog.getBannerView()?.setOnClickListener(object : View.OnClickListener{
+                    dialog=DialogFactory.get().showPointChangeMoneyDialog(requireContext(),UserSession.getPoints().toInt())
+                    dialog.bannerView?.setOnClickListener(object : View.OnClickListener{
                         override fun onClick(v: View) {
                             com.g.b.b_2.b(context, TrackEvent.Redeem_Now.code)
                             // Conversion is requested only when the video ad calls start(). stop()
@@ -311,7 +311,7 @@ class HomeFragment : BaseFragment() {
                                             refreshUserInfo()
                                         }
 
-                                        override fun onFailure(code: String?, msg: String) {
+                                        override fun onEvent(code: String, msg: String) {
                                             ToastUtils.get().showToast(msg)
                                             // The dialog is dismissed here whether or not the
                                             // start() branch above already did.
@@ -359,7 +359,7 @@ class HomeFragment : BaseFragment() {
                     requireActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 // Copies the user id, not the invite code shown in the header. "Label" is only the
                 // clip's description.
-                val mClipData: ClipData = ClipData.newPlainText("Label", UserInfoModel.getUserId().toString());
+                val mClipData: ClipData = ClipData.newPlainText("Label", UserSession.userId.toString());
                 clipboardManager.setPrimaryClip(mClipData)
                 ToastUtils.get().showToast("复制成功")
             }
@@ -385,7 +385,7 @@ class HomeFragment : BaseFragment() {
      */
     private fun refreshUserInfo(){
         if(AppUtils.hasCachedFile()){
-            var view = object : UserInfoView() {
+            var view = object : UserInfoView {
                 override fun showUserInfo(usd: UserInfoReturn){
                     updateHeader(usd)
                     showContent()

@@ -36,7 +36,8 @@ import com.jalmerio.ansquestion.model.data.SignInfo
 import com.jalmerio.ansquestion.model.data.Taskdrawpoint
 import com.jalmerio.ansquestion.model.data.ret.BoonReturn
 import com.jalmerio.ansquestion.model.state.EventType
-import com.jalmerio.ansquestion.model.ui.AppUtil
+import com.jalmerio.ansquestion.model.ui.AppUtils as AppUtil
+import de.greenrobot.event.EventBus
 import com.jalmerio.ansquestion.presenter.BoonPresenter
 import com.jalmerio.ansquestion.view.activity.TaskRewardCallback
 import com.jalmerio.ansquestion.view.activity.login.LoginActivity
@@ -70,7 +71,7 @@ class MakeMoneyFragment : BaseListFragment(), TaskRewardCallback {
         private set
     var boxInfo: BoonReturn.BoxInfo? = null
         private set
-    var signList: MutableList<SignInfo>? = null
+    var signList: List<SignInfo>? = null
         private set
     var selectedSign: SignInfo? = null
     var adapter: BoxAdapter = BoxAdapter(mutableListOf())
@@ -183,7 +184,7 @@ class MakeMoneyFragment : BaseListFragment(), TaskRewardCallback {
                     } else if (AppUtil.hasCachedFile()) {
                         presenter.drawTaskPoints(boxInfo!!.boxpoints)
                     } else {
-                        LoginActivity.launchForResult(context!!)
+                        LoginActivity.launch(context!!)
                     }
                 }
             }
@@ -232,7 +233,7 @@ class MakeMoneyFragment : BaseListFragment(), TaskRewardCallback {
                             })
                         }
                     } else {
-                        LoginActivity.launchForResult(context!!)
+                        LoginActivity.launch(context!!)
                     }
                 }
             }
@@ -245,7 +246,7 @@ class MakeMoneyFragment : BaseListFragment(), TaskRewardCallback {
      * The fields are stored before the view check, so the click handlers see the latest data even
      * after the early return. signInfo, sign_list, userInfo and boxInfo must be non-null here.
      */
-    override fun onListLoaded(list: MutableList<MultiItemEntity>, t: BoonReturn, viewState: Int) {
+    override fun onListLoaded(list: List<MultiItemEntity>, t: BoonReturn, viewState: Int) {
         setListData(list, viewState)
         returnData = t
         userSignInfo = t.signInfo
@@ -390,16 +391,16 @@ class MakeMoneyFragment : BaseListFragment(), TaskRewardCallback {
     }
 
     fun loadBanner() {
-        AdLoader.loadBannerAd(activity!!, object : AdViewCallback {
+        AdLoader.loadBannerAd(activity!!, object : AdViewCallback() {
             override fun onView(view: View) {
                 // A non-empty viewCache means an ad item already exists, so at most one banner
                 // item is appended to the end of the list.
-                if (BoxAdapter.viewCache.size > 0) {
+                if (BoxAdapter.viewCache.size() > 0) {
                     return
                 }
                 var bannerItem: BannerItem = BannerItem()
                 bannerItem.itemType = BoxAdapter.adItemType
-                bannerItem.setView(view)
+                bannerItem.view = view
                 adapter.data.add(adapter.data.size, bannerItem)
                 adapter.notifyItemChanged(adapter.data.size)
             }
@@ -427,7 +428,7 @@ class MakeMoneyFragment : BaseListFragment(), TaskRewardCallback {
                     for (item in adapter.data) {
                         if (item is BannerItem) {
                             if (item.itemType == BoxAdapter.adItemType) {
-                                item.setView(null)
+                                item.view = null
                                 BoxAdapter.viewCache.clear()
                                 adapter.notifyDataSetChanged()
                             }

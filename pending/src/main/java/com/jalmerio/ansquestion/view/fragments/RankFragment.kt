@@ -66,7 +66,7 @@ class RankFragment(private val pushDataType: String = ConType.Coin_today.type) :
                         } else if (pushDataType == ConType.Rank_ans_yesterday.type) {
                             coinInfo.itemType = RankListAdapter.getAnswerItemType()
                         }
-                        if (coinInfo.getRank_id().toInt() == 1 || coinInfo.getRank_id().toInt() == 2 || coinInfo.getRank_id().toInt() == 3) {
+                        if (coinInfo.rank_id.toInt() == 1 || coinInfo.rank_id.toInt() == 2 || coinInfo.rank_id.toInt() == 3) {
                             // rankList is never cleared here, so every response adds its ranks 1
                             // to 3 to it.
                             rankList.add(coinInfo)
@@ -84,7 +84,7 @@ class RankFragment(private val pushDataType: String = ConType.Coin_today.type) :
                         itemGroup.itemType = RankListAdapter.getTopTwoCoinItemType()
                         // The group holds rankList itself, so later additions to rankList also
                         // appear in it.
-                        itemGroup.setChildren(rankList as MutableList<MultiItemEntity>)
+                        itemGroup.children = rankList as MutableList<MultiItemEntity>
                         dataList.add(itemGroup)
                         firstLoad = !firstLoad
                     }
@@ -92,7 +92,7 @@ class RankFragment(private val pushDataType: String = ConType.Coin_today.type) :
                     val iterator = listData.list!!.iterator()
                     while (iterator.hasNext()) {
                         coinInfo = iterator.next()
-                        if (coinInfo.getRank_id().toInt() == 1 || coinInfo.getRank_id().toInt() == 2 || coinInfo.getRank_id().toInt() == 3) {
+                        if (coinInfo.rank_id.toInt() == 1 || coinInfo.rank_id.toInt() == 2 || coinInfo.rank_id.toInt() == 3) {
                             iterator.remove()
                         }
                     }

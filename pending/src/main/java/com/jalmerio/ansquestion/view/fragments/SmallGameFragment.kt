@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.cmcm.cmgame.CmGameSdk
 import com.cmcm.cmgame.GameView
+import de.greenrobot.event.EventBus
 import com.google.android.material.appbar.AppBarLayout
 import com.obdeno.common.proxy.ResultCallback
 import com.obdeno.common.qrcode.ConfigHelper
@@ -175,7 +176,7 @@ class SmallGameFragment : BaseFragment(), com.cmcm.cmgame.b, com.cmcm.cmgame.c, 
         registerLoadTarget(ll_speak_fragme)
 
         requireView().findViewById<AppBarLayout>(R.id.appBarLayout).addOnOffsetChangedListener(object : AppBarStateListener() {
-            override fun onOffsetChanged(offset: Int) {
+            override fun onOffset(offset: Int) {
                 // The fraction runs from 0 when expanded to 1 when fully collapsed. Example: an
                 // offset of -150 with a scroll range of 300 gives 0.5, so the toolbar is
                 // half-opaque red.
@@ -246,13 +247,18 @@ class SmallGameFragment : BaseFragment(), com.cmcm.cmgame.b, com.cmcm.cmgame.c, 
 
 
 
+    /** Hands the signed-in user to the game SDK before the first game starts. */
+    private fun initGameSdk() {
+        updateGameUserInfo()
+    }
+
     fun  updateGameUserInfo() {
         val gameUserInfo: com.cmcm.cmgame.gamedata.a.a = com.cmcm.cmgame.gamedata.a.a()
         Log.d("smallGame user_id :", UserSession.userId.toString())
         // The user id is URL-encoded, while the name is passed as it is.
         gameUserInfo.a(UrlUtil.encode(UserSession.userId.toString()))
         gameUserInfo.a(UserSession.userName)
-        val cmGameAppInfo: com.cmcm.cmgame.gamedata.a = CmGameSdk.getCmGameAppInfo()
+        val cmGameAppInfo = CmGameSdk.getCmGameAppInfo()
         cmGameAppInfo.a(gameUserInfo)
     }
 

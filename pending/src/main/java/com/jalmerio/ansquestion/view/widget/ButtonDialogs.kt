@@ -1848,7 +1848,7 @@ object DialogFactory {
         override fun onClick(v: View) {
             // The text is copied to the clipboard before the external browser opens.
             Utility.copyText(text.element, context)
-            ExternalBrowser.open(context)
+            ExternalBrowser.openWeChat(context)
         }
     }
 
@@ -2144,7 +2144,7 @@ object DialogFactory {
             // then skipped because the context is not a live Activity or prize is null.
             dialog.element?.dismiss()
             if(context !is Activity||context.isFinishing||prize==null)return
-            AppServiceLocator.getApi()?.drawFace(nickName, mobile, detailAddress, object : ResultCallback<String>(){
+            AppServiceLocator.getService()?.drawFace(nickName, mobile, detailAddress, object : ResultCallback<String>(){
                 override fun onSuccess(result: String) {
                     // The reply can arrive after the Activity has begun finishing, so the check is
                     // repeated before any toast or dialog.

@@ -17,6 +17,6 @@ class MyPrizeClickListener(
         // dialogRef is read at click time, so the dialog assigned by then is the one dismissed.
         dialogRef.element.dismiss()
         // The activity starts after the dismiss.
-        MyPrizeActivity.launch(context)
+        MyPrizeActivity.start(context)
     }
 }

@@ -163,4 +163,11 @@ public abstract class BaseFragment extends Fragment {
             }
         }
     }
+
+    /** The tab was tapped again: back to the top of the content. */
+    public void scrollToTop() {
+        if (getView() != null) {
+            getView().scrollTo(0, 0);
+        }
+    }
 }

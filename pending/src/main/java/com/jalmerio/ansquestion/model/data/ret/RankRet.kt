@@ -6,7 +6,7 @@ import com.jalmerio.ansquestion.view.adapter.RankListAdapter
 
 class RankRet : APIReturn() {
     var total = 0
-    var list: List<RankCoinInfo>? = null
+    var list: MutableList<RankCoinInfo>? = null
 
     class RankCoinInfo : APIReturn(), MultiItemEntity {
         /**

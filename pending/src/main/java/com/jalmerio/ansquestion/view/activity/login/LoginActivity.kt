@@ -104,7 +104,7 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener {
      * The code from the WeChat response is passed to loginByWechat. A null resp throws here.
      */
     fun onEvent(authResponseHolder: AuthResponseHolder) {
-        val resp = authResponseHolder.resp
+        val resp = authResponseHolder.authResp
         val code = resp!!.code
         loginPresenter.loginByWechat(code)
     }
@@ -163,7 +163,7 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener {
 
     }
 
-    companion object {
+    companion object launcher {
         /**
          * The login type is stored before the screen starts so that onCreate can read it.
          */

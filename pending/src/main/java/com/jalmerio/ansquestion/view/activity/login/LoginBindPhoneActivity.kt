@@ -36,11 +36,11 @@ class LoginBindPhoneActivity : ToolbarActivity(), View.OnClickListener {
         bindPhoneMode = intent.extras.getBoolean("isBindPhone", false)
         setContentView(R.layout.activity_bind_phone)
 
-        toolbarTitle = "绑定手机"
+        setToolbarTitle("绑定手机")
         // Only the post-login flow offers the "暂不绑定" skip and hides the back arrow, so the user
         // can't return to the login screen.
         if (!bindPhoneMode) {
-            rightTitle = "暂不绑定"
+            setRightTitleText("暂不绑定")
             hideToolbarBack()
         }
         rightTitleView.setTextColor(Color.parseColor("#FF7E4B43"))
@@ -64,7 +64,7 @@ class LoginBindPhoneActivity : ToolbarActivity(), View.OnClickListener {
         if (bindPhoneMode) {
             super.onBackPressed()
         } else {
-            MainActivity.launcher.start(this)
+            MainActivity.start(this)
             finish()
         }
     }
@@ -79,7 +79,7 @@ class LoginBindPhoneActivity : ToolbarActivity(), View.OnClickListener {
                 // Only the phone is checked here. The verify code is sent as typed.
                 if (StringUtils.isNotEmpty(phone)) {
                     AppServiceLocator.getService()!!.bindPhone(phone, code, invite, object : ResultCallback<String>() {
-                        override fun onError(code: String, errorMsg: String) {
+                        override fun onEvent(code: String, errorMsg: String) {
                             ToastUtils.showToast(errorMsg)
                         }
 
@@ -101,7 +101,7 @@ class LoginBindPhoneActivity : ToolbarActivity(), View.OnClickListener {
                 val phone = loginQbbVEt.qbbValidatorEt.text.toString()
                 if (StringUtils.isNotEmpty(phone)) {
                     AppServiceLocator.getService()!!.sendBindPhoneSms(phone, object : ResultCallback<Void>() {
-                        override fun onError(code: String, errorMsg: String) {
+                        override fun onEvent(code: String, errorMsg: String) {
                             ToastUtils.showToast(errorMsg)
                         }
 

@@ -35,7 +35,7 @@ class LoginByPhoneActivity : ToolbarActivity(), View.OnClickListener {
         EventBus.getDefault().register(this)
         setContentView(R.layout.activity_login_phone)
         hideTopLine()
-        rightTitle = "取消"
+        setRightTitleText("取消")
         rightTitleView.setTextColor(resources.getColor(R.color.v999999))
         rightTitleView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -99,7 +99,7 @@ class LoginByPhoneActivity : ToolbarActivity(), View.OnClickListener {
     // resp is asserted non-null. Its code is passed straight to loginByWechat on this screen's
     // presenter.
     fun onEvent(event: AuthResponseHolder) {
-        val code = event.resp!!.code
+        val code = event.authResp!!.code
         loginPresenter.loginByWechat(code)
     }
 

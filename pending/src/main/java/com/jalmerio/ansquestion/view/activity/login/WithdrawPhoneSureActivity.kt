@@ -40,7 +40,7 @@ class WithdrawPhoneSureActivity : ToolbarActivity(), View.OnClickListener {
         // start() always stores "money" in the extras. The !! throws if this screen is launched
         // another way, and getFloat falls back to 0f when the key is absent.
         money = intent.extras!!.getFloat("money")
-        AdLoader.loadInfoAd(this, object : AdViewCallback {
+        AdLoader.loadInfoAd(this, object : AdViewCallback() {
             override fun onView(view: View) {
                 findViewById<FrameLayout>(AppIds.ViewIds.fl_banner)?.visibility = View.VISIBLE
                 findViewById<FrameLayout>(AppIds.ViewIds.fl_banner)?.removeAllViews()
@@ -68,7 +68,7 @@ class WithdrawPhoneSureActivity : ToolbarActivity(), View.OnClickListener {
             R.id.loginTimeBtn -> {
                 val mobile = findViewById<QbbValidatorEt>(AppIds.ViewIds.loginQbbVEt).qbbValidatorEt.text.toString()
                 if (StringUtils.isMobile(mobile)) {
-                    AppServiceLocator.getApi()!!.sendLoginSms(mobile,
+                    AppServiceLocator.getService()!!.sendLoginSms(mobile,
                             object : ResultCallback<Void>() {
                                 override fun onEvent(code: String, errorMsg: String) {
                                     ToastUtils.showToast(errorMsg)
@@ -94,7 +94,7 @@ class WithdrawPhoneSureActivity : ToolbarActivity(), View.OnClickListener {
                     // The amount goes to the server as Float.toString(); for example 10f is sent
                     // as "10.0". The mobile field is only checked here and is not passed to
                     // withdraw.
-                    AppServiceLocator.getApi()!!.withdraw(money.toString(), autoCode, object : ResultCallback<String>() {
+                    AppServiceLocator.getService()!!.postWithdraw(money.toString(), autoCode, object : ResultCallback<String>() {
                         override fun onEvent(code: String, errorMsg: String) {
                             ToastUtils.showToast(errorMsg)
                         }
