@@ -148,7 +148,7 @@ public class App extends BaseApplication {
         Logger.i("version = " + AppConstants.ApiConfig.instance.getAppVersion());
 
         // Chooses the API host by secure mode; the result becomes the base URL for requests.
-        if (!AppUtils.isSecureMode()) {
+        if (!AppUtils.isReleaseVersion()) {
             AppConstants.ApiConfig.instance.setBaseUrl(AppConstants.ApiConfig.instance.getApiHost());
         } else {
             AppConstants.ApiConfig.instance.setBaseUrl(AppConstants.ApiConfig.instance.getSecureApiHost());

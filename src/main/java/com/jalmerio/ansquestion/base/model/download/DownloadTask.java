@@ -4,9 +4,9 @@ import android.os.AsyncTask;
 
 import com.obdeno.common.http.SslTrustManager;
 
-import e.aa;
-import e.ac;
-import e.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,7 +26,7 @@ import javax.net.ssl.TrustManager;
  */
 public class DownloadTask extends AsyncTask<Void, Long, Boolean>
 {
-    private x client;
+    private OkHttpClient client;
 
     private String url;
 
@@ -39,9 +39,9 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean>
     public DownloadTask(String url, File file, DownloadListener listener)
     {
         this.url = url;
-        x.a_2 builder = new x.a_2();
-        builder.a(createTrustSocketFactory(),new SslTrustManager());
-        builder.a(new HostnameVerifier()
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.sslSocketFactory(createTrustSocketFactory(),new SslTrustManager());
+        builder.hostnameVerifier(new HostnameVerifier()
         {
             @Override
             public boolean verify(String s, SSLSession sslSession)
@@ -49,7 +49,7 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean>
                 return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
             }
         });
-        client = builder.a();
+        client = builder.build();
         this.listener = listener;
         this.file = file;
         try
@@ -94,12 +94,12 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean>
     protected Boolean doInBackground(Void... voids)
     {
         boolean result = false;
-        aa request = new aa.a_2().a(url)
-                                    .c();
+        Request request = new Request.Builder().url(url)
+                                    .build();
         try
         {
-            ac response = client.a(request).a();
-            long totalLength = response.h().b();
+            Response response = client.newCall(request).execute();
+            long totalLength = response.body().contentLength();
             saveResponse(response);
             result = totalLength == file.length();
         }catch (Exception ex)
@@ -147,7 +147,7 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean>
         }
     }
 
-    public String saveResponse(ac response) throws IOException{
+    public String saveResponse(Response response) throws IOException{
         int len = 0;
         long hasRead = 0L;
         InputStream is = null;
@@ -155,8 +155,8 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean>
         String path = null;
         byte[] buf = new byte[2048];
         try{
-            is = response.h().d();
-            long total = response.h().b();
+            is = response.body().byteStream();
+            long total = response.body().contentLength();
             file.getParentFile().mkdirs();
             fos = new FileOutputStream(file);
             while((len = is.read(buf)) != -1) {
