@@ -2,18 +2,20 @@ package com.obdeno.common.cache;
 
 import static org.junit.Assert.assertEquals;
 
-import org.robolectric.RuntimeEnvironment;
+import com.jalmerio.ansquestion.AppUnderTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class DiskCacheTest {
 
     @Test
     public void storedEntrySplitsIntoTimeAndBody() throws Exception {
-        DiskCache cache = new DiskCache(RuntimeEnvironment.getApplication());
+        DiskCache cache = new DiskCache(AppUnderTest.start());
         cache.writeAsync("getRank?type=1", new ContentItem(1700000000123L, "{\"code\":200,\"data\":[]}"));
         ContentItem item = cache.readEntry("getRank?type=1");
         for (int i = 0; i < 100 && item.getContent().isEmpty(); i++) {

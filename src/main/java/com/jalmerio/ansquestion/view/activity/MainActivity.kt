@@ -558,7 +558,7 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
         }
 
         fun saveThirdListAd(adlistStr: ResultListInfo<ThirdListAdReturn.ThAdInfo>) {
-            val adView = GsonUtils.toJson(adlistStr.list, object : TypeToken<ThirdListAdReturn.ThAdInfo>() {
+            val adView = GsonUtils.toJson(adlistStr.list, object : TypeToken<List<ThirdListAdReturn.ThAdInfo>>() {
 
             }.type)
             Logger.debug("getThirdListAd1=$adView")
@@ -574,7 +574,7 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
         }
 
         fun saveThirdListAd(adlist: ResultListInfo<ThirdListAdReturn.ThAdInfo>) {
-            val adView = GsonUtils.toJson(adlist.list, object : TypeToken<ThirdListAdReturn.ThAdInfo>() {
+            val adView = GsonUtils.toJson(adlist.list, object : TypeToken<List<ThirdListAdReturn.ThAdInfo>>() {
 
             }.type)
             Logger.debug("getThirdListAd2=$adView")
@@ -590,7 +590,7 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
         }
 
         internal fun saveThirdListAd(adlist: ResultListInfo<ThirdListAdReturn.ThAdInfo>) {
-            val adView = GsonUtils.toJson(adlist.list, object : TypeToken<ThirdListAdReturn.ThAdInfo>() {
+            val adView = GsonUtils.toJson(adlist.list, object : TypeToken<List<ThirdListAdReturn.ThAdInfo>>() {
 
             }.type)
             Logger.debug("getThirdListAd4=$adView")

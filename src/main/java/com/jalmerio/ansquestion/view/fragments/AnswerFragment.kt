@@ -1,6 +1,5 @@
 package com.jalmerio.ansquestion.view.fragments
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -53,8 +52,10 @@ class AnswerFragment : BaseFragment(), HomePresenter.HomeView, WaterView.WaterLi
         presenter.loadAdList()
     }
 
+    /** The tab is shown: a white status bar with dark icons (nothing to do before it is attached). */
     fun refreshAppBar() {
-        com.d.a.b_2.a(activity as Activity?, resources.getColor(R.color.white), 0)
+        val host = activity ?: return
+        com.d.a.b_2.a(host, host.resources.getColor(R.color.white), 0)
     }
 
     override fun onHomeInfoLoaded(info: HomeInfoReturn) {

@@ -1,0 +1,74 @@
+package com.jalmerio.ansquestion.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.jalmerio.ansquestion.AppUnderTest;
+import com.jalmerio.ansquestion.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * Starts the app the way the launcher does and goes on to the main screen; prints what it shows.
+ * Also the README's start command: mvn -q test -Dtest=LaunchAppTest
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class LaunchAppTest {
+
+    @Test
+    public void launcherGoesThroughNoticeStartCallAndSplashToMain() {
+        Application app = AppUnderTest.start();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<LancherActivity> controller =
+                Robolectric.buildActivity(LancherActivity.class, launch).setup();
+        LancherActivity launcher = controller.get();
+
+        // The permission notice comes first; its button asks Android for the permissions.
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        notice.findViewById(R.id.tv_close).performClick();
+        String[] asked = shadowOf(launcher).getLastRequestedPermission().requestedPermissions;
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int[] granted = new int[asked.length];
+        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        shadowOf(app).getNextStartedActivity(); // Android's permission screen
+        launcher.onRequestPermissionsResult(100, asked, granted);
+
+        // The start call answers, the splash ad shows and finishes, then the main screen opens.
+        AppUnderTest.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        AppUnderTest.waitFor(() -> true);
+        List<String> shown = AppUnderTest.visibleTexts(main.getWindow().getDecorView());
+        System.out.println("MainActivity shows: " + shown);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog shows: " + AppUnderTest.visibleTexts(dialog.getWindow().getDecorView()));
+        }
+        assertTrue(shown.contains(app.getString(R.string.tab_1)));
+    }
+}
