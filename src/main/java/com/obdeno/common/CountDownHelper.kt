@@ -14,9 +14,6 @@ class CountDownHelper {
         fun onTick()
     }
 
-    /** Same callback as [CountDownListener], for callers that name it a tick listener. */
-    interface OnTickListener : CountDownListener
-
     private val handler = Handler(Looper.getMainLooper())
     private var listener: CountDownListener? = null
     private var interval = 1000L
@@ -34,10 +31,6 @@ class CountDownHelper {
     fun setListener(listener: CountDownListener?) {
         this.listener = listener
     }
-
-    fun setCountDownListener(listener: CountDownListener?) = setListener(listener)
-
-    fun setOnTickListener(listener: OnTickListener?) = setListener(listener)
 
     fun start(interval: Long) {
         handler.removeCallbacks(tick)

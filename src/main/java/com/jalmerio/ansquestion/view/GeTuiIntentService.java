@@ -56,7 +56,7 @@ public class GeTuiIntentService extends GTIntentService {
             String data = new String(payload);
             Logger.info("push --- " + data);
 
-            JsonObject jsonObject = GsonUtils.parseJsonObject(data);
+            JsonObject jsonObject = GsonUtils.toJsonObject(data);
             // A payload that does not parse as a JSON object is dropped without any notification.
             if (jsonObject == null)
                 return;

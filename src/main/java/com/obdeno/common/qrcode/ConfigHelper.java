@@ -33,10 +33,6 @@ public class ConfigHelper {
         return prefs().getString(key, "");
     }
 
-    public String getConfig(String key) {
-        return getString(key);
-    }
-
     public void putString(String key, String value) {
         prefs().edit().putString(key, value).apply();
     }

@@ -125,16 +125,8 @@ public class MiniAppLauncher {
         return api;
     }
 
-    public static IWXAPI getApi(Context context) {
-        return getWxApi(context);
-    }
-
     public static boolean isWxInstalled(Context context) {
         return getWxApi(context).isWXAppInstalled();
-    }
-
-    public static boolean isWeChatInstalled(Context context) {
-        return isWxInstalled(context);
     }
 
     /** True when nobody is signed in, so the caller should open the login. */

@@ -25,10 +25,6 @@ public class ActivityLauncher {
         launch(context, target, clearTop, extras);
     }
 
-    public static void startActivity(Context context, Class<?> target, boolean clearTop, Bundle extras) {
-        launch(context, target, clearTop, extras);
-    }
-
     private static Intent intent(Context context, Class<?> target, boolean clearTop, Bundle extras) {
         Intent intent = new Intent(context, target);
         if (extras != null) {

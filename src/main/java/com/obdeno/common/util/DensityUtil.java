@@ -5,19 +5,7 @@ import android.content.Context;
 /** dp to pixels, rounded. */
 public class DensityUtil {
 
-    public static int dip2px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
-    }
-
     public static int dp2px(Context context, float dp) {
-        return dip2px(context, dp);
-    }
-
-    public static int dp(Context context, float dp) {
-        return dip2px(context, dp);
-    }
-
-    public static int dpToPx(Context context, float dp) {
-        return dip2px(context, dp);
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }

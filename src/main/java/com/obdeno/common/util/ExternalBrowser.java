@@ -9,9 +9,8 @@ import android.os.SystemClock;
 import java.util.Locale;
 
 /**
- * Opens links outside the app, guards against repeated clicks, and formats money. The click
- * guards are one check under the names the callers use: true when the last allowed click was
- * at least CLICK_INTERVAL ms ago.
+ * Opens links outside the app, guards against repeated clicks (canClick: true when the last
+ * allowed click was at least CLICK_INTERVAL ms ago), and formats money.
  */
 public class ExternalBrowser {
 
@@ -28,41 +27,9 @@ public class ExternalBrowser {
         return true;
     }
 
-    public static boolean isFastClick() {
-        return canClick();
-    }
-
-    public static boolean isNotFastClick() {
-        return canClick();
-    }
-
-    public static boolean isValidClick() {
-        return canClick();
-    }
-
-    public static boolean isClickAllowed() {
-        return canClick();
-    }
-
-    public static boolean checkClickInterval() {
-        return canClick();
-    }
-
-    public static boolean isAvailable() {
-        return canClick();
-    }
-
-    public static boolean isSupported() {
-        return canClick();
-    }
-
     /** Two decimals: 1.5 gives "1.50". */
     public static String format(float money) {
         return String.format(Locale.US, "%.2f", money);
-    }
-
-    public static String formatAmount(float money) {
-        return format(money);
     }
 
     public static void open(Context context, String url) {

@@ -23,15 +23,11 @@ public class GsonUtils {
         return gson.toJson(src, type);
     }
 
-    public static JsonObject parseJsonObject(String json) {
+    public static JsonObject toJsonObject(String json) {
         try {
             return JsonParser.parseString(json).getAsJsonObject();
         } catch (RuntimeException e) {
             return null;
         }
-    }
-
-    public static JsonObject toJsonObject(String json) {
-        return parseJsonObject(json);
     }
 }

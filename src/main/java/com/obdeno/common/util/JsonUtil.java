@@ -22,8 +22,4 @@ public class JsonUtil {
         }
         return list;
     }
-
-    public static <T> List<T> fromJsonArray(String json, Class<T> type) {
-        return parseList(json, type);
-    }
 }

@@ -25,10 +25,6 @@ public class StringUtils {
         return !isEmpty(list);
     }
 
-    public static boolean isListNotEmpty(Collection<?> list) {
-        return !isEmpty(list);
-    }
-
     /** Not empty and not the text "null". */
     public static boolean isValidate(CharSequence text) {
         return !isEmpty(text) && !"null".equals(text.toString());
@@ -36,10 +32,6 @@ public class StringUtils {
 
     public static boolean isValidate(Collection<?> list) {
         return !isEmpty(list);
-    }
-
-    public static boolean isValid(CharSequence text) {
-        return isValidate(text);
     }
 
     public static boolean hasText(CharSequence text) {
@@ -56,19 +48,11 @@ public class StringUtils {
         return number != null && number.matches("1\\d{10}");
     }
 
-    public static boolean isMobileNumber(String number) {
-        return isMobile(number);
-    }
-
     public static Spanned fromHtml(String html) {
         return Html.fromHtml(html == null ? "" : html);
     }
 
     public static Spanned formatText(String html) {
-        return fromHtml(html);
-    }
-
-    public static Spanned formatAnswer(String html) {
         return fromHtml(html);
     }
 }

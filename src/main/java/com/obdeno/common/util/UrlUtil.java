@@ -29,10 +29,6 @@ public class UrlUtil {
         return s;
     }
 
-    public static String buildUrl(String url) {
-        return normalize(url);
-    }
-
     public static String encode(String text) {
         try {
             return URLEncoder.encode(nullToEmpty(text), "utf-8");
@@ -48,10 +44,6 @@ public class UrlUtil {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    public static long toLong(String text) {
-        return parseLong(text);
     }
 
     public static int parseInt(String text) {

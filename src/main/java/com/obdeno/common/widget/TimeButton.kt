@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatButton
 
 /**
- * Verification-code button: startCountdown() disables it and shows the seconds left ("59s" ...),
+ * Verification-code button: startCountDown() disables it and shows the seconds left ("59s" ...),
  * then it shows the initial text again and is enabled. The countdown stops when the view leaves
  * the window.
  */
@@ -21,19 +21,13 @@ class TimeButton : AppCompatButton {
     /** Length of one countdown in milliseconds. */
     var totalMillis = 60_000L
 
-    fun setInitialText(text: String): TimeButton {
+    fun setIdleText(text: String): TimeButton {
         initialText = text
         if (timer == null) this.text = text
         return this
     }
 
-    /** Same as [setInitialText]. */
-    fun setIdleText(text: String): TimeButton = setInitialText(text)
-
-    /** Same as [startCountdown]. */
-    fun startCountDown() = startCountdown()
-
-    fun startCountdown() {
+    fun startCountDown() {
         timer?.cancel()
         isEnabled = false
         timer = object : CountDownTimer(totalMillis, 1000) {

@@ -47,10 +47,6 @@ public class UserSession {
         prefs().edit().putString("user", new Gson().toJson(info)).apply();
     }
 
-    public static void save(UserInfoReturn info) {
-        saveUserInfo(info);
-    }
-
     /** Reads the saved user back; nothing changes when none is saved. */
     public static void load() {
         UserInfoReturn info = new Gson().fromJson(getCachedFile(), UserInfoReturn.class);
@@ -91,22 +87,6 @@ public class UserSession {
         phone = number;
     }
 
-    public static void savePhone(String number) {
-        setPhone(number);
-    }
-
-    public static String getMobile() {
-        return phone;
-    }
-
-    public static String getUserId() {
-        return userId;
-    }
-
-    public static String getUserName() {
-        return userName;
-    }
-
     public static String getPassword() {
         return prefs().getString("password", "");
     }
@@ -118,14 +98,6 @@ public class UserSession {
 
     public static String getPoints() {
         return score;
-    }
-
-    public static String getGold() {
-        return score;
-    }
-
-    public static String getCoinTotal() {
-        return totalScore;
     }
 
     public static void saveLoginMethod(String method) {
@@ -157,10 +129,6 @@ public class UserSession {
 
     public static void setActivityUrl(String url) {
         prefs().edit().putString("activityUrl", url).apply();
-    }
-
-    public static void saveRedirectUrl(String url) {
-        setActivityUrl(url);
     }
 
     public static String getUserAgent() {

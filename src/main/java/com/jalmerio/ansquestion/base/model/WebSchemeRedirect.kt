@@ -123,7 +123,7 @@ object WebSchemeRedirect : NoProguard {
                         //登录的后跳转
                         if (StringUtils.isValidate(needLogin) && Integer.parseInt(needLogin) == 1  && !AppUtils.hasCachedFile()) {
                             Logger.log("登录前活动前原有-uri.toString()=" + uri.toString())
-                            UserSession.saveRedirectUrl(uri.toString())
+                            UserSession.setActivityUrl(uri.toString())
                             LoginActivity.launch(context,"")
                             return true
                         }

@@ -23,7 +23,7 @@ public class AppUtils {
 
     public static boolean hasUserInfo() {
         //根据用户的用户名或者密码，判断用户信息是否完整
-        return !StringUtils.isEmpty(UserSession.getUserName()) && !StringUtils.isEmpty(UserSession.getPassword());
+        return !StringUtils.isEmpty(UserSession.userName) && !StringUtils.isEmpty(UserSession.getPassword());
     }
 
     /**

@@ -453,7 +453,7 @@ class AnswerActivity : ToolbarActivity(), View.OnClickListener {
 
                 if (answerLocked) return@setOnClickListener
 
-                if (!ExternalBrowser.checkClickInterval()) { //限制连续点击
+                if (!ExternalBrowser.canClick()) { //限制连续点击
                     Logger.w("隔离连续点击")
                     return@setOnClickListener
                 }

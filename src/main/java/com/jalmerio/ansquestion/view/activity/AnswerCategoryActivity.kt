@@ -125,7 +125,7 @@ class AnswerCategoryActivity : BaseTaskActivity(), View.OnClickListener, AnswerC
         tv_top_answer_card_num_bg.typeface = typeFace
         tv_top_answer_card_num_total_bg.typeface = typeFace
         // The coin total is read once here. loadData does not update it.
-        tv_coin_total.text = UserSession.getCoinTotal().toString()
+        tv_coin_total.text = UserSession.totalScore.toString()
         sdv_top_category_cover.setOnClickListener(View.OnClickListener {
             topCategory?.let {
                 AnswerActivity.launch(this@AnswerCategoryActivity, dayLimit, topCategory!!.id, topCategory!!.title)
@@ -185,7 +185,7 @@ class AnswerCategoryActivity : BaseTaskActivity(), View.OnClickListener, AnswerC
         } else {
             iv_category_last_mpt.visibility = View.GONE
         }
-        val isNotEmpty = StringUtils.isListNotEmpty(result.list)
+        val isNotEmpty = StringUtils.isNotEmpty(result.list)
         // True only on the first page. The top card, the card counts and the title header are
         // filled in only then, and only when the list is non-empty.
         val loadMore = page == 0
@@ -247,7 +247,7 @@ class AnswerCategoryActivity : BaseTaskActivity(), View.OnClickListener, AnswerC
             if(AppUtils.hasCachedFile()){
                 var bundle = Bundle()
                 bundle.putInt("is_day_limit", dayLimit);
-                ActivityLauncher.startActivity(context, AnswerCategoryActivity::class.java, false, bundle)
+                ActivityLauncher.start(context, AnswerCategoryActivity::class.java, false, bundle)
             }else{
                 LoginActivity.launcher.launch(context)
             }

@@ -208,7 +208,7 @@ class AntiepidemicAnswerActivity : ToolbarActivity(), View.OnClickListener,
     override fun onTimelistClick(item: AntiepidemicReturn.Timelist) {
         // Repeated taps within the fast-click window are dropped, so one tap cannot reserve or
         // launch twice.
-        if (!ExternalBrowser.isNotFastClick()) {
+        if (!ExternalBrowser.canClick()) {
             Logger.log("隔离连续点击")
             return
         }
@@ -301,7 +301,7 @@ class AntiepidemicAnswerActivity : ToolbarActivity(), View.OnClickListener,
         }
         R.id.tv_invite_antiepidemic ->                 //邀请抗疫小屋好友
         {
-            if (ExternalBrowser.isNotFastClick()) {
+            if (ExternalBrowser.canClick()) {
                 EventTracker.track(this, TrackEvent.Invite_Friends_masks.code)
                 AppUiHelper.instance.shareWithFromType(this)
             } else {
@@ -311,7 +311,7 @@ class AntiepidemicAnswerActivity : ToolbarActivity(), View.OnClickListener,
         R.id.tv_right_title ->                 //防疫规则
             ActivityWebActivity.start(this, AppConstants.WebUrls.instance.maskRulesUrl)
         R.id.tv_start_challenge -> { //抗疫本伦
-            if (!ExternalBrowser.isNotFastClick()) {
+            if (!ExternalBrowser.canClick()) {
                 Logger.log("隔离连续点击")
                 return
             }
@@ -414,7 +414,7 @@ class AntiepidemicAnswerActivity : ToolbarActivity(), View.OnClickListener,
             if (AppUtils.hasCachedFile()) {
                 val bundle = Bundle()
                 bundle.putString("type", type)
-                ActivityLauncher.startActivity(
+                ActivityLauncher.start(
                     context,
                     AntiepidemicAnswerActivity::class.java,
                     false,

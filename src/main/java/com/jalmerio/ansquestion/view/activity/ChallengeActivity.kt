@@ -579,7 +579,7 @@ class ChallengeActivity : ToolbarActivity(), View.OnClickListener{
                     if(answering){
                         return
                     }
-                    if(!ExternalBrowser.isFastClick()){
+                    if(!ExternalBrowser.canClick()){
                         Logger.warning("隔离连续点击")
                         return
                     }

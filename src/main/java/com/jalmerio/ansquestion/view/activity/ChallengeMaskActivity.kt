@@ -235,7 +235,7 @@ class ChallengeMaskActivity : ToolbarActivity(), View.OnClickListener {
             countDown?.cancel()
         }
         iv_count_time.setImageResource(R.mipmap.ic_challenge_3)
-        countDown?.setOnTickListener(object : CountDownHelper.OnTickListener {
+        countDown?.setListener(object : CountDownHelper.CountDownListener {
             override fun onTick() {
                 countdownSeconds--
                 when (countdownSeconds) {
@@ -665,7 +665,7 @@ class ChallengeMaskActivity : ToolbarActivity(), View.OnClickListener {
                 //事件执行时，重置进度条
                 ll_challenge_progress?.reset()
                 //隔离连续点击
-                if (!ExternalBrowser.isValidClick()) {
+                if (!ExternalBrowser.canClick()) {
                     Logger.info("隔离连续点击")
                     return@setOnClickListener
                 }

@@ -111,7 +111,7 @@ class EditProfileActivity : ToolbarActivity(), View.OnClickListener, UserInfoVie
      * bind, or a cancel.
      */
     private fun requestWxAuth() {
-        if (MiniAppLauncher.isWeChatInstalled(this)) {
+        if (MiniAppLauncher.isWxInstalled(this)) {
             showLoadingDialog("加载中...")
             waitingWxAuth = true
             //发送请求

@@ -246,7 +246,7 @@ class GetCardTaskActivity : BaseTaskActivity(), View.OnClickListener, CardTaskPr
 
     protected override fun createItemDecoration(): RecyclerView.ItemDecoration {
         val vdid = SpaceItemDecoration.Builder(this)
-        vdid.setSpace(DensityUtil.dip2px(this, 15f), 0)
+        vdid.setSpace(DensityUtil.dp2px(this, 15f), 0)
         vdid.setOrientation(LinearLayout.VERTICAL)
         return vdid.build()
     }

@@ -27,7 +27,7 @@ class InvitationCodeActivity : ToolbarActivity() {
         // Opens this page when the check passes, otherwise the login page.
         fun start(context: Context) {
             if (AppUtils.hasCachedFile()) {
-                ActivityLauncher.startActivity(context, InvitationCodeActivity::class.java, false, null)
+                ActivityLauncher.start(context, InvitationCodeActivity::class.java, false, null)
             } else {
                 LoginActivity.launch(context)
             }
@@ -45,7 +45,7 @@ class InvitationCodeActivity : ToolbarActivity() {
         tv_next.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val invitationCode: String = loginQbbVEt.qbbValidatorEt.text.toString().trim()
-                if (StringUtils.isValid(invitationCode)) {
+                if (StringUtils.isValidate(invitationCode)) {
                     // Compared as strings, so entering the user's own invite code is rejected
                     // locally and no request is made.
                     if (UserSession.getInviteCode().toString() == invitationCode) {

@@ -49,7 +49,7 @@ class InviteFriendActivity : ToolbarActivity(), View.OnClickListener {
             if (AppUtils.hasCachedFile()) {
                 // An empty bundle is passed because this page reads no extras.
                 val bundle = Bundle()
-                ActivityLauncher.startActivity(context, InviteFriendActivity::class.java, false, bundle)
+                ActivityLauncher.start(context, InviteFriendActivity::class.java, false, bundle)
             } else {
                 LoginActivity.launch(context)
             }

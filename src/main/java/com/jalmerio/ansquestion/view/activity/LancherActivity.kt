@@ -97,7 +97,7 @@ class LancherActivity : ToolbarActivity(), View.OnClickListener {
                 val index = ConfigHelper.instance.getInt("screenAdPosition")
                 // Configured ids take priority; the built-in id below is used only when this list
                 // is empty.
-                val thirdAdIds = JsonUtil.fromJsonArray(ConfigHelper.instance.getString(AppConstants.AdTypes.instance.screenAdKey), ThirdListAdReturn.ThAdInfo::class.java);
+                val thirdAdIds = JsonUtil.parseList(ConfigHelper.instance.getString(AppConstants.AdTypes.instance.screenAdKey), ThirdListAdReturn.ThAdInfo::class.java);
                 val siza = thirdAdIds.size
                 if (StringUtils.isNotEmpty(thirdAdIds)) {
                     // Rotates through the configured ad ids: with a stored index of 5 and 3 ids,

@@ -261,7 +261,7 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
                 }
                 dialog = DialogFactory.showActivityDialog(this@MainActivity, image)
                 dialog!!.confirmButton!!.setOnClickListener {
-                    val mUrl = UrlUtil.buildUrl(link)
+                    val mUrl = UrlUtil.normalize(link)
                     WebSchemeRedirect.handleWebClick(this@MainActivity, mUrl, true)
                     dialog!!.dismiss()
                 }

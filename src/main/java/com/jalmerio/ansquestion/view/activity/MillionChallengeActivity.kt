@@ -231,7 +231,7 @@ class MillionChallengeActivity : ToolbarActivity(),
     override fun onChallengeClicked(item: Timelist) {
         // Taps rejected by isClickAllowed are dropped, so rapid repeats do not reserve or launch
         // twice.
-        if (!ExternalBrowser.isClickAllowed()) {
+        if (!ExternalBrowser.canClick()) {
             Logger.log("隔离连续点击");
             return
         }
@@ -290,7 +290,7 @@ class MillionChallengeActivity : ToolbarActivity(),
             }
 
             R.id.tv_start_challenge -> {
-                if (!ExternalBrowser.isClickAllowed()) {
+                if (!ExternalBrowser.canClick()) {
                     Logger.log("隔离连续点击");
                     return
                 }
@@ -420,7 +420,7 @@ class MillionChallengeActivity : ToolbarActivity(),
      */
     fun startCountdown(millis: Long) {
         setupCountdownTimer(millis)
-        countDownTimer?.startTimer(true)
+        countDownTimer?.start(true)
     }
 
     /**

@@ -160,7 +160,7 @@ class WithdrawActivity : ToolbarActivity(), View.OnClickListener, CashConfigView
         if (rv_withdrawal.itemDecorationCount > 0) {
             rv_withdrawal.removeItemDecorationAt(0)
         }
-        rv_withdrawal.addItemDecoration(GridSpacingDecoration(DensityUtil.dpToPx(this, 15f), DensityUtil.dpToPx(this, 15f), resources.getColor(R.color.white)))
+        rv_withdrawal.addItemDecoration(GridSpacingDecoration(DensityUtil.dp2px(this, 15f), DensityUtil.dp2px(this, 15f), resources.getColor(R.color.white)))
         cashItemClickListener = object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 setSelectedPosition(position)
@@ -398,7 +398,7 @@ class WithdrawActivity : ToolbarActivity(), View.OnClickListener, CashConfigView
             val req = SendAuth.Req()
             req.scope = "snsapi_userinfo"
             req.state = "wechat_sdk_demo_test"
-            MiniAppLauncher.getApi(this).sendReq(req)
+            MiniAppLauncher.getWxApi(this).sendReq(req)
         } else {
             ToastUtils.instance.showToast("请安装微信app以后再使用此功能")
         }

@@ -31,13 +31,13 @@ open class AnswerAdapter(datas: MutableList<MultiItemEntity>) : BaseMultiItemQui
         if (TYPE_ONE == holder.itemViewType) {
             // This is the full screen width minus 30dp. For example, 1080px at density 3 gives
             // 1080 - 90 = 990px.
-            val width = ScreenUtils.getDisplayMetrics(context).widthPixels - DensityUtil.dip2px(context, 30f)
+            val width = ScreenUtils.getDisplayMetrics(context).widthPixels - DensityUtil.dp2px(context, 30f)
             ImageLoader.loadResizedImage(sdvCover, data.image, width)
         } else {
             // Two tiles share the row after a 31dp margin. Integer division gives (1080 - 93) / 2
             // = 493px at density 3.
-            val w = (ScreenUtils.getDisplayMetrics(context).widthPixels - DensityUtil.dip2px(context, 31f)) / 2
-            val h = DensityUtil.dip2px(context, 85f)
+            val w = (ScreenUtils.getDisplayMetrics(context).widthPixels - DensityUtil.dp2px(context, 31f)) / 2
+            val h = DensityUtil.dp2px(context, 85f)
             ImageLoader.loadResizedImage(sdvCover, data.image, w, h)
         }
         holder.itemView.setOnClickListener(object : View.OnClickListener {

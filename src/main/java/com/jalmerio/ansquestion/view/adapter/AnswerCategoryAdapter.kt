@@ -53,7 +53,7 @@ import com.jalmerio.ansquestion.model.data.AnswerCategoryReturn
             val sdv = helper.getView<SimpleDraweeView>(R.id.sdv_category_cover)
             // Two covers per row after a 5dp gap. For example, (1080 - 15) / 2 = 532px at density
             // 3.
-            val width = (ScreenUtils.getDisplayMetrics(context).widthPixels - DensityUtil.dip2px(context, 5f)) / 2
+            val width = (ScreenUtils.getDisplayMetrics(context).widthPixels - DensityUtil.dp2px(context, 5f)) / 2
             ImageLoader.loadResizedImage(sdv, data.cover, width)
         }
     }

@@ -42,7 +42,7 @@ class AnswerOnrushAdapter(data: MutableList<MultiItemEntity>) : BaseMultiItemQui
                 override fun onClick(v: View?) {
                     // When ExternalBrowser is unavailable the click does nothing, and no tracking
                     // event is sent either.
-                    if (!ExternalBrowser.isAvailable()) return
+                    if (!ExternalBrowser.canClick()) return
                     EventTracker.track(context, TrackEvent.See_more_rankings.code)
 
                     RankAnswerActivity.launch(context)

@@ -55,7 +55,7 @@ class QuestionsListAdapter(data: MutableList<MultiItemEntity>) :
     private fun bindTitle(holder: BaseViewHolder, data: QuesData) {
         holder.setText(R.id.tv_que_title, data.question)
         val view = holder.getView<TextView>(R.id.tv_que_content)
-        view.text = StringUtils.formatAnswer(data.answer)
+        view.text = StringUtils.formatText(data.answer)
     }
 
     private fun bindChild(holder: BaseViewHolder, child: QuesData.QuesChildData) {

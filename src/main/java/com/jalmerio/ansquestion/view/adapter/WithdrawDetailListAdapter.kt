@@ -40,7 +40,7 @@ class WithdrawDetailListAdapter(data: MutableList<MultiItemEntity>) :
     fun bindRecord(helper: BaseViewHolder, item: WithdrawRecordRet) {
         // money is in hundredths: 1250 becomes 12.5 before formatting and is shown with a leading
         // minus.
-        helper.setText(R.id.tv_money, "-" + ExternalBrowser.formatAmount(item.money.toFloat() / 100));
+        helper.setText(R.id.tv_money, "-" + ExternalBrowser.format(item.money.toFloat() / 100));
         helper.setText(R.id.tv_record_time, item.createtime)
         helper.setText(R.id.tv_status_name, item.status_name)
         helper.setText(R.id.tv_title, item.title)

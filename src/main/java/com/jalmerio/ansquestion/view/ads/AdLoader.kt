@@ -264,7 +264,7 @@ object AdLoader {
             /*  奖励的数量 */
             .setRewardAmount(3)
             /*  用户 ID */
-            .setUserID(UserSession.getUserId().toString())
+            .setUserID(UserSession.userId.toString())
             /*  扩展字段 */
             .setMediaExtra("media_extra").setOrientation(orientation).setImageAcceptedSize(1080, 1920).build()
         mTTAdNative!!.loadRewardVideoAd(adSlot, TtRewardVideoListener(timerControl, context))

@@ -271,7 +271,7 @@ class MakeMoneyFragment : BaseListFragment(), TaskRewardCallback {
                 iv_gem_box_bg?.setVisibility(View.INVISIBLE)
                 // box_interval_opentime is in seconds. For example, "300" becomes 300000 ms. Zero
                 // or less starts no timer, and the box stays gray.
-                val countDown = UrlUtil.toLong(boxInfo!!.box_interval_opentime)
+                val countDown = UrlUtil.parseLong(boxInfo!!.box_interval_opentime)
                 if ((countDown > 0) && firstLoad) {
                     scheduleBoxOpen(countDown * 1000)
                 }
@@ -498,11 +498,11 @@ class MakeMoneyFragment : BaseListFragment(), TaskRewardCallback {
             val countOpenTime = BoxCountDownTimer.lastFinishTime + boxOpenTime - System.currentTimeMillis()
 
             startBoxCountDown(countOpenTime)
-            boxTimer?.let { it.setRunning(false) }
+            boxTimer?.let { it.start(false) }
             return
         }
         startBoxCountDown(boxOpenTime)
-        boxTimer?.let { it.setRunning(true) }
+        boxTimer?.let { it.start(true) }
     }
 
     /**

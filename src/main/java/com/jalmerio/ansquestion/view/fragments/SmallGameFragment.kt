@@ -342,7 +342,7 @@ class SmallGameFragment : BaseFragment(), com.cmcm.cmgame.b, com.cmcm.cmgame.c, 
             override fun onSuccess(userInfoReturn: UserInfoReturn) {
                 // The session is saved first so that onHiddenChanged later reads the same score
                 // this label shows.
-                UserSession.save(userInfoReturn)
+                UserSession.saveUserInfo(userInfoReturn)
                 // The view may be gone by the time the response arrives; the safe call then skips
                 // the update.
                 view?.findViewById<TextView>(R.id.tv_game_count)?.text = if (TextUtils.isEmpty(userInfoReturn.score)) "0" else userInfoReturn.score

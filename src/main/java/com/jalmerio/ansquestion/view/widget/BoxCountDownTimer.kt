@@ -4,9 +4,8 @@ import android.os.CountDownTimer
 
 /**
  * CountDownTimer for the box, challenge and card countdowns. Subclasses give onTick and onFinish;
- * start(fullCount) (also named startTimer, setRunning, setCounting by callers) starts it, where
- * fullCount tells whether the whole duration is counted (true) or only the remainder of an earlier
- * countdown (false).
+ * start(fullCount) starts it, where fullCount tells whether the whole duration is counted (true)
+ * or only the remainder of an earlier countdown (false).
  *
  * The companion values are shared by every timer: lastFinishTime is written by callers when a
  * countdown ends, and later countdowns are measured from it; isFinished and isBackground are
@@ -24,12 +23,6 @@ abstract class BoxCountDownTimer(millisInFuture: Long, countDownInterval: Long) 
         start()
         return this
     }
-
-    fun startTimer(fullCount: Boolean) = start(fullCount)
-
-    fun setRunning(fullCount: Boolean) = start(fullCount)
-
-    fun setCounting(fullCount: Boolean) = start(fullCount)
 
     companion object {
         @JvmStatic

@@ -409,12 +409,12 @@ object DialogFactory {
         // is only mutated, never reassigned, so the grid keeps showing it.
         adapter.element = NewUserWalfareAdapter(pointsData.element)
         // The gold balance is read once, when the dialog is built.
-        tvMoneyCount.text = "金币收益："+UserSession.getGold()
+        tvMoneyCount.text = "金币收益："+UserSession.score
         rvView.layoutManager = GridLayoutManager(context, 2)
         rvView.addItemDecoration(
                 GridSpacingDecoration(
-                        DensityUtil.dp(context, 30f),
-                        DensityUtil.dp(context, 13f),
+                        DensityUtil.dp2px(context, 30f),
+                        DensityUtil.dp2px(context, 13f),
                          Color.parseColor("#FFFFFF")
                 )
         )
@@ -672,8 +672,8 @@ object DialogFactory {
         val typeface = Typeface.createFromAsset(context.assets, "fonts/our_firm_black.ttf")
         tvTicketNum.typeface = typeface
         // The same config value fills both the ticket count and the sentence below it.
-        tvTicketNum.text = "答题卡x"+ConfigHelper.getInstance().getConfig(ConfigKeys.cashAndroidAdKey)
-        tvContent.text = "邀请一个好友立即赠送"+ ConfigHelper.getInstance().getConfig(ConfigKeys.cashAndroidAdKey)+"张答题卡，\n助你轻松冲榜，瓜分大奖。"
+        tvTicketNum.text = "答题卡x"+ConfigHelper.getInstance().getString(ConfigKeys.cashAndroidAdKey)
+        tvContent.text = "邀请一个好友立即赠送"+ ConfigHelper.getInstance().getString(ConfigKeys.cashAndroidAdKey)+"张答题卡，\n助你轻松冲榜，瓜分大奖。"
         llGetCard.setOnClickListener(InviteFriendsClickListener2(context,ref(dialog)))
         ivClose.setOnClickListener(DismissClickListenerH(ref(dialog)))
         val rlBanner = dialog.findViewById<RelativeLayout>(R.id.rl_banner_bg)
@@ -1394,7 +1394,7 @@ object DialogFactory {
         copyKf.paint.flags = Paint.UNDERLINE_TEXT_FLAG //下划线
         copyKf.paint.isAntiAlias = true
         val wxCode =dialog.findViewById<SimpleDraweeView>(R.id.sdv_wx_code)
-        var jsonObject =  GsonUtils. toJsonObject(ConfigHelper.getInstance().getConfig(ConfigKeys.splashKey))
+        var jsonObject =  GsonUtils. toJsonObject(ConfigHelper.getInstance().getString(ConfigKeys.splashKey))
 
         // Customer-service details come from the config JSON and are applied only when it has a
         // WeChatId. Without one, the QR image, the WeChat line and the copy action keep their

@@ -34,7 +34,7 @@ class GemProgressView : LinearLayout {
     override fun onFinishInflate() {
         super.onFinishInflate()
         bestTimer = CountDownHelper()
-        bestTimer.setCountDownListener(object : CountDownHelper.CountDownListener {
+        bestTimer.setListener(object : CountDownHelper.CountDownListener {
 
             // Called on every timer tick: advances the progress unless paused
             override fun onTick() {

@@ -129,7 +129,7 @@ class NineLuckPan @JvmOverloads constructor(
         } else if (event.action == MotionEvent.ACTION_UP && touchDown) {
             // Down and up must both land in the centre cell, and luckDoing blocks a second spin
             // while one is running.
-            if (rects[8].contains(event.x, event.y) && ExternalBrowser.isClickAllowed()) {
+            if (rects[8].contains(event.x, event.y) && ExternalBrowser.canClick()) {
                 if (!luckDoing && onLuckPanAnimEndListener != null && onLuckPanAnimEndListener!!.canStart()) {
                     startSpin()
                 }

@@ -19,7 +19,7 @@ class RegisterDoubleGoldClickListener(
 
     override fun onClick(v: View?) {
         // Without ExternalBrowser support the click does nothing: no event and no ad.
-        if (!ExternalBrowser.isSupported()) {
+        if (!ExternalBrowser.canClick()) {
             return
         }
         // The event is recorded before the ad loads, so it counts even if the ad never starts.

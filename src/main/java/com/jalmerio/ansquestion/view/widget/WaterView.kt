@@ -516,10 +516,10 @@ class WaterView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         // ms. Otherwise the full time is counted.
         if (!BoxCountDownTimer.isBackground && (BoxCountDownTimer.lastFinishTime + mTargetTime) > System.currentTimeMillis() ){
             startCountDownTimer(BoxCountDownTimer.lastFinishTime + mTargetTime - System.currentTimeMillis(), index, item, holder)
-            holder.timer?.setCounting(false)
+            holder.timer?.start(false)
         }else{
             startCountDownTimer(mTargetTime, index, item, holder)
-            holder.timer?.setCounting(true)
+            holder.timer?.start(true)
         }
 
     }

@@ -137,7 +137,7 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener {
                 var et_validate_phone = qbbValidatorEt.getQbbValidatorEt()
                 var phoneNumber = et_validate_phone.text.toString()
                 // A login code is requested only for a valid mobile number.
-                if (StringUtils.isMobileNumber(phoneNumber)) {
+                if (StringUtils.isMobile(phoneNumber)) {
                     loginPresenter.sendLoginCode(phoneNumber)
                 } else {
                     ToastUtils.showToast("请输入手机号码")

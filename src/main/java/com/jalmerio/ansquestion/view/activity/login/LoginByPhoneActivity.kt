@@ -72,7 +72,7 @@ class LoginByPhoneActivity : ToolbarActivity(), View.OnClickListener {
 
             override fun onCancel() { // store phone.
                 // Keeps the typed phone number in UserSession even though the login was cancelled.
-                UserSession.savePhone(loginQbbVEt.qbbValidatorEt.text.toString())
+                UserSession.setPhone(loginQbbVEt.qbbValidatorEt.text.toString())
                 EventBus.getDefault().post(LoginFinishEvent())
                 finish()
             }

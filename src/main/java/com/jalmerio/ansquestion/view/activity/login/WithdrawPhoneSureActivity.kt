@@ -59,7 +59,7 @@ class WithdrawPhoneSureActivity : ToolbarActivity(), View.OnClickListener {
 
         // bindListeners() has already run, so any watcher attached to this field reacts to the
         // prefilled number.
-        findViewById<QbbValidatorEt>(AppIds.ViewIds.loginQbbVEt).setPhoneNum(UserSession.getMobile())
+        findViewById<QbbValidatorEt>(AppIds.ViewIds.loginQbbVEt).setPhoneNum(UserSession.phone)
         findViewById<QbbValidatorEt>(AppIds.ViewIds.loginQbbVEt).qbbValidatorEt.isEnabled = false
     }
 
@@ -77,7 +77,7 @@ class WithdrawPhoneSureActivity : ToolbarActivity(), View.OnClickListener {
                                 override fun onSuccess(aVoid: Void?) {
                                     // The countdown starts only after the SMS request succeeds, so
                                     // after a failed send the button can be tapped again at once.
-                                    findViewById<TimeButton>(AppIds.ViewIds.loginTimeBtn).startCountdown()
+                                    findViewById<TimeButton>(AppIds.ViewIds.loginTimeBtn).startCountDown()
                                 }
                             })
                 } else {
@@ -148,7 +148,7 @@ class WithdrawPhoneSureActivity : ToolbarActivity(), View.OnClickListener {
         findViewById<TextView>(AppIds.ViewIds.tv_sure_wd).isEnabled = false
 
         findViewById<EditText>(AppIds.ViewIds.qbbValidatorEt).addTextChangedListener(phoneTextWatcher)
-        findViewById<TimeButton>(AppIds.ViewIds.loginTimeBtn).setInitialText("获取验证码").setOnClickListener(this)
+        findViewById<TimeButton>(AppIds.ViewIds.loginTimeBtn).setIdleText("获取验证码").setOnClickListener(this)
 
         findViewById<EditText>(AppIds.ViewIds.edit_auth).addTextChangedListener(authTextWatcher)
     }

@@ -73,7 +73,7 @@ public class BannerView extends RelativeLayout {
         // dotContainer must be a direct child of a RelativeLayout in the inflated layout, or this
         // cast throws.
         RelativeLayout.LayoutParams layoutParams=(LayoutParams) dotContainer.getLayoutParams();
-        layoutParams.bottomMargin= DensityUtil.dip2px(context,buttonPanelMarginBottom);
+        layoutParams.bottomMargin= DensityUtil.dp2px(context,buttonPanelMarginBottom);
         dotContainer.setLayoutParams(layoutParams);
     }
 
@@ -113,7 +113,7 @@ public class BannerView extends RelativeLayout {
         AppCompatImageView iconIV = new AppCompatImageView(getContext());
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-        iconParams.setMargins(DensityUtil.dip2px(getContext(), 4), 0, DensityUtil.dip2px(getContext(), 4), 0);
+        iconParams.setMargins(DensityUtil.dp2px(getContext(), 4), 0, DensityUtil.dp2px(getContext(), 4), 0);
         iconIV.setLayoutParams(iconParams);
         iconIV.setBackgroundResource(R.drawable.dot_normal);
         // A dot's look is switched only through its selected flag; highlightDot changes it as
