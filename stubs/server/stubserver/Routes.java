@@ -158,7 +158,8 @@ final class Routes {
                 return o("UserInfo", u.guest ? null : u.info(), "IsLogin", o("status", u.guest ? 0 : 1), "PlayUrl", "",
                         "deviceid", r.get("deviceid"), "Splash", "1", "CashAndroidAD", "1", "UserInviteTicket", "0",
                         "Server", o("time", now(), "api", base), "Update", version(), "ContactInfo", o("qq", "", "wechat", ""),
-                        "screen_adv", new JsonArray(), "ShareInfo", share());
+                        "screen_adv", arr(Arrays.asList(o("platform", 1, "code_id", "splash-1"), o("platform", 2, "code_id", "splash-2"))),
+                        "ShareInfo", share());
             case "checkVersion": return version();
             // answering
             case "category/index": {

@@ -10,9 +10,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.jalmerio.ansquestion.AppUnderTest;
 import com.jalmerio.ansquestion.R;
+import com.obdeno.common.qrcode.ConfigHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +35,8 @@ import java.util.List;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LaunchAppTest {
 
-    @Test
-    public void launcherGoesThroughNoticeStartCallAndSplashToMain() {
-        Application app = AppUnderTest.start();
+    /** Launches as the launcher does, answers the permission notice, and waits for the main screen. */
+    private static LancherActivity launchToMain(Application app) {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<LancherActivity> controller =
                 Robolectric.buildActivity(LancherActivity.class, launch).setup();
@@ -46,10 +47,9 @@ public class LaunchAppTest {
         assertTrue(notice.isShowing());
         notice.findViewById(R.id.tv_close).performClick();
         String[] asked = shadowOf(launcher).getLastRequestedPermission().requestedPermissions;
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).getNextStartedActivity(); // Android's permission screen
         int[] granted = new int[asked.length];
         java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        shadowOf(app).getNextStartedActivity(); // Android's permission screen
         launcher.onRequestPermissionsResult(100, asked, granted);
 
         // The start call answers, the splash ad shows and finishes, then the main screen opens.
@@ -57,6 +57,13 @@ public class LaunchAppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return shadowOf(app).peekNextStartedActivity() != null;
         });
+        return launcher;
+    }
+
+    @Test
+    public void launcherGoesThroughNoticeStartCallAndSplashToMain() {
+        Application app = AppUnderTest.start();
+        LancherActivity launcher = launchToMain(app);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(launcher.isFinishing());
@@ -70,5 +77,23 @@ public class LaunchAppTest {
             System.out.println("dialog shows: " + AppUnderTest.visibleTexts(dialog.getWindow().getDecorView()));
         }
         assertTrue(shown.contains(app.getString(R.string.tab_1)));
+    }
+
+    @Test
+    public void splashAdsTakeTurnsOverTheConfiguredIds() {
+        Application app = AppUnderTest.start();
+        // The start call brings two splash ads, one of each ad network.
+        ConfigHelper.getInstance().putInt("screenAdPosition", 2);
+
+        // Position 2 % 2 = 0: the first network, whose splash view stays in the container.
+        LancherActivity first = launchToMain(app);
+        assertEquals(1, ((ViewGroup) first.findViewById(R.id.container)).getChildCount());
+        assertEquals(3, ConfigHelper.getInstance().getInt("screenAdPosition"));
+        shadowOf(app).getNextStartedActivity();
+
+        // Position 3 % 2 = 1: the second network, whose splash removes itself when it closes.
+        LancherActivity second = launchToMain(app);
+        assertEquals(0, ((ViewGroup) second.findViewById(R.id.container)).getChildCount());
+        assertEquals(4, ConfigHelper.getInstance().getInt("screenAdPosition"));
     }
 }

@@ -1,0 +1,89 @@
+package com.jalmerio.ansquestion.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.jalmerio.ansquestion.AppUnderTest;
+import com.jalmerio.ansquestion.R;
+import com.jalmerio.ansquestion.view.fragments.HomeFragment;
+import com.jalmerio.ansquestion.view.fragments.MakeMoneyFragment;
+import com.jalmerio.ansquestion.view.widget.DialogFactory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MainShellTest {
+
+    @Before
+    public void setUp() {
+        AppUnderTest.start();
+    }
+
+    private MainActivity launch() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppUnderTest.waitFor(() -> true);
+        return main;
+    }
+
+    @Test
+    public void firstLaunchAsksConsentThenOffersTheGiftOnlyOnce() {
+        MainActivity main = launch();
+        DialogFactory.CustomDialog consent = (DialogFactory.CustomDialog) ShadowDialog.getLatestDialog();
+        assertTrue(consent.isShowing());
+        consent.getConfirmButton().performClick();
+        Dialog gift = ShadowDialog.getLatestDialog();
+        assertNotNull(gift.findViewById(R.id.sdv_new_user_gem));
+        assertTrue(gift.isShowing());
+        assertFalse(consent.isShowing());
+        main.finish();
+
+        // A later launch goes straight to the main screen.
+        ShadowDialog.reset();
+        launch();
+        Dialog later = ShadowDialog.getLatestDialog();
+        assertTrue(later == null || later.findViewById(R.id.sdv_new_user_gem) == null);
+    }
+
+    @Test
+    public void tabsSwitchFragmentsAndBackTwiceLeaves() {
+        MainActivity main = launch();
+        ViewGroup tabs = main.findViewById(R.id.mMainIndicator);
+        tabs.getChildAt(1).performClick();
+        AppUnderTest.waitFor(() -> true);
+        assertTrue(visible(main, MakeMoneyFragment.class));
+        tabs.getChildAt(3).performClick();
+        AppUnderTest.waitFor(() -> true);
+        assertTrue(visible(main, HomeFragment.class));
+        assertFalse(visible(main, MakeMoneyFragment.class));
+
+        main.onBackPressed();
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    private static boolean visible(MainActivity main, Class<? extends Fragment> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isVisible()) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
