@@ -1,6 +1,6 @@
 package com.jalmerio.ansquestion.model.data.ret;
 
-import com.bytedance.bdtracker.bqy;
+import kotlin.jvm.internal.Intrinsics;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.jalmerio.ansquestion.base.model.data.APIReturn;
 import com.jalmerio.ansquestion.view.adapter.AnswerAdapter;
@@ -47,7 +47,7 @@ public final class ChallengeTimesReturn extends APIReturn implements MultiItemEn
     }
 
     public final void setEnd(@NotNull String end) {
-        bqy.b(end, "<set-?>");
+        Intrinsics.checkNotNullParameter(end, "<set-?>");
         this.end = end;
     }
 
@@ -57,7 +57,7 @@ public final class ChallengeTimesReturn extends APIReturn implements MultiItemEn
     }
 
     public final void setEndtime(@NotNull String endtime) {
-        bqy.b(endtime, "<set-?>");
+        Intrinsics.checkNotNullParameter(endtime, "<set-?>");
         this.endtime = endtime;
     }
 
@@ -67,7 +67,7 @@ public final class ChallengeTimesReturn extends APIReturn implements MultiItemEn
     }
 
     public final void setNum(@NotNull String num) {
-        bqy.b(num, "<set-?>");
+        Intrinsics.checkNotNullParameter(num, "<set-?>");
         this.num = num;
     }
 
@@ -77,7 +77,7 @@ public final class ChallengeTimesReturn extends APIReturn implements MultiItemEn
     }
 
     public final void setStart(@NotNull String start) {
-        bqy.b(start, "<set-?>");
+        Intrinsics.checkNotNullParameter(start, "<set-?>");
         this.start = start;
     }
 
@@ -87,7 +87,7 @@ public final class ChallengeTimesReturn extends APIReturn implements MultiItemEn
     }
 
     public final void setStarttime(@NotNull String starttime) {
-        bqy.b(starttime, "<set-?>");
+        Intrinsics.checkNotNullParameter(starttime, "<set-?>");
         this.starttime = starttime;
     }
 
