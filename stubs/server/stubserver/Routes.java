@@ -7,11 +7,18 @@ import com.google.gson.JsonPrimitive;
 import stubserver.BackendServer.ApiError;
 import stubserver.BackendServer.Req;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
+import javax.imageio.ImageIO;
 
 import static stubserver.BackendServer.arr;
 import static stubserver.BackendServer.md5;
@@ -90,6 +97,23 @@ final class Routes {
             u.score = u.totalScore = 9000 - 1800 * i;
             u.matches.add(o("date", today(), "right", 5 - i, "coin", 100 - 15 * i));
         }
+        files.put("activity.png", picture(new Color(0xFE, 0x85, 0x2A)));
+    }
+
+    /** A plain one-colour picture, the art of the activity pop-up. */
+    private static byte[] picture(Color color) {
+        BufferedImage image = new BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, 240, 320);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     synchronized String lastSmsCode(String number) { return sms.get(number); }
@@ -385,7 +409,8 @@ final class Routes {
             // ads and help
             case "adver/adlist": // one object fits both decoders: ActivityInfoReturn and AdResultListInfo<AdListReturn>
                 return o("alert_interval", 0, "interval_time", 0, "ad_id", "ad-" + r.get("type"), "title", "每日答题赢金币",
-                        "image", "", "link", "", "adshowway", 1, "total", 1,
+                        "image", base + "/files/activity.png", "link", "qbansquestion://qbansquestion.com/answerCategoryPage",
+                        "adshowway", 1, "total", 1,
                         "list", arr(Collections.singletonList(o("title", "每日答题赢金币", "image", "", "link", ""))));
             case "adver/third_list": return o("total", 1, "list", arr(Collections.singletonList(o("platform", 1, "code_id", "stub-ad-1"))));
             case "other/help": return o("total", help().size(), "list", help());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.ViewGroup;
@@ -12,6 +13,8 @@ import androidx.fragment.app.Fragment;
 
 import com.jalmerio.ansquestion.AppUnderTest;
 import com.jalmerio.ansquestion.R;
+import com.jalmerio.ansquestion.base.model.UserSession;
+import com.jalmerio.ansquestion.view.activity.login.LoginActivity;
 import com.jalmerio.ansquestion.view.fragments.HomeFragment;
 import com.jalmerio.ansquestion.view.fragments.MakeMoneyFragment;
 import com.jalmerio.ansquestion.view.widget.DialogFactory;
@@ -52,11 +55,18 @@ public class MainShellTest {
         assertFalse(consent.isShowing());
         main.finish();
 
-        // A later launch goes straight to the main screen.
+        // A later launch shows the activity pop-up instead; its button follows the activity's link.
         ShadowDialog.reset();
-        launch();
-        Dialog later = ShadowDialog.getLatestDialog();
-        assertTrue(later == null || later.findViewById(R.id.sdv_new_user_gem) == null);
+        MainActivity again = launch();
+        AppUnderTest.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog activity = ShadowDialog.getLatestDialog();
+        assertNotNull(activity.findViewById(R.id.sdv_activity_bg));
+        UserSession.setDeviceId("device-1"); // as the start call stores it
+        activity.findViewById(R.id.tv_get_activity).performClick();
+        assertFalse(activity.isShowing());
+        // The link is the answer categories, which ask a guest to log in first.
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
