@@ -26,7 +26,7 @@ class QuestionListPresenter(var listView: CommonListView) {
                     } else {
                         t.list.add(topItem)
                     }
-                    val childTopItem = QuesData()
+                    val childTopItem = QuesData.QuesChildData()
                     childTopItem._itemType = QuestionsListAdapter.childItemType
                     t.list.add(childTopItem)
                     // Type erasure means this cast is not checked at run time.

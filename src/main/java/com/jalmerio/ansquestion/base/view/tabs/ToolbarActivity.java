@@ -386,7 +386,7 @@ public abstract class ToolbarActivity extends PhotoCropActivity {
     public void setContentView(int layoutResID) {
         // Passing contentContainer as parent supplies its layout params; false keeps inflate from
         // attaching, because addView does it.
-        contentContainer.addView(LayoutInflater.from(getBaseContext()).inflate(layoutResID, contentContainer, false));
+        contentContainer.addView(LayoutInflater.from(this).inflate(layoutResID, contentContainer, false));
     }
 
     @Override
