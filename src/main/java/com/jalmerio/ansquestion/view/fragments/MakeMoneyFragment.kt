@@ -488,7 +488,7 @@ class MakeMoneyFragment : BaseListFragment(), TaskRewardCallback {
      * Rebuilds the box countdown. If the previous timer has not finished and lastFinishTime +
      * openTime is still ahead, only the remainder runs. For example, with openTime 600000 ms and
      * lastFinishTime 240000 ms ago, the timer gets 360000 ms. That path passes false to
-     * setRunning; a full countdown passes true.
+     * start; a full countdown passes true.
      */
     fun scheduleBoxOpen(openTime: Long) {
         boxOpenTime = openTime

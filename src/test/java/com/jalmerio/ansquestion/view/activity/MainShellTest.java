@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -74,8 +77,12 @@ public class MainShellTest {
         MainActivity main = launch();
         ViewGroup tabs = main.findViewById(R.id.mMainIndicator);
         tabs.getChildAt(1).performClick();
-        AppUnderTest.waitFor(() -> true);
+        AppUnderTest.waitFor(() -> boxCountdown(main) != null);
         assertTrue(visible(main, MakeMoneyFragment.class));
+        // The treasure box counts down in minutes and seconds.
+        String before = boxCountdown(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(before + " then " + boxCountdown(main), boxCountdown(main).compareTo(before) < 0);
         tabs.getChildAt(3).performClick();
         AppUnderTest.waitFor(() -> true);
         assertTrue(visible(main, HomeFragment.class));
@@ -86,6 +93,15 @@ public class MainShellTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    private static String boxCountdown(MainActivity main) {
+        for (String text : AppUnderTest.visibleTexts(main.getWindow().getDecorView())) {
+            if (text.matches("\\d\\d分\\d\\d秒")) {
+                return text;
+            }
+        }
+        return null;
     }
 
     private static boolean visible(MainActivity main, Class<? extends Fragment> type) {
