@@ -120,26 +120,15 @@ public abstract class BaseFragment2 extends BaseFragment {
      * empty.
      */
     // "? extends Object" rather than "?" lets Kotlin callers pass a bare ArrayList().
-    @SuppressWarnings({"unchecked", "rawtypes"})
     protected void appendItems(List<? extends Object> list, int total) {
         loadingMore = false;
-        List<Object> rows = new ArrayList<>();
-        if (list != null) {
-            rows.addAll(list);
-        }
         if (mAdapter == null) {
             mAdapter = createAdapter();
         }
-        BaseQuickAdapter rawAdapter = mAdapter;
-        if (pages == 0) {
-            receivedCount = rows.size();
-            rawAdapter.setList(rows);
-        } else {
-            receivedCount += rows.size();
-            rawAdapter.addData(rows);
-        }
-        hasMore = !rows.isEmpty() && receivedCount < total;
-        if (pages == 0 && rows.isEmpty()) {
+        int count = BaseTaskActivity.putPage(mAdapter, list, pages == 0);
+        receivedCount = pages == 0 ? count : receivedCount + count;
+        hasMore = count > 0 && receivedCount < total;
+        if (pages == 0 && count == 0) {
             showEmpty();
         } else {
             showContent();

@@ -129,19 +129,9 @@ public abstract class BaseListFragment extends BaseFragment {
      * 0 shows the empty state.
      */
     // "? extends Object" rather than "?" lets Kotlin callers pass a bare ArrayList().
-    @SuppressWarnings({"unchecked", "rawtypes"})
     protected void setListData(List<? extends Object> list, int page) {
-        List<Object> rows = new ArrayList<>();
-        if (list != null) {
-            rows.addAll(list);
-        }
-        BaseQuickAdapter rawAdapter = getListAdapter();
-        if (page == 0) {
-            rawAdapter.setList(rows);
-        } else {
-            rawAdapter.addData(rows);
-        }
-        if (page == 0 && rows.isEmpty()) {
+        int count = BaseTaskActivity.putPage(getListAdapter(), list, page == 0);
+        if (page == 0 && count == 0) {
             showEmpty();
         } else {
             showContent();

@@ -251,23 +251,13 @@ public abstract class BaseTaskActivity extends ToolbarActivity {
     public void showList(List<? extends Object> list, int total) {
         loadingMore = false;
         this.total = total;
-        List<Object> rows = new ArrayList<>();
-        if (list != null) {
-            rows.addAll(list);
-        }
         if (adapter == null) {
             adapter = createAdapter();
         }
-        BaseQuickAdapter rawAdapter = adapter;
-        if (page == 0) {
-            receivedCount = rows.size();
-            rawAdapter.setList(rows);
-        } else {
-            receivedCount += rows.size();
-            rawAdapter.addData(rows);
-        }
-        hasMore = !rows.isEmpty() && receivedCount < total;
-        if (page == 0 && rows.isEmpty()) {
+        int count = putPage(adapter, list, page == 0);
+        receivedCount = page == 0 ? count : receivedCount + count;
+        hasMore = count > 0 && receivedCount < total;
+        if (page == 0 && count == 0) {
             showEmpty();
         } else {
             showContent();
@@ -333,5 +323,22 @@ public abstract class BaseTaskActivity extends ToolbarActivity {
             recyclerView.getViewTreeObserver().removeOnScrollChangedListener(windowScrollListener);
         }
         super.onDestroy();
+    }
+    /**
+     * Puts one page of rows into the adapter: the first page replaces its rows, a later one is
+     * appended. Returns how many rows the page had (null counts as none).
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static int putPage(BaseQuickAdapter adapter, List<? extends Object> list, boolean firstPage) {
+        List<Object> rows = new ArrayList<>();
+        if (list != null) {
+            rows.addAll(list);
+        }
+        if (firstPage) {
+            adapter.setList(rows);
+        } else {
+            adapter.addData(rows);
+        }
+        return rows.size();
     }
 }
