@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.jalmerio.ansquestion.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
