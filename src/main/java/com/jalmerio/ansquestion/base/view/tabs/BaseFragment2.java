@@ -86,21 +86,7 @@ public abstract class BaseFragment2 extends BaseFragment {
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         }
         recyclerView.setAdapter(mAdapter);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(RecyclerView rv, int dx, int dy) {
-                if (dy > 0) {
-                    checkLoadMore();
-                }
-            }
-
-            @Override
-            public void onScrollStateChanged(RecyclerView rv, int newState) {
-                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    checkLoadMore();
-                }
-            }
-        });
+        recyclerView.addOnScrollListener(BaseTaskActivity.endWatcher(this::checkLoadMore));
         registerLoadTarget(recyclerView);
     }
 

@@ -145,21 +145,7 @@ public abstract class BaseTaskActivity extends ToolbarActivity {
         }
         if (!scrollWatched) {
             scrollWatched = true;
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-                @Override
-                public void onScrolled(RecyclerView rv, int dx, int dy) {
-                    if (dy > 0) {
-                        checkLoadMore();
-                    }
-                }
-
-                @Override
-                public void onScrollStateChanged(RecyclerView rv, int newState) {
-                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        checkLoadMore();
-                    }
-                }
-            });
+            recyclerView.addOnScrollListener(endWatcher(this::checkLoadMore));
             // A list inside a scrolling parent (app bar layouts) does not scroll by itself, so
             // the window's scrolls are watched as well.
             recyclerView.getViewTreeObserver().addOnScrollChangedListener(windowScrollListener);
@@ -340,5 +326,23 @@ public abstract class BaseTaskActivity extends ToolbarActivity {
             adapter.addData(rows);
         }
         return rows.size();
+    }
+    /** A scroll listener that runs check on scrolling down and when the list comes to rest. */
+    static RecyclerView.OnScrollListener endWatcher(final Runnable check) {
+        return new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView rv, int dx, int dy) {
+                if (dy > 0) {
+                    check.run();
+                }
+            }
+
+            @Override
+            public void onScrollStateChanged(RecyclerView rv, int newState) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    check.run();
+                }
+            }
+        };
     }
 }
