@@ -3,6 +3,7 @@ package com.jalmerio.ansquestion;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.widget.EditText;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,10 @@ import android.widget.TextView;
 
 import com.facebook.soloader.SoLoader;
 import com.jalmerio.ansquestion.base.model.AppConstants;
+import com.jalmerio.ansquestion.base.model.UserSession;
+import com.jalmerio.ansquestion.view.activity.login.LoginByPhoneActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -36,6 +40,19 @@ public final class AppUnderTest {
         }
         AppConstants.ApiConfig.instance.setBaseUrl("http://127.0.0.1:" + server.port());
         return app;
+    }
+
+    /** Logs in through the app's phone login screen with the code the stand-in sent. */
+    public static void logIn(String phone) {
+        UserSession.clear();
+        LoginByPhoneActivity login = Robolectric.buildActivity(LoginByPhoneActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.qbbValidatorEt)).setText(phone);
+        login.findViewById(R.id.loginTimeBtn).performClick();
+        waitFor(() -> server.lastSmsCode(phone) != null);
+        ((EditText) login.findViewById(R.id.edit_auth)).setText(server.lastSmsCode(phone));
+        login.findViewById(R.id.tv_phone_login).performClick();
+        waitFor(() -> UserSession.authToken.length() > 0);
+        login.finish();
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
