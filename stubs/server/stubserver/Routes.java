@@ -395,7 +395,8 @@ final class Routes {
                 if (fen > u.moneyFen) throw new ApiError(400, "余额不足");
                 if (sms.containsKey(u.mobile)) checkSms(u.mobile, r.get("code"));
                 addMoney(u, -fen, "提现");
-                u.withdraws.add(0, o("title", "提现到微信", "money", yuan(fen), "createtime", stamp(), "status_name", "审核中", "status", 0));
+                u.withdraws.add(0, o("title", "提现到微信", "money", "" + fen, // in fen, as the record list divides by 100
+                        "createtime", stamp(), "status_name", "审核中", "status", 0));
                 return o("money", yuan(fen), "balance", yuan(u.moneyFen));
             }
             case "cash/assetRecord": { // the app asks type "2" for the points tab, "1" for cash
@@ -459,7 +460,7 @@ final class Routes {
 
     private JsonElement sendSms(String number) {
         if (!number.matches("\\d{11}")) throw new ApiError(400, "请输入正确的手机号");
-        String code = String.valueOf(1000 + rnd.nextInt(9000));
+        String code = String.valueOf(100000 + rnd.nextInt(900000)); // six digits, as the code fields expect
         sms.put(number, code);
         if (echoSms) System.out.println("SMS code for " + number + ": " + code);
         return null;

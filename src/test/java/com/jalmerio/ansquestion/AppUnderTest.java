@@ -3,23 +3,32 @@ package com.jalmerio.ansquestion;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.widget.EditText;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.facebook.soloader.SoLoader;
 import com.jalmerio.ansquestion.base.model.AppConstants;
 import com.jalmerio.ansquestion.base.model.UserSession;
+import com.jalmerio.ansquestion.model.api.AppServiceLocator;
+import com.jalmerio.ansquestion.view.activity.MainActivity;
+import com.jalmerio.ansquestion.view.fragments.HomeFragment;
+import com.obdeno.common.proxy.ResultCallback;
 import com.jalmerio.ansquestion.view.activity.login.LoginByPhoneActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import stubserver.BackendServer;
 
@@ -45,7 +54,8 @@ public final class AppUnderTest {
     /** Logs in through the app's phone login screen with the code the stand-in sent. */
     public static void logIn(String phone) {
         UserSession.clear();
-        LoginByPhoneActivity login = Robolectric.buildActivity(LoginByPhoneActivity.class).setup().get();
+        ActivityController<LoginByPhoneActivity> screen = Robolectric.buildActivity(LoginByPhoneActivity.class).setup();
+        LoginByPhoneActivity login = screen.get();
         ((EditText) login.findViewById(R.id.qbbValidatorEt)).setText(phone);
         login.findViewById(R.id.loginTimeBtn).performClick();
         waitFor(() -> server.lastSmsCode(phone) != null);
@@ -53,6 +63,7 @@ public final class AppUnderTest {
         login.findViewById(R.id.tv_phone_login).performClick();
         waitFor(() -> UserSession.authToken.length() > 0);
         login.finish();
+        screen.pause().stop().destroy(); // gone, as a finished screen is: it hears no later events
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
@@ -92,5 +103,54 @@ public final class AppUnderTest {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** Earns points as the make-money tab's reward video does. */
+    public static void earnPoints(int points) {
+        await(done -> AppServiceLocator.getService().drawVideoPoints("", String.valueOf(points), done));
+    }
+
+    /** Turns the points into money as the mine tab's conversion does. */
+    public static void changePointsToMoney() {
+        await(done -> AppServiceLocator.getService().goldChangeMoney(done));
+    }
+
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static void await(Consumer<ResultCallback> call) {
+        boolean[] done = {false};
+        call.accept(new ResultCallback() {
+            @Override
+            public void onSuccess(Object response) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onEvent(String code, String msg) {
+                throw new AssertionError(code + " " + msg);
+            }
+        });
+        waitFor(() -> done[0]);
+    }
+
+    /** The main screen's fourth tab, the mine tab, as a user opens it. */
+    public static HomeFragment mineTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.mMainIndicator)).getChildAt(3).performClick();
+        waitFor(() -> true);
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof HomeFragment) {
+                return (HomeFragment) tab;
+            }
+        }
+        throw new AssertionError("no mine tab");
+    }
+
+    /** Clicks the view and gives back the screen it opens (null if none). */
+    public static Intent opens(View button) {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // earlier screens are not asked about
+        }
+        button.performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }
