@@ -74,13 +74,16 @@ public class WithdrawTest {
     public void withdrawFromTheMineTabTakesTheMoneyAndShowsTheRecord() {
         AppUnderTest.logIn("13800000191");
         AppUnderTest.earnPoints(5000);
+        AppUnderTest.changePointsToMoney();
+        AppUnderTest.earnPoints(5000);
         HomeFragment tab = AppUnderTest.mineTab();
+        AppUnderTest.waitFor(() -> tab.requireView().findViewById(R.id.tv_can_withdraw).isClickable()); // there is money
         WithdrawActivity screen = open(WithdrawActivity.class,
                 AppUnderTest.opens(tab.requireView().findViewById(R.id.tv_can_withdraw)));
         AppUnderTest.waitFor(() -> tiles(screen).size() == 3);
         assertEquals(Arrays.asList("￥0.3", "￥1", "￥5"), tiles(screen));
         assertEquals("5000", text(screen, R.id.tv_my_point));
-        assertEquals("0.00", text(screen, R.id.tv_my_money));
+        assertEquals("0.50", text(screen, R.id.tv_my_money));
 
         screen.findViewById(R.id.rl_right).performClick();
         Dialog rules = ShadowDialog.getLatestDialog();
@@ -90,7 +93,7 @@ public class WithdrawTest {
         // Points into money after the reward video.
         screen.findViewById(R.id.tv_point_chang_money).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_chang_point_money).performClick();
-        AppUnderTest.waitFor(() -> "0.50".equals(text(screen, R.id.tv_my_money)));
+        AppUnderTest.waitFor(() -> "1.00".equals(text(screen, R.id.tv_my_money)));
         assertEquals("0", text(screen, R.id.tv_my_point));
 
         bindWeChat(screen, "wx-code-191");
@@ -106,7 +109,7 @@ public class WithdrawTest {
         assertEquals("￥0.3", text(open(WithdrawResultActivity.class, result), R.id.tv_money));
 
         // The withdrawal screen hears of it and shows what is left; the record lists it.
-        AppUnderTest.waitFor(() -> "0.20".equals(text(screen, R.id.tv_my_money)));
+        AppUnderTest.waitFor(() -> "0.70".equals(text(screen, R.id.tv_my_money)));
         Activity records = open(WithdrawDetailListActivity.class,
                 AppUnderTest.opens(screen.findViewById(R.id.ll_withdraw_detail_list)));
         AppUnderTest.waitFor(() -> AppUnderTest.visibleTexts(records.getWindow().getDecorView()).contains("提现到微信"));

@@ -93,7 +93,7 @@ public class HomeFragmentTest {
         assertEquals("登录/注册", text(mine, R.id.title));
         assertEquals("登录赚金币提现金", text(mine, R.id.sign_tx));
         assertEquals(View.GONE, mine.findViewById(R.id.tv_copy_id).getVisibility());
-        assertEquals(LoginActivity.class.getName(), opens(tab, R.id.tv_can_con_point).getComponent().getClassName());
+        assertFalse(mine.findViewById(R.id.tv_can_con_point).isClickable()); // no points to change
         assertEquals(LoginActivity.class.getName(), opens(tab, R.id.tv_my_point).getComponent().getClassName());
         tab.requireActivity().finish();
 
