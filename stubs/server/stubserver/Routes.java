@@ -181,7 +181,7 @@ final class Routes {
             case "init":
                 return o("UserInfo", u.guest ? null : u.info(), "IsLogin", o("status", u.guest ? 0 : 1), "PlayUrl", "",
                         "deviceid", r.get("deviceid"), "Splash", "1", "CashAndroidAD", "1", "UserInviteTicket", "0",
-                        "Server", o("time", now(), "api", base), "Update", version(), "ContactInfo", o("qq", "", "wechat", ""),
+                        "Server", o("time", now(), "api", base), "Update", version(), "ContactInfo", o("qq", "", "WeChatId", "dati_kefu"),
                         "screen_adv", arr(Arrays.asList(o("platform", 1, "code_id", "splash-1"), o("platform", 2, "code_id", "splash-2"))),
                         "ShareInfo", share());
             case "checkVersion": return version();

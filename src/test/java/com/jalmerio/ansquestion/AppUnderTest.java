@@ -2,6 +2,7 @@ package com.jalmerio.ansquestion;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.widget.EditText;
 import android.os.Looper;
@@ -9,13 +10,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
+
 import com.facebook.soloader.SoLoader;
 import com.jalmerio.ansquestion.base.model.AppConstants;
 import com.jalmerio.ansquestion.base.model.UserSession;
 import com.jalmerio.ansquestion.view.activity.login.LoginByPhoneActivity;
+import com.jalmerio.ansquestion.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,14 +58,16 @@ public final class AppUnderTest {
     /** Logs in through the app's phone login screen with the code the stand-in sent. */
     public static void logIn(String phone) {
         UserSession.clear();
-        LoginByPhoneActivity login = Robolectric.buildActivity(LoginByPhoneActivity.class).setup().get();
+        ActivityController<LoginByPhoneActivity> screen = Robolectric.buildActivity(LoginByPhoneActivity.class).setup();
+        LoginByPhoneActivity login = screen.get();
         ((EditText) login.findViewById(R.id.qbbValidatorEt)).setText(phone);
         login.findViewById(R.id.loginTimeBtn).performClick();
         waitFor(() -> server.lastSmsCode(phone) != null);
         ((EditText) login.findViewById(R.id.edit_auth)).setText(server.lastSmsCode(phone));
         login.findViewById(R.id.tv_phone_login).performClick();
         waitFor(() -> UserSession.authToken.length() > 0);
-        login.finish();
+        // Ended as Android ends a finished screen, so it leaves the EventBus.
+        screen.pause().stop().destroy();
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
@@ -92,5 +107,74 @@ public final class AppUnderTest {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** WeChat's public signing certificate, which the WeChat SDK checks before it talks to the app. */
+    private static final String WECHAT_CERT = "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e74301e170d3131303131393134333933325a170d3431303131313134333933325a3081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e7430819f300d06092a864886f70d010101050003818d0030818902818100c05f34b231b083fb1323670bfbe7bdab40c0c0a6efc87ef2072a1ff0d60cc67c8edb0d0847f210bea6cbfaa241be70c86daf56be08b723c859e52428a064555d80db448cdcacc1aea2501eba06f8bad12a4fa49d85cacd7abeb68945a5cb5e061629b52e3254c373550ee4e40cb7c8ae6f7a8151ccd8df582d446f39ae0c5e930203010001300d06092a864886f70d0101050500038181009c8d9d7f2f908c42081b4c764c377109a8b2c70582422125ce545842d5f520aea69550b6bd8bfd94e987b75a3077eb04ad341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9d9cc6f6ace57c746515f71234df3a053e33ba93ece5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b891499";
+
+    /** Puts a WeChat app (its package and signature) on this host, so the app's WeChat checks pass. */
+    public static void installWeChat() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = ConstantsAPI.WXApp.WXAPP_PACKAGE_NAME;
+        wechat.signatures = new Signature[]{new Signature(WECHAT_CERT)};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+    }
+
+    /**
+     * Plays WeChat's part after a SendAuth request: sends the reply (errCode, and the code on
+     * success) through the SDK's channel to the app's WXEntryActivity, which is then run.
+     */
+    public static void weChatReplies(String code, int errCode) {
+        Application app = RuntimeEnvironment.getApplication();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        resp.state = "wechat_sdk_demo_test";
+        Bundle reply = new Bundle();
+        resp.toBundle(reply);
+        reply.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.content = "weixin://sendresp";
+        args.bundle = reply;
+        Context wechat = new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return ConstantsAPI.WXApp.WXAPP_PACKAGE_NAME;
+            }
+        };
+        MMessageActV2.send(wechat, args);
+        Intent entry;
+        do {
+            entry = shadowOf(app).getNextStartedActivity();
+        } while (!WXEntryActivity.class.getName().equals(entry.getComponent().getClassName()));
+        Robolectric.buildActivity(WXEntryActivity.class, entry).setup();
+        waitFor(() -> true);
+    }
+
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Starts a screen with the intent its caller gives; closeScreens() ends it. */
+    public static <T extends Activity> T screen(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    /** Ends the screens started by screen(), as Android does, so none stays on the EventBus. */
+    public static void closeScreens() {
+        for (ActivityController<?> controller : screens) {
+            controller.pause().stop().destroy();
+        }
+        screens.clear();
+    }
+
+    /** Starts the screen that the app opened last, which must be of the given type. */
+    public static <T extends Activity> T openNext(Class<T> type) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (!type.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("opened " + next.getComponent().getClassName());
+        }
+        return screen(type, next);
     }
 }

@@ -82,7 +82,8 @@ class CachePresenter(var view: CacheClearView) {
                 var cachePath = ctx!!.cacheDir.toString() + AppConstants.PathConfig.cacheDir
                 val cacheSize = FileUtils.getFolderSize(cachePath)
                 Logger.log("cachePath=" + cachePath + "---size=" + cacheSize)
-                EventBus.getDefault().post(OptionalStringBox(cacheSize))
+                // Sticky: the settings screen registers in onStart, possibly after this is sent.
+                EventBus.getDefault().postSticky(OptionalStringBox(cacheSize))
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -26,8 +26,8 @@ class QuestionListPresenter(var listView: CommonListView) {
                     } else {
                         t.list.add(topItem)
                     }
-                    val childTopItem = QuesData.QuesChildData()
-                    childTopItem._itemType = QuestionsListAdapter.childItemType
+                    val childTopItem = QuesData()
+                    childTopItem._itemType = QuestionsListAdapter.bottomItemType
                     t.list.add(childTopItem)
                     // Type erasure means this cast is not checked at run time.
                     listView?.setData(t.list as MutableList<MultiItemEntity>, 1)

@@ -90,6 +90,10 @@ class EditProfileActivity : ToolbarActivity(), View.OnClickListener, UserInfoVie
 
     override fun onClick(v: View) {
         when (v.id) {
+            R.id.ll_baby_avatar -> {
+                needCrop = true
+                openGallery()
+            }
             R.id.ll_baby_nickname -> ChangeNameActivity.start(this)
             // Binding is only offered when no phone is bound. Changing an existing phone is
             // refused with a message.

@@ -73,7 +73,7 @@ abstract class PhotoCropActivity : AppCompatActivity() {
     private var imgName:String? = null
 
     /** 是否需要裁剪图片*/
-    private var needCrop : Boolean = false
+    protected var needCrop : Boolean = false
 
     private var pathCallback: ImagePathCallback? = null
 

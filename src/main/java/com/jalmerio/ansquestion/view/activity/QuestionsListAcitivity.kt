@@ -46,12 +46,15 @@ class QuestionsListAcitivity : BaseTaskActivity(), ListDataView {
         createAdapter().setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Only title rows react. Tapping iv_que_more flips that item's expanded flag, then
-                // the whole list is redrawn so the adapter reads the new flag.
+                // the whole list is redrawn with or without its child rows.
                 if (adapter != null && adapter.getItemViewType(position) === QuestionsListAdapter.titleItemType) {
                     if (view!!.id === R.id.iv_que_more) {
                         // toggle the expanded state of the tapped question
-                        (adapter.getItem(position) as QuesData).IsExpend =
-                                !(adapter.getItem(position) as QuesData).IsExpend
+                        val item = adapter.getItem(position) as QuesData
+                        item.IsExpend = !item.IsExpend
+                        // An expanded question shows its child questions right below it.
+                        val rows = (adapter as QuestionsListAdapter).data
+                        if (item.IsExpend) rows.addAll(position + 1, item.list) else rows.removeAll(item.list)
                         adapter.notifyDataSetChanged()
                     }
                 } else if (adapter != null) {

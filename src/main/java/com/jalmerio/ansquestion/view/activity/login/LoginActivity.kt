@@ -15,6 +15,7 @@ import com.jalmerio.ansquestion.AppIds
 import com.jalmerio.ansquestion.R
 import com.jalmerio.ansquestion.base.model.AppConstants
 import com.jalmerio.ansquestion.base.model.UserSession
+import com.jalmerio.ansquestion.base.model.misc.LoginFinishEvent
 import com.jalmerio.ansquestion.base.model.misc.LoginSuccessEvent
 import com.jalmerio.ansquestion.base.view.tabs.ToolbarActivity
 import com.jalmerio.ansquestion.model.TrackEvent
@@ -92,6 +93,11 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener {
     }
 
     fun onEvent(authResponseHolder: CloseLoginEvent) {
+        finish()
+    }
+
+    // A login on the phone screen opened from here ends with LoginFinishEvent.
+    fun onEvent(event: LoginFinishEvent) {
         finish()
     }
 
