@@ -98,6 +98,11 @@ public final class BackendServer {
         return routes.lastSmsCode(number);
     }
 
+    /** Makes a newer release of the app the one checkVersion offers (with its package under /files/). */
+    public void publishRelease(int verCode, String feature) {
+        routes.publishRelease(verCode, feature);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
         String key = args.length > 1 ? args[1] : "dev-sign-key";
@@ -160,6 +165,16 @@ public final class BackendServer {
                 } else {
                     ex.getResponseHeaders().set("Content-Type", "image/jpeg");
                     send(ex, img);
+                }
+                return;
+            }
+            if (raw.startsWith("/web/")) {
+                String html = Routes.page(raw.substring(5));
+                if (html == null) {
+                    ex.sendResponseHeaders(404, -1);
+                } else {
+                    ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                    send(ex, html.getBytes(StandardCharsets.UTF_8));
                 }
                 return;
             }

@@ -81,7 +81,8 @@ final class Routes {
     private final Map<String, Issued> issued = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Random rnd = new Random();
-    private int nextId = 10001, playCount;
+    private int nextId = 10001, playCount, releaseCode;
+    private String releaseFeature;
     volatile boolean echoSms;
 
     Routes(String signKey, String base, JsonObject questions) {
@@ -98,6 +99,33 @@ final class Routes {
             u.matches.add(o("date", today(), "right", 5 - i, "coin", 100 - 15 * i));
         }
         files.put("activity.png", picture(new Color(0xFE, 0x85, 0x2A)));
+        publishRelease(1, ""); // the release the app was built as
+    }
+
+    /** Makes a release the newest one: checkVersion offers it and its package is served under /files/. */
+    synchronized void publishRelease(int verCode, String feature) {
+        releaseCode = verCode;
+        releaseFeature = feature;
+        byte[] apk = new byte[2048 + verCode];
+        for (int i = 0; i < apk.length; i++) apk[i] = (byte) (i * 31 + verCode);
+        files.put("app-" + verCode + ".apk", apk);
+    }
+
+    /** The pages the app opens under <web_host>/web/: a plain page named by its path, with the JS bridge
+     *  calls a page makes (share, back hook, close). */
+    private static final Set<String> PAGES = new HashSet<>(Arrays.asList("clause", "about", "dare_rules", "coin_rule",
+            "game_rule", "mask_rules", "index", "activity"));
+
+    static String page(String name) {
+        if (!name.endsWith(".html") || !PAGES.contains(name.substring(0, name.length() - 5))) return null;
+        String title = name.substring(0, name.length() - 5);
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
+                + "<h1>" + title + "</h1><p>" + title + "</p>"
+                + "<button onclick=\"qbaoting.qbaotingAppshareUrlContentPicTypeCategory(document.title, location.href, '', '', '2', '1')\">share</button>"
+                + "<button onclick=\"qbaoting.closeWebPage()\">close</button>"
+                + "<script>qbaoting.webPageResponseBackEvent();"
+                + "function appPage_backButtonAction() { if (history.length > 1) history.back(); else qbaoting.closeWebPage(); }"
+                + "</script></body></html>";
     }
 
     /** A plain one-colour picture, the art of the activity pop-up. */
@@ -474,8 +502,9 @@ final class Routes {
         return "wx" + md5(code).substring(0, 16);
     }
 
-    private static JsonObject version() {
-        return o("LowVerCode", "1", "LowMsg", "", "VerCode", "1", "Feature", "", "Url", "");
+    private JsonObject version() {
+        return o("LowVerCode", "1", "LowMsg", "", "VerCode", "" + releaseCode, "Feature", releaseFeature,
+                "Url", base + "/files/app-" + releaseCode + ".apk");
     }
 
     private JsonObject share() {

@@ -93,4 +93,27 @@ public final class AppUnderTest {
             }
         }
     }
+
+    /** The next service the app started whose class or action is name (others started before it are passed over). */
+    public static android.content.Intent nextStartedService(String name) {
+        android.content.Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (name.equals(intent.getAction())
+                    || intent.getComponent() != null && name.equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** FileProvider keeps the folders of the first test that used it; each test has folders of its own. */
+    public static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

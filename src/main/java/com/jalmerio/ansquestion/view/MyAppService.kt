@@ -5,14 +5,18 @@ import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.Service
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Build
 import android.os.IBinder
 import com.obdeno.common.proxy.ProxyFactory
 import com.obdeno.common.util.Logger
+import com.jalmerio.ansquestion.R
 import com.jalmerio.ansquestion.model.api.AnswerApi
 import com.jalmerio.ansquestion.model.api.ApiRequest
+import com.jalmerio.ansquestion.view.activity.LockScreenActivity
 
 class MyAppService : Service() {
 
@@ -28,6 +32,13 @@ class MyAppService : Service() {
 
     private var api: AnswerApi? = null
 
+    // 锁屏时打开锁屏时钟
+    private val screenOffReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            startActivity(Intent(context, LockScreenActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        }
+    }
+
     override fun onCreate() {
         super.onCreate()
         instance = this
@@ -35,6 +46,7 @@ class MyAppService : Service() {
             this, ApiRequest::class.java, AnswerApi::class.java
         ) as AnswerApi?
         startForegroundChannel()
+        registerReceiver(screenOffReceiver, IntentFilter(Intent.ACTION_SCREEN_OFF))
     }
 
     override fun onStart(intent: Intent?, startId: Int) {
@@ -65,6 +77,7 @@ class MyAppService : Service() {
             manager.createNotificationChannel(channel)
 
             val builder = Notification.Builder(applicationContext, channelId)
+            builder.setSmallIcon(R.mipmap.notify_logo)
 
             // Reusing notification id 1 on every call updates one notification instead of stacking
             // new ones; startForeground rejects id 0.
@@ -74,6 +87,7 @@ class MyAppService : Service() {
 
     override fun onDestroy() {
         Logger.log("MyAppService-onDestroy")
+        unregisterReceiver(screenOffReceiver)
         // Passing true also removes the foreground notification.
         stopForeground(true)
         super.onDestroy()

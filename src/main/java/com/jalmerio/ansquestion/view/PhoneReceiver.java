@@ -11,10 +11,7 @@ import java.util.Observable;
 
 public class PhoneReceiver extends BroadcastReceiver {
 
-    /**
-     * Every dispatch below is skipped while this is null.
-     */
-    private static Notifier notifier = null;
+    private static Notifier notifier = new Notifier();
 
     @Override
     public void onReceive(Context context, Intent intent) {

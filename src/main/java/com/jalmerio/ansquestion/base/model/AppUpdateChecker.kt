@@ -17,6 +17,10 @@ class AppUpdateChecker(private val activity: Activity) {
 
     /** tellLatest: say so when this version is already the newest (a check the user asked for). */
     fun check(tellLatest: Boolean) {
+        checkUpdate(tellLatest)
+    }
+
+    fun checkUpdate(tellLatest: Boolean) {
         AppServiceLocator.getService()?.checkVersion(object : ResultCallback<CheckVersionReturn>() {
             override fun onSuccess(result: CheckVersionReturn) {
                 val installed = activity.packageManager.getPackageInfo(activity.packageName, 0).versionCode

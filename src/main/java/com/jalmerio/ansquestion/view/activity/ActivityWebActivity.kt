@@ -194,7 +194,7 @@ class ActivityWebActivity : ToolbarActivity() {
 
                 } else if (StringUtils.isNotEmpty(url) && url.startsWith("qbansquestion://")) {
                     if (url.contains("/appupdate")) {
-                        AppUpdateChecker(this@ActivityWebActivity).check(true)
+                        AppUpdateChecker(this@ActivityWebActivity).checkUpdate(true)
                     } else if (url.contains("/appdownload")) {
                         val downloadUrl = Uri.parse(url)
                                 .getQueryParameter("url")
@@ -272,7 +272,7 @@ class ActivityWebActivity : ToolbarActivity() {
                     if (!file.exists()) return
                     val cameraPhotoUri: Uri
                     val authority = App.getInstance()
-                            .packageName + ".fileProvider"
+                            .packageName + ".fileprovider"
                     cameraPhotoUri = FileProvider.getUriForFile(this, authority, file)
                     val results = arrayOf(cameraPhotoUri)
                     filePathCallback!!.onReceiveValue(results)

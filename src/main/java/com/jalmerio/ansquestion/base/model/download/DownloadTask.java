@@ -101,7 +101,7 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean>
             Response response = client.newCall(request).execute();
             long totalLength = response.body().contentLength();
             saveResponse(response);
-            result = totalLength == file.length();
+            result = response.isSuccessful() && totalLength == file.length();
         }catch (Exception ex)
         {
             ex.printStackTrace();

@@ -1,0 +1,137 @@
+package com.jalmerio.ansquestion.base.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.jalmerio.ansquestion.AppUnderTest;
+import com.jalmerio.ansquestion.R;
+import com.jalmerio.ansquestion.base.model.AppConstants;
+import com.jalmerio.ansquestion.base.model.UserSession;
+import com.jalmerio.ansquestion.view.activity.ActivityWebActivity;
+import com.jalmerio.ansquestion.view.activity.AnswerCategoryActivity;
+import com.jalmerio.ansquestion.view.activity.AnswerOnrushActivity;
+import com.jalmerio.ansquestion.view.activity.AntiepidemicAnswerActivity;
+import com.jalmerio.ansquestion.view.activity.EditProfileActivity;
+import com.jalmerio.ansquestion.view.activity.InvitationCodeActivity;
+import com.jalmerio.ansquestion.view.activity.InviteFriendActivity;
+import com.jalmerio.ansquestion.view.activity.LancherActivity;
+import com.jalmerio.ansquestion.view.activity.MainActivity;
+import com.jalmerio.ansquestion.view.activity.MillionChallengeActivity;
+import com.jalmerio.ansquestion.view.activity.RankCoinActivity;
+import com.jalmerio.ansquestion.view.activity.WithdrawActivity;
+import com.jalmerio.ansquestion.view.activity.login.LoginActivity;
+import com.jalmerio.ansquestion.view.fragments.HomeFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J26: qbansquestion:// links, opened as the system opens them (BlankActivity with the link as data). */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class AppLinkTest {
+
+    private static final String LINK = "qbansquestion://qbansquestion.com/";
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = AppUnderTest.start();
+    }
+
+    private void open(Intent link) {
+        BlankActivity blank = Robolectric.buildActivity(BlankActivity.class, link).setup().get();
+        assertTrue(blank.isFinishing());
+        AppUnderTest.waitFor(() -> true);
+    }
+
+    private void open(String route) {
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK + route)));
+    }
+
+    private String opened() {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        return next == null ? null : next.getComponent() == null ? next.getAction() : next.getComponent().getClassName();
+    }
+
+    /** A logged-in user with the app running (the main screen under the link). */
+    private MainActivity running(String phone) {
+        AppUnderTest.logIn(phone);
+        UserSession.setDeviceId("device-26");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppUnderTest.waitFor(() -> true);
+        shadowOf(app).clearNextStartedActivities();
+        return main;
+    }
+
+    @Test
+    public void eachScreenRouteOpensItsScreen() {
+        running("13800000261");
+        Object[][] routes = {{"login", LoginActivity.class}, {"wallet", WithdrawActivity.class},
+                {"inviteFriends", InviteFriendActivity.class}, {"invitationCodePage", InviteFriendActivity.class},
+                {"editinvitationCode", InvitationCodeActivity.class}, {"editUserInfo", EditProfileActivity.class},
+                {"challengePage", MillionChallengeActivity.class}, {"maskPage?type=1", AntiepidemicAnswerActivity.class},
+                {"AnswerOnrush", AnswerOnrushActivity.class}, {"RankCoin", RankCoinActivity.class},
+                {"RankCoinActivity", RankCoinActivity.class}, {"answerCategoryPage", AnswerCategoryActivity.class},
+                {"index", MainActivity.class}, {"my", MainActivity.class},
+                {"web?url=" + Uri.encode(AppConstants.WebUrls.clauseUrl), ActivityWebActivity.class},
+                {"activityPage?url=" + Uri.encode(AppConstants.WebUrls.instance.getActivityUrl()), ActivityWebActivity.class}};
+        for (Object[] route : routes) {
+            open((String) route[0]);
+            assertEquals((String) route[0], ((Class<?>) route[1]).getName(), opened());
+        }
+        open("externalWebpages?url=" + Uri.encode(AppConstants.WebUrls.aboutUrl));
+        assertEquals(Intent.ACTION_VIEW, opened());
+    }
+
+    @Test
+    public void routesToTabsDialogsAndMessages() {
+        MainActivity main = running("13800000262");
+        open("main?tab=3");
+        boolean mineShown = false;
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            mineShown |= f instanceof HomeFragment && f.isVisible();
+        }
+        assertTrue(mineShown);
+        assertNull(opened());
+
+        open("newwelfare?type=0&task_id=1&points=1888");
+        Dialog gift = ShadowDialog.getLatestDialog();
+        assertTrue(gift.isShowing());
+        assertNotNull(gift.findViewById(R.id.sdv_new_user_gem));
+
+        // A phone user can't bind another number.
+        open("bindPhone");
+        assertEquals("暂不支持更换绑定的手机号功能", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unknownRouteOpensNothingAndALinkStartsTheAppWhenItIsNotRunning() {
+        // Nothing running yet: the link goes through the launcher, which passes it on.
+        open("inviteFriends");
+        Intent launcher = shadowOf(app).getNextStartedActivity();
+        assertEquals(LancherActivity.class.getName(), launcher.getComponent().getClassName());
+        assertEquals(LINK + "inviteFriends", launcher.getDataString());
+
+        running("13800000263");
+        open("nosuchpage");
+        assertNull(opened());
+
+        // A push tap carries its link as the DATA extra; without one the app's main page is opened.
+        open(new Intent().putExtra("DATA", LINK + "login"));
+        assertEquals(LoginActivity.class.getName(), opened());
+    }
+}
