@@ -366,7 +366,7 @@ final class Routes {
                 JsonObject pg = page(u.faces, r, "data");
                 int lim = (int) num(r.get("limit"), 20);
                 pg.addProperty("per_page", lim);
-                pg.addProperty("current_page", num(r.get("offset"), 0) / lim + 1);
+                pg.addProperty("current_page", num(r.get("offset"), 0) + 1);
                 pg.addProperty("last_page", Math.max(1, (u.faces.size() + lim - 1) / lim));
                 return o("list", pg, "is_address", u.recvAddr.isEmpty() ? 0 : 1, "get_face_count", u.faceCount,
                         "face_ship_free", 3, "face_ship_limit", 1, "receive_address", u.recvAddr, "receive_name", u.recvName,
@@ -768,9 +768,9 @@ final class Routes {
 
     // ---- small helpers -----------------------------------------------------------------------
 
-    /** {total, <listKey>: items[offset, offset+limit)} */
+    /** {total, <listKey>: one page of items}; the app sends the page number (0 first) as offset */
     private static JsonObject page(List<JsonElement> all, Req r, String listKey) {
-        int off = (int) num(r.get("offset"), 0), lim = (int) num(r.get("limit"), 20);
+        int lim = (int) num(r.get("limit"), 20), off = (int) num(r.get("offset"), 0) * lim;
         List<JsonElement> part = off >= all.size() ? Collections.<JsonElement>emptyList() : all.subList(off, Math.min(all.size(), off + lim));
         return o("total", all.size(), listKey, arr(part));
     }

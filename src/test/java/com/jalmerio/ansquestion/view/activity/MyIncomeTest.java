@@ -2,26 +2,35 @@ package com.jalmerio.ansquestion.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.jalmerio.ansquestion.AppUnderTest;
 import com.jalmerio.ansquestion.R;
+import com.jalmerio.ansquestion.base.model.UserSession;
+import com.jalmerio.ansquestion.model.data.ret.MyIncomeRet;
 import com.jalmerio.ansquestion.view.fragments.HomeFragment;
 import com.jalmerio.ansquestion.view.fragments.MyIncomeFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -30,10 +39,15 @@ import java.util.List;
 /** My income: the points and cash tabs with their records, and the totals in the header. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = "h1200dp") // a screen tall enough for every record
 public class MyIncomeTest {
 
+    @After
+    public void tearDown() {
+        UserSession.clear(); // the next test starts with nobody signed in
+    }
+
     @Test
+    @Config(qualifiers = "h1200dp") // a screen tall enough for every record
     public void pointsAndCashTabsListTheirRecordsAndReportTheTotals() {
         AppUnderTest.start();
         AppUnderTest.logIn("13800000181");
@@ -65,6 +79,30 @@ public class MyIncomeTest {
         assertEquals(1, ((ViewPager) income.findViewById(R.id.pager)).getCurrentItem());
         assertEquals("1.5", text(income.findViewById(R.id.tv_money_point_num)));
         assertEquals("1.50元，炫耀一下", text(income.findViewById(R.id.tv_myincome_share_mpt)));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageWithoutRepeats() {
+        AppUnderTest.start();
+        AppUnderTest.logIn("13800000182");
+        List<String> earned = new ArrayList<>();
+        for (int points = 1; points <= 11; points++) { // one more than a page
+            AppUnderTest.earnPoints(points);
+            earned.add(0, "+" + points);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyIncomeActivity.class).putExtra("tab_type", "1");
+        MyIncomeActivity income = Robolectric.buildActivity(MyIncomeActivity.class, intent).setup().get();
+        MyIncomeFragment points = (MyIncomeFragment) income.getSupportFragmentManager().getFragments().get(0);
+        RecyclerView list = points.requireView().findViewById(R.id.basePullRV);
+        AppUnderTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.scrollBy(0, 10000);
+        AppUnderTest.waitFor(() -> list.getAdapter().getItemCount() == 11);
+        List<String> shown = new ArrayList<>();
+        for (Object row : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) {
+            shown.add(((MyIncomeRet.CashIncomeItem) row).getMoney());
+        }
+        assertEquals(earned, shown);
     }
 
     private static List<String> texts(Fragment tab) {

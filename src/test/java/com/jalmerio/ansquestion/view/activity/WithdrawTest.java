@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.jalmerio.ansquestion.AppUnderTest;
 import com.jalmerio.ansquestion.R;
+import com.jalmerio.ansquestion.base.model.UserSession;
 import com.jalmerio.ansquestion.model.state.AuthResponseHolder;
 import com.jalmerio.ansquestion.view.activity.login.WithdrawPhoneSureActivity;
 import com.jalmerio.ansquestion.view.fragments.HomeFragment;
@@ -68,6 +69,7 @@ public class WithdrawTest {
         for (ActivityController<?> screen : opened) {
             screen.pause().stop().destroy();
         }
+        UserSession.clear(); // the next test starts with nobody signed in
     }
 
     @Test

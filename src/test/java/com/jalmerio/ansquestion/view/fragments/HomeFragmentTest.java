@@ -23,6 +23,7 @@ import com.jalmerio.ansquestion.view.activity.WithdrawActivity;
 import com.jalmerio.ansquestion.view.activity.login.LoginActivity;
 import com.obdeno.common.qrcode.ConfigHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class HomeFragmentTest {
     @Before
     public void setUp() {
         AppUnderTest.start();
+    }
+
+    @After
+    public void tearDown() {
+        UserSession.clear(); // the next test starts with nobody signed in
     }
 
     @Test
