@@ -18,8 +18,8 @@ import com.jalmerio.ansquestion.base.model.UserSession;
 import com.jalmerio.ansquestion.model.api.AppServiceLocator;
 import com.jalmerio.ansquestion.view.activity.MainActivity;
 import com.jalmerio.ansquestion.view.fragments.HomeFragment;
-import com.obdeno.common.proxy.ResultCallback;
 import com.jalmerio.ansquestion.view.activity.login.LoginByPhoneActivity;
+import com.obdeno.common.proxy.ResultCallback;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
