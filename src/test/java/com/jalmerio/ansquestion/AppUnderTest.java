@@ -24,12 +24,12 @@ import com.jalmerio.ansquestion.base.model.UserSession;
 import com.jalmerio.ansquestion.model.api.AppServiceLocator;
 import com.jalmerio.ansquestion.view.activity.MainActivity;
 import com.jalmerio.ansquestion.view.fragments.HomeFragment;
-import com.obdeno.common.proxy.ResultCallback;
 import com.jalmerio.ansquestion.view.activity.login.LoginByPhoneActivity;
 import com.jalmerio.ansquestion.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.obdeno.common.proxy.ResultCallback;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
