@@ -98,6 +98,11 @@ public final class BackendServer {
         return routes.lastSmsCode(number);
     }
 
+    /** Moves the stand-in's clock on, as the device's clock moves on in a test. */
+    public void passTime(long seconds) {
+        Routes.clockShift += seconds;
+    }
+
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
         String key = args.length > 1 ? args[1] : "dev-sign-key";

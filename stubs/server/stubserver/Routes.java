@@ -34,16 +34,19 @@ final class Routes {
     static final long SCORE_PER_YUAN = 10000; // 10000 score = 1 yuan
     private static final int BOX_INTERVAL = 600;
     private static final int[] SLOTS = {10, 14, 20}; // daily challenge rounds (hour of start), 1 hour each
-    /** {task_id, title, points, daily limit, list} */
-    private static final Object[][] TASKS = {{11, "绑定手机号", 200, 1, "newer"}, {12, "绑定微信", 200, 1, "newer"},
-            {13, "填写邀请码", 300, 1, "newer"}, {21, "观看视频领金币", 50, 5, "daily"}, {22, "答对一道题", 30, 10, "daily"},
-            {23, "分享给好友", 30, 3, "daily"}};
+    /** {task_id, title, points, daily limit, list, link (an app link path, or a file to download)} */
+    private static final Object[][] TASKS = {{31, "新人红包", 60, 3, "newer", "/dayliyRedBag?type=1&task_id=31"},
+            {11, "绑定手机号", 200, 1, "newer", "/bindPhone"}, {12, "绑定微信", 200, 1, "newer", "/editUserInfo"},
+            {13, "填写邀请码", 300, 1, "newer", "/editinvitationCode"}, {21, "观看视频领金币", 50, 5, "daily", "/watchVideo"},
+            {22, "答对一道题", 30, 10, "daily", "/answerCategoryPage"}, {23, "分享给好友", 30, 3, "daily", "/daliyShare"},
+            {24, "下载试玩", 100, 1, "daily", "game.apk"}};
+    private static final String APP_LINK = "qbansquestion://qbansquestion.com";
     /** {id, task_id, title, tickets, daily limit} */
     private static final Object[][] CARD_TASKS = {{1, 41, "看视频领答题卡", 3, 5}, {2, 42, "分享领答题卡", 2, 3}};
 
     static final class User {
         final String id;
-        String token = "", nickname, avatar = "", mobile = "", wx = "", signDate = "", bonusDate = "",
+        String token = "", nickname, avatar = "", mobile = "", wx = "", signDate = "", videoDate = "", bonusDate = "",
                 recvName = "", recvPhone = "", recvAddr = "";
         boolean guest, invited, firstDrawn;
         long score, totalScore, moneyFen, boxOpenAt;
@@ -98,6 +101,7 @@ final class Routes {
             u.matches.add(o("date", today(), "right", 5 - i, "coin", 100 - 15 * i));
         }
         files.put("activity.png", picture(new Color(0xFE, 0x85, 0x2A)));
+        files.put("game.apk", "stand-in download".getBytes(java.nio.charset.StandardCharsets.UTF_8)); // the download task's file
     }
 
     /** A plain one-colour picture, the art of the activity pop-up. */
@@ -236,9 +240,16 @@ final class Routes {
                 boolean signed = today().equals(u.signDate);
                 int s = streak(u);
                 List<JsonElement> days = new ArrayList<>();
-                for (int d = 1; d <= 7; d++) days.add(signInfo(u, d, d <= s));
+                boolean video = signed && today().equals(u.videoDate);
+                int t = signed ? s : s + 1; // today's place in the strip
+                for (int d = 1; d <= 7; d++) {
+                    JsonObject day = signInfo(u, d, d <= s);
+                    day.addProperty("date", LocalDate.now().plusDays(d - t).toString());
+                    day.addProperty("is_video", d < t || d == t && video ? 1 : 0);
+                    days.add(day);
+                }
                 return o("signInfo", o("sign_in_day", s, "tomorrowPoint", 10 * (s % 7 + 1), "task_id", 1,
-                                "today_is_sign", signed ? 1 : 0, "today_is_video", 0, "sign_list", arr(days)),
+                                "today_is_sign", signed ? 1 : 0, "today_is_video", video ? 1 : 0, "sign_list", arr(days)),
                         "boxInfo", boxInfo(u), "taskInfo", o("newerTaskList", tasks(u, "newer"), "dailyTaskList", tasks(u, "daily")),
                         "userInfo", o("sign_in_day", s, "nickname", u.nickname, "score", "" + u.score,
                                 "sign_in_time", signed ? 1 : 0, "box_in_time", "" + u.boxOpenAt));
@@ -260,7 +271,9 @@ final class Routes {
                 u.boxOpenAt = now() + BOX_INTERVAL;
                 return draw(u, 2, num(r.get("points"), 50), "宝箱奖励");
             }
-            case "task/videopoint": markSon(u, r.get("task_sonid")); return draw(u, 0, num(r.get("points"), 20), "视频奖励");
+            case "task/videopoint": // son 5: the video of the day signed today; 7: a doubled reward
+                if ("5".equals(r.get("task_sonid"))) u.videoDate = today();
+                return draw(u, 0, num(r.get("points"), 20), "视频奖励");
             case "task/taskdrawpoint": return taskDraw(u, r);
             case "task/receiveIndexCoin": {
                 long pts = num(r.get("coin"), 20); // a coin id of coinInfo, or an amount
@@ -270,7 +283,8 @@ final class Routes {
             case "task/seemsgdrawpoint": return draw(u, 0, 10, "查看消息奖励");
             case "game/game_over": {
                 long pts = Math.max(1, Math.min(100, num(r.get("time"), 0) / 6));
-                return draw(u, 0, "1".equals(r.get("look")) ? pts * 2 : pts, "小游戏奖励");
+                if (!"1".equals(r.get("look"))) return o("task_id", 0, "points", pts, "point", pts, "user_score", "" + u.score, "title", "小游戏奖励");
+                return draw(u, 0, pts, "小游戏奖励");
             }
             case "task/fillinvitecode": {
                 String code = r.get("invitecode");
@@ -282,7 +296,7 @@ final class Routes {
             case "task/firstalert": {
                 List<JsonElement> l = new ArrayList<>();
                 for (int son = 1; son <= 3; son++)
-                    l.add(o("task_sonid", son, "points", "" + 10 * son, "isLock", son == 1 || u.unlocked.contains(son) ? 0 : 1,
+                    l.add(o("task_sonid", son, "points", "" + 10 * son, "isLock", u.unlocked.contains(son) ? 1 : 0, // 0: locked
                             "isAlreadyDraw", u.drawnSon.contains(son) ? 1 : 0));
                 return o("redinfo", o("task_id", 31, "status", u.drawnSon.size() >= 3 ? 1 : 0, "pointsArr", arr(l)),
                         "newerinfo", new JsonObject());
@@ -290,7 +304,7 @@ final class Routes {
             case "task/unlockRed": {
                 int son = (int) num(r.get("task_sonid"), 0);
                 u.unlocked.add(son);
-                return o("task_sonid", son, "isLock", 0);
+                return o("task_sonid", son, "isLock", 1);
             }
             case "act/drawfirst": {
                 if (u.firstDrawn) throw new ApiError(400, "新人奖励已领取");
@@ -446,6 +460,7 @@ final class Routes {
 
     private User newUser(String nickname) {
         User u = new User("" + nextId++, nickname);
+        u.boxOpenAt = now() + BOX_INTERVAL; // the first box opens a while after joining
         users.put(u.id, u);
         return u;
     }
@@ -681,10 +696,12 @@ final class Routes {
             if (!kind.equals(t[4])) continue;
             int id = (Integer) t[0], limit = (Integer) t[3];
             int done = id == 11 ? (u.mobile.isEmpty() ? 0 : 1) : id == 12 ? (u.wx.isEmpty() ? 0 : 1)
-                    : id == 13 ? (u.invited ? 1 : 0) : u.count("task" + id);
+                    : id == 13 ? (u.invited ? 1 : 0) : id == 31 ? u.drawnSon.size() : u.count("task" + id);
+            String link = (String) t[5];
             int complete = done >= limit ? 1 : 0;
             l.add(o("task_id", id, "title", t[1], "points", "" + t[2], "content", "完成可得" + t[2] + "金币",
-                    "button_name", complete == 1 ? "已完成" : "去完成", "type", "" + id, "url", "", "img", "", "finish", complete,
+                    "button_name", complete == 1 ? "已完成" : "去完成", "type", link.startsWith("/") ? "" + id : "4",
+                    "url", link.startsWith("/") ? APP_LINK + link : base + "/files/" + link, "img", "", "finish", complete,
                     "cover", "", "is_complete", complete, "completed_count", done, "limit", limit, "down", 0, "show", "1"));
         }
         return l;
@@ -692,7 +709,7 @@ final class Routes {
 
     private JsonObject signInfo(User u, int day, boolean signed) {
         return o("signPoint", "" + 10 * day, "videoPoint", "" + 10 * day, "sign_in_day", day, "date", today(),
-                "point", "" + 10 * day, "daytxt", "第" + day + "天", "is_video", 0, "is_sign", signed ? 1 : 0,
+                "point", "" + 10 * day, "daytxt", "" + day, "is_video", 0, "is_sign", signed ? 1 : 0,
                 "task_id", "1", "user_score", "" + u.score);
     }
 
@@ -704,9 +721,9 @@ final class Routes {
 
     private JsonObject boxInfo(User u) {
         long left = Math.max(0, u.boxOpenAt - now());
-        return o("box_interval_opentime", BOX_INTERVAL, "boxendtimetxt", o("day", left / 86400, "hour", left % 86400 / 3600,
+        return o("box_interval_opentime", left, "boxendtimetxt", o("day", left / 86400, "hour", left % 86400 / 3600,
                 "minute", left % 3600 / 60, "second", left % 60), "boxpoints", "50", "box_endtime", u.boxOpenAt,
-                "task_id", 2, "box_to_endtime", left, "is_draw", left > 0 ? 1 : 0);
+                "task_id", 2, "box_to_endtime", left, "is_draw", left > 0 ? 0 : 1);
     }
 
     private static List<JsonObject> coins() {
@@ -790,7 +807,9 @@ final class Routes {
 
     static String yuan(long fen) { return String.format("%d.%02d", fen / 100, Math.abs(fen % 100)); }
 
-    static long now() { return System.currentTimeMillis() / 1000; }
+    static volatile long clockShift; // seconds that BackendServer.passTime has added
+
+    static long now() { return System.currentTimeMillis() / 1000 + clockShift; }
 
     static String today() { return LocalDate.now().toString(); }
 

@@ -65,7 +65,7 @@ public class GameView extends FrameLayout {
 
     private void start() {
         startedAt = SystemClock.elapsedRealtime();
-        label.setText(GAME_NAME + " (playing, tap to leave)");
+        label.setText(GAME_NAME + " (" + CmGameSdk.getCmGameAppInfo().playerName() + " playing, tap to leave)");
         h cb = CmGameSdk.gameClick;
         if (cb != null) cb.a(GAME_NAME, GAME_ID);
     }

@@ -9,4 +9,9 @@ public class GameAppInfo {
     public void a(com.cmcm.cmgame.gamedata.a.a userInfo) {
         user = userInfo;
     }
+
+    /** The name of the game user the app set, or "". */
+    public String playerName() {
+        return user == null ? "" : user.name();
+    }
 }

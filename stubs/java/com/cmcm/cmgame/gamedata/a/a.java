@@ -13,4 +13,8 @@ public class a {
         if (userId == null) userId = value;
         else userName = value;
     }
+
+    public String name() {
+        return userName == null ? "" : userName;
+    }
 }

@@ -402,7 +402,7 @@ class MakeMoneyFragment : BaseListFragment(), TaskRewardCallback {
                 bannerItem.itemType = BoxAdapter.adItemType
                 bannerItem.view = view
                 adapter.data.add(adapter.data.size, bannerItem)
-                adapter.notifyItemChanged(adapter.data.size)
+                adapter.notifyItemInserted(adapter.data.size - 1)
             }
 
             override fun onFrameView(view: FrameLayout) {

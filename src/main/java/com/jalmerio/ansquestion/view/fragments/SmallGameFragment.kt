@@ -25,7 +25,7 @@ import com.obdeno.common.util.UrlUtil
 import com.obdeno.common.util.ToastUtils
 import com.jalmerio.ansquestion.R
 import com.jalmerio.ansquestion.base.model.UserSession
-import com.jalmerio.ansquestion.base.model.misc.LoginInEvent
+import com.jalmerio.ansquestion.base.model.misc.LoginSuccessEvent
 import com.jalmerio.ansquestion.base.model.misc.LoginOutEvent
 import com.jalmerio.ansquestion.base.view.tabs.BaseFragment
 import com.jalmerio.ansquestion.model.api.AppServiceLocator
@@ -305,8 +305,8 @@ class SmallGameFragment : BaseFragment(), com.cmcm.cmgame.b, com.cmcm.cmgame.c, 
     /**
      * 登录成功的通知
      */
-    fun onEvent(event: LoginInEvent) {
-        Log.d("smallGame :", "LoginInEvent ：")
+    fun onEvent(event: LoginSuccessEvent) {
+        Log.d("smallGame :", "LoginSuccessEvent ：")
         updateGameUserInfo()
 
     }
