@@ -54,8 +54,8 @@ class BlankActivity : Activity() {
                 startActivity(intent)
             } else {
                 // The original extras are passed through, so the redirect sees what the sender
-                // attached.
-                WebSchemeRedirect.handleWebClick(this, extras, uri, true)
+                // attached. Its dialogs open over the running screen, as this one finishes at once.
+                WebSchemeRedirect.handleWebClick(app.topActivity, extras, uri, true)
             }
         } else {
             // Default route used when there is no usable link.

@@ -30,6 +30,7 @@ import com.jalmerio.ansquestion.view.activity.WithdrawActivity;
 import com.jalmerio.ansquestion.view.activity.login.LoginActivity;
 import com.jalmerio.ansquestion.view.fragments.HomeFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class AppLinkTest {
     @Before
     public void setUp() {
         app = AppUnderTest.start();
+    }
+
+    @After
+    public void tearDown() {
+        UserSession.clear();
     }
 
     private void open(Intent link) {
@@ -112,6 +118,19 @@ public class AppLinkTest {
         Dialog gift = ShadowDialog.getLatestDialog();
         assertTrue(gift.isShowing());
         assertNotNull(gift.findViewById(R.id.sdv_new_user_gem));
+
+        open("dayliyRedBag?task_id=2");
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.iv_new_user_gem));
+
+        // A video link plays the reward video, then shows the reward drawn for it.
+        open("watchVideo?task_id=21&points=50");
+        AppUnderTest.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_sign_mpt) != null);
+        Dialog award = ShadowDialog.getLatestDialog();
+        assertTrue(award.isShowing());
+        assertEquals("获得50金币", ((android.widget.TextView) award.findViewById(R.id.tv_sign_mpt)).getText().toString());
+
+        open("watchPushMessage");
+        assertEquals(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS, opened());
 
         // A phone user can't bind another number.
         open("bindPhone");

@@ -21,7 +21,9 @@ import android.webkit.WebViewClient;
 import com.jalmerio.ansquestion.AppUnderTest;
 import com.jalmerio.ansquestion.R;
 import com.jalmerio.ansquestion.base.model.AppConstants;
+import com.jalmerio.ansquestion.base.model.UserSession;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,11 @@ public class WebPageTest {
     public void setUp() {
         app = AppUnderTest.start();
         AppUnderTest.forgetFileProviderRoots();
+    }
+
+    @After
+    public void tearDown() {
+        UserSession.clear();
     }
 
     /** Opens the about page from the settings screen, as a user does. */
