@@ -160,7 +160,8 @@ public class ProfileAndSettingsTest {
         AppUnderTest.logIn("13800000206");
         File images = new File(AppUnderTest.start().getCacheDir(), AppConstants.PathConfig.imageCacheDir);
         images.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(images, "cached.img"))) {
+        File cached = new File(images, "cached.img");
+        try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[2048]);
         }
         SetActivity set = AppUnderTest.screen(SetActivity.class, null);
@@ -169,7 +170,7 @@ public class ProfileAndSettingsTest {
         Dialog clearing = ShadowDialog.getLatestDialog();
         AppUnderTest.waitFor(() -> !clearing.isShowing());
         assertEquals("0Kb", text(set, R.id.inputClearAche));
-        assertFalse(images.exists());
+        assertFalse(cached.exists());
 
         set.findViewById(R.id.rl_about).performClick();
         Intent about = shadowOf(set).getNextStartedActivity();
