@@ -62,7 +62,9 @@ final class Routes {
                     "score", "" + score, "total_score", "" + totalScore, "wx_unionid", wx, "money", yuan(moneyFen));
         }
 
-        int count(String key) { Integer n = counts.get(today() + ":" + key); return n == null ? 0 : n; }
+        int count(String key) { return countOn(today(), key); }
+
+        int countOn(String date, String key) { Integer n = counts.get(date + ":" + key); return n == null ? 0 : n; }
 
         int bump(String key) { int n = count(key) + 1; counts.put(today() + ":" + key, n); return n; }
     }
@@ -91,11 +93,17 @@ final class Routes {
             categories.add(c.getAsJsonObject());
             for (JsonElement q : c.getAsJsonObject().getAsJsonArray("questions")) pool.add(q.getAsJsonObject());
         }
-        String[] seeds = {"答题小能手", "知识达人", "快乐学习", "每日一答", "新手上路"};
-        for (int i = 0; i < seeds.length; i++) { // a few players so ranks and lists have rows
+        String[] seeds = {"答题小能手", "知识达人", "快乐学习", "每日一答", "新手上路", "学无止境", "金币猎人", "博学多才",
+                "勤学好问", "题海畅游", "智慧之星", "一路向前"};
+        for (int i = 0; i < seeds.length; i++) { // a few players so ranks and lists have rows (more than a page of coin ranks)
             User u = newUser(seeds[i]);
-            u.score = u.totalScore = 9000 - 1800 * i;
+            add(u, 9000 - 700 * i, "答题奖励");
             u.matches.add(o("date", today(), "right", 5 - i, "coin", 100 - 15 * i));
+            if (i < 5) u.scoreLog.add(o("title", "答题奖励", "money", "+" + (1500 - 200 * i), "createtime", yesterday() + " 12:00:00"));
+            if (i < 5) u.counts.put(today() + ":join", 1); // five in today's answer contest, two in yesterday's
+            if (i < 5) u.counts.put(today() + ":right", 5 - i);
+            if (i < 2) u.counts.put(yesterday() + ":join", 1);
+            if (i < 2) u.counts.put(yesterday() + ":right", 3 - i);
         }
         files.put("activity.png", picture(new Color(0xFE, 0x85, 0x2A)));
     }
@@ -210,15 +218,8 @@ final class Routes {
             case "getChallengeQuestion": return quiz(u, "challenge");
             case "game/mask/getQuestion": return quiz(u, "mask");
             case "pushChallengeAnswer": case "game/mask/pushAnswer": return pushQuiz(u, r, path.startsWith("game") ? "mask" : "challenge");
-            case "challenge/rankList": return page(challengeRank(), r, "list");
-            case "getRank": {
-                List<User> l = new ArrayList<>();
-                for (User x : users.values()) if (x.totalScore > 0) l.add(x);
-                l.sort((a, b) -> Long.compare(b.totalScore, a.totalScore));
-                List<JsonElement> rows = new ArrayList<>();
-                for (User x : l) rows.add(rankRow(x, rows.size() + 1, x.totalScore, x.totalScore));
-                return page(rows, r, "list");
-            }
+            case "challenge/rankList": return page(contestRank("1".equals(r.get("type")) ? yesterday() : today()), r, "list");
+            case "getRank": return page(coinRank("1".equals(r.get("day_before")) ? yesterday() : today()), r, "list");
             case "challenge/userPrize": case "home/myprizerank": return prizes(u, r, path.startsWith("home"));
             // rewards and tasks
             case "home/homeinfo": {
@@ -366,7 +367,7 @@ final class Routes {
                 JsonObject pg = page(u.faces, r, "data");
                 int lim = (int) num(r.get("limit"), 20);
                 pg.addProperty("per_page", lim);
-                pg.addProperty("current_page", num(r.get("offset"), 0) / lim + 1);
+                pg.addProperty("current_page", num(r.get("offset"), 0) + 1);
                 pg.addProperty("last_page", Math.max(1, (u.faces.size() + lim - 1) / lim));
                 return o("list", pg, "is_address", u.recvAddr.isEmpty() ? 0 : 1, "get_face_count", u.faceCount,
                         "face_ship_free", 3, "face_ship_limit", 1, "receive_address", u.recvAddr, "receive_name", u.recvName,
@@ -570,67 +571,100 @@ final class Routes {
                 "coin", "" + coin, "get_value", "" + value, "praise", "0");
     }
 
-    /** Users by answers right in today's challenges. */
-    private List<JsonElement> challengeRank() {
-        List<long[]> rows = new ArrayList<>(); // {id, right, coin}
-        for (User x : users.values()) {
-            long right = 0, coin = 0;
-            for (JsonElement e : x.matches) {
-                JsonObject m = e.getAsJsonObject();
-                if (!today().equals(m.get("date").getAsString())) continue;
-                right += m.get("right").getAsInt();
-                coin += m.get("coin").getAsInt();
-            }
-            if (right > 0) rows.add(new long[]{Long.parseLong(x.id), right, coin});
-        }
-        rows.sort((a, b) -> Long.compare(b[1], a[1]));
+    /** The day's answer contest: users who joined it, by questions answered right that day. */
+    private List<JsonElement> contestRank(String date) {
+        List<User> l = new ArrayList<>();
+        for (User x : users.values()) if (x.countOn(date, "join") > 0 && x.countOn(date, "right") > 0) l.add(x);
+        l.sort((a, b) -> b.countOn(date, "right") - a.countOn(date, "right"));
         List<JsonElement> out = new ArrayList<>();
-        for (long[] row : rows) out.add(rankRow(users.get("" + row[0]), out.size() + 1, row[2], row[1]));
+        for (User x : l) out.add(rankRow(x, out.size() + 1, contestPrize(out.size() + 1), x.countOn(date, "right")));
         return out;
     }
 
+    private static int contestPrize(int rank) { return rank <= 3 ? 100 : 10; }
+
+    /** The user's place in a day's contest: -1 not joined, 0 joined but not ranked. */
+    private int contestPlace(User u, String date) {
+        if (u.countOn(date, "join") == 0) return -1;
+        for (JsonElement e : contestRank(date))
+            if (e.getAsJsonObject().get("uid").getAsString().equals(u.id)) return e.getAsJsonObject().get("rank_id").getAsInt();
+        return 0;
+    }
+
     private JsonElement challengeIndex(User u) {
-        int mine = 0;
         long total = 0;
-        String answer = "0";
+        int joined = 0;
         JsonArray list = new JsonArray();
-        for (JsonElement e : challengeRank()) {
+        for (JsonElement e : contestRank(today())) {
             JsonObject row = e.getAsJsonObject();
             total += row.get("coin").getAsLong();
-            if (row.get("uid").getAsString().equals(u.id)) {
-                mine = row.get("rank_id").getAsInt();
-                answer = row.get("get_value").getAsString();
-            }
             if (list.size() < 20)
                 list.add(o("rank_id", row.get("rank_id").getAsInt(), "avatar", row.get("avatar"), "nick_name", row.get("nick_name"),
                         "get_value", row.get("get_value"), "coin", "0"));
         }
-        return o("total_user", users.size(), "join", u.count("join") > 0 ? 1 : 0, "total_coin", "" + total,
-                "ticket", u.rebirth, "time", nextSlot() - now(), "list", list,
-                "today_rank", o("rank", mine, "coin", mine > 0 && mine <= 3 ? "100" : "10", "date", today(), "answer", answer),
-                "yesterday_prize", o("rank", 0, "coin", "0", "date", LocalDate.now().minusDays(1).toString(), "status", 0));
+        for (User x : users.values()) if (x.count("join") > 0) joined++;
+        int mine = contestPlace(u, today()), before = contestPlace(u, yesterday());
+        return o("total_user", joined, "join", u.count("join") > 0 ? 1 : 0, "total_coin", "" + total,
+                "ticket", u.tickets, "time", at(1, 0) - now(), "list", list, // the draw is at midnight
+                "today_rank", o("rank", mine, "coin", "" + (mine > 0 ? contestPrize(mine) : 0), "date", today(), "answer", u.count("right")),
+                "yesterday_prize", o("rank", before, "coin", "" + (before > 0 ? contestPrize(before) : 0), "date", yesterday(),
+                        "status", u.bump("prizeSeen") == 1 ? 0 : 1)); // told once a day
     }
 
-    /** The user's challenge results: MyAwardCoinReturn (home/myprizerank) or MyAwardReturn (challenge/userPrize). */
+    /** Users by coins earned on the day, with the day's cash prize of each place. */
+    private List<JsonElement> coinRank(String date) {
+        Map<User, Long> earned = new HashMap<>();
+        for (User x : users.values()) {
+            long n = 0;
+            for (JsonElement e : x.scoreLog) {
+                JsonObject log = e.getAsJsonObject();
+                if (log.get("createtime").getAsString().startsWith(date)) n += Math.max(0, Long.parseLong(log.get("money").getAsString().replace("+", "")));
+            }
+            if (n > 0) earned.put(x, n);
+        }
+        List<User> l = new ArrayList<>(earned.keySet());
+        l.sort((a, b) -> Long.compare(earned.get(b), earned.get(a)));
+        List<JsonElement> out = new ArrayList<>();
+        for (User x : l) {
+            JsonObject row = rankRow(x, out.size() + 1, earned.get(x), earned.get(x));
+            row.addProperty("praise", "" + Math.max(0, 4 - out.size() - 1)); // yuan for the first three
+            out.add(row);
+        }
+        return out;
+    }
+
+    /** The user's contest days (MyAwardReturn, challenge/userPrize) or coin-rank prizes of past days (MyAwardCoinReturn, home/myprizerank). */
     private JsonElement prizes(User u, Req r, boolean coinList) {
-        int totalCoin = 0, todayCoin = 0, answers = 0;
+        Set<String> days = new TreeSet<>(Collections.reverseOrder());
+        for (String key : u.counts.keySet()) if (key.endsWith(":join")) days.add(key.substring(0, 10));
+        if (coinList) for (JsonElement e : u.scoreLog) days.add(e.getAsJsonObject().get("createtime").getAsString().substring(0, 10));
+        int totalCoin = 0, maxCoin = 0, answers = 0;
         List<JsonElement> l = new ArrayList<>();
-        for (JsonElement e : u.matches) {
-            JsonObject m = e.getAsJsonObject();
-            int coin = m.get("coin").getAsInt();
-            String date = m.get("date").getAsString();
-            totalCoin += coin;
-            answers += m.get("right").getAsInt();
-            if (today().equals(date)) todayCoin += coin;
-            l.add(coinList ? o("ranking", l.size() + 1, "date", date, "prizenum", "" + coin, "type", 1, "drawtime", date)
-                    : o("date", Integer.parseInt(date.replace("-", "")), "rank", l.size() + 1, "total_coin", coin, "coin", coin,
-                    "status", 1, "status_text", "已领取"));
+        for (String date : days) {
+            if (coinList) {
+                if (date.equals(today())) continue; // drawn after the day ends
+                for (JsonElement e : coinRank(date)) {
+                    JsonObject row = e.getAsJsonObject();
+                    if (row.get("uid").getAsString().equals(u.id) && row.get("praise").getAsInt() > 0)
+                        l.add(o("ranking", row.get("rank_id").getAsInt(), "date", date, "prizenum", row.get("praise"), "type", 1,
+                                "drawtime", date));
+                }
+                continue;
+            }
+            int rank = contestPlace(u, date), coin = rank > 0 ? contestPrize(rank) : 0, pool = 0;
+            for (JsonElement e : contestRank(date)) pool += e.getAsJsonObject().get("coin").getAsInt();
+            boolean open = date.equals(today());
+            totalCoin += open ? 0 : coin;
+            maxCoin = Math.max(maxCoin, coin);
+            answers += u.countOn(date, "right");
+            l.add(o("date", Integer.parseInt(date.replace("-", "")), "rank", rank, "total_coin", pool, "coin", coin,
+                    "status", open ? 0 : 1, "status_text", open ? "进行中" : rank > 0 ? "已发放" : "未获奖"));
         }
         JsonObject res = page(l, r, "list");
         if (!coinList) {
             res.addProperty("total_coin", totalCoin);
-            res.addProperty("max_coin", todayCoin);
-            res.addProperty("total_match", u.matches.size());
+            res.addProperty("max_coin", maxCoin);
+            res.addProperty("total_match", l.size());
             res.addProperty("total_answer", answers);
         }
         return res;
@@ -769,7 +803,7 @@ final class Routes {
 
     /** {total, <listKey>: items[offset, offset+limit)} */
     private static JsonObject page(List<JsonElement> all, Req r, String listKey) {
-        int off = (int) num(r.get("offset"), 0), lim = (int) num(r.get("limit"), 20);
+        int lim = (int) num(r.get("limit"), 20), off = (int) num(r.get("offset"), 0) * lim; // the app's offset is a page number
         List<JsonElement> part = off >= all.size() ? Collections.<JsonElement>emptyList() : all.subList(off, Math.min(all.size(), off + lim));
         return o("total", all.size(), listKey, arr(part));
     }
@@ -793,6 +827,8 @@ final class Routes {
     static long now() { return System.currentTimeMillis() / 1000; }
 
     static String today() { return LocalDate.now().toString(); }
+
+    static String yesterday() { return LocalDate.now().minusDays(1).toString(); }
 
     static String stamp() { return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")); }
 }

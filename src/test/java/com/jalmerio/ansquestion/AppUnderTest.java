@@ -10,13 +10,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.soloader.SoLoader;
+import com.obdeno.common.proxy.ResultCallback;
+import com.obdeno.common.util.ExternalBrowser;
 import com.jalmerio.ansquestion.base.model.AppConstants;
 import com.jalmerio.ansquestion.base.model.UserSession;
+import com.jalmerio.ansquestion.model.api.AppServiceLocator;
 import com.jalmerio.ansquestion.view.activity.login.LoginByPhoneActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -91,6 +95,29 @@ public final class AppUnderTest {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), texts);
             }
+        }
+    }
+
+    /** Joins today's answer contest as the logged-in user, as the contest screen does after its video. */
+    public static void joinContest() {
+        boolean[] joined = {false};
+        AppServiceLocator.getService().joinChallengeMatch(new ResultCallback<String>() {
+            @Override
+            public void onSuccess(String data) {
+                joined[0] = true;
+            }
+        });
+        waitFor(() -> joined[0]);
+    }
+
+    /** Clears the app's double-click guard, which may hold the clock time of a click in an earlier test. */
+    public static void clearClickGuard() {
+        try {
+            Field last = ExternalBrowser.class.getDeclaredField("lastClick");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -9,8 +9,8 @@ import com.jalmerio.ansquestion.model.api.ApiRequest
 import com.jalmerio.ansquestion.model.data.ret.RankRet
 
 /**
- * Both loaders feed the same RankView.showRank. Errors only raise a toast and never reach the
- * view.
+ * Both loaders feed the same RankView.showRank. Errors raise a toast and reach the view's
+ * showError.
  */
 class RankPresenter(var view: RankView) {
 
@@ -27,6 +27,7 @@ class RankPresenter(var view: RankView) {
 
             override fun onEvent(code: String, errorMsg: String) {
                 ToastUtils.showToast(errorMsg)
+                view.showError(errorMsg)
             }
         })
     }
@@ -42,6 +43,7 @@ class RankPresenter(var view: RankView) {
 
             override fun onEvent(code: String, errorMsg: String) {
                 ToastUtils.showToast(errorMsg)
+                view.showError(errorMsg)
             }
         })
     }
@@ -49,5 +51,6 @@ class RankPresenter(var view: RankView) {
 
     interface RankView {
         fun showRank(rankRet: RankRet)
+        fun showError(errorMsg: String)
     }
 }

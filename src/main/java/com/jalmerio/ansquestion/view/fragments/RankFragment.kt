@@ -106,6 +106,10 @@ class RankFragment(private val pushDataType: String = ConType.Coin_today.type) :
                     appendItems(ArrayList(), 0)
                 }
             }
+
+            override fun showError(errorMsg: String) {
+                showRetry(errorMsg)
+            }
         }
         myIncomePresenter = RankPresenter(listView)
         initList()
