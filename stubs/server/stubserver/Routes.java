@@ -98,7 +98,7 @@ final class Routes {
         for (int i = 0; i < seeds.length; i++) { // a few players so ranks and lists have rows (more than a page of coin ranks)
             User u = newUser(seeds[i]);
             add(u, 9000 - 700 * i, "答题奖励");
-            u.matches.add(o("date", today(), "right", 5 - i, "coin", 100 - 15 * i));
+            if (i < 5) u.matches.add(o("date", today(), "right", 5 - i, "coin", 100 - 15 * i));
             if (i < 5) u.scoreLog.add(o("title", "答题奖励", "money", "+" + (1500 - 200 * i), "createtime", yesterday() + " 12:00:00"));
             if (i < 5) u.counts.put(today() + ":join", 1); // five in today's answer contest, two in yesterday's
             if (i < 5) u.counts.put(today() + ":right", 5 - i);
