@@ -19,6 +19,8 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 
 import com.facebook.soloader.SoLoader;
+import com.obdeno.common.proxy.ResultCallback;
+import com.obdeno.common.util.ExternalBrowser;
 import com.jalmerio.ansquestion.base.model.AppConstants;
 import com.jalmerio.ansquestion.base.model.UserSession;
 import com.jalmerio.ansquestion.model.api.AppServiceLocator;
@@ -29,12 +31,12 @@ import com.jalmerio.ansquestion.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.obdeno.common.proxy.ResultCallback;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -251,6 +253,29 @@ public final class AppUnderTest {
             java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
             ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Joins today's answer contest as the logged-in user, as the contest screen does after its video. */
+    public static void joinContest() {
+        boolean[] joined = {false};
+        AppServiceLocator.getService().joinChallengeMatch(new ResultCallback<String>() {
+            @Override
+            public void onSuccess(String data) {
+                joined[0] = true;
+            }
+        });
+        waitFor(() -> joined[0]);
+    }
+
+    /** Clears the app's double-click guard, which may hold the clock time of a click in an earlier test. */
+    public static void clearClickGuard() {
+        try {
+            Field last = ExternalBrowser.class.getDeclaredField("lastClick");
+            last.setAccessible(true);
+            last.setLong(null, 0);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
