@@ -13,6 +13,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -33,6 +34,8 @@ final class Routes {
             "face/facelist", "challenge/userPrize", "home/myprizerank"));
     static final long SCORE_PER_YUAN = 10000; // 10000 score = 1 yuan
     private static final int BOX_INTERVAL = 600;
+    /** Mask round: chances a day, more by video (up to VIDEO_CHANCES), masks a day. */
+    private static final int MASK_CHANCES = 2, VIDEO_CHANCES = 3, MASK_LIMIT = 1;
     private static final int[] SLOTS = {10, 14, 20}; // daily challenge rounds (hour of start), 1 hour each
     /** {task_id, title, points, daily limit, list} */
     private static final Object[][] TASKS = {{11, "绑定手机号", 200, 1, "newer"}, {12, "绑定微信", 200, 1, "newer"},
@@ -45,7 +48,7 @@ final class Routes {
         final String id;
         String token = "", nickname, avatar = "", mobile = "", wx = "", signDate = "", bonusDate = "",
                 recvName = "", recvPhone = "", recvAddr = "";
-        boolean guest, invited, firstDrawn;
+        boolean guest, invited, firstDrawn, faceSeen;
         long score, totalScore, moneyFen, boxOpenAt;
         int tickets = 30, rebirth = 1, signDay, faceCount;
         final Map<Integer, Integer> next = new HashMap<>();
@@ -331,34 +334,43 @@ final class Routes {
             // challenge rounds, prizes
             case "home/makeorder": case "face/makefaceorder": {
                 if (r.get("starttime").isEmpty()) throw new ApiError(400, "请选择场次");
-                u.orders.add(r.get("starttime"));
+                u.orders.add((path.startsWith("face") ? "face@" : "") + r.get("starttime"));
                 return o("starttime", r.get("starttime"), "status", 1);
             }
             case "home/challengetimes":
                 return o("bonus", "1000000", "rule_content", "每天三场答题挑战，全部答对即可瓜分奖池。", "rebirth_card", "" + u.rebirth,
-                        "play_url", "", "prize_btn_status", 0, "game_btn_info", gameBtn(), "timelist", slots(u, false));
+                        "play_url", "", "prize_btn_status", today().equals(u.bonusDate) ? 2 : u.count("won") > 0 ? 1 : 0,
+                        "game_btn_info", gameBtn(u.count("won") > 0), "timelist", slots(u, false));
             case "face/facetimes": {
+                boolean seen = u.faceSeen;
+                u.faceSeen = true;
+                int videos = VIDEO_CHANCES - u.count("videochance");
                 List<JsonElement> roll = new ArrayList<>();
                 for (User x : users.values()) if (!x.guest && roll.size() < 5) roll.add(o("user_nickname", x.nickname, "user_avatar", x.avatar));
                 return o("bonus", yuan(u.moneyFen), "rebirth_card", "" + u.rebirth, "myface_count", "" + u.faces.size(),
-                        "invite_count", "0", "hisfacetotal", "" + (1000 + u.faces.size()), "is_newuser", u.faces.isEmpty() ? 1 : 0,
-                        "prize_btn_status", 0, "game_btn_info", gameBtn(), "play_url", "", "rule_content", "全部答对即可领取一份奖品。",
+                        "invite_count", "0", "hisfacetotal", "" + (1000 + u.faces.size()), "is_newuser", seen ? 0 : 1,
+                        "prize_btn_status", 0, "game_btn_info", gameBtn(u.count("face") >= MASK_LIMIT), "play_url", "", "rule_content", "全部答对即可领取一份奖品。",
                         "mark_share", share(), "chance_info", o("challenge_face_invitecishu", "邀请2位好友可得一次机会",
                                 "challenge_face_alert", 0, "challenge_face_qrcode", "", "challenge_face_wx", "", "challenge_face_kf", 0,
-                                "challenge_face_video", 1, "challenge_face_videolimit", 0, "challenge_face_kfkeyword", ""),
-                        "timelist", slots(u, true), "today_rolldata", arr(roll), "benlun_chance_balance", 1,
-                        "challenge_face_kefugive", 0, "challenge_face_videobalance", 1);
+                                "challenge_face_video", 1, "challenge_face_videolimit", videos > 0 ? 0 : 1, "challenge_face_kfkeyword", ""),
+                        "timelist", slots(u, true), "today_rolldata", arr(roll), "benlun_chance_balance", maskChances(u),
+                        "challenge_face_kefugive", 0, "challenge_face_videobalance", videos > 0 ? 1 : 0);
             }
-            case "face/videochance": return o("chance", 1);
+            case "face/videochance": {
+                if (u.count("videochance") >= VIDEO_CHANCES) throw new ApiError(400, "今日看视频的机会已用完");
+                u.bump("videochance");
+                return o("chance", maskChances(u));
+            }
             case "home/delrebirthcard": u.rebirth = Math.max(0, u.rebirth - 1); return o("rebirth_card", u.rebirth);
             case "face/drawFace": {
                 if (r.get("receive_name").isEmpty() || r.get("receive_phone").isEmpty() || r.get("receive_address").isEmpty())
                     throw new ApiError(400, "请填写完整的收货信息");
+                if (!r.get("receive_phone").matches("1\\d{10}")) throw new ApiError(400, "手机号格式不正确");
                 u.recvName = r.get("receive_name");
                 u.recvPhone = r.get("receive_phone");
                 u.recvAddr = r.get("receive_address");
                 if (u.faceCount <= 0) throw new ApiError(400, "暂无可领取的奖品");
-                for (JsonElement f : u.faces) f.getAsJsonObject().addProperty("status", "待发货");
+                for (JsonElement f : u.faces) f.getAsJsonObject().addProperty("status", "1");
                 u.faceCount = 0;
                 return o("status", 1);
             }
@@ -370,8 +382,8 @@ final class Routes {
                 pg.addProperty("last_page", Math.max(1, (u.faces.size() + lim - 1) / lim));
                 return o("list", pg, "is_address", u.recvAddr.isEmpty() ? 0 : 1, "get_face_count", u.faceCount,
                         "face_ship_free", 3, "face_ship_limit", 1, "receive_address", u.recvAddr, "receive_name", u.recvName,
-                        "receive_phone", u.recvPhone, "limit_text_one", "每天最多领取3次", "limit_text_two", "满3件包邮",
-                        "limit_text_three", "奖品7天内发出");
+                        "receive_phone", u.recvPhone, "limit_text_one", "满3件包邮，不足3件需自付邮费",
+                        "limit_text_two", "已满3件包邮，奖品7天内发出", "limit_text_three", "至少有1件奖品才可申请发货");
             }
             case "home/playcount": return o("count", ++playCount);
             // money
@@ -532,6 +544,9 @@ final class Routes {
 
     /** Five questions from the whole pool for the challenge or the mask round. */
     private JsonElement quiz(User u, String kind) {
+        boolean mask = kind.equals("mask");
+        if (mask && maskChances(u) <= 0) throw new ApiError(400, "本轮挑战机会已用完");
+        if (mask) u.bump("maskplay");
         List<JsonObject> qs = new ArrayList<>(pool);
         Collections.shuffle(qs, rnd);
         qs = new ArrayList<>(qs.subList(0, Math.min(5, qs.size())));
@@ -539,8 +554,8 @@ final class Routes {
         for (JsonObject q : qs)
             out.add(o("id", q.get("id"), "time_limit", 15, "true_answer", false, "content", q.get("content"),
                     "right_answer", q.get("right"), "answer", q.get("answers")));
-        return o("question_num", qs.size(), "changes_num", 1, "rebirth_num", u.rebirth, "rebirth_card", u.rebirth,
-                "relive_num", 1, "request_key", issue(u, kind, qs), "challenge_questions", arr(out));
+        return o("question_num", qs.size(), "changes_num", mask ? maskChances(u) : 1, "rebirth_num", u.rebirth,
+                "rebirth_card", u.rebirth, "relive_num", mask && u.count("videochance") >= VIDEO_CHANCES ? 0 : 1, "request_key", issue(u, kind, qs), "challenge_questions", arr(out));
     }
 
     /** code = how many questions the player answered right. */
@@ -550,16 +565,19 @@ final class Routes {
         int right = Integer.parseInt(code), total = redeem(u, r.get("request_key"), kind).questions.size();
         if (right > total) throw new ApiError(400, "答题结果有误");
         boolean all = right == total;
+        u.bump(kind + "@" + r.get("start"));
         if (kind.equals("mask")) {
-            if (all && u.count("face") >= 3) throw new ApiError(202, "今日奖品已领完，明天再来");
+            if (all && u.count("face") >= MASK_LIMIT) throw new ApiError(202, "今日奖品已领完，明天再来");
             if (all) {
                 u.bump("face");
+                u.bump("maskwon@" + r.get("start"));
                 u.faceCount++;
-                u.faces.add(0, o("status", "待领取", "count", "1", "createtime", stamp(), "express_no", "", "express_name", ""));
+                u.faces.add(0, o("status", "0", "count", "1", "createtime", stamp(), "express_no", "", "express_name", ""));
             }
             return o("right_num", right, "question_num", total, "prize", all ? 1 : 0, "get_face_count", u.faceCount);
         }
         int coin = right * 10 + (all ? 50 : 0);
+        if (all) u.bump("won");
         add(u, coin, "挑战赛奖励");
         u.matches.add(0, o("date", today(), "right", right, "coin", coin, "start", r.get("start")));
         return o("right_num", right, "question_num", total, "coin", coin, "user_score", "" + u.score);
@@ -728,15 +746,18 @@ final class Routes {
         return now();
     }
 
+    /** Hourly rounds: the one that ended last, the running one and the next two; status by their times (2: played, or for masks won). */
     private JsonArray slots(User u, boolean face) {
         JsonArray l = new JsonArray();
-        for (int h : SLOTS) {
-            long a = at(0, h);
-            String start = String.format("%02d:00", h);
-            JsonObject j = o("starttime", a, "endtime", a + 3600, "start", start, "end", String.format("%02d:00", h + 1),
-                    "status", u.orders.contains("" + a) || u.orders.contains(start) ? 1 : 0, "num", "" + (120 + h * 7));
+        long hour = now() / 3600 * 3600;
+        for (long a = hour - 3600; a <= hour + 7200; a += 3600) {
+            String start = clock(a), order = (face ? "face@" : "") + a;
+            int status = now() >= a + 3600 ? -1 : u.count((face ? "maskwon@" : "challenge@") + start) > 0 ? 2 : now() >= a ? 1
+                    : u.orders.contains(order) ? 3 : 0;
+            JsonObject j = o("starttime", a, "endtime", a + 3600, "start", start, "end", clock(a + 3600),
+                    "status", status, "num", "" + (120 + Integer.parseInt(start.substring(0, 2)) * 7));
             if (face) {
-                j.addProperty("num_balance", "0");
+                j.addProperty("num_balance", "" + u.count("maskwon@" + start));
                 j.addProperty("face_balance", 0);
             }
             l.add(j);
@@ -744,10 +765,16 @@ final class Routes {
         return l;
     }
 
-    private static JsonObject gameBtn() {
-        boolean running = false;
-        for (int h : SLOTS) running |= now() >= at(0, h) && now() < at(0, h) + 3600;
-        return o("next_starttime", nextSlot(), "juli_next_startsec", nextSlot() - now(), "game_btn_status", running ? 1 : 0);
+    private static int maskChances(User u) { return MASK_CHANCES + u.count("videochance") - u.count("maskplay"); }
+
+    private static String clock(long epochSecond) {
+        return Instant.ofEpochSecond(epochSecond).atZone(ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("HH:mm"));
+    }
+
+    /** -1: done for today, 1: a round is running (one runs every hour). */
+    private static JsonObject gameBtn(boolean done) {
+        long next = now() / 3600 * 3600 + 3600;
+        return o("next_starttime", next, "juli_next_startsec", next - now(), "game_btn_status", done ? -1 : 1);
     }
 
     private static JsonArray help() {

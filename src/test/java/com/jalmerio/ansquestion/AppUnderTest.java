@@ -3,11 +3,14 @@ package com.jalmerio.ansquestion;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.widget.EditText;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.soloader.SoLoader;
 import com.jalmerio.ansquestion.base.model.AppConstants;
@@ -16,7 +19,9 @@ import com.jalmerio.ansquestion.view.activity.login.LoginByPhoneActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -92,5 +97,45 @@ public final class AppUnderTest {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** Runs the main looper's clock forward (timers, delayed posts). */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Clicks once the app's repeated-click guard (under a second) has passed. */
+    public static void tap(View view) {
+        idle(1000);
+        view.performClick();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** True when the latest dialog is showing and holds a view with this id. */
+    public static boolean latestDialogWith(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null;
+    }
+
+    /** The text of view id in each shown row of the list. */
+    public static List<String> rowTexts(RecyclerView rows, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            texts.add(text(rows.getChildAt(i), id));
+        }
+        return texts;
+    }
+
+    /** The shown row whose view id reads text, after the list has laid out. */
+    public static View rowWithText(RecyclerView rows, int id, String text) {
+        idle(100);
+        int i = rowTexts(rows, id).indexOf(text);
+        if (i < 0) {
+            throw new AssertionError("no row " + text);
+        }
+        return rows.getChildAt(i);
     }
 }
