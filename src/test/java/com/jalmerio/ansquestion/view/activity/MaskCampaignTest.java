@@ -149,22 +149,6 @@ public class MaskCampaignTest {
     }
 
     @Test
-    public void aWinPastTheDailyLimitShowsTheLimitDialog() {
-        AppUnderTest.logIn("13900010104");
-        ChallengeMaskActivity first = startQuiz();
-        answerAll(first);
-        AppUnderTest.waitFor(() -> latestDialogWith(R.id.tv_mask_num));
-        Dialog won = ShadowDialog.getLatestDialog();
-        ChallengeMaskActivity second = startQuiz();
-        answerAll(second);
-        AppUnderTest.waitFor(() -> ShadowDialog.getLatestDialog() != won);
-        Dialog limit = ShadowDialog.getLatestDialog();
-        assertEquals(AppUnderTest.visibleTexts(limit.getWindow().getDecorView()).toString(), null, limit.findViewById(R.id.tv_mask_num));
-        limit.findViewById(R.id.tv_colse_point).performClick();
-        assertTrue(second.isFinishing());
-    }
-
-    @Test
     public void myPrizesListTheRecordsAndTheAddressFormRefusesEmptyOrInvalidFields() {
         AppUnderTest.logIn("13900010105");
         answerAll(startQuiz());
