@@ -38,6 +38,7 @@ public class MainShellTest {
     @Before
     public void setUp() {
         AppUnderTest.start();
+        UserSession.clear(); // these are a guest's launches
     }
 
     private MainActivity launch() {
