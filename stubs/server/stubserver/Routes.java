@@ -10,6 +10,7 @@ import stubserver.BackendServer.Req;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -19,6 +20,10 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
 import javax.imageio.ImageIO;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import static stubserver.BackendServer.arr;
 import static stubserver.BackendServer.md5;
@@ -33,13 +38,16 @@ final class Routes {
             "face/facelist", "challenge/userPrize", "home/myprizerank"));
     static final long SCORE_PER_YUAN = 10000; // 10000 score = 1 yuan
     private static final int BOX_INTERVAL = 600;
+    private static final String APP_LINK = "qbansquestion://qbansquestion.com/";
     private static final int[] SLOTS = {10, 14, 20}; // daily challenge rounds (hour of start), 1 hour each
     /** {task_id, title, points, daily limit, list} */
     private static final Object[][] TASKS = {{11, "绑定手机号", 200, 1, "newer"}, {12, "绑定微信", 200, 1, "newer"},
             {13, "填写邀请码", 300, 1, "newer"}, {21, "观看视频领金币", 50, 5, "daily"}, {22, "答对一道题", 30, 10, "daily"},
             {23, "分享给好友", 30, 3, "daily"}};
-    /** {id, task_id, title, tickets, daily limit} */
-    private static final Object[][] CARD_TASKS = {{1, 41, "看视频领答题卡", 3, 5}, {2, 42, "分享领答题卡", 2, 3}};
+    /** {id, task_id, title, tickets, daily limit, link that does the task} */
+    private static final Object[][] CARD_TASKS = {{1, 41, "看视频领答题卡", 3, 5, "watchVideoCard"}, {2, 42, "分享领答题卡", 2, 3, "daliyShare?task_id=42"}};
+    private static final int CARD_LIMIT = 50;
+    private static final int[] EXTRA_RULES = {1, 3, 5}; // right answers a day that earn an extra reward
 
     static final class User {
         final String id;
@@ -98,6 +106,7 @@ final class Routes {
             u.matches.add(o("date", today(), "right", 5 - i, "coin", 100 - 15 * i));
         }
         files.put("activity.png", picture(new Color(0xFE, 0x85, 0x2A)));
+        files.put("music.wav", tone());
     }
 
     /** A plain one-colour picture, the art of the activity pop-up. */
@@ -110,6 +119,20 @@ final class Routes {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
+    }
+
+    /** A plain two-second tone (8 kHz, 8-bit mono WAV), the background music of answering. */
+    private static byte[] tone() {
+        byte[] pcm = new byte[16000];
+        for (int i = 0; i < pcm.length; i++) pcm[i] = (byte) (Math.sin(2 * Math.PI * 440 * i / 8000) * 60);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), new AudioFormat(8000, 8, 1, true, false), pcm.length),
+                    AudioFileFormat.Type.WAVE, out);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -179,7 +202,7 @@ final class Routes {
                 return o("avatar", u.avatar, "task", o("name", "上传头像", "points", 0));
             }
             case "init":
-                return o("UserInfo", u.guest ? null : u.info(), "IsLogin", o("status", u.guest ? 0 : 1), "PlayUrl", "",
+                return o("UserInfo", u.guest ? null : u.info(), "IsLogin", o("status", u.guest ? 0 : 1), "PlayUrl", base + "/files/music.wav",
                         "deviceid", r.get("deviceid"), "Splash", "1", "CashAndroidAD", "1", "UserInviteTicket", "0",
                         "Server", o("time", now(), "api", base), "Update", version(), "ContactInfo", o("qq", "", "wechat", ""),
                         "screen_adv", arr(Arrays.asList(o("platform", 1, "code_id", "splash-1"), o("platform", 2, "code_id", "splash-2"))),
@@ -189,17 +212,25 @@ final class Routes {
             case "category/index": {
                 List<JsonElement> l = new ArrayList<>();
                 for (JsonObject c : categories) l.add(o("id", c.get("id"), "title", c.get("title"), "cover", ""));
-                return o("is_day_limit", 0, "card_limit", 0, "save_limit_ticket", 1, "cardCount", u.tickets,
+                return o("is_day_limit", 0, "card_limit", CARD_LIMIT, "save_limit_ticket", 1, "cardCount", u.tickets,
                         "list", arr(l), "top", l.isEmpty() ? null : l.get(0));
             }
             case "getQuestion": return getQuestion(u, r.get("cate_id"));
             case "pushAnswer": return pushAnswer(u, r);
-            case "getExtraRewardInfo": return o("answer_num", u.count("right"), "rules", arr(Arrays.asList(
-                    o("type", 1, "num", "10"), o("type", 2, "num", "20"), o("type", 3, "num", "50"))));
-            case "addExtraReward": {
-                long n = num(r.get("num"), 10);
-                add(u, "1".equals(r.get("is_double")) ? n * 2 : n, "额外奖励");
-                return o("gold_num", "" + n, "user_score", "" + u.score);
+            case "getExtraRewardInfo": { // rule type 1: reached and to claim, 2: claimed, 0: not reached yet
+                List<JsonElement> rules = new ArrayList<>();
+                for (int need : EXTRA_RULES)
+                    rules.add(o("type", u.count("extra" + need) > 0 ? 2 : u.count("right") >= need ? 1 : 0, "num", "" + need));
+                return o("answer_num", u.count("right"), "rules", arr(rules));
+            }
+            case "addExtraReward": { // num: the rule's right answers; 10 coins each, once, and once more after a video
+                long n = num(r.get("num"), 0);
+                String key = ("1".equals(r.get("is_double")) ? "double" : "extra") + n;
+                if (u.count("right") < n || u.count(key) > 0 || key.startsWith("double") && u.count("extra" + n) == 0)
+                    throw new ApiError(400, "暂不能领取该奖励");
+                u.bump(key);
+                add(u, n * 10, "额外奖励");
+                return o("gold_num", "" + n * 10, "user_score", "" + u.score);
             }
             case "challenge/index": return challengeIndex(u);
             case "challenge/joinMatch": {
@@ -229,8 +260,8 @@ final class Routes {
                         "signInfo", signInfo(u, signed ? u.signDay : streak(u) + 1, signed),
                         "datiInfo", o("cardTime", o("res", true, "msg", "", "data", card(u)), "cardCount", "" + u.tickets),
                         "cashInfo", arr(Arrays.asList(new JsonPrimitive("0.3"), new JsonPrimitive("1"), new JsonPrimitive("5"))),
-                        "score", "" + u.score, "redPacket", arr(Collections.singletonList(o("title", "看视频领红包", "link", "",
-                                "img", "", "taskid", "21"))), "coinInfo", arr(coins()), "boxInfo", boxInfo(u));
+                        "score", "" + u.score, "redPacket", arr(Collections.singletonList(o("title", "看视频领红包", "link", APP_LINK + "watchVideo?task_id=21&points=50",
+                                "img", "", "taskid", "21"))), "coinInfo", arr(coins(u)), "boxInfo", boxInfo(u));
             }
             case "task/makeMoney": {
                 boolean signed = today().equals(u.signDate);
@@ -263,9 +294,12 @@ final class Routes {
             case "task/videopoint": markSon(u, r.get("task_sonid")); return draw(u, 0, num(r.get("points"), 20), "视频奖励");
             case "task/taskdrawpoint": return taskDraw(u, r);
             case "task/receiveIndexCoin": {
-                long pts = num(r.get("coin"), 20); // a coin id of coinInfo, or an amount
-                for (JsonObject c : coins()) if (c.get("id").getAsString().equals(r.get("coin"))) pts = c.get("coin").getAsLong();
-                return draw(u, 0, pts, "首页金币");
+                for (JsonObject c : coins(u)) // a coin of coinInfo by its id or its amount, once a day
+                    if (c.get("id").getAsString().equals(r.get("coin")) || c.get("coin").getAsString().equals(r.get("coin"))) {
+                        u.bump("coin" + c.get("id").getAsString());
+                        return draw(u, 0, c.get("coin").getAsLong(), "首页金币");
+                    }
+                throw new ApiError(400, "金币已领取");
             }
             case "task/seemsgdrawpoint": return draw(u, 0, 10, "查看消息奖励");
             case "game/game_over": {
@@ -306,19 +340,20 @@ final class Routes {
             }
             case "task/card_list": {
                 List<JsonElement> l = new ArrayList<>();
-                for (Object[] t : CARD_TASKS) {
-                    boolean done = u.count("card" + t[0]) >= (Integer) t[4];
+                for (Object[] t : CARD_TASKS) { // finish: 0 to do, 1 done and to claim, 2 claimed up to the daily limit
+                    int claimed = u.count("card" + t[0]), finish = claimed >= (Integer) t[4] ? 2 : u.count("done" + t[0]) > claimed ? 1 : 0;
                     l.add(o("id", t[0], "task_id", t[1], "title", t[2], "points", "10", "content", "完成可得" + t[3] + "张答题卡",
-                            "button_name", done ? "已完成" : "去完成", "url", "", "img", "", "finish", done ? 1 : 0, "cover", "",
-                            "num", t[3], "limit", t[4], "show", "1"));
+                            "button_name", new String[]{"去完成", "领取", "已完成"}[finish], "url", APP_LINK + t[5], "img", "",
+                            "finish", finish, "cover", "", "num", claimed, "limit", t[4], "show", "" + t[3]));
                 }
-                return o("cardCount", u.tickets, "card_limit", 0, "list", arr(l));
+                return o("cardCount", u.tickets, "card_limit", CARD_LIMIT, "list", arr(l));
             }
             case "task/card_result": {
                 int tid = (int) num(r.get("tid"), 0);
                 for (Object[] t : CARD_TASKS) {
                     if ((Integer) t[0] != tid && (Integer) t[1] != tid) continue;
                     if (u.count("card" + t[0]) >= (Integer) t[4]) throw new ApiError(400, "今日次数已用完");
+                    if (u.count("done" + t[0]) <= u.count("card" + t[0])) throw new ApiError(400, "请先完成任务");
                     u.bump("card" + t[0]);
                     u.tickets += (Integer) t[3];
                     add(u, 10, (String) t[2]);
@@ -326,7 +361,11 @@ final class Routes {
                 }
                 throw new ApiError(400, "任务不存在");
             }
-            case "task/card_share": case "task/card_video": u.tickets++; return o("ticket_num", u.tickets, "add_num", 1);
+            case "task/card_share": case "task/card_video": { // the task is done; its cards are claimed by card_result
+                Object[] t = CARD_TASKS[path.endsWith("video") ? 0 : 1];
+                if (u.count("done" + t[0]) >= (Integer) t[4]) throw new ApiError(400, "今日次数已用完");
+                return o("task_id", t[1], "done", u.bump("done" + t[0]));
+            }
             case "addTicket": u.tickets++; return card(u);
             // challenge rounds, prizes
             case "home/makeorder": case "face/makefaceorder": {
@@ -411,7 +450,7 @@ final class Routes {
                 return o("alert_interval", 0, "interval_time", 0, "ad_id", "ad-" + r.get("type"), "title", "每日答题赢金币",
                         "image", base + "/files/activity.png", "link", "qbansquestion://qbansquestion.com/answerCategoryPage",
                         "adshowway", 1, "total", 1,
-                        "list", arr(Collections.singletonList(o("title", "每日答题赢金币", "image", "", "link", ""))));
+                        "list", arr(Collections.singletonList(o("title", "每日答题赢金币", "image", "", "link", APP_LINK + "answerCategoryPage"))));
             case "adver/third_list": return o("total", 1, "list", arr(Collections.singletonList(o("platform", 1, "code_id", "stub-ad-1"))));
             case "other/help": return o("total", help().size(), "list", help());
             case "user/problem":
@@ -706,11 +745,15 @@ final class Routes {
         long left = Math.max(0, u.boxOpenAt - now());
         return o("box_interval_opentime", BOX_INTERVAL, "boxendtimetxt", o("day", left / 86400, "hour", left % 86400 / 3600,
                 "minute", left % 3600 / 60, "second", left % 60), "boxpoints", "50", "box_endtime", u.boxOpenAt,
-                "task_id", 2, "box_to_endtime", left, "is_draw", left > 0 ? 1 : 0);
+                "task_id", 2, "box_to_endtime", left, "is_draw", u.boxOpenAt == 0 || left > 0 ? 0 : 1); // 1: open now; a new user's first box after the app's countdown
     }
 
-    private static List<JsonObject> coins() {
-        return Arrays.asList(o("id", "101", "coin", "20"), o("id", "102", "coin", "30"), o("id", "103", "coin", "50"));
+    /** The home coins not yet collected today. */
+    private static List<JsonObject> coins(User u) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject c : Arrays.asList(o("id", "101", "coin", "20"), o("id", "102", "coin", "30"), o("id", "103", "coin", "50")))
+            if (u.count("coin" + c.get("id").getAsString()) == 0) l.add(c);
+        return l;
     }
 
     private static JsonObject card(User u) {
