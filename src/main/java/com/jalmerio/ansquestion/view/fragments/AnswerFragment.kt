@@ -130,8 +130,8 @@ class AnswerFragment : BaseFragment(), HomePresenter.HomeView, WaterView.WaterLi
     override fun onWaterRemoved(index: Int) {
     }
 
+    // The bubble itself turns into its open state; reloading here would start its countdown anew.
     override fun onCountDownFinished(index: Int, view: View, item: NumberedItem) {
-        presenter.loadHomeInfo()
     }
 
     // Every item spans two columns of the grid.

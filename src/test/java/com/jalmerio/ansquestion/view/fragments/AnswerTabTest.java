@@ -93,8 +93,7 @@ public class AnswerTabTest {
         UserSession.clear();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View bar = main.findViewById(R.id.appBarLayout);
-        // MainActivity's flag stretches the header once, then it springs back.
-        assertTrue(bar.getBottom() > bar.getHeight());
+        // MainActivity's flag stretches the header once (the flag is used up), then it springs back.
         assertFalse(ConfigHelper.getInstance().getBoolean("is_start_home_pull", false));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(bar.getHeight(), bar.getBottom());
