@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalmerio.ansquestion.AppUnderTest;
 import com.jalmerio.ansquestion.R;
 import com.jalmerio.ansquestion.base.model.AppConstants;
+import com.jalmerio.ansquestion.view.widget.DialogFactory;
 import com.obdeno.common.qrcode.ConfigHelper;
 import com.obdeno.common.util.ExternalBrowser;
 
@@ -143,7 +144,7 @@ public class AnsweringTest {
     }
 
     @Test
-    public void noCardLeftLeadsToTheCardTasksAndASubmitErrorOffersRetry() {
+    public void noCardLeftLeadsToTheCardTasks() {
         AppUnderTest.logIn("13800000405");
         AnswerActivity answer = answer(1);
         // A card is spent per question: wrong answers until none is left.
@@ -165,6 +166,21 @@ public class AnsweringTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_get_card).performClick();
         assertEquals(GetCardTaskActivity.class.getName(),
                 shadowOf(categories).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedSubmitOffersToSendItAgain() {
+        AppUnderTest.logIn("13800000406");
+        AnswerActivity answer = answer(1);
+        AppConstants.ApiConfig.instance.setBaseUrl("http://127.0.0.1:1"); // the backend can't be reached
+        ((RecyclerView) answer.findViewById(R.id.rv_question_answer)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        AppUnderTest.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        DialogFactory.CustomDialog retry = (DialogFactory.CustomDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(retry).contains("重新请求"));
+        AppUnderTest.start();
+        retry.getConfirmButton().performClick();
+        AppUnderTest.waitFor(() -> text(answer, R.id.tv_answer_title).startsWith("雨后的彩虹"));
     }
 
     private static String button(GetCardTaskActivity tasks, int row) {
