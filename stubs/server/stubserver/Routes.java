@@ -10,15 +10,21 @@ import stubserver.BackendServer.Req;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
 import javax.imageio.ImageIO;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import static stubserver.BackendServer.arr;
 import static stubserver.BackendServer.md5;
@@ -33,6 +39,8 @@ final class Routes {
             "face/facelist", "challenge/userPrize", "home/myprizerank"));
     static final long SCORE_PER_YUAN = 10000; // 10000 score = 1 yuan
     private static final int BOX_INTERVAL = 600;
+    /** Mask round: chances a day, more by video (up to VIDEO_CHANCES), masks a day. */
+    private static final int MASK_CHANCES = 2, VIDEO_CHANCES = 3, MASK_LIMIT = 1;
     private static final int[] SLOTS = {10, 14, 20}; // daily challenge rounds (hour of start), 1 hour each
     /** {task_id, title, points, daily limit, list, link (an app link path, or a file to download)} */
     private static final Object[][] TASKS = {{31, "新人红包", 60, 3, "newer", "/dayliyRedBag?type=1&task_id=31"},
@@ -41,14 +49,16 @@ final class Routes {
             {22, "答对一道题", 30, 10, "daily", "/answerCategoryPage"}, {23, "分享给好友", 30, 3, "daily", "/daliyShare"},
             {24, "下载试玩", 100, 1, "daily", "game.apk"}};
     private static final String APP_LINK = "qbansquestion://qbansquestion.com";
-    /** {id, task_id, title, tickets, daily limit} */
-    private static final Object[][] CARD_TASKS = {{1, 41, "看视频领答题卡", 3, 5}, {2, 42, "分享领答题卡", 2, 3}};
+    /** {id, task_id, title, tickets, daily limit, link that does the task} */
+    private static final Object[][] CARD_TASKS = {{1, 41, "看视频领答题卡", 3, 5, "watchVideoCard"}, {2, 42, "分享领答题卡", 2, 3, "daliyShare?task_id=42"}};
+    private static final int CARD_LIMIT = 50;
+    private static final int[] EXTRA_RULES = {1, 3, 5}; // right answers a day that earn an extra reward
 
     static final class User {
         final String id;
         String token = "", nickname, avatar = "", mobile = "", wx = "", signDate = "", videoDate = "", bonusDate = "",
                 recvName = "", recvPhone = "", recvAddr = "";
-        boolean guest, invited, firstDrawn;
+        boolean guest, invited, firstDrawn, faceSeen;
         long score, totalScore, moneyFen, boxOpenAt;
         int tickets = 30, rebirth = 1, signDay, faceCount;
         final Map<Integer, Integer> next = new HashMap<>();
@@ -111,6 +121,7 @@ final class Routes {
         }
         files.put("activity.png", picture(new Color(0xFE, 0x85, 0x2A)));
         files.put("game.apk", "stand-in download".getBytes(java.nio.charset.StandardCharsets.UTF_8)); // the download task's file
+        files.put("music.wav", tone());
         publishRelease(1, ""); // the release the app was built as
     }
 
@@ -150,6 +161,20 @@ final class Routes {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
+    }
+
+    /** A plain two-second tone (8 kHz, 8-bit mono WAV), the background music of answering. */
+    private static byte[] tone() {
+        byte[] pcm = new byte[16000];
+        for (int i = 0; i < pcm.length; i++) pcm[i] = (byte) (Math.sin(2 * Math.PI * 440 * i / 8000) * 60);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), new AudioFormat(8000, 8, 1, true, false), pcm.length),
+                    AudioFileFormat.Type.WAVE, out);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -219,7 +244,7 @@ final class Routes {
                 return o("avatar", u.avatar, "task", o("name", "上传头像", "points", 0));
             }
             case "init":
-                return o("UserInfo", u.guest ? null : u.info(), "IsLogin", o("status", u.guest ? 0 : 1), "PlayUrl", "",
+                return o("UserInfo", u.guest ? null : u.info(), "IsLogin", o("status", u.guest ? 0 : 1), "PlayUrl", base + "/files/music.wav",
                         "deviceid", r.get("deviceid"), "Splash", "1", "CashAndroidAD", "1", "UserInviteTicket", "0",
                         "Server", o("time", now(), "api", base), "Update", version(), "ContactInfo", o("qq", "", "WeChatId", "dati_kefu"),
                         "screen_adv", arr(Arrays.asList(o("platform", 1, "code_id", "splash-1"), o("platform", 2, "code_id", "splash-2"))),
@@ -229,17 +254,25 @@ final class Routes {
             case "category/index": {
                 List<JsonElement> l = new ArrayList<>();
                 for (JsonObject c : categories) l.add(o("id", c.get("id"), "title", c.get("title"), "cover", ""));
-                return o("is_day_limit", 0, "card_limit", 0, "save_limit_ticket", 1, "cardCount", u.tickets,
+                return o("is_day_limit", 0, "card_limit", CARD_LIMIT, "save_limit_ticket", 1, "cardCount", u.tickets,
                         "list", arr(l), "top", l.isEmpty() ? null : l.get(0));
             }
             case "getQuestion": return getQuestion(u, r.get("cate_id"));
             case "pushAnswer": return pushAnswer(u, r);
-            case "getExtraRewardInfo": return o("answer_num", u.count("right"), "rules", arr(Arrays.asList(
-                    o("type", 1, "num", "10"), o("type", 2, "num", "20"), o("type", 3, "num", "50"))));
-            case "addExtraReward": {
-                long n = num(r.get("num"), 10);
-                add(u, "1".equals(r.get("is_double")) ? n * 2 : n, "额外奖励");
-                return o("gold_num", "" + n, "user_score", "" + u.score);
+            case "getExtraRewardInfo": { // rule type 1: reached and to claim, 2: claimed, 0: not reached yet
+                List<JsonElement> rules = new ArrayList<>();
+                for (int need : EXTRA_RULES)
+                    rules.add(o("type", u.count("extra" + need) > 0 ? 2 : u.count("right") >= need ? 1 : 0, "num", "" + need));
+                return o("answer_num", u.count("right"), "rules", arr(rules));
+            }
+            case "addExtraReward": { // num: the rule's right answers; 10 coins each, once, and once more after a video
+                long n = num(r.get("num"), 0);
+                String key = ("1".equals(r.get("is_double")) ? "double" : "extra") + n;
+                if (u.count("right") < n || u.count(key) > 0 || key.startsWith("double") && u.count("extra" + n) == 0)
+                    throw new ApiError(400, "暂不能领取该奖励");
+                u.bump(key);
+                add(u, n * 10, "额外奖励");
+                return o("gold_num", "" + n * 10, "user_score", "" + u.score);
             }
             case "challenge/index": return challengeIndex(u);
             case "challenge/joinMatch": {
@@ -262,8 +295,8 @@ final class Routes {
                         "signInfo", signInfo(u, signed ? u.signDay : streak(u) + 1, signed),
                         "datiInfo", o("cardTime", o("res", true, "msg", "", "data", card(u)), "cardCount", "" + u.tickets),
                         "cashInfo", arr(Arrays.asList(new JsonPrimitive("0.3"), new JsonPrimitive("1"), new JsonPrimitive("5"))),
-                        "score", "" + u.score, "redPacket", arr(Collections.singletonList(o("title", "看视频领红包", "link", "",
-                                "img", "", "taskid", "21"))), "coinInfo", arr(coins()), "boxInfo", boxInfo(u));
+                        "score", "" + u.score, "redPacket", arr(Collections.singletonList(o("title", "看视频领红包", "link", APP_LINK + "/watchVideo?task_id=21&points=50",
+                                "img", "", "taskid", "21"))), "coinInfo", arr(coins(u)), "boxInfo", boxInfo(u));
             }
             case "task/makeMoney": {
                 boolean signed = today().equals(u.signDate);
@@ -305,9 +338,12 @@ final class Routes {
                 return draw(u, 0, num(r.get("points"), 20), "视频奖励");
             case "task/taskdrawpoint": return taskDraw(u, r);
             case "task/receiveIndexCoin": {
-                long pts = num(r.get("coin"), 20); // a coin id of coinInfo, or an amount
-                for (JsonObject c : coins()) if (c.get("id").getAsString().equals(r.get("coin"))) pts = c.get("coin").getAsLong();
-                return draw(u, 0, pts, "首页金币");
+                for (JsonObject c : coins(u)) // a coin of coinInfo by its id or its amount, once a day
+                    if (c.get("id").getAsString().equals(r.get("coin")) || c.get("coin").getAsString().equals(r.get("coin"))) {
+                        u.bump("coin" + c.get("id").getAsString());
+                        return draw(u, 0, c.get("coin").getAsLong(), "首页金币");
+                    }
+                throw new ApiError(400, "金币已领取");
             }
             case "task/seemsgdrawpoint": return draw(u, 0, 10, "查看消息奖励");
             case "game/game_over": {
@@ -349,19 +385,20 @@ final class Routes {
             }
             case "task/card_list": {
                 List<JsonElement> l = new ArrayList<>();
-                for (Object[] t : CARD_TASKS) {
-                    boolean done = u.count("card" + t[0]) >= (Integer) t[4];
+                for (Object[] t : CARD_TASKS) { // finish: 0 to do, 1 done and to claim, 2 claimed up to the daily limit
+                    int claimed = u.count("card" + t[0]), finish = claimed >= (Integer) t[4] ? 2 : u.count("done" + t[0]) > claimed ? 1 : 0;
                     l.add(o("id", t[0], "task_id", t[1], "title", t[2], "points", "10", "content", "完成可得" + t[3] + "张答题卡",
-                            "button_name", done ? "已完成" : "去完成", "url", "", "img", "", "finish", done ? 1 : 0, "cover", "",
-                            "num", t[3], "limit", t[4], "show", "1"));
+                            "button_name", new String[]{"去完成", "领取", "已完成"}[finish], "url", APP_LINK + "/" + t[5], "img", "",
+                            "finish", finish, "cover", "", "num", claimed, "limit", t[4], "show", "" + t[3]));
                 }
-                return o("cardCount", u.tickets, "card_limit", 0, "list", arr(l));
+                return o("cardCount", u.tickets, "card_limit", CARD_LIMIT, "list", arr(l));
             }
             case "task/card_result": {
                 int tid = (int) num(r.get("tid"), 0);
                 for (Object[] t : CARD_TASKS) {
                     if ((Integer) t[0] != tid && (Integer) t[1] != tid) continue;
                     if (u.count("card" + t[0]) >= (Integer) t[4]) throw new ApiError(400, "今日次数已用完");
+                    if (u.count("done" + t[0]) <= u.count("card" + t[0])) throw new ApiError(400, "请先完成任务");
                     u.bump("card" + t[0]);
                     u.tickets += (Integer) t[3];
                     add(u, 10, (String) t[2]);
@@ -369,39 +406,52 @@ final class Routes {
                 }
                 throw new ApiError(400, "任务不存在");
             }
-            case "task/card_share": case "task/card_video": u.tickets++; return o("ticket_num", u.tickets, "add_num", 1);
+            case "task/card_share": case "task/card_video": { // the task is done; its cards are claimed by card_result
+                Object[] t = CARD_TASKS[path.endsWith("video") ? 0 : 1];
+                if (u.count("done" + t[0]) >= (Integer) t[4]) throw new ApiError(400, "今日次数已用完");
+                return o("task_id", t[1], "done", u.bump("done" + t[0]));
+            }
             case "addTicket": u.tickets++; return card(u);
             // challenge rounds, prizes
             case "home/makeorder": case "face/makefaceorder": {
                 if (r.get("starttime").isEmpty()) throw new ApiError(400, "请选择场次");
-                u.orders.add(r.get("starttime"));
+                u.orders.add((path.startsWith("face") ? "face@" : "") + r.get("starttime"));
                 return o("starttime", r.get("starttime"), "status", 1);
             }
             case "home/challengetimes":
                 return o("bonus", "1000000", "rule_content", "每天三场答题挑战，全部答对即可瓜分奖池。", "rebirth_card", "" + u.rebirth,
-                        "play_url", "", "prize_btn_status", 0, "game_btn_info", gameBtn(), "timelist", slots(u, false));
+                        "play_url", "", "prize_btn_status", today().equals(u.bonusDate) ? 2 : u.count("won") > 0 ? 1 : 0,
+                        "game_btn_info", gameBtn(u.count("won") > 0), "timelist", slots(u, false));
             case "face/facetimes": {
+                boolean seen = u.faceSeen;
+                u.faceSeen = true;
+                int videos = VIDEO_CHANCES - u.count("videochance");
                 List<JsonElement> roll = new ArrayList<>();
                 for (User x : users.values()) if (!x.guest && roll.size() < 5) roll.add(o("user_nickname", x.nickname, "user_avatar", x.avatar));
                 return o("bonus", yuan(u.moneyFen), "rebirth_card", "" + u.rebirth, "myface_count", "" + u.faces.size(),
-                        "invite_count", "0", "hisfacetotal", "" + (1000 + u.faces.size()), "is_newuser", u.faces.isEmpty() ? 1 : 0,
-                        "prize_btn_status", 0, "game_btn_info", gameBtn(), "play_url", "", "rule_content", "全部答对即可领取一份奖品。",
+                        "invite_count", "0", "hisfacetotal", "" + (1000 + u.faces.size()), "is_newuser", seen ? 0 : 1,
+                        "prize_btn_status", 0, "game_btn_info", gameBtn(u.count("face") >= MASK_LIMIT), "play_url", "", "rule_content", "全部答对即可领取一份奖品。",
                         "mark_share", share(), "chance_info", o("challenge_face_invitecishu", "邀请2位好友可得一次机会",
                                 "challenge_face_alert", 0, "challenge_face_qrcode", "", "challenge_face_wx", "", "challenge_face_kf", 0,
-                                "challenge_face_video", 1, "challenge_face_videolimit", 0, "challenge_face_kfkeyword", ""),
-                        "timelist", slots(u, true), "today_rolldata", arr(roll), "benlun_chance_balance", 1,
-                        "challenge_face_kefugive", 0, "challenge_face_videobalance", 1);
+                                "challenge_face_video", 1, "challenge_face_videolimit", videos > 0 ? 0 : 1, "challenge_face_kfkeyword", ""),
+                        "timelist", slots(u, true), "today_rolldata", arr(roll), "benlun_chance_balance", maskChances(u),
+                        "challenge_face_kefugive", 0, "challenge_face_videobalance", videos > 0 ? 1 : 0);
             }
-            case "face/videochance": return o("chance", 1);
+            case "face/videochance": {
+                if (u.count("videochance") >= VIDEO_CHANCES) throw new ApiError(400, "今日看视频的机会已用完");
+                u.bump("videochance");
+                return o("chance", maskChances(u));
+            }
             case "home/delrebirthcard": u.rebirth = Math.max(0, u.rebirth - 1); return o("rebirth_card", u.rebirth);
             case "face/drawFace": {
                 if (r.get("receive_name").isEmpty() || r.get("receive_phone").isEmpty() || r.get("receive_address").isEmpty())
                     throw new ApiError(400, "请填写完整的收货信息");
+                if (!r.get("receive_phone").matches("1\\d{10}")) throw new ApiError(400, "手机号格式不正确");
                 u.recvName = r.get("receive_name");
                 u.recvPhone = r.get("receive_phone");
                 u.recvAddr = r.get("receive_address");
                 if (u.faceCount <= 0) throw new ApiError(400, "暂无可领取的奖品");
-                for (JsonElement f : u.faces) f.getAsJsonObject().addProperty("status", "待发货");
+                for (JsonElement f : u.faces) f.getAsJsonObject().addProperty("status", "1");
                 u.faceCount = 0;
                 return o("status", 1);
             }
@@ -413,8 +463,8 @@ final class Routes {
                 pg.addProperty("last_page", Math.max(1, (u.faces.size() + lim - 1) / lim));
                 return o("list", pg, "is_address", u.recvAddr.isEmpty() ? 0 : 1, "get_face_count", u.faceCount,
                         "face_ship_free", 3, "face_ship_limit", 1, "receive_address", u.recvAddr, "receive_name", u.recvName,
-                        "receive_phone", u.recvPhone, "limit_text_one", "每天最多领取3次", "limit_text_two", "满3件包邮",
-                        "limit_text_three", "奖品7天内发出");
+                        "receive_phone", u.recvPhone, "limit_text_one", "满3件包邮，不足3件需自付邮费",
+                        "limit_text_two", "已满3件包邮，奖品7天内发出", "limit_text_three", "至少有1件奖品才可申请发货");
             }
             case "home/playcount": return o("count", ++playCount);
             // money
@@ -455,7 +505,7 @@ final class Routes {
                 return o("alert_interval", 0, "interval_time", 0, "ad_id", "ad-" + r.get("type"), "title", "每日答题赢金币",
                         "image", base + "/files/activity.png", "link", "qbansquestion://qbansquestion.com/answerCategoryPage",
                         "adshowway", 1, "total", 1,
-                        "list", arr(Collections.singletonList(o("title", "每日答题赢金币", "image", "", "link", ""))));
+                        "list", arr(Collections.singletonList(o("title", "每日答题赢金币", "image", "", "link", APP_LINK + "/answerCategoryPage"))));
             case "adver/third_list": return o("total", 1, "list", arr(Collections.singletonList(o("platform", 1, "code_id", "stub-ad-1"))));
             case "other/help": return o("total", help().size(), "list", help());
             case "user/problem":
@@ -578,6 +628,9 @@ final class Routes {
 
     /** Five questions from the whole pool for the challenge or the mask round. */
     private JsonElement quiz(User u, String kind) {
+        boolean mask = kind.equals("mask");
+        if (mask && maskChances(u) <= 0) throw new ApiError(400, "本轮挑战机会已用完");
+        if (mask) u.bump("maskplay");
         List<JsonObject> qs = new ArrayList<>(pool);
         Collections.shuffle(qs, rnd);
         qs = new ArrayList<>(qs.subList(0, Math.min(5, qs.size())));
@@ -585,8 +638,8 @@ final class Routes {
         for (JsonObject q : qs)
             out.add(o("id", q.get("id"), "time_limit", 15, "true_answer", false, "content", q.get("content"),
                     "right_answer", q.get("right"), "answer", q.get("answers")));
-        return o("question_num", qs.size(), "changes_num", 1, "rebirth_num", u.rebirth, "rebirth_card", u.rebirth,
-                "relive_num", 1, "request_key", issue(u, kind, qs), "challenge_questions", arr(out));
+        return o("question_num", qs.size(), "changes_num", mask ? maskChances(u) : 1, "rebirth_num", u.rebirth,
+                "rebirth_card", u.rebirth, "relive_num", mask && u.count("videochance") >= VIDEO_CHANCES ? 0 : 1, "request_key", issue(u, kind, qs), "challenge_questions", arr(out));
     }
 
     /** code = how many questions the player answered right. */
@@ -596,16 +649,19 @@ final class Routes {
         int right = Integer.parseInt(code), total = redeem(u, r.get("request_key"), kind).questions.size();
         if (right > total) throw new ApiError(400, "答题结果有误");
         boolean all = right == total;
+        u.bump(kind + "@" + r.get("start"));
         if (kind.equals("mask")) {
-            if (all && u.count("face") >= 3) throw new ApiError(202, "今日奖品已领完，明天再来");
+            if (all && u.count("face") >= MASK_LIMIT) throw new ApiError(202, "今日奖品已领完，明天再来");
             if (all) {
                 u.bump("face");
+                u.bump("maskwon@" + r.get("start"));
                 u.faceCount++;
-                u.faces.add(0, o("status", "待领取", "count", "1", "createtime", stamp(), "express_no", "", "express_name", ""));
+                u.faces.add(0, o("status", "0", "count", "1", "createtime", stamp(), "express_no", "", "express_name", ""));
             }
             return o("right_num", right, "question_num", total, "prize", all ? 1 : 0, "get_face_count", u.faceCount);
         }
         int coin = right * 10 + (all ? 50 : 0);
+        if (all) u.bump("won");
         add(u, coin, "挑战赛奖励");
         u.matches.add(0, o("date", today(), "right", right, "coin", coin, "start", r.get("start")));
         return o("right_num", right, "question_num", total, "coin", coin, "user_score", "" + u.score);
@@ -790,8 +846,12 @@ final class Routes {
                 "task_id", 2, "box_to_endtime", left, "is_draw", left > 0 ? 0 : 1);
     }
 
-    private static List<JsonObject> coins() {
-        return Arrays.asList(o("id", "101", "coin", "20"), o("id", "102", "coin", "30"), o("id", "103", "coin", "50"));
+    /** The home coins not yet collected today. */
+    private static List<JsonObject> coins(User u) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject c : Arrays.asList(o("id", "101", "coin", "20"), o("id", "102", "coin", "30"), o("id", "103", "coin", "50")))
+            if (u.count("coin" + c.get("id").getAsString()) == 0) l.add(c);
+        return l;
     }
 
     private static JsonObject card(User u) {
@@ -809,15 +869,18 @@ final class Routes {
         return now();
     }
 
+    /** Hourly rounds: the one that ended last, the running one and the next two; status by their times (2: played, or for masks won). */
     private JsonArray slots(User u, boolean face) {
         JsonArray l = new JsonArray();
-        for (int h : SLOTS) {
-            long a = at(0, h);
-            String start = String.format("%02d:00", h);
-            JsonObject j = o("starttime", a, "endtime", a + 3600, "start", start, "end", String.format("%02d:00", h + 1),
-                    "status", u.orders.contains("" + a) || u.orders.contains(start) ? 1 : 0, "num", "" + (120 + h * 7));
+        long hour = now() / 3600 * 3600;
+        for (long a = hour - 3600; a <= hour + 7200; a += 3600) {
+            String start = clock(a), order = (face ? "face@" : "") + a;
+            int status = now() >= a + 3600 ? -1 : u.count((face ? "maskwon@" : "challenge@") + start) > 0 ? 2 : now() >= a ? 1
+                    : u.orders.contains(order) ? 3 : 0;
+            JsonObject j = o("starttime", a, "endtime", a + 3600, "start", start, "end", clock(a + 3600),
+                    "status", status, "num", "" + (120 + Integer.parseInt(start.substring(0, 2)) * 7));
             if (face) {
-                j.addProperty("num_balance", "0");
+                j.addProperty("num_balance", "" + u.count("maskwon@" + start));
                 j.addProperty("face_balance", 0);
             }
             l.add(j);
@@ -825,10 +888,16 @@ final class Routes {
         return l;
     }
 
-    private static JsonObject gameBtn() {
-        boolean running = false;
-        for (int h : SLOTS) running |= now() >= at(0, h) && now() < at(0, h) + 3600;
-        return o("next_starttime", nextSlot(), "juli_next_startsec", nextSlot() - now(), "game_btn_status", running ? 1 : 0);
+    private static int maskChances(User u) { return MASK_CHANCES + u.count("videochance") - u.count("maskplay"); }
+
+    private static String clock(long epochSecond) {
+        return Instant.ofEpochSecond(epochSecond).atZone(ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("HH:mm"));
+    }
+
+    /** -1: done for today, 1: a round is running (one runs every hour). */
+    private static JsonObject gameBtn(boolean done) {
+        long next = now() / 3600 * 3600 + 3600;
+        return o("next_starttime", next, "juli_next_startsec", next - now(), "game_btn_status", done ? -1 : 1);
     }
 
     private static JsonArray help() {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.app.Dialog;
 import android.widget.EditText;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.content.ContextWrapper;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.soloader.SoLoader;
 import de.greenrobot.event.EventBus;
@@ -39,6 +41,9 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -284,5 +289,45 @@ public final class AppUnderTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Runs the main looper's clock forward (timers, delayed posts). */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Clicks once the app's repeated-click guard (under a second) has passed. */
+    public static void tap(View view) {
+        idle(1000);
+        view.performClick();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** True when the latest dialog is showing and holds a view with this id. */
+    public static boolean latestDialogWith(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null;
+    }
+
+    /** The text of view id in each shown row of the list. */
+    public static List<String> rowTexts(RecyclerView rows, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            texts.add(text(rows.getChildAt(i), id));
+        }
+        return texts;
+    }
+
+    /** The shown row whose view id reads text, after the list has laid out. */
+    public static View rowWithText(RecyclerView rows, int id, String text) {
+        idle(100);
+        int i = rowTexts(rows, id).indexOf(text);
+        if (i < 0) {
+            throw new AssertionError("no row " + text);
+        }
+        return rows.getChildAt(i);
     }
 }

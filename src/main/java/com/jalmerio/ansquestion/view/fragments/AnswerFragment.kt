@@ -16,6 +16,7 @@ import com.jalmerio.ansquestion.model.data.SignInfo
 import com.jalmerio.ansquestion.model.data.Taskdrawpoint
 import com.jalmerio.ansquestion.model.data.ret.AnswerCardReturn
 import com.jalmerio.ansquestion.model.data.ret.HomeInfoReturn
+import com.jalmerio.ansquestion.model.state.EventType
 import com.jalmerio.ansquestion.presenter.HomePresenter
 import com.jalmerio.ansquestion.view.activity.AnswerCategoryActivity
 import com.jalmerio.ansquestion.view.activity.GetCardTaskActivity
@@ -23,6 +24,8 @@ import com.jalmerio.ansquestion.view.adapter.AnswerAdapter
 import com.jalmerio.ansquestion.view.widget.DialogFactory
 import com.jalmerio.ansquestion.view.widget.WaterView
 import com.obdeno.common.util.ToastUtils
+import com.google.android.material.appbar.AppBarLayout
+import de.greenrobot.event.EventBus
 
 /**
  * The answer tab: the user's coins, the floating bubbles (red packet, sign-in, box, answer card,
@@ -33,6 +36,23 @@ class AnswerFragment : BaseFragment(), HomePresenter.HomeView, WaterView.WaterLi
     private val presenter = HomePresenter(this)
 
     private val adapter = AnswerAdapter(ArrayList())
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
+    /** A reward was granted elsewhere (award dialog, answering, cards): the home info again. */
+    fun onEvent(event: EventType) {
+        if (event == EventType.REFRESH_ANSWER && view != null) {
+            presenter.loadHomeInfo()
+        }
+    }
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_answer, container, false)
@@ -56,6 +76,12 @@ class AnswerFragment : BaseFragment(), HomePresenter.HomeView, WaterView.WaterLi
     fun refreshAppBar() {
         val host = activity ?: return
         com.d.a.b_2.a(host, host.resources.getColor(R.color.white), 0)
+    }
+
+    override fun scrollToTop() {
+        val view = view ?: return
+        view.findViewById<RecyclerView>(R.id.rv_activity).scrollToPosition(0)
+        view.findViewById<AppBarLayout>(R.id.appBarLayout).setExpanded(true)
     }
 
     override fun onHomeInfoLoaded(info: HomeInfoReturn) {
@@ -104,8 +130,8 @@ class AnswerFragment : BaseFragment(), HomePresenter.HomeView, WaterView.WaterLi
     override fun onWaterRemoved(index: Int) {
     }
 
+    // The bubble itself turns into its open state; reloading here would start its countdown anew.
     override fun onCountDownFinished(index: Int, view: View, item: NumberedItem) {
-        presenter.loadHomeInfo()
     }
 
     // Every item spans two columns of the grid.

@@ -591,11 +591,11 @@ class WaterView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 val kind = if (ret.is_sign == 0) 1 else -1
 
 
-                data.add(1, NumberedItem(kind, "?", "签到奖励",0,ret))
+                data.add(1, NumberedItem(kind, ret.point, "签到奖励",0,ret))
             }else if(payload is HomeInfoReturn.BoxInfo){
                 val ret = payload
 
-                data.add(2, NumberedItem(2, "?", "开销领金币",0,ret))
+                data.add(2, NumberedItem(2, "?", "开销领金币",ret.box_interval_opentime,ret))
             }else if(payload is AnswerCardReturn){
                 val ret = payload
 
@@ -603,11 +603,11 @@ class WaterView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 val kind = if (ret.get_time>0) 3 else -1
 
 
-                data.add(3, NumberedItem(kind, "?", "领取答题卡",0,ret))
+                data.add(3, NumberedItem(kind, "?", "领取答题卡",ret.get_time,ret))
             }else if(payload is HomeInfoReturn.CoinInfo){
                 val ret = payload
 
-                data.add(i, NumberedItem(4, "?", "金币奖励",0,ret))
+                data.add(i, NumberedItem(4, ret.coin, "金币奖励",0,ret))
             }
 
         }
