@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.app.Dialog;
 import android.widget.EditText;
 import android.os.Looper;
 import android.view.View;
@@ -18,7 +17,6 @@ import android.content.ContextWrapper;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.soloader.SoLoader;
 import de.greenrobot.event.EventBus;
@@ -40,10 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -64,6 +58,8 @@ public final class AppUnderTest {
         SoLoader.setInTestMode();
         // The event bus is static: screens of earlier tests, never destroyed, would still hear events.
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        // The app's double-click guard keeps the clock time of a click in an earlier test.
+        ReflectionHelpers.setStaticField(ExternalBrowser.class, "lastClick", 0L);
         Application app = RuntimeEnvironment.getApplication();
         if (server != null) {
             server.stop(); // each test meets a backend of its own, with only the seed players
@@ -280,54 +276,11 @@ public final class AppUnderTest {
         waitFor(() -> joined[0]);
     }
 
-    /** Clears the app's double-click guard, which may hold the clock time of a click in an earlier test. */
-    public static void clearClickGuard() {
-        try {
-            Field last = ExternalBrowser.class.getDeclaredField("lastClick");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Runs the main looper's clock forward (timers, delayed posts). */
-    public static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Clicks once the app's repeated-click guard (under a second) has passed. */
-    public static void tap(View view) {
-        idle(1000);
-        view.performClick();
-    }
-
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** True when the latest dialog is showing and holds a view with this id. */
-    public static boolean latestDialogWith(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null;
-    }
-
-    /** The text of view id in each shown row of the list. */
-    public static List<String> rowTexts(RecyclerView rows, int id) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            texts.add(text(rows.getChildAt(i), id));
-        }
-        return texts;
-    }
-
-    /** The shown row whose view id reads text, after the list has laid out. */
-    public static View rowWithText(RecyclerView rows, int id, String text) {
-        idle(100);
-        int i = rowTexts(rows, id).indexOf(text);
-        if (i < 0) {
-            throw new AssertionError("no row " + text);
-        }
-        return rows.getChildAt(i);
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 }

@@ -1,5 +1,6 @@
 package com.jalmerio.ansquestion.view.activity;
 
+import static com.jalmerio.ansquestion.AppUnderTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +37,6 @@ public class AnswerOnrushTest {
     @Before
     public void setUp() {
         AppUnderTest.start();
-        AppUnderTest.clearClickGuard();
     }
 
     @Test
@@ -80,9 +80,5 @@ public class AnswerOnrushTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         screen.findViewById(R.id.iv_right_title).performClick();
         assertEquals(ActivityWebActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static String text(AnswerOnrushActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.jalmerio.ansquestion.view.activity;
 
+import static com.jalmerio.ansquestion.AppUnderTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +37,6 @@ public class MyAwardScreensTest {
     @Before
     public void setUp() {
         app = AppUnderTest.start();
-        AppUnderTest.clearClickGuard();
     }
 
     @Test
@@ -84,9 +84,5 @@ public class MyAwardScreensTest {
     private static List<String> rows(Activity screen) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return AppUnderTest.visibleTexts(screen.findViewById(R.id.basePullRV));
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.jalmerio.ansquestion.view.activity;
 
+import static com.jalmerio.ansquestion.AppUnderTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,9 +60,6 @@ public class ProfileAndSettingsTest {
         return profile;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void avatarIsPickedCroppedCompressedAndUploaded() throws Exception {

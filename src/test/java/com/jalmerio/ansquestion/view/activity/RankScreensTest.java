@@ -1,5 +1,6 @@
 package com.jalmerio.ansquestion.view.activity;
 
+import static com.jalmerio.ansquestion.AppUnderTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -147,9 +148,5 @@ public class RankScreensTest {
 
     private static boolean shown(View root, int id) {
         return root.findViewById(id) != null && root.findViewById(id).isShown();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

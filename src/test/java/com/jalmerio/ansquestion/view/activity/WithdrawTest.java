@@ -1,5 +1,6 @@
 package com.jalmerio.ansquestion.view.activity;
 
+import static com.jalmerio.ansquestion.AppUnderTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -198,13 +199,5 @@ public class WithdrawTest {
 
     private static List<String> tiles(WithdrawActivity screen) {
         return AppUnderTest.visibleTexts(screen.findViewById(R.id.rv_withdrawal));
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

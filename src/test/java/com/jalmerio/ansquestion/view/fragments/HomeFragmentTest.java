@@ -1,5 +1,6 @@
 package com.jalmerio.ansquestion.view.fragments;
 
+import static com.jalmerio.ansquestion.AppUnderTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -117,9 +118,5 @@ public class HomeFragmentTest {
 
     private static Intent opens(HomeFragment tab, int row) {
         return AppUnderTest.opens(tab.requireView().findViewById(row));
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }
