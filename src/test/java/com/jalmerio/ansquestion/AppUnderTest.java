@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.pm.PackageInfo;
@@ -35,9 +37,12 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -60,6 +65,9 @@ public final class AppUnderTest {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         // The app's double-click guard keeps the clock time of a click in an earlier test.
         ReflectionHelpers.setStaticField(ExternalBrowser.class, "lastClick", 0L);
+        // A frame moves the test clock on by this; at Robolectric's 15 ms each 10 ms tick of the answer
+        // timers draws a frame that brings the next tick due, and one idle() runs the countdown out.
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
         Application app = RuntimeEnvironment.getApplication();
         if (server != null) {
             server.stop(); // each test meets a backend of its own, with only the seed players
@@ -282,5 +290,41 @@ public final class AppUnderTest {
 
     public static String text(Activity screen, int id) {
         return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** Runs the main looper's clock forward (timers, delayed posts). */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Clicks once the app's repeated-click guard (under a second) has passed. */
+    public static void tap(View view) {
+        idle(1000);
+        view.performClick();
+    }
+
+    /** True when the latest dialog is showing and holds a view with this id. */
+    public static boolean latestDialogWith(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null;
+    }
+
+    /** The text of view id in each shown row of the list. */
+    public static List<String> rowTexts(RecyclerView rows, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            texts.add(text(rows.getChildAt(i), id));
+        }
+        return texts;
+    }
+
+    /** The shown row whose view id reads text, after the list has laid out. */
+    public static View rowWithText(RecyclerView rows, int id, String text) {
+        idle(100);
+        int i = rowTexts(rows, id).indexOf(text);
+        if (i < 0) {
+            throw new AssertionError("no row " + text);
+        }
+        return rows.getChildAt(i);
     }
 }
