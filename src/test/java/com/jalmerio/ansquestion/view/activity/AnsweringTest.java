@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -92,12 +93,8 @@ public class AnsweringTest {
         AppUnderTest.logIn("13800000403");
         GetCardTaskActivity tasks = cardTasks();
         assertEquals("30", text(tasks, R.id.tv_card_num));
-        TextView video = list(tasks).getChildAt(1).findViewById(R.id.tv_get_task);
-        assertEquals("去完成", video.getText().toString());
-        video.performClick(); // the task's link: a reward video
-        AppUnderTest.waitFor(() -> button(tasks, 1).equals("领取"));
-        list(tasks).getChildAt(1).findViewById(R.id.tv_get_task).performClick();
-        AppUnderTest.waitFor(() -> text(tasks, R.id.tv_card_num).equals("33"));
+        claimVideoCards(tasks);
+        assertEquals("33", text(tasks, R.id.tv_card_num));
         assertEquals(Activity.RESULT_OK, shadowOf(tasks).getResultCode());
         assertEquals("33", text(categories(), R.id.tv_top_answer_card_num));
     }
@@ -142,11 +139,6 @@ public class AnsweringTest {
     public void noCardLeftLeadsToTheCardTasks() {
         AppUnderTest.logIn("13800000405");
         AnswerActivity answer = answer(1);
-        final long[] t = {0};
-        Looper.getMainLooper().setMessageLogging(x -> {
-            long now = android.os.SystemClock.uptimeMillis();
-            if (x.startsWith(">")) t[0] = now;
-        });
         // A card is spent per question: wrong answers until none is left.
         for (int i = 0; i < 30; i++) {
             String title = text(answer, R.id.tv_answer_title);
@@ -158,14 +150,33 @@ public class AnsweringTest {
         Dialog noCard = ShadowDialog.getLatestDialog();
         assertTrue(noCard.isShowing());
         noCard.findViewById(R.id.ll_get_card).performClick();
-        Intent forCards = shadowOf(answer).getNextStartedActivityForResult().intent;
-        assertEquals(GetCardTaskActivity.class.getName(), forCards.getComponent().getClassName());
+        ShadowActivity.IntentForResult forCards = shadowOf(answer).getNextStartedActivityForResult();
+        assertEquals(GetCardTaskActivity.class.getName(), forCards.intent.getComponent().getClassName());
         AnswerCategoryActivity categories = categories();
         assertEquals("0", text(categories, R.id.tv_top_answer_card_num));
         list(categories).getChildAt(1).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_get_card).performClick();
         assertEquals(GetCardTaskActivity.class.getName(),
                 shadowOf(categories).getNextStartedActivity().getComponent().getClassName());
+
+        // Back from the card tasks with cards claimed, the answer screen loads a question again.
+        GetCardTaskActivity tasks = Robolectric.buildActivity(GetCardTaskActivity.class, forCards.intent).setup().get();
+        AppUnderTest.waitFor(() -> list(tasks).getChildCount() > 1);
+        claimVideoCards(tasks);
+        String last = text(answer, R.id.tv_answer_title);
+        answer.onActivityResult(forCards.requestCode, shadowOf(tasks).getResultCode(), null);
+        AppUnderTest.waitFor(() -> !text(answer, R.id.tv_answer_title).equals(last));
+    }
+
+    /** Does the reward-video card task (its link) and claims its cards. */
+    private static void claimVideoCards(GetCardTaskActivity tasks) {
+        String before = text(tasks, R.id.tv_card_num);
+        TextView video = list(tasks).getChildAt(1).findViewById(R.id.tv_get_task);
+        assertEquals("去完成", video.getText().toString());
+        video.performClick(); // the task's link: a reward video
+        AppUnderTest.waitFor(() -> button(tasks, 1).equals("领取"));
+        list(tasks).getChildAt(1).findViewById(R.id.tv_get_task).performClick();
+        AppUnderTest.waitFor(() -> !text(tasks, R.id.tv_card_num).equals(before));
     }
 
     @Test
