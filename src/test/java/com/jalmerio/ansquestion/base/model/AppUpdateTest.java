@@ -15,7 +15,6 @@ import com.jalmerio.ansquestion.R;
 import com.jalmerio.ansquestion.view.activity.ActivityWebActivity;
 import com.jalmerio.ansquestion.view.widget.DialogFactory;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +35,6 @@ public class AppUpdateTest {
     public void setUp() {
         app = AppUnderTest.start();
         AppUnderTest.forgetFileProviderRoots();
-    }
-
-    @After
-    public void tearDown() {
-        AppUnderTest.server.publishRelease(1, "");
     }
 
     private ActivityWebActivity pageAskingForUpdate() {

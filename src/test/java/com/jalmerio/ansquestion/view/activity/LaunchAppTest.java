@@ -25,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.List;
 
 /**
  * Starts the app the way the launcher does and goes on to the main screen; prints what it shows.
@@ -70,13 +69,7 @@ public class LaunchAppTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         AppUnderTest.waitFor(() -> true);
-        List<String> shown = AppUnderTest.visibleTexts(main.getWindow().getDecorView());
-        System.out.println("MainActivity shows: " + shown);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("dialog shows: " + AppUnderTest.visibleTexts(dialog.getWindow().getDecorView()));
-        }
-        assertTrue(shown.contains(app.getString(R.string.tab_1)));
+        assertTrue(AppUnderTest.visibleTexts(main.getWindow().getDecorView()).contains(app.getString(R.string.tab_1)));
     }
 
     @Test
