@@ -49,9 +49,12 @@ final class Routes {
             {22, "答对一道题", 30, 10, "daily", "/answerCategoryPage"}, {23, "分享给好友", 30, 3, "daily", "/daliyShare"},
             {24, "下载试玩", 100, 1, "daily", "game.apk"}};
     private static final String APP_LINK = "qbansquestion://qbansquestion.com";
+    /** {title, app link path} of the activity screens */
+    private static final String[][] ACTIVITIES = {{"每日答题赢金币", "/answerCategoryPage"}, {"每日答题冲榜", "/AnswerOnrush"},
+            {"百万答题挑战", "/challengePage"}, {"答题赢口罩", "/maskPage?type=1"}};
     /** {id, task_id, title, tickets, daily limit, link that does the task} */
     private static final Object[][] CARD_TASKS = {{1, 41, "看视频领答题卡", 3, 5, "watchVideoCard"}, {2, 42, "分享领答题卡", 2, 3, "daliyShare?task_id=42"}};
-    private static final int CARD_LIMIT = 50;
+    private static final int CARD_LIMIT = 50, CARD_INTERVAL = 300;
     private static final int[] EXTRA_RULES = {1, 3, 5}; // right answers a day that earn an extra reward
 
     static final class User {
@@ -59,7 +62,7 @@ final class Routes {
         String token = "", nickname, avatar = "", mobile = "", wx = "", signDate = "", videoDate = "", bonusDate = "",
                 recvName = "", recvPhone = "", recvAddr = "";
         boolean guest, invited, firstDrawn, faceSeen;
-        long score, totalScore, moneyFen, boxOpenAt;
+        long score, totalScore, moneyFen, boxOpenAt, cardAt;
         int tickets = 30, rebirth = 1, signDay, faceCount;
         final Map<Integer, Integer> next = new HashMap<>();
         final Map<String, Integer> counts = new HashMap<>(); // "<date>:<key>" -> times today
@@ -245,7 +248,7 @@ final class Routes {
             }
             case "init":
                 return o("UserInfo", u.guest ? null : u.info(), "IsLogin", o("status", u.guest ? 0 : 1), "PlayUrl", base + "/files/music.wav",
-                        "deviceid", r.get("deviceid"), "Splash", "1", "CashAndroidAD", "1", "UserInviteTicket", "0",
+                        "deviceid", r.get("deviceid").isEmpty() ? Long.toHexString(rnd.nextLong()) : r.get("deviceid"), "Splash", "1", "CashAndroidAD", "1", "UserInviteTicket", "0",
                         "Server", o("time", now(), "api", base), "Update", version(), "ContactInfo", o("qq", "", "WeChatId", "dati_kefu"),
                         "screen_adv", arr(Arrays.asList(o("platform", 1, "code_id", "splash-1"), o("platform", 2, "code_id", "splash-2"))),
                         "ShareInfo", share());
@@ -431,8 +434,8 @@ final class Routes {
                 return o("bonus", yuan(u.moneyFen), "rebirth_card", "" + u.rebirth, "myface_count", "" + u.faces.size(),
                         "invite_count", "0", "hisfacetotal", "" + (1000 + u.faces.size()), "is_newuser", seen ? 0 : 1,
                         "prize_btn_status", 0, "game_btn_info", gameBtn(u.count("face") >= MASK_LIMIT), "play_url", "", "rule_content", "全部答对即可领取一份奖品。",
-                        "mark_share", share(), "chance_info", o("challenge_face_invitecishu", "邀请2位好友可得一次机会",
-                                "challenge_face_alert", 0, "challenge_face_qrcode", "", "challenge_face_wx", "", "challenge_face_kf", 0,
+                        "mark_share", share(), "chance_info", o("challenge_face_invitecishu", "1",
+                                "challenge_face_alert", 0, "challenge_face_qrcode", "", "challenge_face_wx", "", "challenge_face_kf", 1,
                                 "challenge_face_video", 1, "challenge_face_videolimit", videos > 0 ? 0 : 1, "challenge_face_kfkeyword", ""),
                         "timelist", slots(u, true), "today_rolldata", arr(roll), "benlun_chance_balance", maskChances(u),
                         "challenge_face_kefugive", 0, "challenge_face_videobalance", videos > 0 ? 1 : 0);
@@ -501,11 +504,14 @@ final class Routes {
             }
             case "cash/takeoutRecord": return page(u.withdraws, r, "list");
             // ads and help
-            case "adver/adlist": // one object fits both decoders: ActivityInfoReturn and AdResultListInfo<AdListReturn>
+            case "adver/adlist": { // one object fits both decoders: ActivityInfoReturn and AdResultListInfo<AdListReturn>
+                List<JsonElement> rows = new ArrayList<>(); // type 1, the answer tab's list: a row for each activity screen
+                for (String[] a : "1".equals(r.get("type")) ? ACTIVITIES : Arrays.copyOf(ACTIVITIES, 1))
+                    rows.add(o("title", a[0], "image", "", "link", APP_LINK + a[1]));
                 return o("alert_interval", 0, "interval_time", 0, "ad_id", "ad-" + r.get("type"), "title", "每日答题赢金币",
                         "image", base + "/files/activity.png", "link", "qbansquestion://qbansquestion.com/answerCategoryPage",
-                        "adshowway", 1, "total", 1,
-                        "list", arr(Collections.singletonList(o("title", "每日答题赢金币", "image", "", "link", APP_LINK + "/answerCategoryPage"))));
+                        "adshowway", 1, "total", rows.size(), "list", arr(rows));
+            }
             case "adver/third_list": return o("total", 1, "list", arr(Collections.singletonList(o("platform", 1, "code_id", "stub-ad-1"))));
             case "other/help": return o("total", help().size(), "list", help());
             case "user/problem":
@@ -595,7 +601,7 @@ final class Routes {
     }
 
     private JsonElement getQuestion(User u, String cateId) {
-        JsonObject cat = null;
+        JsonObject cat = "0".equals(cateId) ? categories.get(rnd.nextInt(categories.size())) : null; // 0: any category
         for (JsonObject c : categories) if (c.get("id").getAsString().equals(cateId)) cat = c;
         if (cat == null) throw new ApiError(400, "题目分类不存在");
         if (u.tickets <= 0) throw new ApiError(201, "答题卡不足，请先领取答题卡");
@@ -822,7 +828,7 @@ final class Routes {
             l.add(o("task_id", id, "title", t[1], "points", "" + t[2], "content", "完成可得" + t[2] + "金币",
                     "button_name", complete == 1 ? "已完成" : "去完成", "type", link.startsWith("/") ? "" + id : "4",
                     "url", link.startsWith("/") ? APP_LINK + link : base + "/files/" + link, "img", "", "finish", complete,
-                    "cover", "", "is_complete", complete, "completed_count", done, "limit", limit, "down", 0, "show", "1"));
+                    "cover", "", "is_complete", complete, "completed_count", done, "limit", limit, "down", 0, "show", "" + t[2]));
         }
         return l;
     }
@@ -854,8 +860,11 @@ final class Routes {
         return l;
     }
 
+    /** get_time: seconds until the next card can be had, while the user is below the card limit. */
     private static JsonObject card(User u) {
-        return o("ticket_num", "" + u.tickets, "add_num", 0, "time_limit", 0, "save_limit_ticket", 0, "get_time", 0, "is_day_limit", 0);
+        if (u.cardAt <= now()) u.cardAt = now() + CARD_INTERVAL;
+        return o("ticket_num", "" + u.tickets, "add_num", 0, "time_limit", 0, "save_limit_ticket", 0,
+                "get_time", u.tickets < CARD_LIMIT ? u.cardAt - now() : 0, "is_day_limit", 0);
     }
 
     // ---- challenge rounds --------------------------------------------------------------------

@@ -2,6 +2,7 @@ package com.jalmerio.ansquestion;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -27,6 +28,7 @@ import com.obdeno.common.util.ExternalBrowser;
 import com.jalmerio.ansquestion.base.model.AppConstants;
 import com.jalmerio.ansquestion.base.model.UserSession;
 import com.jalmerio.ansquestion.model.api.AppServiceLocator;
+import com.jalmerio.ansquestion.view.activity.LancherActivity;
 import com.jalmerio.ansquestion.view.activity.MainActivity;
 import com.jalmerio.ansquestion.view.fragments.HomeFragment;
 import com.jalmerio.ansquestion.view.activity.login.LoginByPhoneActivity;
@@ -68,6 +70,7 @@ public final class AppUnderTest {
         // A frame moves the test clock on by this; at Robolectric's 15 ms each 10 ms tick of the answer
         // timers draws a frame that brings the next tick due, and one idle() runs the countdown out.
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
+        UserSession.deviceId = ""; // a new install, which the start call gives an id
         Application app = RuntimeEnvironment.getApplication();
         if (server != null) {
             server.stop(); // each test meets a backend of its own, with only the seed players
@@ -90,6 +93,21 @@ public final class AppUnderTest {
         waitFor(() -> UserSession.authToken.length() > 0);
         login.finish();
         screen.pause().stop().destroy(); // gone, as a finished screen is: it hears no later events
+    }
+
+    /** Starts the app as the launcher does, its permissions granted: the start call, the splash, then the main screen. */
+    public static MainActivity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).clearNextStartedActivities();
+        Robolectric.buildActivity(LancherActivity.class).setup();
+        waitFor(() -> {
+            idle(200);
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        waitFor(() -> true);
+        return main;
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */

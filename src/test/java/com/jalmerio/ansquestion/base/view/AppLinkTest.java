@@ -29,6 +29,7 @@ import com.jalmerio.ansquestion.view.activity.RankCoinActivity;
 import com.jalmerio.ansquestion.view.activity.WithdrawActivity;
 import com.jalmerio.ansquestion.view.activity.login.LoginActivity;
 import com.jalmerio.ansquestion.view.fragments.HomeFragment;
+import com.jalmerio.ansquestion.view.fragments.MakeMoneyFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,9 +77,7 @@ public class AppLinkTest {
     /** A logged-in user with the app running (the main screen under the link). */
     private MainActivity running(String phone) {
         AppUnderTest.logIn(phone);
-        UserSession.setDeviceId("device-26");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppUnderTest.waitFor(() -> true);
+        MainActivity main = AppUnderTest.launch();
         shadowOf(app).clearNextStartedActivities();
         return main;
     }
@@ -103,15 +102,22 @@ public class AppLinkTest {
         assertEquals(Intent.ACTION_VIEW, opened());
     }
 
+    private static boolean shows(MainActivity main, Class<?> tab) {
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(f) && f.isVisible()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void routesToTabsDialogsAndMessages() {
         MainActivity main = running("13800000262");
+        open("main?tab=1");
+        assertTrue(shows(main, MakeMoneyFragment.class));
         open("main?tab=3");
-        boolean mineShown = false;
-        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            mineShown |= f instanceof HomeFragment && f.isVisible();
-        }
-        assertTrue(mineShown);
+        assertTrue(shows(main, HomeFragment.class));
         assertNull(opened());
 
         open("newwelfare?type=0&task_id=1&points=1888");

@@ -76,7 +76,9 @@ public class AnswerOnrushTest {
 
         // Joined with answer cards: the button opens answering; the rule icon opens the rule page.
         screen.findViewById(R.id.rl_answer_onrush_apply).performClick();
-        assertEquals(AnswerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        AnswerActivity answer = AppUnderTest.openNext(AnswerActivity.class);
+        AppUnderTest.waitFor(() -> !text(answer, R.id.tv_answer_title).equals("题目加载中…")); // a question of any category
+        AppUnderTest.closeScreens();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         screen.findViewById(R.id.iv_right_title).performClick();
         assertEquals(ActivityWebActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

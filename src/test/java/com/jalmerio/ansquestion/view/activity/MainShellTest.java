@@ -41,15 +41,9 @@ public class MainShellTest {
         UserSession.clear(); // these are a guest's launches
     }
 
-    private MainActivity launch() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppUnderTest.waitFor(() -> true);
-        return main;
-    }
-
     @Test
     public void firstLaunchAsksConsentThenOffersTheGiftOnlyOnce() {
-        MainActivity main = launch();
+        MainActivity main = AppUnderTest.launch();
         DialogFactory.CustomDialog consent = (DialogFactory.CustomDialog) ShadowDialog.getLatestDialog();
         assertTrue(consent.isShowing());
         consent.getConfirmButton().performClick();
@@ -61,11 +55,10 @@ public class MainShellTest {
 
         // A later launch shows the activity pop-up instead; its button follows the activity's link.
         ShadowDialog.reset();
-        MainActivity again = launch();
+        MainActivity again = AppUnderTest.launch();
         AppUnderTest.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog activity = ShadowDialog.getLatestDialog();
         assertNotNull(activity.findViewById(R.id.sdv_activity_bg));
-        UserSession.setDeviceId("device-1"); // as the start call stores it
         activity.findViewById(R.id.tv_get_activity).performClick();
         assertFalse(activity.isShowing());
         // The link is the answer categories, which ask a guest to log in first.
@@ -75,7 +68,7 @@ public class MainShellTest {
 
     @Test
     public void tabsSwitchFragmentsAndBackTwiceLeaves() {
-        MainActivity main = launch();
+        MainActivity main = AppUnderTest.launch();
         ViewGroup tabs = main.findViewById(R.id.mMainIndicator);
         tabs.getChildAt(1).performClick();
         AppUnderTest.waitFor(() -> boxCountdown(main) != null);

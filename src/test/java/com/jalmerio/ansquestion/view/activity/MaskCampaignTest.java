@@ -152,6 +152,7 @@ public class MaskCampaignTest {
         assertTrue(shadowOf(hub).getNextStartedActivity() == null);
         Dialog chances = ShadowDialog.getLatestDialog();
         assertEquals("去观看", text(chances.getWindow().getDecorView(), R.id.tv_go_see));
+        assertEquals("奖励：挑战次数+1", text(chances.getWindow().getDecorView(), R.id.tv_invite_count));
         chances.findViewById(R.id.tv_go_see).performClick();
         AppUnderTest.waitFor(() -> latestDialogWith(R.id.tv_challenges_count));
         assertFalse(chances.isShowing());

@@ -18,6 +18,10 @@ import com.jalmerio.ansquestion.AppUnderTest;
 import com.jalmerio.ansquestion.R;
 import com.jalmerio.ansquestion.base.model.UserSession;
 import com.jalmerio.ansquestion.view.activity.AnswerCategoryActivity;
+import com.jalmerio.ansquestion.view.activity.AnswerOnrushActivity;
+import com.jalmerio.ansquestion.view.activity.AntiepidemicAnswerActivity;
+import com.jalmerio.ansquestion.view.activity.GetCardTaskActivity;
+import com.jalmerio.ansquestion.view.activity.MillionChallengeActivity;
 import com.jalmerio.ansquestion.view.activity.MainActivity;
 import com.jalmerio.ansquestion.view.activity.login.LoginActivity;
 import com.obdeno.common.qrcode.ConfigHelper;
@@ -44,7 +48,7 @@ public class AnswerTabTest {
     @Test
     public void bubblesGrantCoinsShownInTheHeader() {
         AppUnderTest.logIn("13800000301");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppUnderTest.launch();
         ViewGroup water = main.findViewById(R.id.wv_water);
         AppUnderTest.waitFor(() -> bubble(water, "签到奖励") != null);
         assertEquals("金币 0", coins(main));
@@ -59,11 +63,13 @@ public class AnswerTabTest {
         assertNull(bubble(water, "签到奖励"));
         assertEquals("30", amount(bubble(water, "金币奖励")));
 
-        // The treasure box counts down, then opens for its points.
-        assertTrue(AppUnderTest.visibleTexts(water).stream().anyMatch(s -> s.matches("\\d\\d分\\d\\d秒")));
+        // The treasure box and the next answer card count down; then the card leads to the card
+        // tasks and the box opens for its points.
+        assertEquals(2, AppUnderTest.visibleTexts(water).stream().filter(s -> s.matches("\\d\\d分\\d\\d秒")).count());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600));
         AppUnderTest.server.passTime(600);
         try {
+            assertEquals(GetCardTaskActivity.class.getName(), AppUnderTest.opens(bubble(water, "领取")).getComponent().getClassName());
             bubble(water, "开箱领金币").performClick();
             AppUnderTest.waitFor(() -> coins(main).equals("金币 80"));
         } finally {
@@ -82,12 +88,14 @@ public class AnswerTabTest {
         video.findViewById(R.id.btn_done).performClick();
         AppUnderTest.waitFor(() -> coins(main).equals("金币 130"));
 
-        // The activity row follows its link, the start button leads to the categories.
-        UserSession.setDeviceId("device-1"); // as the start call stores it
+        // Each activity row follows its link to its screen, the start button leads to the categories.
         RecyclerView list = main.findViewById(R.id.rv_activity);
-        list.getChildAt(0).performClick();
-        assertEquals(AnswerCategoryActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Class<?>[] screens = {AnswerCategoryActivity.class, AnswerOnrushActivity.class,
+                MillionChallengeActivity.class, AntiepidemicAnswerActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            AppUnderTest.idle(1000);
+            assertEquals(screens[i].getName(), AppUnderTest.opens(list.getChildAt(i)).getComponent().getClassName());
+        }
         main.findViewById(R.id.tv_start_answer).performClick();
         assertEquals(AnswerCategoryActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());

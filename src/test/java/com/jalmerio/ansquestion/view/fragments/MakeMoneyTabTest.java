@@ -61,6 +61,7 @@ public class MakeMoneyTabTest {
         List<String> today = AppUnderTest.visibleTexts(day(0));
         assertTrue(today.toString(), today.contains("第1天"));
         assertTrue(tabTexts().toString(), tabTexts().contains("观看视频领金币"));
+        assertTrue(tabTexts().toString(), tabTexts().contains("+50")); // the task's coins
         // The banner ad came as the list's last row.
         RecyclerView list = tab.findViewById(R.id.basePullRV);
         int last = list.getAdapter().getItemCount() - 1;
