@@ -46,7 +46,7 @@ final class Routes {
     private static final Object[][] TASKS = {{31, "新人红包", 60, 3, "newer", "/dayliyRedBag?type=1&task_id=31"},
             {11, "绑定手机号", 200, 1, "newer", "/bindPhone"}, {12, "绑定微信", 200, 1, "newer", "/editUserInfo"},
             {13, "填写邀请码", 300, 1, "newer", "/editinvitationCode"}, {21, "观看视频领金币", 50, 5, "daily", "/watchVideo"},
-            {22, "答对一道题", 30, 10, "daily", "/answerCategoryPage"}, {23, "分享给好友", 30, 3, "daily", "/daliyShare"},
+            {22, "答对一道题", 30, 10, "daily", "/answerCategoryPage"}, {23, "分享给好友", 30, 3, "daily", "/daliyShare?task_id=23&points=30"},
             {24, "下载试玩", 100, 1, "daily", "game.apk"}};
     private static final String APP_LINK = "qbansquestion://qbansquestion.com";
     /** {title, app link path} of the activity screens */

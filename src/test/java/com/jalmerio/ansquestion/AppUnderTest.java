@@ -35,6 +35,7 @@ import com.jalmerio.ansquestion.view.activity.login.LoginByPhoneActivity;
 import com.jalmerio.ansquestion.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.robolectric.Robolectric;
@@ -71,6 +72,7 @@ public final class AppUnderTest {
         // timers draws a frame that brings the next tick due, and one idle() runs the countdown out.
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
         UserSession.deviceId = ""; // a new install, which the start call gives an id
+        forgetFileProviderRoots();
         Application app = RuntimeEnvironment.getApplication();
         if (server != null) {
             server.stop(); // each test meets a backend of its own, with only the seed players
@@ -209,16 +211,18 @@ public final class AppUnderTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
     }
 
-    /**
-     * Plays WeChat's part after a SendAuth request: sends the reply (errCode, and the code on
-     * success) through the SDK's channel to the app's WXEntryActivity, which is then run.
-     */
+    /** Plays WeChat's part after a SendAuth request: the reply (errCode, and the code on success). */
     public static void weChatReplies(String code, int errCode) {
-        Application app = RuntimeEnvironment.getApplication();
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;
         resp.code = code;
         resp.state = "wechat_sdk_demo_test";
+        weChatReplies(resp);
+    }
+
+    /** Sends WeChat's reply through the SDK's channel to the app's WXEntryActivity, which is then run. */
+    public static void weChatReplies(BaseResp resp) {
+        Application app = RuntimeEnvironment.getApplication();
         Bundle reply = new Bundle();
         resp.toBundle(reply);
         reply.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
@@ -280,7 +284,7 @@ public final class AppUnderTest {
     }
 
     /** FileProvider keeps the folders of the first test that used it; each test has folders of its own. */
-    public static void forgetFileProviderRoots() {
+    private static void forgetFileProviderRoots() {
         try {
             java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);

@@ -12,14 +12,18 @@ import com.jalmerio.ansquestion.base.model.UserSession;
 import com.obdeno.common.util.ToastUtils;
 import com.obdeno.common.util.UrlUtil;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
 
 /**
- * Shares pages and images (the system share sheet lets the user choose where), and reaches
- * WeChat: its API, sign-in checks and mini programs.
+ * Shares pages and images (to WeChat when it is on the device, else the system share sheet lets
+ * the user choose where), and reaches WeChat: its API, sign-in checks and mini programs.
  */
 public class MiniAppLauncher {
 
@@ -87,10 +91,34 @@ public class MiniAppLauncher {
         share(channel, shareInfo.title, 0, "", null);
     }
 
-    /** Opens the share sheet titled title; the listener hears the channel once it closes. */
+    /**
+     * Sends the share to WeChat through its SDK when WeChat is on the device (its reply reaches
+     * WXEntryActivity); else opens the share sheet titled title, and the listener hears the
+     * channel once it closes.
+     */
     public void share(ShareChannel channel, String title, int iconRes, String extra, ShareListener listener) {
         this.channel = channel;
         this.listener = listener;
+        IWXAPI api = getWxApi(context);
+        if (api.isWXAppInstalled()) {
+            WXMediaMessage message = new WXMediaMessage();
+            message.title = shareInfo.title;
+            message.description = shareInfo.content;
+            if (shareInfo.type == ConfigKeys.ShareType.IMG) {
+                WXImageObject image = new WXImageObject();
+                image.setImagePath(shareInfo.image);
+                message.mediaObject = image;
+            } else {
+                message.mediaObject = new WXWebpageObject(shareInfo.url);
+            }
+            SendMessageToWX.Req req = new SendMessageToWX.Req();
+            req.transaction = "share" + System.currentTimeMillis();
+            req.message = message;
+            req.scene = channel == ShareChannel.WECHAT_MOMENTS ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+            if (api.sendReq(req)) {
+                return;
+            }
+        }
         Intent send = new Intent(Intent.ACTION_SEND);
         if (shareInfo.type == ConfigKeys.ShareType.IMG && new File(shareInfo.image).exists()) {
             send.setType("image/jpeg");

@@ -33,12 +33,18 @@ class AppUpdateChecker(private val activity: Activity) {
         })
     }
 
-    fun check(version: String, content: String, url: String) {
+    /** later: what follows when the user puts the update off. */
+    @JvmOverloads
+    fun check(version: String, content: String, url: String, later: () -> Unit = {}) {
         if (activity.isFinishing) return
         val dialog = DialogFactory.showUpdateAppDialog(activity, "发现新版本 $version", content, "立即更新", "以后再说")
         dialog.confirmButton?.setOnClickListener {
             dialog.dismiss()
             UpdateDownloader(activity).download(false, url)
+        }
+        dialog.cancelButton?.setOnClickListener {
+            dialog.dismiss()
+            later()
         }
         dialog.show()
     }

@@ -126,7 +126,7 @@ class LancherActivity : ToolbarActivity(), View.OnClickListener {
             }
 
             override fun onFailed(version: String, content: String, url: String) {
-                AppUpdateChecker(this@LancherActivity).check(version, content, url)
+                AppUpdateChecker(this@LancherActivity).check(version, content, url) { navigateToMain() }
             }
 
             override fun onResult(code: String, msg: String) {

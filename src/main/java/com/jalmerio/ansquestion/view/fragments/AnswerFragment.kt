@@ -114,7 +114,6 @@ class AnswerFragment : BaseFragment(), HomePresenter.HomeView, WaterView.WaterLi
 
     override fun onSignInDone(type: Int, view: View) {
         this.view?.findViewById<WaterView>(R.id.wv_water)?.collectView(type, view)
-        presenter.loadHomeInfo()
     }
 
     override fun onWaterClick(index: Int, view: View, item: NumberedItem) {
@@ -127,7 +126,9 @@ class AnswerFragment : BaseFragment(), HomePresenter.HomeView, WaterView.WaterLi
         }
     }
 
+    // The home info comes again once the bubble has gone; a new list before then would lose its slot.
     override fun onWaterRemoved(index: Int) {
+        presenter.loadHomeInfo()
     }
 
     // The bubble itself turns into its open state; reloading here would start its countdown anew.

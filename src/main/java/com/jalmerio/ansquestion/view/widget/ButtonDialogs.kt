@@ -461,7 +461,7 @@ object DialogFactory {
         tvChangPointNum.setText(points.toString())
         // Points are divided by 10000 and cut, not rounded, to two decimals. For example, 12345
         // shows 1.23, 19999 shows 1.99, and anything under 100 shows 0.00.
-        tvChangMoney.text = BigDecimal((points.toDouble() / 10000F.toDouble())).setScale(2, RoundingMode.DOWN).toString()
+        tvChangMoney.text = BigDecimal(points).movePointLeft(4).setScale(2, RoundingMode.DOWN).toString()
         dialog.bannerView = tvChangPointMoney
 
         val ivNewUserGem = dialog.findViewById<TextView>(R.id.tv_close)
@@ -1394,7 +1394,7 @@ object DialogFactory {
         copyKf.paint.flags = Paint.UNDERLINE_TEXT_FLAG //下划线
         copyKf.paint.isAntiAlias = true
         val wxCode =dialog.findViewById<SimpleDraweeView>(R.id.sdv_wx_code)
-        var jsonObject =  GsonUtils. toJsonObject(ConfigHelper.getInstance().getString(ConfigKeys.splashKey))
+        var jsonObject =  GsonUtils. toJsonObject(ConfigHelper.getInstance().getString(ConfigKeys.contactInfoKey))
 
         // Customer-service details come from the config JSON and are applied only when it has a
         // WeChatId. Without one, the QR image, the WeChat line and the copy action keep their

@@ -58,9 +58,9 @@ class GemProgressView : LinearLayout {
                         answerCountListener?.onCountdownEnd()
 
                     } else {
-                        // Each tick adds 17 whatever the interval. An overshoot past max is
-                        // clamped here and ends on the next tick.
-                        timeProgress += 17
+                        // Each tick adds the interval, the time that passed. An overshoot past
+                        // max is clamped here and ends on the next tick.
+                        timeProgress += interval.toInt()
                         if (timeProgress > findViewById<GemRoundProgressBar>(AppIds.ViewIds.pb_gem).max) {
                             findViewById<GemRoundProgressBar>(AppIds.ViewIds.pb_gem).progress = findViewById<GemRoundProgressBar>(AppIds.ViewIds.pb_gem).max
                         } else {

@@ -1,10 +1,12 @@
 package com.jalmerio.ansquestion.base.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -13,6 +15,8 @@ import android.widget.TextView;
 import com.jalmerio.ansquestion.AppUnderTest;
 import com.jalmerio.ansquestion.R;
 import com.jalmerio.ansquestion.view.activity.ActivityWebActivity;
+import com.jalmerio.ansquestion.view.activity.LancherActivity;
+import com.jalmerio.ansquestion.view.activity.MainActivity;
 import com.jalmerio.ansquestion.view.widget.DialogFactory;
 
 import org.junit.Before;
@@ -34,7 +38,6 @@ public class AppUpdateTest {
     @Before
     public void setUp() {
         app = AppUnderTest.start();
-        AppUnderTest.forgetFileProviderRoots();
     }
 
     private ActivityWebActivity pageAskingForUpdate() {
@@ -62,6 +65,19 @@ public class AppUpdateTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(app.getPackageName() + ".fileprovider", install.getData().getAuthority());
         assertTrue(install.getData().getPath().endsWith(".apk"));
+    }
+
+    @Test
+    public void updateOfferedAtStartAndPutOffGoesOnToTheMainScreen() {
+        AppUnderTest.server.publishRelease(2, "新增每日挑战");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(LancherActivity.class).setup();
+        AppUnderTest.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        DialogFactory.CustomDialog offer = (DialogFactory.CustomDialog) ShadowDialog.getLatestDialog();
+        assertEquals("发现新版本 2", ((TextView) offer.findViewById(R.id.confirm_title)).getText().toString());
+        offer.getCancelButton().performClick();
+        assertFalse(offer.isShowing());
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.jalmerio.ansquestion.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static com.jalmerio.ansquestion.AppUnderTest.text;
@@ -22,6 +23,9 @@ import com.jalmerio.ansquestion.R;
 import com.jalmerio.ansquestion.base.model.AppConstants;
 import com.jalmerio.ansquestion.view.widget.DialogFactory;
 import com.obdeno.common.qrcode.ConfigHelper;
+
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,20 +95,32 @@ public class AnsweringTest {
     @Test
     public void aCardTaskIsDoneThenClaimedAndTheCategoriesShowTheCard() {
         AppUnderTest.logIn("13800000403");
+        AppUnderTest.launch(); // the start call keeps the share info
         GetCardTaskActivity tasks = cardTasks();
         assertEquals("30", text(tasks, R.id.tv_card_num));
         claimVideoCards(tasks);
         assertEquals("33", text(tasks, R.id.tv_card_num));
         assertEquals(Activity.RESULT_OK, shadowOf(tasks).getResultCode());
-        assertEquals("33", text(categories(), R.id.tv_top_answer_card_num));
+
+        // The share task goes to WeChat, whose reply marks it done; then its cards are claimed.
+        AppUnderTest.installWeChat();
+        Intent wechat = AppUnderTest.opens(list(tasks).getChildAt(2).findViewById(R.id.tv_get_task));
+        assertEquals(ConstantsAPI.WXApp.WXAPP_PACKAGE_NAME, wechat.getComponent().getPackageName());
+        AppUnderTest.weChatReplies(new SendMessageToWX.Resp()); // errCode 0: shared
+        AppUnderTest.waitFor(() -> button(tasks, 2).equals("领取"));
+        list(tasks).getChildAt(2).findViewById(R.id.tv_get_task).performClick();
+        AppUnderTest.waitFor(() -> text(tasks, R.id.tv_card_num).equals("35"));
+        assertEquals("35", text(categories(), R.id.tv_top_answer_card_num));
     }
 
     @Test
     public void timeOutHintAndExtraReward() {
         AppUnderTest.logIn("13800000404");
         AnswerActivity answer = answer(1);
-        // Time out: either button submits and the next question loads.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        // Time out at the full 20 s: either button submits and the next question loads.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(18));
+        assertNull(ShadowDialog.getLatestDialog());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Dialog timeout = ShadowDialog.getLatestDialog();
         timeout.findViewById(R.id.tv_goon_anwser).performClick();
         AppUnderTest.waitFor(() -> text(answer, R.id.tv_answer_title).startsWith("雨后的彩虹"));

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
@@ -156,7 +158,9 @@ public class ProfileAndSettingsTest {
     @Test
     public void settingsClearTheCacheOpenTheirPagesAndLogOutAndIn() throws Exception {
         AppUnderTest.logIn("13800000206");
-        File images = new File(AppUnderTest.start().getCacheDir(), AppConstants.PathConfig.imageCacheDir);
+        View mine = AppUnderTest.mineTab().requireView();
+        AppUnderTest.waitFor(() -> text(mine, R.id.title).equals("用户0206"));
+        File images = new File(RuntimeEnvironment.getApplication().getCacheDir(), AppConstants.PathConfig.imageCacheDir);
         images.mkdirs();
         File cached = new File(images, "cached.img");
         try (FileOutputStream out = new FileOutputStream(cached)) {
@@ -184,6 +188,7 @@ public class ProfileAndSettingsTest {
         ((ViewGroup) menu.getChildAt(0)).getChildAt(1).performClick();
         assertEquals("", UserSession.authToken);
         assertEquals("立即登录", text(set, R.id.setLoginOutTv));
+        assertEquals("登录/注册", text(mine, R.id.title)); // the mine tab heard the logout
         set.findViewById(R.id.setLoginOutTv).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
     }

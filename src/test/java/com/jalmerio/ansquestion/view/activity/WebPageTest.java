@@ -47,7 +47,6 @@ public class WebPageTest {
     @Before
     public void setUp() {
         app = AppUnderTest.start();
-        AppUnderTest.forgetFileProviderRoots();
     }
 
     @After

@@ -62,6 +62,8 @@ public class AnswerTabTest {
         AppUnderTest.waitFor(() -> coins(main).equals("金币 30"));
         assertNull(bubble(water, "签到奖励"));
         assertEquals("30", amount(bubble(water, "金币奖励")));
+        bubble(water, "金币奖励").performClick();
+        AppUnderTest.waitFor(() -> coins(main).equals("金币 60"));
 
         // The treasure box and the next answer card count down; then the card leads to the card
         // tasks and the box opens for its points.
@@ -71,7 +73,7 @@ public class AnswerTabTest {
         try {
             assertEquals(GetCardTaskActivity.class.getName(), AppUnderTest.opens(bubble(water, "领取")).getComponent().getClassName());
             bubble(water, "开箱领金币").performClick();
-            AppUnderTest.waitFor(() -> coins(main).equals("金币 80"));
+            AppUnderTest.waitFor(() -> coins(main).equals("金币 110"));
         } finally {
             AppUnderTest.server.passTime(-600);
         }
@@ -86,7 +88,7 @@ public class AnswerTabTest {
         Dialog video = ShadowDialog.getLatestDialog();
         assertTrue(AppUnderTest.visibleTexts(video.getWindow().getDecorView()).contains("观看视频领金币"));
         video.findViewById(R.id.btn_done).performClick();
-        AppUnderTest.waitFor(() -> coins(main).equals("金币 130"));
+        AppUnderTest.waitFor(() -> coins(main).equals("金币 160"));
 
         // Each activity row follows its link to its screen, the start button leads to the categories.
         RecyclerView list = main.findViewById(R.id.rv_activity);

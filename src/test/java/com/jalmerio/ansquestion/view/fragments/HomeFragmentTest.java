@@ -51,10 +51,10 @@ public class HomeFragmentTest {
     @Test
     public void mineTabShowsTheUserTurnsPointsIntoMoneyAndOpensItsRows() {
         AppUnderTest.logIn("13800000171");
-        AppUnderTest.earnPoints(15000);
+        AppUnderTest.earnPoints(12300);
         HomeFragment tab = AppUnderTest.mineTab();
         View mine = tab.requireView();
-        AppUnderTest.waitFor(() -> "15000".equals(text(mine, R.id.tv_my_point)));
+        AppUnderTest.waitFor(() -> "12300".equals(text(mine, R.id.tv_my_point)));
         assertEquals("用户0171", text(mine, R.id.title));
         assertEquals("邀请码：" + UserSession.userId, text(mine, R.id.sign_tx));
         assertEquals("0.00", text(mine, R.id.tv_my_money));
@@ -62,10 +62,10 @@ public class HomeFragmentTest {
         // Points into money: the dialog shows what they are worth, the reward video pays it out.
         mine.findViewById(R.id.tv_can_con_point).performClick();
         Dialog change = ShadowDialog.getLatestDialog();
-        assertEquals("15000", text(change.getWindow().getDecorView(), R.id.tv_chang_point_num));
-        assertEquals("1.50", text(change.getWindow().getDecorView(), R.id.tv_chang_money));
+        assertEquals("12300", text(change.getWindow().getDecorView(), R.id.tv_chang_point_num));
+        assertEquals("1.23", text(change.getWindow().getDecorView(), R.id.tv_chang_money));
         change.findViewById(R.id.tv_chang_point_money).performClick();
-        AppUnderTest.waitFor(() -> "1.50".equals(text(mine, R.id.tv_my_money)));
+        AppUnderTest.waitFor(() -> "1.23".equals(text(mine, R.id.tv_my_money)));
         assertEquals("0", text(mine, R.id.tv_my_point));
         assertFalse(change.isShowing());
 

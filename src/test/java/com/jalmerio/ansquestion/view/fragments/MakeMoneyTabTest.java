@@ -23,6 +23,8 @@ import com.jalmerio.ansquestion.view.activity.MainActivity;
 import com.jalmerio.ansquestion.view.activity.login.LoginActivity;
 import com.jalmerio.ansquestion.view.adapter.BoxAdapter;
 
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -154,6 +156,17 @@ public class MakeMoneyTabTest {
         }
         AppUnderTest.waitFor(() -> "已完成".equals(taskButton("观看视频领金币").getText().toString()));
         assertTapOpensNothing(taskButton("观看视频领金币"));
+    }
+
+    @Test
+    public void shareTaskGoesToWeChatWhoseReplyPaysItsCoins() {
+        AppUnderTest.logIn("13800001506");
+        AppUnderTest.launch(); // the start call keeps the share info
+        openTab();
+        AppUnderTest.installWeChat();
+        taskButton("分享给好友").performClick();
+        AppUnderTest.weChatReplies(new SendMessageToWX.Resp()); // errCode 0: shared
+        AppUnderTest.waitFor(() -> "获得30金币".equals(dialogText(R.id.tv_sign_mpt)));
     }
 
     @Test
