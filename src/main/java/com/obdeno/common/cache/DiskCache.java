@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
 
 public class DiskCache {
 
@@ -88,7 +89,7 @@ public class DiskCache {
                         DiskLruCache.Editor editor = cache.edit(subKey);
                         if (editor != null) {
                             if (contentItem != null && contentItem.getContent() != null && contentItem.getContent().length() > 0) {
-                                editor.set(0, contentItem.getId() + contentItem.getContent());
+                                editor.set(0, String.format(Locale.US, "%013d", contentItem.getId()) + contentItem.getContent());
                                 editor.commit();
                             } else {
                                 editor.abort();
@@ -111,9 +112,9 @@ public class DiskCache {
                 DiskLruCache.Snapshot snapshot = cache.get(subKey);
                 if (snapshot != null) {
                     String content = snapshot.getString(0);
-                    // the first 13 characters hold the id, the rest is the content
+                    // the first 13 characters hold the id (zero-padded), the rest is the content
                     if (content != null && content.length() > 13) {
-                        contentItem.setId(Long.decode(content.substring(0, 13)));
+                        contentItem.setId(Long.parseLong(content.substring(0, 13)));
                         contentItem.setContent(content.substring(13, content.length()));
                     }
                 }

@@ -97,7 +97,7 @@ object ImageLoader {
 
             override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
                 if (listener != null) {
-                    (listener as BaseBitmapListener<*>).onFailure(Uri.parse(url), Throwable("下载失败"))
+                    (listener as? BaseBitmapListener<*>)?.onFailure(Uri.parse(url), Throwable("下载失败"))
                 }
             }
         }, com.facebook.common.executors.CallerThreadExecutor.getInstance())

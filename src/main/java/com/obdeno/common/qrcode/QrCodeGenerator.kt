@@ -11,14 +11,14 @@ import java.util.Hashtable
 object QrCodeGenerator {
 
     /**
-     * Returns null for empty content or a negative size. Any other WriterException is printed, and
+     * Returns null for empty content or a size below 1. Any other WriterException is printed, and
      * the method then returns null as well.
      */
     fun generateQrCode(content: String, width: Int, height: Int, characterSet: String, errorCorrectionLevel: String, margin: String, darkColor: Int, lightColor: Int): Bitmap? {
         if (TextUtils.isEmpty(content)) {
             return null
         }
-        if (width < 0 || height < 0) {
+        if (width <= 0 || height <= 0) {
             return null
         }
         try {

@@ -26,5 +26,12 @@ public class DiskCacheTest {
         assertEquals("{\"code\":200,\"data\":[]}", item.getContent());
         // An unknown key gives the empty item.
         assertEquals(-1L, cache.readEntry("other").getId());
+        // An id shorter than a time in milliseconds still reads back whole.
+        cache.writeAsync("small", new ContentItem(42L, "[]"));
+        for (int i = 0; i < 100 && cache.readEntry("small").getContent().isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(42L, cache.readEntry("small").getId());
+        assertEquals("[]", cache.readEntry("small").getContent());
     }
 }

@@ -257,6 +257,7 @@ public abstract class ApiRequest {
           // The JSON body comes from the annotation's value, not the argument. A later ParamTag
           // replaces an earlier one.
           jsonBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), paramTag.value());
+          isJson = true;
         }
 
         //参数注解 替换url中的占位符
@@ -309,7 +310,7 @@ public abstract class ApiRequest {
       }
       if (CacheMethod.class.equals(methodAnnotations[i].annotationType())) {
         CacheMethod cache = (CacheMethod) methodAnnotations[i];
-        cacheMinutes = cache.expireSeconds();
+        cacheMinutes = cache.expireSeconds() / 60;
         // valueOf throws IllegalArgumentException when mode() names no CacheMode constant.
         cachePolicy = CacheMode.valueOf(cache.mode());
       }

@@ -40,11 +40,8 @@ public class ProgressRequestBody extends RequestBody {
 
   @Override
   public void writeTo(BufferedSink bufferedSink) throws IOException {
-    // The wrapping sink and startTime come from the first call. Later calls write through that
-    // same sink.
-    if (sink == null) {
-      sink = Okio.buffer(wrapSink((Sink) bufferedSink));
-    }
+    // Each call wraps the sink it is given, so a second write (a retry) counts from zero again.
+    sink = Okio.buffer(wrapSink((Sink) bufferedSink));
     delegate.writeTo(sink);
     sink.flush();
   }
