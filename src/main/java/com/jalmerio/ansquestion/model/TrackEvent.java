@@ -198,7 +198,7 @@ public enum TrackEvent {
     /**
      * 答题冲榜报名成功金币奖励翻倍
      */
-    Successful_registration_double_gold("Successful_registration_double_gold ","答题冲榜报名成功金币奖励翻倍1.1.4"),
+    Successful_registration_double_gold("Successful_registration_double_gold","答题冲榜报名成功金币奖励翻倍1.1.4"),
 
     /**
      * 答题冲榜报名下一期

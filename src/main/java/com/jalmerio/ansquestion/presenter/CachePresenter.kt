@@ -36,7 +36,6 @@ class CachePresenter(var view: CacheClearView) {
         view.showCacheSize("计算中")
         cacheThread = CacheSizeThread();
         cacheThread!!.start();
-        view.showCacheSize("0Kb")
     }
 
     fun clearCache() {

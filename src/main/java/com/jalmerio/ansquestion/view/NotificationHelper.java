@@ -99,14 +99,13 @@ public class NotificationHelper {
             notification.contentView = new RemoteViews(context.getPackageName(), R.layout.upload);
             notification.contentIntent = pi;
         }
-        // The notification id is a second random draw, independent of the request code. An id that
-        // matches a notification still showing replaces it.
-        notificationManager.notify(randomNotificationId(), notification);//通知
+        // The notification id is the request code drawn above. An id that matches a notification
+        // still showing replaces it.
+        notificationManager.notify(notificationId, notification);//通知
     }
 
     private static int randomNotificationId() {
-        // nextInt(100) is already 0 to 99, so "% 101" and "+ 0" do not change it. For example, 57
-        // stays 57.
-        return new Random().nextInt(100) % (100 + 1 - 0) + 0;
+        // Any non-negative int, so notifications still showing are rarely replaced.
+        return new Random().nextInt(Integer.MAX_VALUE);
     }
 }

@@ -102,6 +102,11 @@ object WebSchemeRedirect : NoProguard {
                     //微信登录标识
                     val needWeachatLogin = uri.getQueryParameter("needWeachatLogin") ?: "0"
                     Logger.log("ActivityPage2-activityUrl=  needWeachatLogin :" + needWeachatLogin)
+                    // An outside page opens in the browser, without the user's token.
+                    if (!isOwnHost(activityUrl)) {
+                        ExternalBrowser.open(context, activityUrl)
+                        return true
+                    }
                     if (needWeachatLogin=="1") {
 
                             if (!AppUtils.hasUserInfo() && AppUtils.hasCachedFile()) {
@@ -121,7 +126,7 @@ object WebSchemeRedirect : NoProguard {
 
                     } else{
                         //登录的后跳转
-                        if (StringUtils.isValidate(needLogin) && Integer.parseInt(needLogin) == 1  && !AppUtils.hasCachedFile()) {
+                        if (StringUtils.isValidate(needLogin) && UrlUtil.parseInt(needLogin) == 1  && !AppUtils.hasCachedFile()) {
                             Logger.log("登录前活动前原有-uri.toString()=" + uri.toString())
                             UserSession.setActivityUrl(uri.toString())
                             LoginActivity.launch(context,"")
@@ -157,7 +162,7 @@ object WebSchemeRedirect : NoProguard {
                         if (!StringUtils.isValidate(tab)) {
                             tab = "0"
                         }
-                        isLaunchedLauncher = app.handleNotify(Integer.parseInt(tab), extras)
+                        isLaunchedLauncher = app.handleNotify(UrlUtil.parseInt(tab), extras)
                         Logger.log("tnotify-- isLanuch=$isLaunchedLauncher")
                         if (!isLaunchedLauncher) {
                             moveTaskToFront(context, app.topActivity)
@@ -209,7 +214,8 @@ object WebSchemeRedirect : NoProguard {
                 Route.WEB -> {
                     moveTaskToFront(context, app.topActivity)
                     val url = uri.getQueryParameter("url")
-                    ActivityWebActivity.start(context, url)
+                    // Only the app's own pages open in its web view; others go to the browser.
+                    if (isOwnHost(url)) ActivityWebActivity.start(context, url) else ExternalBrowser.open(context, url)
                     openWebView = true
                 }
                 Route.externalWebpages -> {
@@ -222,10 +228,10 @@ object WebSchemeRedirect : NoProguard {
                 }
                 Route.newwelfare -> {
                     val type = uri.getQueryParameter("type")
-                    val task_id = uri.getQueryParameter("task_id")
-                    val points = uri.getQueryParameter("points")
+                    val task_id = uri.getQueryParameter("task_id") ?: ""
+                    val points = uri.getQueryParameter("points") ?: ""
                     openWebView = true
-                    DialogFactory.instance.showNewUserGemDialog(context, Integer.parseInt(type), task_id, points).show()
+                    DialogFactory.instance.showNewUserGemDialog(context, UrlUtil.parseInt(type), task_id, points).show()
                 }
                 Route.editinvitationCode -> {
                     openWebView = true
@@ -241,7 +247,7 @@ object WebSchemeRedirect : NoProguard {
                         if (!StringUtils.isValidate(tab)) {
                             tab = "0"
                         }
-                        isLaunchedLauncher = app.handleNotify(Integer.parseInt(tab), extras)
+                        isLaunchedLauncher = app.handleNotify(UrlUtil.parseInt(tab), extras)
                         if (!isLaunchedLauncher) {
                             moveTaskToFront(context, app.topActivity)
                         }
@@ -270,12 +276,12 @@ object WebSchemeRedirect : NoProguard {
                 }
                 Route.dayliyRedBag -> {
                     var type = uri.getQueryParameter("type")
-                    val task_id = uri.getQueryParameter("task_id")
+                    val task_id = uri.getQueryParameter("task_id") ?: ""
                     openWebView = true
                     if(!StringUtils.isValidate(type)){
                         type = "0"
                     }
-                    DialogFactory.instance.showNewUserGemFourDialog(context, Integer.parseInt(type), task_id).show()
+                    DialogFactory.instance.showNewUserGemFourDialog(context, UrlUtil.parseInt(type), task_id).show()
                 }
                 Route.invitationCodePage -> {
                     InviteFriendActivity.start(context)
@@ -324,6 +330,11 @@ object WebSchemeRedirect : NoProguard {
         }
         if (forceWebView && com.facebook.common.util.UriUtil.isNetworkUri(uri)) {
             openWebView = true
+            // An outside page opens in the browser, without the user's token.
+            if (!isOwnHost(uri.toString())) {
+                ExternalBrowser.open(context, uri.toString())
+                return true
+            }
             val normalizedUrl = UrlUtil.normalize(uri.toString())
 
             Logger.log("ActivityWebActivity-url=" + normalizedUrl + "-----qp=" + uri.queryParameterNames)
@@ -339,7 +350,15 @@ object WebSchemeRedirect : NoProguard {
     }
     private fun moveTaskToFront(context: Context, activity: Activity?) {
         val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        am.moveTaskToFront(activity!!.taskId, 0)
+        // With no screen on top (a cold start) there is no task to bring forward.
+        if (activity != null) am.moveTaskToFront(activity.taskId, 0)
+    }
+
+    /** True for an address on the app's own web host or API host (config.xml, or the base URL set at start). */
+    private fun isOwnHost(url: String?): Boolean {
+        val host = Uri.parse(url ?: "").host ?: return false
+        return host.equals(Uri.parse(AppConstants.WebUrls.instance.indexUrl).host, true)
+                || host.equals(Uri.parse(AppConstants.ApiConfig.instance.baseUrl).host, true)
     }
 
     enum class Route private constructor(val path: String) {

@@ -89,9 +89,10 @@ class ApiRequest : HttpRequest() {
             onFailure(ErrorCode.HTTP_JSON_ERROR.getCode().toString() + "",
                 ErrorCode.HTTP_JSON_ERROR.getMessage())
         } catch (e: NullPointerException) {
-            // A NullPointerException here only reaches onMessage, never onFailure.
+            // A reply without data (or no body) reaches onMessage and onFailure.
             e.printStackTrace()
             onMessage(ErrorCode.HTTP_UNDEFINE.getCode().toString() + "", ErrorCode.HTTP_UNDEFINE.getMessage())
+            onFailure(ErrorCode.HTTP_UNDEFINE.getCode().toString() + "", ErrorCode.HTTP_UNDEFINE.getMessage())
         }
 
     }

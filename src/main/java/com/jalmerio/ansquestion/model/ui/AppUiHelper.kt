@@ -57,7 +57,7 @@ object AppUiHelper {
         // package name.
         if (android.text.TextUtils.isEmpty(path)) {
             val baseDir = Environment.getExternalStorageDirectory()
-            target = File(baseDir.absolutePath + application.packageName)
+            target = File(baseDir, application.packageName)
         } else {
             target = File(path)
         }

@@ -12,6 +12,8 @@ import com.jalmerio.ansquestion.base.model.UserSession;
 import com.jalmerio.ansquestion.base.view.App;
 
 import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class AppUtils {
     /**
@@ -69,10 +71,10 @@ public class AppUtils {
         if ((subject == null) || (subject.length() == 0)) {
             return "";
         } else if ((replacement != null) && (subject.contains(replacement))) {
-            // replaceFirst reads the keyword as a regular expression and the wrapped text as a
-            // replacement pattern. Characters such as '.', '(' or '$' therefore carry regex
-            // meaning here, unlike the plain contains check above.
-            return subject.replaceFirst(replacement, "<font color=\"" + color + "\">" + replacement + "</font>");
+            // The keyword and the wrapped text are quoted, so characters such as '.', '(' or '$'
+            // are matched and written as they are, as in the contains check above.
+            return subject.replaceFirst(Pattern.quote(replacement),
+                    Matcher.quoteReplacement("<font color=\"" + color + "\">" + replacement + "</font>"));
         } else {
             return subject;
         }

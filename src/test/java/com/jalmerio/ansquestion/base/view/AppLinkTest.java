@@ -125,6 +125,11 @@ public class AppLinkTest {
         assertTrue(gift.isShowing());
         assertNotNull(gift.findViewById(R.id.sdv_new_user_gem));
 
+        // A gift link without its type and task: the default gift shows.
+        open("newwelfare");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.sdv_new_user_gem));
+
         open("dayliyRedBag?task_id=2");
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.iv_new_user_gem));
 
@@ -141,6 +146,21 @@ public class AppLinkTest {
         // A phone user can't bind another number.
         open("bindPhone");
         assertEquals("暂不支持更换绑定的手机号功能", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void outsidePagesOpenInTheBrowserWithoutTheToken() {
+        running("13800000264");
+        String outside = "https://example.com/news.html";
+        Intent[] links = {new Intent(Intent.ACTION_VIEW, Uri.parse(LINK + "web?url=" + Uri.encode(outside))),
+                new Intent(Intent.ACTION_VIEW, Uri.parse(LINK + "activityPage?url=" + Uri.encode(outside))),
+                new Intent().putExtra("DATA", outside)};
+        for (Intent link : links) {
+            open(link);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, next.getAction());
+            assertEquals(outside, next.getDataString());
+        }
     }
 
     @Test

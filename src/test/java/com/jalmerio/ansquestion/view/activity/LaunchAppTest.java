@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -34,8 +35,12 @@ import java.time.Duration;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LaunchAppTest {
 
-    /** Launches as the launcher does, answers the permission notice, and waits for the main screen. */
     private static LancherActivity launchToMain(Application app) {
+        return launchToMain(app, PackageManager.PERMISSION_GRANTED);
+    }
+
+    /** Launches as the launcher does, answers the permission notice (the last permission asked with lastAnswer), and waits for the main screen. */
+    private static LancherActivity launchToMain(Application app, int lastAnswer) {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<LancherActivity> controller =
                 Robolectric.buildActivity(LancherActivity.class, launch).setup();
@@ -49,6 +54,7 @@ public class LaunchAppTest {
         shadowOf(app).getNextStartedActivity(); // Android's permission screen
         int[] granted = new int[asked.length];
         java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        granted[asked.length - 1] = lastAnswer;
         launcher.onRequestPermissionsResult(100, asked, granted);
 
         // The start call answers, the splash ad shows and finishes, then the main screen opens.
@@ -70,6 +76,14 @@ public class LaunchAppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         AppUnderTest.waitFor(() -> true);
         assertTrue(AppUnderTest.visibleTexts(main.getWindow().getDecorView()).contains(app.getString(R.string.tab_1)));
+    }
+
+    @Test
+    public void aPermissionDeniedAfterOthersGrantedIsToldAndTheAppStillStarts() {
+        Application app = AppUnderTest.start();
+        launchToMain(app, PackageManager.PERMISSION_DENIED);
+        assertEquals("请允许读取手机状态权限", ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -101,7 +101,8 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean>
             Response response = client.newCall(request).execute();
             long totalLength = response.body().contentLength();
             saveResponse(response);
-            result = response.isSuccessful() && totalLength == file.length();
+            // A length of -1 (chunked, or no content-length) is unknown: the whole body was read.
+            result = response.isSuccessful() && (totalLength < 0 || totalLength == file.length());
         }catch (Exception ex)
         {
             ex.printStackTrace();
@@ -117,7 +118,7 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean>
         if(listener != null && values != null && values.length>=2)
         {
             long hasRead = values[0];
-            int progress = (int)(100f*hasRead/values[1]);
+            int progress = values[1] > 0 ? (int)(100f*hasRead/values[1]) : 0;
             long time = (System.currentTimeMillis() - startTime)/1000L;
             if(time == 0L)
             {

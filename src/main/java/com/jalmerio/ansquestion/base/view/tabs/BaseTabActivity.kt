@@ -89,7 +89,7 @@ abstract class BaseTabActivity : ToolbarActivity() {
 
     /**
      * Adapter that pairs each tab title with its fragment from [mFragments];
-     * each fragment gets a fresh empty argument bundle.
+     * a fragment without arguments gets an empty argument bundle.
      */
     private inner class TabPagerAdapter(fm: FragmentManager, private val context: Context) : FragmentPagerAdapter(fm) {
 
@@ -103,11 +103,12 @@ abstract class BaseTabActivity : ToolbarActivity() {
             return titles.size
         }
 
-        // Any arguments the subclass set on the fragment are replaced by an empty bundle.
+        // Arguments the subclass set on the fragment are kept.
         override fun getItem(position: Int): Fragment {
             val fragment = mFragments[position]
-            val args = Bundle()
-            fragment.arguments = args
+            if (fragment.arguments == null) {
+                fragment.arguments = Bundle()
+            }
             return fragment
         }
 

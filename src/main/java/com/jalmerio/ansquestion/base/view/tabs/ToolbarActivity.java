@@ -224,9 +224,11 @@ public abstract class ToolbarActivity extends PhotoCropActivity {
 
     public void setStatusBarDark(boolean dark) {
         if (Build.VERSION.SDK_INT >= 23) {
-            // From API 23 this sets only the light status bar flag, which replaces other
-            // visibility flags on the decor view.
-            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            // From API 23 the light status bar flag (dark icons) is set when dark is true and
+            // cleared otherwise; the decor view's other visibility flags are kept.
+            int flags = getWindow().getDecorView().getSystemUiVisibility();
+            getWindow().getDecorView().setSystemUiVisibility(dark ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                    : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             // MIUI: set the dark status bar flag through its hidden window API
             try {
                 Class decorViewClazz = getWindow().getClass();
@@ -268,9 +270,9 @@ public abstract class ToolbarActivity extends PhotoCropActivity {
         runOnUiThread(new Thread(new Runnable() {
             @Override
             public void run() {
-                // Clearing the reference makes the next showLoadingDialog build a fresh dialog. If
-                // the activity is finishing, the dialog is neither dismissed nor cleared.
-                if (loadingDialog != null && loadingDialog.isShowing() && !isFinishing()) {
+                // Clearing the reference makes the next showLoadingDialog build a fresh dialog. Once
+                // the activity is destroyed, its window (and the dialog's) is gone.
+                if (loadingDialog != null && loadingDialog.isShowing() && !isDestroyed()) {
                     loadingDialog.dismiss();
                     loadingDialog = null;
                 }
@@ -516,10 +518,14 @@ public abstract class ToolbarActivity extends PhotoCropActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == permissionRequestCode) {
-            // An empty result array calls neither callback. Otherwise only the first permission's
-            // result decides between onGranted and onDenied.
+            // An empty result array calls neither callback. Otherwise onGranted runs only when every
+            // permission was granted, and onDenied when any was denied.
             if (grantResults.length > 0) {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                boolean granted = true;
+                for (int result : grantResults) {
+                    granted &= result == PackageManager.PERMISSION_GRANTED;
+                }
+                if (granted) {
                     if (permissionCallback != null) {
                         permissionCallback.onGranted();
                     }
