@@ -314,6 +314,18 @@ public final class AppUnderTest {
         return text(screen.getWindow().getDecorView(), id);
     }
 
+    /** How many music players' playback threads are running (one per player until it is released). */
+    public static long playerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("ExoPlayer:Playback")).count();
+    }
+
+    /** Runs the clock to the answer countdown's last tick: its time shows 0 and runs out on the next tick. */
+    public static void idleToLastTick(Activity screen) {
+        while (!text(screen, R.id.tv_gem).equals("0")) {
+            idle(5);
+        }
+    }
+
     /** Runs the main looper's clock forward (timers, delayed posts). */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -264,6 +264,7 @@ class ActivityWebActivity : ToolbarActivity() {
                     if (!file.exists()) return
                     Uri.fromFile(file)
                     uploadMessage!!.onReceiveValue(intent.data)
+                    uploadMessage = null
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (filePathCallback == null) return
                     val url = getFilePathFromUri(this@ActivityWebActivity, intent!!.data!!)
@@ -276,9 +277,16 @@ class ActivityWebActivity : ToolbarActivity() {
                     cameraPhotoUri = FileProvider.getUriForFile(this, authority, file)
                     val results = arrayOf(cameraPhotoUri)
                     filePathCallback!!.onReceiveValue(results)
+                    filePathCallback = null
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()
+            } finally {
+                // A pick that gave no file to hand on still answers the page, so its upload ends.
+                uploadMessage?.onReceiveValue(null)
+                uploadMessage = null
+                filePathCallback?.onReceiveValue(null)
+                filePathCallback = null
             }
 
             return
@@ -470,7 +478,7 @@ class ActivityWebActivity : ToolbarActivity() {
                     val index = cursor
                             .getColumnIndex(MediaStore.Images.ImageColumns.DATA)
                     if (index > -1) {
-                        filePath = cursor.getString(index)
+                        filePath = cursor.getString(index) ?: ""
                     }
                 }
                 cursor.close()

@@ -80,6 +80,9 @@ class AnswerActivity : ToolbarActivity(), View.OnClickListener {
         EventBus.getDefault().unregister(this)
         ll_play_progress?.reset()
         stopMusic()
+        handler.removeCallbacksAndMessages(null)
+        player?.release()
+        soundPool?.release()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -458,6 +461,7 @@ class AnswerActivity : ToolbarActivity(), View.OnClickListener {
                     return@setOnClickListener
                 }
                 answerLocked = true
+                ll_play_progress?.reset() // the pick is handled after 750 ms: the countdown stops here
                 checkedTextView.isChecked = true
 
                 var isCorrect = selectedIndex == position
@@ -686,7 +690,7 @@ class AnswerActivity : ToolbarActivity(), View.OnClickListener {
         AppServiceLocator.getService()?.addExtraReward(num, isDouble, object : ResultCallback<String>() {
             override fun onSuccess(result: String) {
                 if ("1".equals(isDouble)) {
-                    var gold_num: String = ""
+                    var gold_num: String = "0"
                     val jobj = JSONObject(result)
                     if (!jobj.isNull("gold_num")) gold_num = jobj.getString("gold_num")
 

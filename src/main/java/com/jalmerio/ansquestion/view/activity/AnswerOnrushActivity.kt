@@ -252,8 +252,8 @@ class AnswerOnrushActivity : ToolbarActivity(),
                 findViewById<TextView>(AppIds.ViewIds.tv_ranking_money_three).text = "0"
             }
         }
-        // With an empty list the nine header texts are made invisible and the hint is shown.
-        // INVISIBLE keeps their space in the layout.
+        // With an empty list the nine header texts are made invisible and the hint is shown; a
+        // later list with entries shows them again. INVISIBLE keeps their space in the layout.
         if (onrushReturn.list.size <= 0) {
             findViewById<TextView>(AppIds.ViewIds.tv_ranking_name_one).visibility = View.INVISIBLE
             findViewById<TextView>(AppIds.ViewIds.tv_ranking_subject_one).visibility = View.INVISIBLE
@@ -266,6 +266,15 @@ class AnswerOnrushActivity : ToolbarActivity(),
             findViewById<TextView>(AppIds.ViewIds.tv_ranking_money_three).visibility = View.INVISIBLE
             findViewById<TextView>(AppIds.ViewIds.tv_hint).visibility = View.VISIBLE
         } else {
+            findViewById<TextView>(AppIds.ViewIds.tv_ranking_name_one).visibility = View.VISIBLE
+            findViewById<TextView>(AppIds.ViewIds.tv_ranking_subject_one).visibility = View.VISIBLE
+            findViewById<TextView>(AppIds.ViewIds.tv_ranking_money_one).visibility = View.VISIBLE
+            findViewById<TextView>(AppIds.ViewIds.tv_ranking_name_two).visibility = View.VISIBLE
+            findViewById<TextView>(AppIds.ViewIds.tv_ranking_subject_two).visibility = View.VISIBLE
+            findViewById<TextView>(AppIds.ViewIds.tv_ranking_money_two).visibility = View.VISIBLE
+            findViewById<TextView>(AppIds.ViewIds.tv_ranking_name_three).visibility = View.VISIBLE
+            findViewById<TextView>(AppIds.ViewIds.tv_ranking_subject_three).visibility = View.VISIBLE
+            findViewById<TextView>(AppIds.ViewIds.tv_ranking_money_three).visibility = View.VISIBLE
             findViewById<TextView>(AppIds.ViewIds.tv_hint).visibility = View.GONE
         }
         // the top three are shown in the header, not in the list

@@ -98,6 +98,9 @@ class ChallengeActivity : ToolbarActivity(), View.OnClickListener{
         Logger.info("onDestroy")
         EventBus.getDefault().unregister(this)
         finishChallenge()
+        handler.removeCallbacksAndMessages(null)
+        player?.release()
+        soundPool?.release()
     }
 
 
@@ -442,7 +445,7 @@ class ChallengeActivity : ToolbarActivity(), View.OnClickListener{
         //题
         findViewById<TextView>(ViewIds.tv_answer_num).text = (challengePosition + 1).toString()
         findViewById<TextView>(ViewIds.tv_answer_total).text = "/${challengeReturn?.question_num}"
-        findViewById<TextView>(ViewIds.tv_answer_num_bg).text = challengePosition.toString()
+        findViewById<TextView>(ViewIds.tv_answer_num_bg).text = (challengePosition + 1).toString()
         findViewById<TextView>(ViewIds.tv_answer_total_bg).text = "/${challengeReturn?.question_num}"
         //题干
         findViewById<TextView>(ViewIds.tv_answer_title).text = challengeInfo.content.toString()
@@ -584,6 +587,8 @@ class ChallengeActivity : ToolbarActivity(), View.OnClickListener{
                         return
                     }
                     answering = true
+                    // The pick is handled after 750 ms, so the question's countdown stops here.
+                    findViewById<GemProgressView>(ViewIds.ll_challenge_progress)?.reset()
 
                     tvAnswer.isChecked = true
                     var right_index = -1

@@ -192,6 +192,9 @@ class ChallengeMaskActivity : ToolbarActivity(), View.OnClickListener {
         Logger.debug("onDestroy")
         EventBus.getDefault().unregister(this)
         finishChallenge()
+        handler.removeCallbacksAndMessages(null)
+        player?.release()
+        soundPool?.release()
     }
 
     /**
@@ -591,7 +594,7 @@ class ChallengeMaskActivity : ToolbarActivity(), View.OnClickListener {
         tv_answer_num.text = (challengePosition + 1).toString()//当前题数
         tv_answer_total.text = "/" + challengeReturn?.question_num// 总题目数量
         //显示题号背景
-        tv_answer_num_bg.text = (challengePosition).toString()//当前题数
+        tv_answer_num_bg.text = (challengePosition + 1).toString()//当前题数
         tv_answer_total_bg.text = "/" + challengeReturn?.question_num// 总题目数量
 
         //显示题目
@@ -662,13 +665,13 @@ class ChallengeMaskActivity : ToolbarActivity(), View.OnClickListener {
                 if (answerLocked) {
                     return@setOnClickListener
                 }
-                //事件执行时，重置进度条
-                ll_challenge_progress?.reset()
                 //隔离连续点击
                 if (!ExternalBrowser.canClick()) {
                     Logger.info("隔离连续点击")
                     return@setOnClickListener
                 }
+                //事件执行时，重置进度条
+                ll_challenge_progress?.reset()
                 answerLocked = true
                 answer.isChecked = true
                 var correctPosition = -1//正确答案所在的列表位置

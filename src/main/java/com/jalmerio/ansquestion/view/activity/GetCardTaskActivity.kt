@@ -275,9 +275,9 @@ class GetCardTaskActivity : BaseTaskActivity(), View.OnClickListener, CardTaskPr
 
         private fun bindCardTask(helper: BaseViewHolder, item: CardTaskInfoMult) {
             // With a positive limit, the title shows progress such as "(2/5)", and num is passed
-            // as the keyword to highlight. Otherwise the plain title is used.
+            // as the keyword to highlight in that progress. Otherwise the plain title is used.
             if (item.limit > 0) {
-                helper.setText(R.id.tv_task_title,  StringUtils.fromHtml( AppUtils.highlightFirstKeyword("#FE852A",item.title+"(" + item.num + "/" + item.limit + ")",item.num.toString())))
+                helper.setText(R.id.tv_task_title,  StringUtils.fromHtml(item.title + AppUtils.highlightFirstKeyword("#FE852A","(" + item.num + "/" + item.limit + ")",item.num.toString())))
 
             } else {
                 helper.setText(R.id.tv_task_title, item.title)

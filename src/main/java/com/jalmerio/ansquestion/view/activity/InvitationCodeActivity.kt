@@ -87,8 +87,8 @@ class InvitationCodeActivity : ToolbarActivity() {
         loginQbbVEt.showTopLoginButtonBg()
     }
 
-    // Changes the button's background with the field's length: one drawable when it has text, the
-    // other when it is empty.
+    // Enables the button and changes its background with the field's length: one drawable when it
+    // has text, the other (and disabled) when it is empty.
     private var textWatcher: TextWatcher = object : TextWatcher {
         override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
@@ -98,7 +98,7 @@ class InvitationCodeActivity : ToolbarActivity() {
                 tv_next.setEnabled(true)
                 tv_next.setBackgroundResource(R.drawable.bg_ff2b13_24)
             } else {
-                tv_next.setEnabled(true)
+                tv_next.setEnabled(false)
                 tv_next.setBackgroundResource(R.drawable.bg_e5e5e8_24)
             }
         }

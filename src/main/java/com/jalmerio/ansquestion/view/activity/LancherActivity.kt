@@ -188,9 +188,10 @@ class LancherActivity : ToolbarActivity(), View.OnClickListener {
 
     private fun navigateToMain() {
         // Several callbacks can call this: tick, dismiss, skip, time over and onRestart. The flag
-        // stops MainActivity from opening after the user pressed back or the activity was
-        // destroyed.
+        // stops MainActivity from opening after the user pressed back, the activity was
+        // destroyed or MainActivity was already opened.
         if (mLeave) return
+        mLeave = true
         val intent = Intent()
         // The launch intent's data is passed on so a link that opened the app still reaches
         // MainActivity.
@@ -255,6 +256,7 @@ class LancherActivity : ToolbarActivity(), View.OnClickListener {
 
             override fun onNoAD(arg0: AdError?) {
                 Logger.d("------" + arg0)
+                navigateToMain()
             }
 
             override fun onADClicked() {
@@ -301,6 +303,7 @@ class LancherActivity : ToolbarActivity(), View.OnClickListener {
             @MainThread
             override fun onTimeout() {
                 adRequestDone = true
+                navigateToMain()
             }
 
             @MainThread

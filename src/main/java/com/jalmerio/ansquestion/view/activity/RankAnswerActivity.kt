@@ -49,9 +49,9 @@ class RankAnswerActivity : BaseTabActivity(),ValueListener{
     }
 
     override fun onPageChanged(position: Int) {
-        // Flips the gate before pushing the selected tab's list. If the previous list was already
-        // rendered (false), this reopens it so the new tab's data is drawn.
-        loadPending =!loadPending
+        // Opens the gate before pushing the selected tab's list, so the new tab's data is drawn
+        // whether or not the previous list was rendered.
+        loadPending = true
        notifyValue((mFragments[position]as RankListFragment).rankListObject )
         Logger.log("tab________onMyPageSelected :$position")
     }

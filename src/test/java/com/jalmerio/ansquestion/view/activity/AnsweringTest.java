@@ -210,6 +210,24 @@ public class AnsweringTest {
         AppUnderTest.waitFor(() -> text(answer, R.id.tv_answer_title).startsWith("雨后的彩虹"));
     }
 
+    @Test
+    public void aPickAsTheTimeRunsOutCountsOnceAndLeavingReleasesTheMusicPlayer() {
+        AppUnderTest.logIn("13800000407");
+        long players = AppUnderTest.playerThreads();
+        AnswerActivity.Companion.launch(app, 0, 1, "生活常识");
+        AnswerActivity answer = AppUnderTest.openNext(AnswerActivity.class);
+        AppUnderTest.waitFor(() -> text(answer, R.id.tv_answer_title).length() > 0);
+        ShadowDialog.reset();
+        AppUnderTest.idleToLastTick(answer);
+        ((RecyclerView) answer.findViewById(R.id.rv_question_answer)).getChildAt(2).performClick(); // 12个月
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800)); // the time runs out meanwhile
+        assertEquals(1, ShadowDialog.getShownDialogs().size()); // the reward, no time-out
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("+10"));
+
+        AppUnderTest.closeScreens();
+        AppUnderTest.waitFor(() -> AppUnderTest.playerThreads() <= players);
+    }
+
     private static String button(GetCardTaskActivity tasks, int row) {
         View view = list(tasks).getChildAt(row);
         return view == null ? "" : ((TextView) view.findViewById(R.id.tv_get_task)).getText().toString();

@@ -1,6 +1,7 @@
 package com.jalmerio.ansquestion.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,18 @@ public class LaunchAppTest {
 
     /** Launches as the launcher does, answers the permission notice, and waits for the main screen. */
     private static LancherActivity launchToMain(Application app) {
+        LancherActivity launcher = launchPastNotice(app).get();
+
+        // The start call answers, the splash ad shows and finishes, then the main screen opens.
+        AppUnderTest.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
+        return launcher;
+    }
+
+    /** Launches as the launcher does and answers the permission notice. */
+    private static ActivityController<LancherActivity> launchPastNotice(Application app) {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<LancherActivity> controller =
                 Robolectric.buildActivity(LancherActivity.class, launch).setup();
@@ -50,13 +63,7 @@ public class LaunchAppTest {
         int[] granted = new int[asked.length];
         java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         launcher.onRequestPermissionsResult(100, asked, granted);
-
-        // The start call answers, the splash ad shows and finishes, then the main screen opens.
-        AppUnderTest.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return shadowOf(app).peekNextStartedActivity() != null;
-        });
-        return launcher;
+        return controller;
     }
 
     @Test
@@ -70,6 +77,18 @@ public class LaunchAppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         AppUnderTest.waitFor(() -> true);
         assertTrue(AppUnderTest.visibleTexts(main.getWindow().getDecorView()).contains(app.getString(R.string.tab_1)));
+    }
+
+    @Test
+    public void comingBackWhileTheSplashShowsOpensTheMainScreenOnce() {
+        Application app = AppUnderTest.start();
+        ActivityController<LancherActivity> controller = launchPastNotice(app);
+        ViewGroup splash = controller.get().findViewById(R.id.container);
+        AppUnderTest.waitFor(() -> splash.getChildCount() > 0);
+        controller.pause().stop().restart().start().resume(); // the user leaves and comes back
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        AppUnderTest.idle(2000); // the splash ad ends
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

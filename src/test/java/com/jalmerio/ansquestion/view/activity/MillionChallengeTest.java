@@ -160,12 +160,29 @@ public class MillionChallengeTest {
         timeOut.findViewById(R.id.ll_look_video).performClick();
         AppUnderTest.waitFor(() -> !timeOut.isShowing());
         assertEquals("2", text(again.getWindow().getDecorView(), R.id.tv_answer_num));
+        AppUnderTest.closeScreens();
+    }
+
+    @Test
+    public void anAnswerPickedAsTheTimeRunsOutCountsOnceAndLeavingReleasesTheMusicPlayer() {
+        AppUnderTest.logIn("13900009105");
+        long players = AppUnderTest.playerThreads();
+        ChallengeActivity quiz = startQuiz();
+        ChallengeReturn.CQInfo first = quiz.getChallengeReturn().getChallenge_questions().get(0);
+        View right = rowWithText(quiz.findViewById(R.id.rv_question_answer), R.id.tv_answer, first.getRight_answer());
+        AppUnderTest.idleToLastTick(quiz);
+        right.performClick();
+        idle(1000); // the time runs out while the pick is shown
+        assertEquals("2", text(quiz.getWindow().getDecorView(), R.id.tv_answer_num));
+        assertFalse(latestDialogWith(R.id.ll_resurgence));
+
+        AppUnderTest.closeScreens();
+        AppUnderTest.waitFor(() -> AppUnderTest.playerThreads() <= players);
     }
 
     private ChallengeActivity startQuiz() {
         ChallengeActivity.Launcher.start(app, "09:00");
-        ChallengeActivity quiz = Robolectric.buildActivity(ChallengeActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        ChallengeActivity quiz = AppUnderTest.openNext(ChallengeActivity.class);
         idle(3000);
         AppUnderTest.waitFor(() -> quiz.getChallengeReturn() != null);
         idle(100);

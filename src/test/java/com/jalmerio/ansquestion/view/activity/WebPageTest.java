@@ -153,6 +153,17 @@ public class WebPageTest {
         pick = shadowOf(web).getNextStartedActivityForResult();
         shadowOf(web).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
         assertNull(chosen[0]);
+
+        // A pick with no file the app can share (a content URI with no path, a file outside the
+        // app's shared folders) still answers the page, with nothing chosen.
+        for (Uri picked : new Uri[]{Uri.parse("content://media/external/images/media/7"),
+                Uri.fromFile(File.createTempFile("card", ".jpg"))}) {
+            chosen[0] = new Uri[0];
+            chrome.onShowFileChooser(view, value -> chosen[0] = value, new Params());
+            pick = shadowOf(web).getNextStartedActivityForResult();
+            shadowOf(web).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+            assertNull(chosen[0]);
+        }
     }
 
     /** What the WebView passes for an &lt;input type="file" accept="image/*"&gt;. */

@@ -137,7 +137,7 @@ class LoginBindPhoneActivity : ToolbarActivity(), View.OnClickListener {
                 tv_bind_phone.isEnabled = true
                 tv_bind_phone.setBackgroundResource(R.mipmap.bg_ans_dialog_sure)
             } else {
-                tv_bind_phone.isEnabled = true
+                tv_bind_phone.isEnabled = false
                 tv_bind_phone.setBackgroundResource(R.drawable.bg_e5e5e8_24)
             }
         }

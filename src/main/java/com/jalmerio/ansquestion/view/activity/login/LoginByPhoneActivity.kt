@@ -139,8 +139,8 @@ class LoginByPhoneActivity : ToolbarActivity(), View.OnClickListener {
     private fun setListeners() {
         tv_phone_login.setOnClickListener(this)
         tvUserProduce.setOnClickListener(this)
-        // Prefills the phone field with the value startWithSource stored in UserSession.
-        loginQbbVEt.setInputText(UserSession.getSource())
+        // Prefills the phone field with the saved phone number.
+        loginQbbVEt.setInputText(UserSession.phone)
         loginTimeBtn.setIdleText("获取验证码").setOnClickListener(this)
         edit_auth.addTextChangedListener(authCodeWatcher)
     }
@@ -153,7 +153,7 @@ class LoginByPhoneActivity : ToolbarActivity(), View.OnClickListener {
                 tv_phone_login.isEnabled = true
                 tv_phone_login.setBackgroundResource(R.mipmap.bg_ans_dialog_sure)
             } else {
-                tv_phone_login.isEnabled = true
+                tv_phone_login.isEnabled = false
                 tv_phone_login.setBackgroundResource(R.drawable.bg_e5e5e8_24)
             }
         }
