@@ -1,6 +1,7 @@
 package com.jalmerio.ansquestion.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,18 @@ public class LaunchAppTest {
 
     /** Launches as the launcher does, answers the permission notice (the last permission asked with lastAnswer), and waits for the main screen. */
     private static LancherActivity launchToMain(Application app, int lastAnswer) {
+        LancherActivity launcher = launchPastNotice(app, lastAnswer).get();
+
+        // The start call answers, the splash ad shows and finishes, then the main screen opens.
+        AppUnderTest.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
+        return launcher;
+    }
+
+    /** Launches as the launcher does and answers the permission notice. */
+    private static ActivityController<LancherActivity> launchPastNotice(Application app, int lastAnswer) {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<LancherActivity> controller =
                 Robolectric.buildActivity(LancherActivity.class, launch).setup();
@@ -56,13 +69,7 @@ public class LaunchAppTest {
         java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         granted[asked.length - 1] = lastAnswer;
         launcher.onRequestPermissionsResult(100, asked, granted);
-
-        // The start call answers, the splash ad shows and finishes, then the main screen opens.
-        AppUnderTest.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return shadowOf(app).peekNextStartedActivity() != null;
-        });
-        return launcher;
+        return controller;
     }
 
     @Test
@@ -84,6 +91,18 @@ public class LaunchAppTest {
         launchToMain(app, PackageManager.PERMISSION_DENIED);
         assertEquals("请允许读取手机状态权限", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void comingBackWhileTheSplashShowsOpensTheMainScreenOnce() {
+        Application app = AppUnderTest.start();
+        ActivityController<LancherActivity> controller = launchPastNotice(app, PackageManager.PERMISSION_GRANTED);
+        ViewGroup splash = controller.get().findViewById(R.id.container);
+        AppUnderTest.waitFor(() -> splash.getChildCount() > 0);
+        controller.pause().stop().restart().start().resume(); // the user leaves and comes back
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        AppUnderTest.idle(2000); // the splash ad ends
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
