@@ -146,9 +146,10 @@ public class AppConstants {
 
         public static final String interstitialAdId = "interstitial";
         public static final String rewardAdId = "reward";
-        public static final String splashAdId = "splash_info";
+        public static final String splashAdId = "splash";
+        public static final String bannerAdId = "banner";
 
-        public final String nativeAdId = "splash";
+        public final String nativeAdId = "info";
 
         public String getAppId() {
             return setting(R.string.ad_app_id);

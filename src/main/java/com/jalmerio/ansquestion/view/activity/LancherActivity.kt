@@ -111,7 +111,7 @@ class LancherActivity : ToolbarActivity(), View.OnClickListener {
                         loadQqSplashAd(thAdInfo.code_id)
                     }
                 } else {
-                    loadQqSplashAd(AppConstants.AdIds.instance.nativeAdId)
+                    loadQqSplashAd(AppConstants.AdIds.splashAdId)
                 }
                 // Runs on both branches, so the index advances even when the fallback id is used.
                 ConfigHelper.instance.putInt("screenAdPosition", index + 1)

@@ -40,8 +40,8 @@ class AnswerOnrushAdapter(data: MutableList<MultiItemEntity>) : BaseMultiItemQui
         } else if (viewType == TYPE_MORE) {
             helper.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    // When ExternalBrowser is unavailable the click does nothing, and no tracking
-                    // event is sent either.
+                    // A second tap within the repeated-click guard's interval does nothing, and no
+                    // tracking event is sent either.
                     if (!ExternalBrowser.canClick()) return
                     EventTracker.track(context, TrackEvent.See_more_rankings.code)
 

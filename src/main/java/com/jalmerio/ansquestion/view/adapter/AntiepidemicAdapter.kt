@@ -57,8 +57,8 @@ class AntiepidemicAdapter(data: MutableList<MultiItemEntity>) :
         holder.setText(R.id.tv_challenge_time, timelist.start)
         holder.setText(R.id.tv_challenge_money, timelist.num_balance + "个")
 
-        // Statuses 0 and 1 forward clicks to the listener. Statuses 2 and 3 show a toast. Status
-        // -1 attaches no click handler here.
+        // Statuses 0 and 1 forward clicks to the listener. Statuses -1, 2 and 3 show a toast on
+        // click.
         when (timelist.status) {
             0 -> { //未进入
                 tvIn.setBackgroundResource(R.mipmap.ic_challenge_in)
@@ -86,7 +86,7 @@ class AntiepidemicAdapter(data: MutableList<MultiItemEntity>) :
                 tvIn.setBackgroundResource(R.mipmap.ic_challenge_over)
                 tvIn.text = "已结束"
                 tvIn.setTextColor(Color.parseColor("#FFFFFF"))
-                ToastUtils.instance.showToast("已结束")
+                tvIn.setOnClickListener { ToastUtils.instance.showToast("已结束") }
             }
             2 -> { //已参与
                 tvIn.setBackgroundResource(R.mipmap.ic_challenge_over)

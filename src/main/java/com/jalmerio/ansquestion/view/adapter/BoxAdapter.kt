@@ -76,12 +76,13 @@ class BoxAdapter(data: MutableList<MultiItemEntity>) : BaseMultiItemQuickAdapter
                     if (view.parent != null) {
                         (view.parent as ViewGroup).removeView(view)
                     }
+                    flgContainer?.removeAllViews()
                     flgContainer?.addView(view)
                     flgContainer?.visibility = View.VISIBLE
                     // Keyed by adItemType, so only one ad view is cached at a time.
                     viewCache.put(adItemType, bannerItem.view)
                 } else {
-                    viewCache.remove(item.hashCode())
+                    viewCache.remove(adItemType)
                     flgContainer.removeAllViews()
                 }
             }
@@ -195,6 +196,7 @@ class BoxAdapter(data: MutableList<MultiItemEntity>) : BaseMultiItemQuickAdapter
             holder.setVisible(R.id.ll_qb, false)
         } else {
             // For example, show "10" is displayed as "+10".
+            holder.setVisible(R.id.ll_qb, true)
             holder.setText(R.id.tv_task_qb, "+" + task.show)
         }
         holder.setText(R.id.tv_task_desc, task.content)

@@ -18,10 +18,10 @@ import com.jalmerio.ansquestion.model.data.SignInfo
 class BoxSignAdapter(private val signType: Int, datas: MutableList<MultiItemEntity>, context: Context) :
     BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(datas){
     /**
-     * True only when signType is 1, which enables the "claim video reward" state. Only the line
-     * below clears it and nothing sets it back, so at most one row enters that state.
+     * Only when signType is 1 does a row enter the "claim video reward" state: the first signed
+     * row without its video that is bound, which keeps that state on every later bind.
      */
-    private var flag = signType == 1
+    private var claimRow: SignInfo? = null
     init {
         // Single view type 1. Every item must report itemType 1 and be a SignInfo.
         addItemType(
@@ -57,7 +57,7 @@ class BoxSignAdapter(private val signType: Int, datas: MutableList<MultiItemEnti
         // this label.
         mTvSignDay.text = "第" + item.daytxt + "天"
         // Checked in priority order: signed with video claimed, then signed with video unclaimed
-        // while flag holds, otherwise unsigned.
+        // on the claim row, otherwise unsigned.
         if (item.is_sign == 1 && item.is_video == 1) { //已签到
             mLlSign.visibility = View.GONE
 
@@ -67,7 +67,7 @@ class BoxSignAdapter(private val signType: Int, datas: MutableList<MultiItemEnti
             mTvGemNum2.text = item.signPoint
             mTvGemNum2.setTextColor(Color.parseColor("#A19587"))
             mTvSignDay.text = "已领"
-        } else if (flag && item.is_sign == 1 && item.is_video == 0) { //已签到，可领取视频奖励
+        } else if (signType == 1 && item.is_sign == 1 && item.is_video == 0 && (claimRow ?: item) === item) { //已签到，可领取视频奖励
             mLlSign.visibility = View.GONE
             mLlSigned.visibility = View.GONE
 
@@ -76,7 +76,7 @@ class BoxSignAdapter(private val signType: Int, datas: MutableList<MultiItemEnti
             mTvGemNum3.visibility = View.INVISIBLE
             mTvSignDay.text = "点击领"
             mTvSignDay.setTextColor(Color.parseColor("#333333"))
-            flag = !flag
+            claimRow = item
         } else { //未签到
             mLlSign.visibility = View.VISIBLE
             mIvSignRedBag.visibility = View.INVISIBLE

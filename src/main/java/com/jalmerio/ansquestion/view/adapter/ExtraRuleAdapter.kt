@@ -37,8 +37,9 @@ class ExtraRuleAdapter(data: List<MultiItemEntity>) :
             helper.setText(R.id.tv_title, "今日答对题目数：" + rule.num)
             val view = helper.getView<ImageView>(R.id.iv_get_extra)
 
-            // Only type 1 gets a click handler that reaches the listener. Types 0 and 2 only
-            // change the image, and any other type leaves the view as it was.
+            // Only type 1 gets a click handler that reaches the listener; any other type clears
+            // it. Types 0 and 2 change the image, and any other type leaves the image as it was.
+            view.setOnClickListener(null)
             if (rule.type == 1) {
                 view.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {

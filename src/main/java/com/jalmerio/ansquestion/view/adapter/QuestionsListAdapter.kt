@@ -70,11 +70,11 @@ class QuestionsListAdapter(data: MutableList<MultiItemEntity>) :
 
     private fun bindBottom(holder: BaseViewHolder) {
         // The contact info is stored config text parsed as JSON. If it does not parse, or WeChatId
-        // is empty, tv_kf_info keeps its layout text.
+        // is missing, null or empty, tv_kf_info keeps its layout text.
         val jsonObject =
             GsonUtils.toJsonObject(ConfigHelper.getInstance().getString(LauncherPresenter.keys.contactInfoKey))
         if (jsonObject != null) {
-            val asString = jsonObject.get("WeChatId").getAsString()
+            val asString = jsonObject.get("WeChatId")?.takeUnless { it.isJsonNull }?.getAsString()
             if (StringUtils.isNotEmpty(asString)) {
                 holder.setText(R.id.tv_kf_info, "客服微信：" + asString)
             }

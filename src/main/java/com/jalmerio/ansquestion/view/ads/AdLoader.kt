@@ -83,7 +83,7 @@ object AdLoader {
             }
         } else {
             // An empty or unparsable list falls back to a fixed TT code id from AdIds.
-            loadTtBanner(context, AdIds.rewardAdId, 350f, 55f, listener)
+            loadTtBanner(context, AdIds.bannerAdId, 350f, 55f, listener)
         }
         //更新本地次数
         val positionV = localPosition + 1
@@ -112,7 +112,7 @@ object AdLoader {
                 loadTtInfo(context, thAdInfo.code_id, 350f, 0f, listener)
             }
         } else {
-            loadTtInfo(context, AdIds.splashAdId, 350f, 0f, listener)
+            loadTtInfo(context, AdIds.instance.nativeAdId, 350f, 0f, listener)
         }
         //更新本地次数
         val positionV = localPosition + 1
@@ -138,7 +138,7 @@ object AdLoader {
                 loadTtRewardVideo(context, thAdInfo.code_id, 1, timerControl)
             }
         } else {
-            loadTtRewardVideo(context, AppConstants.AdIds.interstitialAdId, 1, timerControl)
+            loadTtRewardVideo(context, AppConstants.AdIds.rewardAdId, 1, timerControl)
         }
         //更新本地次数
         val positionV = localPosition + 1

@@ -301,7 +301,7 @@ class MakeMoneyFragment : BaseListFragment(), TaskRewardCallback {
      */
     override fun onTaskDrawPoint(taskdrawpoint: Taskdrawpoint) {
         refreshData()
-        if (!this.activity!!.isFinishing()) {
+        if (activity != null && !activity!!.isFinishing()) {
             DialogFactory.showSignBoxDialog(activity!!, taskdrawpoint.point.toString()).show()
         }
     }
@@ -357,6 +357,7 @@ class MakeMoneyFragment : BaseListFragment(), TaskRewardCallback {
 
     override fun onDestroy() {
         super.onDestroy()
+        boxTimer?.cancel()
         EventBus.getDefault().unregister(this)
     }
 

@@ -16,6 +16,7 @@ class BannerCallbackE(
 
     override fun onView(view: View) {
         (relativeLayout.element as RelativeLayout).visibility = View.VISIBLE
+        (container.element as RoundedCornerLayout).visibility = View.VISIBLE
         (container.element as RoundedCornerLayout).removeAllViews()
         (container.element as RoundedCornerLayout).addView(view)
     }

@@ -1399,7 +1399,7 @@ object DialogFactory {
         // Customer-service details come from the config JSON and are applied only when it has a
         // WeChatId. Without one, the QR image, the WeChat line and the copy action keep their
         // layout defaults.
-        if(jsonObject!=null&&jsonObject.has("WeChatId")){
+        if(jsonObject!=null&&jsonObject.has("WeChatId")&&!jsonObject.get("WeChatId").isJsonNull){
             val wechatId  = jsonObject.get("WeChatId").asString
             var wxCodeUrl = ""
             // WxCodeUrl is optional; an absent or empty value leaves the QR image unset.

@@ -12,6 +12,7 @@ class DoubleAwardBannerCallback(
 ) : AdViewCallback() {
     override fun onView(view: View) {
         relativeLayoutRef.element.visibility = View.VISIBLE
+        frameLayoutRef.element.visibility = View.VISIBLE
         // Clears old content first so only one ad view sits in the frame.
         frameLayoutRef.element.removeAllViews()
         frameLayoutRef.element.addView(view)

@@ -309,9 +309,9 @@ class NineLuckPan @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Cancelling a ValueAnimator also fires onAnimationEnd, so the end handling in startSpin
-        // still runs on detach.
-        valueAnimator?.cancel()
+        // Ending a running spin jumps it to its last value, the cell set by setMyLuckNum, and fires
+        // onAnimationEnd, so the end handling in startSpin reports that cell on detach.
+        valueAnimator?.takeIf { it.isStarted }?.end()
     }
 
     /**

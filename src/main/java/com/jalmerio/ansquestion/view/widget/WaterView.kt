@@ -546,7 +546,7 @@ class WaterView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             val value = animation.animatedValue as Float
             val x = center!!.x + (startX - center!!.x) * value
             val y = center!!.y + (startY - center!!.y) * value
-            applyTransform(view, x, y, 255 * value, value)
+            applyTransform(view, x, y, value, value)
         }
         animator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {

@@ -110,6 +110,17 @@ public class HelpAndInviteTest {
     }
 
     @Test
+    public void helpListKeepsItsContactLineWhenTheStartGaveNoWeChatId() {
+        ConfigHelper.getInstance().putString(LauncherPresenter.keys.contactInfoKey, "{\"qq\":\"\"}");
+        AppUnderTest.screen(SetActivity.class, null).findViewById(R.id.rlFeedBack).performClick();
+        QuestionsListAcitivity help = AppUnderTest.openNext(QuestionsListAcitivity.class);
+        RecyclerView list = help.findViewById(R.id.basePullRV);
+        AppUnderTest.waitFor(() -> list.getAdapter().getItemCount() == 4);
+        row(list, 0);
+        assertTrue(texts(help).contains("联系客服"));
+    }
+
+    @Test
     public void invitePageCopiesSharesShowsRulesAndTheQrCode() throws Exception {
         AppUnderTest.logIn("13800000222");
         InviteFriendActivity.Companion.start(app);

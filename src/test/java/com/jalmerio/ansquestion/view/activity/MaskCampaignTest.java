@@ -64,6 +64,9 @@ public class MaskCampaignTest {
         prize.findViewById(R.id.tv_colse_point).performClick();
         assertFalse(prize.isShowing());
         assertEquals(Arrays.asList("已结束", "进入", "预约", "预约"), rowTexts(slots, R.id.tv_in));
+        assertFalse(ShadowToast.showedToast("已结束")); // an ended round says so only when tapped
+        tap(slots.getChildAt(0).findViewById(R.id.tv_in));
+        assertTrue(ShadowToast.showedToast("已结束"));
         assertEquals("开始挑战 x2", text(hub.getWindow().getDecorView(), R.id.tv_start_challenge));
 
         tap(slots.getChildAt(2).findViewById(R.id.tv_in));

@@ -130,6 +130,23 @@ public class MakeMoneyTabTest {
     }
 
     @Test
+    public void boxCoinsComingBackAfterTheUserLeftAreLetGo() {
+        AppUnderTest.logIn("13800001507");
+        openTab();
+        AppUnderTest.waitFor(() -> text(R.id.tv_gem_box_gray).matches("\\d\\d分\\d\\d秒"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        AppUnderTest.server.passTime(600);
+        try {
+            tab.findViewById(R.id.iv_gem_box_gray).performClick();
+            controller.pause().stop().destroy(); // the user leaves before the box's coins come back
+            long back = System.currentTimeMillis() + 1000;
+            AppUnderTest.waitFor(() -> System.currentTimeMillis() > back);
+        } finally {
+            AppUnderTest.server.passTime(-600);
+        }
+    }
+
+    @Test
     public void taskButtonsGoToLoginLinkOrDownloadUntilDone() {
         UserSession.clear();
         openTab();

@@ -184,8 +184,8 @@ class ChoutiBehavior : AppBarLayout.Behavior {
     ) {
         // 计算新的拉伸距离
         pullDistance += -dy.toFloat()
-        // 限制最大拉伸距离
-        pullDistance = pullDistance.coerceAtMost(maxPullDistance)
+        // 限制拉伸距离在 0 和最大值之间
+        pullDistance = pullDistance.coerceIn(0f, maxPullDistance)
         // 计算缩放因子
         scaleFactor = (1f + pullDistance / maxPullDistance).coerceAtLeast(1f)
         // Negative dy grows the stretch; with max 300, a pull of 150 gives scale 1.5, adding half
@@ -246,6 +246,9 @@ class ChoutiBehavior : AppBarLayout.Behavior {
                 animator.start()
             } else {
                 b.bottom = initialBottom
+                if (targetView?.layoutParams is RelativeLayout.LayoutParams) {
+                    setViewMargins(targetView!!, 0, initialBottom - targetHeight)
+                }
                 resetting = false // 标记重置结束
             }
         }
