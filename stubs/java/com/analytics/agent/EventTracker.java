@@ -1,6 +1,6 @@
-// Stand-in for the analytics tracker (not served by any registry). The one class that does the work for
-// all the tracker's names: it keeps the init config, activity resume/pause, tracked events (id and params)
-// and reported errors in an in-memory list, logs each with android.util.Log, and hands them back.
+// Stand-in for the analytics tracker (not served by any registry). It keeps the init config, activity
+// resume/pause, tracked events (id and params) and reported errors in an in-memory list, logs each
+// with android.util.Log, and hands them back.
 package com.analytics.agent;
 
 import android.app.Activity;

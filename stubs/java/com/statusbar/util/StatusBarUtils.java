@@ -1,6 +1,6 @@
-// Stand-in for the status-bar helper (not served by any registry). The one class that does the work for
-// all the helper's names, on the Activity's Window: a coloured status bar (the alpha blended in as a
-// black overlay), a see-through status bar over the content with a view pushed below it, and dark icons.
+// Stand-in for the status-bar helper (not served by any registry). It does the work on the Activity's
+// Window: a coloured status bar (the alpha blended in as a black overlay), a see-through status bar
+// over the content with a view pushed below it, and dark icons.
 package com.statusbar.util;
 
 import android.app.Activity;
@@ -58,21 +58,6 @@ public class StatusBarUtils {
         View decor = w.getDecorView();
         decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
-
-    // The other names the app calls in this package.
-    public static void setStatusBarColor(Activity activity, int color, int alpha) { setColor(activity, color, alpha); }
-
-    public static void setColor(Activity activity, int alpha, View offsetView) { setTranslucentForView(activity, alpha, offsetView); }
-
-    public static void setTransparent(Activity activity, int alpha, View offsetView) { setTranslucentForView(activity, alpha, offsetView); }
-
-    public static void setStatusBar(Activity activity, int alpha, View offsetView) { setTranslucentForView(activity, alpha, offsetView); }
-
-    public static void initStatusBar(Activity activity, int alpha, View offsetView) { setTranslucentForView(activity, alpha, offsetView); }
-
-    public static void setStatusBar(Activity activity) { setLightMode(activity); }
-
-    public static void initStatusBar(Activity activity) { setLightMode(activity); }
 
     private static Window window(Activity activity) {
         return activity == null ? null : activity.getWindow();

@@ -1,6 +1,6 @@
 package com.jalmerio.ansquestion.presenter
 
-import com.analytics.event.EventTracker
+import com.analytics.agent.EventTracker
 import com.obdeno.common.proxy.ProxyFactory as Rest
 import com.obdeno.common.proxy.ResultCallback
 import com.obdeno.common.qrcode.ConfigHelper

@@ -58,7 +58,7 @@ import com.obdeno.common.util.Md5Util
 import com.obdeno.common.util.StringUtils
 import com.obdeno.common.util.ToastUtils
 import com.statusbar.util.StatusBarUtils
-import com.analytics.event.EventTracker
+import com.analytics.agent.EventTracker
 import de.greenrobot.event.EventBus
 import kotlinx.android.synthetic.main.activity_answer.*
 import org.json.JSONObject
@@ -133,8 +133,8 @@ class AnswerActivity : ToolbarActivity(), View.OnClickListener {
         categoryTitle = intent.extras!!.getString("cate_title", "")
         tv_category_title.text = categoryTitle
 
-        StatusBarUtils.setStatusBar(this@AnswerActivity, Color.TRANSPARENT, toolbar_answer)
-        StatusBarUtils.setStatusBar(this@AnswerActivity)
+        StatusBarUtils.setTranslucentForView(this@AnswerActivity, Color.TRANSPARENT, toolbar_answer)
+        StatusBarUtils.setLightMode(this@AnswerActivity)
 
         EventBus.getDefault().register(this@AnswerActivity)
 

@@ -37,6 +37,8 @@ import com.jalmerio.ansquestion.view.widget.DialogFactory
 import de.greenrobot.event.EventBus
 import kotlinx.android.synthetic.main.activity_anwser_category.*
 import kotlin.math.abs
+import com.statusbar.util.StatusBarUtils
+import com.analytics.agent.EventTracker
 
 /**
  * Description: 回答问题分类
@@ -60,8 +62,8 @@ class AnswerCategoryActivity : BaseTaskActivity(), View.OnClickListener, AnswerC
     override fun initViews(savedInstanceState: Bundle?) {
         //去除原生Toolbar
         hideToolbar()
-        com.d.a.b_2.a(this, 0, mToolbar)
-        com.d.a.b_2.a(this)
+        StatusBarUtils.setTranslucentForView(this, 0, mToolbar)
+        StatusBarUtils.setLightMode(this)
         setLoadMoreEnabled(false)
         setBackClickListener(iv_back)
         appBarLayout.addOnOffsetChangedListener(object : AppBarStateListener() {
@@ -87,7 +89,7 @@ class AnswerCategoryActivity : BaseTaskActivity(), View.OnClickListener, AnswerC
                         if (itemType == typeItem) {
                             val map = HashMap<String, String>()
                             map["position"] = position.toString()
-                            com.g.b.b_2.a(this@AnswerCategoryActivity, TrackEvent.Answer_classification.code, map)
+                            EventTracker.track(this@AnswerCategoryActivity, TrackEvent.Answer_classification.code, map)
                             val categoryInfo = adapter!!.getItem(position) as CategoryInfo
                             // Clicks do nothing while topCategory is null, which is before
                             // onCategoriesLoaded has run or when the result had no top.
@@ -139,8 +141,8 @@ class AnswerCategoryActivity : BaseTaskActivity(), View.OnClickListener, AnswerC
         // through.
         if (state == AppBarState.EXPANDED) {
             mToolbar.setBackgroundColor(resources.getColor(R.color.transparent))
-            com.d.a.b_2.a(this, 0, mToolbar)
-            com.d.a.b_2.a(this)
+            StatusBarUtils.setTranslucentForView(this, 0, mToolbar)
+            StatusBarUtils.setLightMode(this)
         } else {
             val y = abs(verticalOffset).toFloat()
             val totalScrollRange = appBarLayout!!.totalScrollRange.toFloat()
@@ -150,8 +152,8 @@ class AnswerCategoryActivity : BaseTaskActivity(), View.OnClickListener, AnswerC
             val barColor = Color.parseColor("#F09BAA")
             var color = applyAlpha(barColor, Math.abs(fraction))
             mToolbar?.setBackgroundColor(color)
-            com.d.a.b_2.a(this, color, 0)
-            com.d.a.b_2.a(this)
+            StatusBarUtils.setColor(this, color, 0)
+            StatusBarUtils.setLightMode(this)
         }
     }
 

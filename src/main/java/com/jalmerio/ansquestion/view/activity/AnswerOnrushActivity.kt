@@ -54,6 +54,8 @@ import java.util.ArrayList
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import com.statusbar.util.StatusBarUtils
+import com.analytics.agent.EventTracker
 
 /**
  * 冲榜
@@ -88,8 +90,8 @@ class AnswerOnrushActivity : ToolbarActivity(),
     private fun updateToolbarForState(state: AppBarState, percentage:Int) {
         if (state == AppBarState.EXPANDED) {
             findViewById<Toolbar>(AppIds.ViewIds.toolbar_challenge).setBackgroundColor(resources.getColor(R.color.transparent))
-            com.d.a.b.a(this, 0, findViewById<Toolbar>(AppIds.ViewIds.toolbar_challenge))
-            com.d.a.b.a(this)
+            StatusBarUtils.setTranslucentForView(this, 0, findViewById<Toolbar>(AppIds.ViewIds.toolbar_challenge))
+            StatusBarUtils.setLightMode(this)
             findViewById<ImageView>(AppIds.ViewIds.iv_challenges_cover).visibility = View.GONE
         } else if (state == AppBarState.COLLAPSED) {
             onrushReturn?.let {
@@ -102,14 +104,14 @@ class AnswerOnrushActivity : ToolbarActivity(),
             var alpha = Math.abs(percentage.toFloat())/(findViewById<AppBarLayout>(AppIds.ViewIds.appBarLayout).getTotalScrollRange())
             val scaledColor = getScaledColor(Color.parseColor("#39225C"),Math.abs(alpha))
             findViewById<Toolbar>(AppIds.ViewIds.toolbar_challenge)?.setBackgroundColor(scaledColor)
-            com.d.a.b.a(this, scaledColor, 0)
-            com.d.a.b.a(this)
+            StatusBarUtils.setColor(this, scaledColor, 0)
+            StatusBarUtils.setLightMode(this)
         } else {
             var alpha = Math.abs(percentage.toFloat())/(findViewById<AppBarLayout>(AppIds.ViewIds.appBarLayout).getTotalScrollRange())
             val scaledColor = getScaledColor(Color.parseColor("#39225C"),Math.abs(alpha))
             findViewById<Toolbar>(AppIds.ViewIds.toolbar_challenge)?.setBackgroundColor(scaledColor)
-            com.d.a.b.a(this, scaledColor, 0)
-            com.d.a.b.a(this)
+            StatusBarUtils.setColor(this, scaledColor, 0)
+            StatusBarUtils.setLightMode(this)
             findViewById<ImageView>(AppIds.ViewIds.iv_challenges_cover).visibility = View.GONE
         }
     }
@@ -120,8 +122,8 @@ class AnswerOnrushActivity : ToolbarActivity(),
         // callback arrives.
         hideToolbar()
         setContentView(R.layout.activity_answer_onrush)
-        com.d.a.b.a(this, 0, findViewById<Toolbar>(AppIds.ViewIds.toolbar_challenge))
-        com.d.a.b.a(this)
+        StatusBarUtils.setTranslucentForView(this, 0, findViewById<Toolbar>(AppIds.ViewIds.toolbar_challenge))
+        StatusBarUtils.setLightMode(this)
         setBackClickListener(findViewById<ImageView>(AppIds.ViewIds.iv_back))
         findViewById<AppBarLayout>(AppIds.ViewIds.appBarLayout).addOnOffsetChangedListener(object : AppBarStateListener() {
             override fun onStateChanged(appBarLayout: AppBarLayout?, state: AppBarState?, percentage:Int) {
@@ -172,7 +174,7 @@ class AnswerOnrushActivity : ToolbarActivity(),
                         // attached to the created dialog.
                         if (!isFinishing && !isDestroyed) dialog?.show()
                         dialog?.bannerView?.setOnClickListener {
-                            com.g.b.b.b(this@AnswerOnrushActivity, TrackEvent.Sign_up_next_issue.getCode())
+                            EventTracker.track(this@AnswerOnrushActivity, TrackEvent.Sign_up_next_issue.getCode())
                             onJoinClick()
                         }
                     }
@@ -181,7 +183,7 @@ class AnswerOnrushActivity : ToolbarActivity(),
                         dialog = DialogFactory.showYesterdayPrizeDialog(this, onrushReturn.yesterday_prize!!)
                         if (!isFinishing && !isDestroyed) dialog?.show()
                         dialog?.bannerView?.setOnClickListener {
-                            com.g.b.b.b(this@AnswerOnrushActivity, TrackEvent.Sign_up_next_issue.getCode())
+                            EventTracker.track(this@AnswerOnrushActivity, TrackEvent.Sign_up_next_issue.getCode())
                             onJoinClick()
                         }
                     }
@@ -354,7 +356,7 @@ class AnswerOnrushActivity : ToolbarActivity(),
             }
             R.id.iv_answer_onrush_car -> {
                 if (!ExternalBrowser.canClick()) return
-                com.g.b.b.b(this, TrackEvent.Rush_free_answer_card.getCode())
+                EventTracker.track(this, TrackEvent.Rush_free_answer_card.getCode())
                 DialogFactory.showAnswer50Dialog(this).show()
             }
             R.id.iv_answer_onrush_ranking_bg -> {
@@ -362,17 +364,17 @@ class AnswerOnrushActivity : ToolbarActivity(),
                 // The reward dialog needs the image from loadActivityInfo, so taps do nothing
                 // until that call has returned.
                 if (activityInfo != null) {
-                    com.g.b.b.b(this, TrackEvent.Reward_distribution.getCode())
+                    EventTracker.track(this, TrackEvent.Reward_distribution.getCode())
                     DialogFactory.showAwardShareDialog(this, activityInfo!!.image).show()
                 }
             }
             R.id.iv_challenges_cover -> {
-                com.g.b.b.b(this, TrackEvent.Free_registration_suspension.getCode())
+                EventTracker.track(this, TrackEvent.Free_registration_suspension.getCode())
                 onJoinClick()
             }
             R.id.iv_right_title -> {
                 if (!ExternalBrowser.canClick()) return
-                com.g.b.b.b(this, TrackEvent.Rush_free_answer_card.getCode())
+                EventTracker.track(this, TrackEvent.Rush_free_answer_card.getCode())
                 ActivityWebActivity.start(this, AppConstants.WebUrls.getGameRuleUrl())
             }
             R.id.rl_answer_onrush_apply -> onJoinClick()
@@ -388,7 +390,7 @@ class AnswerOnrushActivity : ToolbarActivity(),
         if (!ExternalBrowser.canClick()) return
         onrushReturn?.let {
             if (it.join == 0) {//未参加报名
-                com.g.b.b.b(this, TrackEvent.Watch_videos_free_registration.getCode())
+                EventTracker.track(this, TrackEvent.Watch_videos_free_registration.getCode())
                 AdLoader.loadVideoAd(this, object : TimerControl {
                     override fun start() {
                         AppServiceLocator.getService()?.joinChallengeMatch(object : ResultCallback<String>() {
@@ -422,7 +424,7 @@ class AnswerOnrushActivity : ToolbarActivity(),
 
                 })
             } else {
-                com.g.b.b.b(this, TrackEvent.Answer_questions_immediately.getCode())
+                EventTracker.track(this, TrackEvent.Answer_questions_immediately.getCode())
                 if (onrushReturn!!.ticket > 0) {
                     AnswerActivity.launch(this, 0)
                 } else {

@@ -9,7 +9,7 @@ import android.util.Log
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.chad.library.adapter.base.entity.MultiItemEntity
-import com.statusbar.utils.StatusBarUtils
+import com.statusbar.util.StatusBarUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.google.gson.reflect.TypeToken
 import com.obdeno.common.qrcode.ConfigHelper
@@ -18,7 +18,7 @@ import com.obdeno.common.util.ExternalBrowser
 import com.obdeno.common.util.GsonUtils
 import com.obdeno.common.util.Logger
 import com.obdeno.common.util.ToastUtils
-import com.analytics.tracker.EventTracker
+import com.analytics.agent.EventTracker
 import de.greenrobot.event.EventBus
 import com.jalmerio.ansquestion.R
 import com.jalmerio.ansquestion.base.model.AppConstants
@@ -66,7 +66,7 @@ class AntiepidemicAnswerActivity : ToolbarActivity(), View.OnClickListener,
         hideToolbar()
         setContentView(R.layout.activity_antiepidemic_answer)
         StatusBarUtils.setTranslucentForView(this, 0, toolbar_challenge)
-        StatusBarUtils.updateStatusBar(this)
+        StatusBarUtils.setLightMode(this)
         setBackClickListener(iv_back)
         appBarLayout.addOnOffsetChangedListener(object : AppBarStateListener() {
             override fun onStateChanged(layout: AppBarLayout?, state: AppBarStateListener.AppBarState?, offset: Int) {
@@ -114,7 +114,7 @@ class AntiepidemicAnswerActivity : ToolbarActivity(), View.OnClickListener,
                 0,
                 toolbar_challenge
             )
-            StatusBarUtils.updateStatusBar(this)
+            StatusBarUtils.setLightMode(this)
 
         } else {
             // offset runs from 0 down to minus totalScrollRange, so this fraction goes 0 to 1.
@@ -127,7 +127,7 @@ class AntiepidemicAnswerActivity : ToolbarActivity(), View.OnClickListener,
                 toolbarBg,
                 0
             )
-            StatusBarUtils.updateStatusBar(this)
+            StatusBarUtils.setLightMode(this)
         }
     }
 

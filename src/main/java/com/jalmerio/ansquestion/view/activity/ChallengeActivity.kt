@@ -30,7 +30,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import de.greenrobot.event.EventBus
-import com.d.a.b_2
+import com.statusbar.util.StatusBarUtils
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
@@ -122,8 +122,8 @@ class ChallengeActivity : ToolbarActivity(), View.OnClickListener{
         findViewById<ImageView>(ViewIds.iv_answer_back).setOnClickListener(this)
         findViewById<RelativeLayout>(ViewIds.ll_time_out).setVisibility(View.VISIBLE)
         findViewById<ImageView>(ViewIds.iv_answer_back).setVisibility(View.VISIBLE)
-        b_2.a(this, 0 , findViewById<Toolbar>(ViewIds.toolbar_answer))
-        b_2.a(this)
+        StatusBarUtils.setTranslucentForView(this, 0 , findViewById<Toolbar>(ViewIds.toolbar_answer))
+        StatusBarUtils.setLightMode(this)
         EventBus.getDefault().register(this)
         findViewById<NestedScrollView>(ViewIds.nsv_challenge).setVisibility(View.GONE)
         findViewById<RelativeLayout>(ViewIds.rl_music_bg).setVisibility(View.GONE)

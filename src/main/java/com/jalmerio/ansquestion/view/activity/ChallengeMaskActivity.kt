@@ -22,7 +22,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.d.a.b
+import com.statusbar.util.StatusBarUtils
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
@@ -262,8 +262,8 @@ class ChallengeMaskActivity : ToolbarActivity(), View.OnClickListener {
         hideToolbar()
         setContentView(R.layout.activity_challenge_mask)
         iv_answer_back.setOnClickListener(this)
-        b.a(this, 0, toolbar_answer)
-        b.a(this)
+        StatusBarUtils.setTranslucentForView(this, 0, toolbar_answer)
+        StatusBarUtils.setLightMode(this)
         //eventBus 注册
         EventBus.getDefault().register(this)
         val rotatingAnim = AnimationUtils.loadAnimation(this, R.anim.rotating_anim)

@@ -33,6 +33,7 @@ import com.jalmerio.ansquestion.view.activity.login.LoginActivity
 import com.jalmerio.ansquestion.view.activity.login.LoginBindPhoneActivity
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import de.greenrobot.event.EventBus
+import com.analytics.agent.EventTracker
 
 /**
  * 编辑个人信息界面
@@ -228,7 +229,7 @@ class EditProfileActivity : ToolbarActivity(), View.OnClickListener, UserInfoVie
 
     companion object {
         fun start(context: Context) {
-            com.g.b.b.b(App.getInstance(), TrackEvent.Personal_Data_Click.code)
+            EventTracker.track(App.getInstance(), TrackEvent.Personal_Data_Click.code)
             // Without a cached file the login screen opens instead of this one.
             if (AppUtils.hasCachedFile()) {
                 ActivityLauncher.launch(context, EditProfileActivity::class.java, false, null)

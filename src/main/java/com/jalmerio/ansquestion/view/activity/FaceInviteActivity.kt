@@ -20,6 +20,7 @@ import com.jalmerio.ansquestion.base.model.misc.ModelStub
 import com.jalmerio.ansquestion.base.view.tabs.ToolbarActivity
 import com.jalmerio.ansquestion.model.data.ShareInfo
 import de.greenrobot.event.EventBus
+import com.statusbar.util.StatusBarUtils
 
 /**
  * Shows a QR code for the configured share link, with the user's invite code added to it.
@@ -33,8 +34,8 @@ class FaceInviteActivity : ToolbarActivity(), View.OnClickListener {
         hideToolbar()
         setContentView(R.layout.activity_face_invite)
         setBackClickListener(findViewById<ImageView>(R.id.iv_back))
-        com.d.a.b.a(this, 0, findViewById<Toolbar>(R.id.toolbar_invite))
-        com.d.a.b.a(this)
+        StatusBarUtils.setTranslucentForView(this, 0, findViewById<Toolbar>(R.id.toolbar_invite))
+        StatusBarUtils.setLightMode(this)
         // The config string under splashKey is parsed as ShareInfo JSON. When it is empty, no QR
         // code is drawn.
         ConfigHelper.getInstance().getString(LauncherPresenter.keys.splashKey).apply {

@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.android.material.appbar.AppBarLayout
 import com.statusbar.util.StatusBarUtils
-import com.tracking.event.EventTracker
+import com.analytics.agent.EventTracker
 import de.greenrobot.event.EventBus
 import com.obdeno.common.proxy.ResultCallback
 import com.obdeno.common.util.ActivityLauncher
@@ -71,7 +71,7 @@ class GetCardTaskActivity : BaseTaskActivity(), View.OnClickListener, CardTaskPr
         if (state === AppBarState.EXPANDED) {
             //扩张后的状态
             (findCachedView(AppIds.ViewIds.mToolbar) as Toolbar).setBackgroundColor(resources.getColor(R.color.transparent))
-            StatusBarUtils.setTransparent(this, 0, findCachedView(AppIds.ViewIds.mToolbar) as Toolbar?)
+            StatusBarUtils.setTranslucentForView(this, 0, findCachedView(AppIds.ViewIds.mToolbar) as Toolbar?)
             StatusBarUtils.setLightMode(this)
 
         } else {
@@ -95,7 +95,7 @@ class GetCardTaskActivity : BaseTaskActivity(), View.OnClickListener, CardTaskPr
     override fun initViews(bundle: Bundle?) {
 
         hideToolbar()
-        StatusBarUtils.setTransparent(this, 0, findCachedView(AppIds.ViewIds.mToolbar) as Toolbar?)
+        StatusBarUtils.setTranslucentForView(this, 0, findCachedView(AppIds.ViewIds.mToolbar) as Toolbar?)
         StatusBarUtils.setLightMode(this)
 
         setImmersive(false)

@@ -16,6 +16,7 @@ import com.jalmerio.ansquestion.model.ui.AppUtils
 import com.jalmerio.ansquestion.view.activity.login.LoginActivity
 import com.jalmerio.ansquestion.view.widget.DialogFactory
 import kotlinx.android.synthetic.main.activity_invite_friend.*
+import com.statusbar.util.StatusBarUtils
 
 class InviteFriendActivity : ToolbarActivity(), View.OnClickListener {
 
@@ -25,12 +26,12 @@ class InviteFriendActivity : ToolbarActivity(), View.OnClickListener {
         hideToolbar()
         setContentView(R.layout.activity_invite_friend)
         setBackClickListener(iv_back)
-        com.d.a.b.a(
+        StatusBarUtils.setTranslucentForView(
             this,
             0,
             toolbar_invite
         )
-        com.d.a.b.a(this)
+        StatusBarUtils.setLightMode(this)
         tv_right_title?.setOnClickListener(this)
         tv_copy?.setOnClickListener(this)
         tv_invite_wx_share?.setOnClickListener(this)

@@ -26,6 +26,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.analytics.agent.EventTracker;
 
 public class LockScreenActivity extends Activity implements View.OnClickListener {
     private Calendar calendar = Calendar.getInstance();
@@ -122,13 +123,13 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
     @Override
     protected void onPause() {
         super.onPause();
-        com.stats.agent.StatsAgent.onPause(this);
+        EventTracker.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.stats.agent.StatsAgent.onResume(this);
+        EventTracker.onResume(this);
     }
 
     @Override

@@ -60,6 +60,8 @@ import org.json.JSONException
 import org.json.JSONObject
 import com.google.gson.reflect.TypeToken
 import de.greenrobot.event.EventBus
+import com.statusbar.util.StatusBarUtils
+import com.analytics.agent.EventTracker
 
 class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
 
@@ -112,9 +114,9 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
 
     override fun initStatusBar() {
 
-        com.d.a.b_2.b(this, 0, null)
+        StatusBarUtils.setTranslucentForView(this, 0, null)
 
-        com.d.a.b_2.a(this)
+        StatusBarUtils.setLightMode(this)
 
     }
 
@@ -333,23 +335,23 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
 
         when (index) {
             0 -> {
-                com.d.a.b_2.a(this)
-                com.g.b.b_2.b(this, TrackEvent.Answer.code)
+                StatusBarUtils.setLightMode(this)
+                EventTracker.track(this, TrackEvent.Answer.code)
                 if (ConfigHelper.getInstance().getBoolean("is_new_user_gem")) {
                     loadActivityInfo()
                 }
             }
             1 -> {
-                com.d.a.b_2.a(this)
-                com.g.b.b_2.b(this, TrackEvent.Make_Money.code)
+                StatusBarUtils.setLightMode(this)
+                EventTracker.track(this, TrackEvent.Make_Money.code)
             }
             2 -> {
-                com.d.a.b_2.a(this)
-                com.g.b.b_2.b(this, TrackEvent.Game.code)
+                StatusBarUtils.setLightMode(this)
+                EventTracker.track(this, TrackEvent.Game.code)
             }
             3 -> {
-                com.d.a.b_2.a(this)
-                com.g.b.b_2.b(this, TrackEvent.Mine.code)
+                StatusBarUtils.setLightMode(this)
+                EventTracker.track(this, TrackEvent.Mine.code)
             }
         }
 
@@ -384,15 +386,15 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
                     // HomeFragment picks its status bar style from its scroll offset: one call
                     // when scrolled past 0, another at the top.
                     if (this@apply.getVerticalOffset() > 0) {
-                        com.d.a.b_2.a(this@MainActivity, this@MainActivity.resources.getColor(R.color.white), 0)
+                        StatusBarUtils.setColor(this@MainActivity, this@MainActivity.resources.getColor(R.color.white), 0)
                     } else {
-                        com.d.a.b_2.b(this@MainActivity, 0, null)
+                        StatusBarUtils.setTranslucentForView(this@MainActivity, 0, null)
                     }
                 }
                 is MakeMoneyFragment -> this.updateBarForState()
                 is AnswerFragment -> this.refreshAppBar()
                 is SmallGameFragment -> this.refreshStatusBar()
-                else -> com.d.a.b_2.a(this@MainActivity, this@MainActivity.resources.getColor(R.color.white), 0)
+                else -> StatusBarUtils.setColor(this@MainActivity, this@MainActivity.resources.getColor(R.color.white), 0)
             }
             transaction.show(this)
             previousFragment = this

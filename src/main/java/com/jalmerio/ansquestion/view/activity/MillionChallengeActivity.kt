@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import de.greenrobot.event.EventBus
 import com.chad.library.adapter.base.entity.MultiItemEntity
-import com.d.a.StatusBarUtils
+import com.statusbar.util.StatusBarUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.obdeno.common.util.ActivityLauncher
 import com.obdeno.common.util.ExternalBrowser
@@ -92,8 +92,8 @@ class MillionChallengeActivity : ToolbarActivity(),
     private fun updateToolbarForState(state: AppBarStateListener.AppBarState, verticalOffset: Int) {
         if (state == AppBarStateListener.AppBarState.EXPANDED) {
             findViewById<Toolbar>(AppIds.ViewIds.toolbar_challenge).setBackgroundColor(resources.getColor(R.color.transparent))
-            StatusBarUtils.setStatusBarColor(this, 0, findViewById<Toolbar>(AppIds.ViewIds.toolbar_challenge))
-            StatusBarUtils.setTranslucent(this)
+            StatusBarUtils.setTranslucentForView(this, 0, findViewById<Toolbar>(AppIds.ViewIds.toolbar_challenge))
+            StatusBarUtils.setLightMode(this)
         } else {
             // verticalOffset is zero or negative while collapsing, so its absolute value over
             // totalScrollRange runs from 0 to 1. For example, -150 over 300 gives 0.5, and the
@@ -102,8 +102,8 @@ class MillionChallengeActivity : ToolbarActivity(),
             val color = fadeColor(Color.parseColor("#FFAB5C"), abs(percentage))
             val toolbar = findViewById<Toolbar>(AppIds.ViewIds.toolbar_challenge)
             toolbar?.setBackgroundColor(color)
-            StatusBarUtils.setStatusBarColor(this, color, 0)
-            StatusBarUtils.setTranslucent(this)
+            StatusBarUtils.setColor(this, color, 0)
+            StatusBarUtils.setLightMode(this)
         }
 
     }
@@ -120,8 +120,8 @@ class MillionChallengeActivity : ToolbarActivity(),
         super.onCreate(savedInstanceState)
         hideToolbar()
         setContentView(R.layout.activity_million_challenge)
-        StatusBarUtils.setStatusBarColor(this, 0, findViewById<Toolbar>(AppIds.ViewIds.toolbar_challenge))
-        StatusBarUtils.setTranslucent(this)
+        StatusBarUtils.setTranslucentForView(this, 0, findViewById<Toolbar>(AppIds.ViewIds.toolbar_challenge))
+        StatusBarUtils.setLightMode(this)
         setBackClickListener(findViewById<ImageView>(AppIds.ViewIds.iv_back))
         findViewById<AppBarLayout>(AppIds.ViewIds.appBarLayout).addOnOffsetChangedListener(object : AppBarStateListener() {
             public override fun onStateChanged(appBarLayout: AppBarLayout?, state: AppBarState?, verticalOffset: Int) {

@@ -64,7 +64,7 @@ class MyAwardAnsActivity : BaseTaskActivity(), View.OnClickListener, MyAwardPres
         // them by how far the bar has scrolled.
         if (state == AppBarStateListener.AppBarState.EXPANDED) {
             mToolbar.setBackgroundColor(resources.getColor(R.color.transparent))
-            StatusBarUtils.setColor(this@MyAwardAnsActivity, 0, mToolbar)
+            StatusBarUtils.setTranslucentForView(this@MyAwardAnsActivity, 0, mToolbar)
             StatusBarUtils.setLightMode(this@MyAwardAnsActivity)
         } else {
             // fraction of the app bar that has been scrolled away
@@ -80,7 +80,7 @@ class MyAwardAnsActivity : BaseTaskActivity(), View.OnClickListener, MyAwardPres
 
     override fun initViews(bundle: Bundle?) {
         hideToolbar()
-        StatusBarUtils.setColor(this@MyAwardAnsActivity, 0, mToolbar)
+        StatusBarUtils.setTranslucentForView(this@MyAwardAnsActivity, 0, mToolbar)
         StatusBarUtils.setLightMode(this@MyAwardAnsActivity)
         setStatusBarDark(false)
         setBackClickListener(findViewById(R.id.iv_back))

@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.statusbar.util.StatusBarUtils
-import com.analytics.event.EventTracker
+import com.analytics.agent.EventTracker
 import de.greenrobot.event.EventBus
 import com.obdeno.common.util.ActivityLauncher
 import com.obdeno.common.util.ToastUtils
@@ -47,8 +47,8 @@ class MyPrizeActivity : BaseTaskActivity(), View.OnClickListener, MyPrizePresent
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         hideToolbar()
-        StatusBarUtils.initStatusBar(this, 0, mToolbar)
-        StatusBarUtils.initStatusBar(this)
+        StatusBarUtils.setTranslucentForView(this, 0, mToolbar)
+        StatusBarUtils.setLightMode(this)
         setStatusBarDark(false)
         setBackClickListener(iv_back)
         val mType = Typeface.createFromAsset(this.assets, "fonts/din_condensed_bold.woff.ttf")

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
-import com.d.a.b_2
+import com.statusbar.util.StatusBarUtils
 import com.obdeno.common.image.ImageLoader
 import com.obdeno.common.image.callback.BaseBitmapListener
 import com.obdeno.common.util.ActivityLauncher
@@ -34,8 +34,8 @@ class RankAnswerActivity : BaseTabActivity(),ValueListener{
     override fun initViews() {
 
         hideToolbar()
-        b_2.a(this,0,rank_ans_toolbar)
-        b_2.a(this)
+        StatusBarUtils.setTranslucentForView(this,0,rank_ans_toolbar)
+        StatusBarUtils.setLightMode(this)
 
         // Titles and fragments share indexes: 0 is today, 1 is yesterday. selectPage in initData
         // relies on this order.

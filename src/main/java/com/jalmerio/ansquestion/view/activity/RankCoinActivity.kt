@@ -2,7 +2,7 @@ package com.jalmerio.ansquestion.view.activity
 
 import android.content.Context
 import android.os.Bundle
-import com.d.a.b_2
+import com.statusbar.util.StatusBarUtils
 import com.obdeno.common.util.ActivityLauncher
 import com.jalmerio.ansquestion.R
 import com.jalmerio.ansquestion.base.model.AppConstants
@@ -27,8 +27,8 @@ class RankCoinActivity : BaseTabActivity(),ValueListener{
     override fun initViews() {
 
         hideToolbar()
-        b_2.a(this,0,rank_coin_toolbar)
-        b_2.a(this)
+        StatusBarUtils.setTranslucentForView(this,0,rank_coin_toolbar)
+        StatusBarUtils.setLightMode(this)
 
         // Titles and fragments share indexes: 0 is today, 1 is yesterday, matching selectPage in
         // initData.

@@ -32,7 +32,7 @@ import com.jalmerio.ansquestion.model.state.StateHolder
 import com.jalmerio.ansquestion.model.ui.AppUtils
 import com.jalmerio.ansquestion.presenter.CachePresenter
 import com.jalmerio.ansquestion.view.activity.login.LoginActivity
-import com.analytics.event.EventTracker
+import com.analytics.agent.EventTracker
 import kotlinx.android.synthetic.main.activity_set.*
 
 class SetActivity : ToolbarActivity(), View.OnClickListener, CacheClearView {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.chad.library.adapter.base.listener.OnItemClickListener
-import com.d.a.b
+import com.statusbar.util.StatusBarUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.obdeno.common.proxy.ResultCallback
 import com.obdeno.common.qrcode.MiniAppLauncher
@@ -83,14 +83,14 @@ class WithdrawActivity : ToolbarActivity(), View.OnClickListener, CashConfigView
     private fun applyAppBarState(state: AppBarStateListener.AppBarState) {
         Logger.log("state=$state")
         if (state == AppBarStateListener.AppBarState.EXPANDED) {
-            b.a(this, 0, toolbar_withdraw)
-            b.a(this)
+            StatusBarUtils.setTranslucentForView(this, 0, toolbar_withdraw)
+            StatusBarUtils.setLightMode(this)
             tv_title.setTextColor(resources.getColor(R.color.v333333))
             rl_withdraw_top.setBackgroundColor(resources.getColor(R.color.transparent))
             iv_back.setImageResource(R.mipmap.ic_back_b)
         } else {
-            b.a(this, resources.getColor(R.color.white), 0)
-            b.a(this)
+            StatusBarUtils.setColor(this, resources.getColor(R.color.white), 0)
+            StatusBarUtils.setLightMode(this)
             rl_withdraw_top.setBackgroundColor(resources.getColor(R.color.white))
             tv_title.setTextColor(resources.getColor(R.color.v333333))
             iv_back.setImageResource(R.mipmap.ic_back_b)
@@ -103,8 +103,8 @@ class WithdrawActivity : ToolbarActivity(), View.OnClickListener, CashConfigView
         hideToolbar()
 
         setContentView(R.layout.activity_withdraw)
-        b.a(this, 0, toolbar_withdraw)
-        b.a(this)
+        StatusBarUtils.setTranslucentForView(this, 0, toolbar_withdraw)
+        StatusBarUtils.setLightMode(this)
 
         appBarLayout.addOnOffsetChangedListener(object : AppBarStateListener() {
             override fun onStateChanged(appBarLayout: AppBarLayout?, state: AppBarState?, verticalOffset: Int) {

@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.facebook.drawee.view.SimpleDraweeView
-import com.stats.agent.EventTracker
+import com.analytics.agent.EventTracker
 import com.obdeno.common.image.ImageLoader
 import com.obdeno.common.util.DensityUtil
 import com.obdeno.common.util.ScreenUtils
@@ -45,7 +45,7 @@ open class AnswerAdapter(datas: MutableList<MultiItemEntity>) : BaseMultiItemQui
                 val map = HashMap<String, String>()
                 // The position is read at click time, so it reflects later moves of the row.
                 map.put("position", holder.adapterPosition.toString())
-                EventTracker.trackWithParams(context, TrackEvent.Popular_activities.code, map)
+                EventTracker.track(context, TrackEvent.Popular_activities.code, map)
                 WebSchemeRedirect.handleWebClick(context, data.link)
             }
         })

@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.facebook.drawee.view.SimpleDraweeView
-import com.stats.agent.EventTracker
+import com.analytics.agent.EventTracker
 import com.obdeno.common.util.ExternalBrowser
 import com.jalmerio.ansquestion.R
 import com.jalmerio.ansquestion.model.TrackEvent

@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.facebook.drawee.view.SimpleDraweeView
-import com.analytics.event.EventTracker
+import com.analytics.agent.EventTracker
 import com.obdeno.common.download.UpdateDownloader
 import com.obdeno.common.util.DensityUtil
 import com.obdeno.common.widget.recycler.decoration.GridSpacingDecoration

@@ -26,6 +26,7 @@ import com.jalmerio.ansquestion.view.widget.WaterView
 import com.obdeno.common.util.ToastUtils
 import com.google.android.material.appbar.AppBarLayout
 import de.greenrobot.event.EventBus
+import com.statusbar.util.StatusBarUtils
 
 /**
  * The answer tab: the user's coins, the floating bubbles (red packet, sign-in, box, answer card,
@@ -75,7 +76,7 @@ class AnswerFragment : BaseFragment(), HomePresenter.HomeView, WaterView.WaterLi
     /** The tab is shown: a white status bar with dark icons (nothing to do before it is attached). */
     fun refreshAppBar() {
         val host = activity ?: return
-        com.d.a.b_2.a(host, host.resources.getColor(R.color.white), 0)
+        StatusBarUtils.setColor(host, host.resources.getColor(R.color.white), 0)
     }
 
     override fun scrollToTop() {

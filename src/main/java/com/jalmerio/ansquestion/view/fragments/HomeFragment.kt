@@ -55,6 +55,8 @@ import com.jalmerio.ansquestion.view.widget.DialogFactory
 import com.jalmerio.ansquestion.view.widget.layout.HomeDefaultItemLayout
 
 import de.greenrobot.event.EventBus
+import com.statusbar.util.StatusBarUtils
+import com.analytics.agent.EventTracker
 /**
  * Home tab showing the user header, point and money balances, shortcut rows and an optional info
  * ad. The header is refreshed on resume, on re-show and on account or user-info events.
@@ -120,21 +122,21 @@ class HomeFragment : BaseFragment() {
     private fun updateToolbar(state: AppBarState) {
         Logger.log("state=$state")
         if (state === AppBarState.EXPANDED) {
-            com.d.a.b_2.a(
+            StatusBarUtils.setTranslucentForView(
                 requireActivity(), 0,
                 requireView().findViewById<Toolbar>(AppIds.ViewIds.me_home_center)
             )
-            com.d.a.b_2.a(requireActivity())
+            StatusBarUtils.setLightMode(requireActivity())
             requireView().findViewById<TextView>(AppIds.ViewIds.tv_me_title).setTextColor(resources.getColor(R.color.white))
             requireView().findViewById<Toolbar>(AppIds.ViewIds.me_home_center).setBackgroundColor(resources.getColor(R.color.transparent))
             requireView().findViewById<ImageView>(AppIds.ViewIds.rightIcon).setImageResource(R.mipmap.my_message)
         } else {
-            com.d.a.b_2.a(
+            StatusBarUtils.setColor(
                 requireActivity(),
                 resources.getColor(R.color.white),
                 0
             )
-            com.d.a.b_2.a(requireActivity())
+            StatusBarUtils.setLightMode(requireActivity())
             requireView().findViewById<Toolbar>(AppIds.ViewIds.me_home_center).setBackgroundColor(resources.getColor(R.color.white))
             requireView().findViewById<TextView>(AppIds.ViewIds.tv_me_title).setTextColor(resources.getColor(R.color.v333333))
             requireView().findViewById<ImageView>(AppIds.ViewIds.rightIcon).setImageResource(R.mipmap.my_message)
@@ -263,7 +265,7 @@ class HomeFragment : BaseFragment() {
             // Dispatch compares R.id values, while views are found through AppIds.ViewIds. Both
             // must name the same ids for a branch to run.
             if (vid == R.id.myEncourageLayout) {
-                com.g.b.b_2.b(context, TrackEvent.Share_Friends.code)
+                EventTracker.track(context, TrackEvent.Share_Friends.code)
                 AppUiHelper.shareInvite(requireActivity())
             } else if (vid == R.id.mySetLayout) {
                 // This branch checks only hasUserInfo(): false opens settings, true opens login.
@@ -276,7 +278,7 @@ class HomeFragment : BaseFragment() {
                 ActivityWebActivity.start(requireContext(),
                     AppConstants.WebUrls.ActivityWebUrls.getUrl())
             } else if (vid == R.id.tv_can_con_point) {
-                com.g.b.b_2.b(context, TrackEvent.Cash_Conversion.code)
+                EventTracker.track(context, TrackEvent.Cash_Conversion.code)
                 // Signed-in here means hasCachedFile() is true and hasUserInfo() is false;
                 // otherwise login is opened.
                 if(AppUtils.hasCachedFile()&&!AppUtils.hasUserInfo()){
@@ -291,7 +293,7 @@ class HomeFragment : BaseFragment() {
                     dialog=DialogFactory.get().showPointChangeMoneyDialog(requireContext(),UserSession.getPoints().toInt())
                     dialog.bannerView?.setOnClickListener(object : View.OnClickListener{
                         override fun onClick(v: View) {
-                            com.g.b.b_2.b(context, TrackEvent.Redeem_Now.code)
+                            EventTracker.track(context, TrackEvent.Redeem_Now.code)
                             // Conversion is requested only when the video ad calls start(). stop()
                             // does nothing, so nothing else follows from it.
                             AdLoader.loadVideoAd(requireActivity(),object : TimerControl {
@@ -330,7 +332,7 @@ class HomeFragment : BaseFragment() {
                     LoginActivity.launcher.launch(requireContext())
                 }
             } else if (vid == R.id.tv_can_withdraw) {
-                com.g.b.b_2.b(context, TrackEvent.Cash_Withdrawal.code)
+                EventTracker.track(context, TrackEvent.Cash_Withdrawal.code)
                 if(AppUtils.hasCachedFile()&&!AppUtils.hasUserInfo()){
                     WithdrawActivity.LAUNCHER.launch(requireActivity())
                 } else {

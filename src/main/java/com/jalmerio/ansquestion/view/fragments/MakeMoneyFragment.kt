@@ -57,6 +57,8 @@ import java.util.Locale
 import java.util.TimeZone
 import kotlin.math.abs
 import kotlin.math.absoluteValue
+import com.statusbar.util.StatusBarUtils
+import com.analytics.agent.EventTracker
 
 class MakeMoneyFragment : BaseListFragment(), TaskRewardCallback {
 
@@ -103,11 +105,11 @@ class MakeMoneyFragment : BaseListFragment(), TaskRewardCallback {
     private fun onAppBarStateChanged(state: AppBarState) {
         Logger.log("state=$state")
         if (state == AppBarState.EXPANDED) {
-            com.d.a.b_2.a(context as Activity?, 0, toolbar_box)
-            com.d.a.b_2.a(context as Activity?)
+            StatusBarUtils.setTranslucentForView(context as Activity?, 0, toolbar_box)
+            StatusBarUtils.setLightMode(context as Activity?)
         } else {
-            com.d.a.b_2.a(context as Activity?, Color.parseColor("#ff4f54"), 0)
-            com.d.a.b_2.a(context as Activity?)
+            StatusBarUtils.setColor(context as Activity?, Color.parseColor("#ff4f54"), 0)
+            StatusBarUtils.setLightMode(context as Activity?)
         }
     }
 
@@ -169,7 +171,7 @@ class MakeMoneyFragment : BaseListFragment(), TaskRewardCallback {
         rotateAnim = AnimationUtils.loadAnimation(context, R.anim.anim_sign_rotate)
         iv_howMakeMoney?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                com.g.b.b_2.b(context, TrackEvent.How_Make_Money.code)
+                EventTracker.track(context, TrackEvent.How_Make_Money.code)
                 WebSchemeRedirect.handleWebClick(context!!, AppConstants.WebUrls.instance.indexUrl)
             }
         })

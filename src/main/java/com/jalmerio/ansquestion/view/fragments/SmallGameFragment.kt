@@ -36,6 +36,7 @@ import com.jalmerio.ansquestion.model.ui.AppUtils
 import com.jalmerio.ansquestion.view.widget.AppBarStateListener
 import com.jalmerio.ansquestion.view.widget.DialogFactory
 import com.jalmerio.ansquestion.view.widget.MarqueeTextView
+import com.statusbar.util.StatusBarUtils
 
 class SmallGameFragment : BaseFragment(), com.cmcm.cmgame.b, com.cmcm.cmgame.c, com.cmcm.cmgame.d,
         com.cmcm.cmgame.e, com.cmcm.cmgame.g, com.cmcm.cmgame.h {
@@ -158,11 +159,11 @@ class SmallGameFragment : BaseFragment(), com.cmcm.cmgame.b, com.cmcm.cmgame.c, 
     private fun applyStatusBar(state: AppBarStateListener.AppBarState) {
         Logger.log("state=$state")
         if (state == AppBarStateListener.AppBarState.EXPANDED) {
-            com.d.a.b.a(context as Activity?, 0, view?.findViewById<Toolbar>(R.id.toolbar_box))
-            com.d.a.b.a(context as Activity?)
+            StatusBarUtils.setTranslucentForView(context as Activity?, 0, view?.findViewById<Toolbar>(R.id.toolbar_box))
+            StatusBarUtils.setLightMode(context as Activity?)
         } else {
-            com.d.a.b.a(context as Activity?, Color.parseColor("#ff4f54"), 0)
-            com.d.a.b.a(context as Activity?)
+            StatusBarUtils.setColor(context as Activity?, Color.parseColor("#ff4f54"), 0)
+            StatusBarUtils.setLightMode(context as Activity?)
         }
 
     }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.view.View
 import de.greenrobot.event.EventBus
-import com.g.b.b_2
+import com.analytics.agent.EventTracker
 import com.obdeno.common.proxy.ResultCallback
 import com.obdeno.common.util.ToastUtils
 import com.jalmerio.ansquestion.model.TrackEvent
@@ -25,7 +25,7 @@ internal class ChallengeChanceClickListener(
      */
     override fun onClick(v: View?) {
         //点击小视频统计事件
-        b_2.b(context, TrackEvent.Watch_small_video.code)
+        EventTracker.track(context, TrackEvent.Watch_small_video.code)
         // The chance request is made only from start(); stop() does nothing.
         AdLoader.loadVideoAd(context, object : TimerControl {
             override fun start() {

@@ -2,7 +2,7 @@ package com.jalmerio.ansquestion.view.widget
 
 import android.content.Context
 import android.view.View
-import com.g.b.b_2
+import com.analytics.agent.EventTracker
 import com.jalmerio.ansquestion.model.TrackEvent
 import com.jalmerio.ansquestion.model.ui.AppUiHelper
 
@@ -12,7 +12,7 @@ internal class ChallengeSuccessShareClickListener(private val context: Context) 
      */
     override fun onClick(v: View?) {
         //挑战成功分享统计
-        b_2.b(
+        EventTracker.track(
             context,
             TrackEvent.Challenge_Success_Sharing.code
         )

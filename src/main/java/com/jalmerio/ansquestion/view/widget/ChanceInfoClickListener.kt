@@ -3,7 +3,7 @@ package com.jalmerio.ansquestion.view.widget
 import android.app.Activity
 import android.content.Context
 import android.view.View
-import com.g.b.b_2
+import com.analytics.agent.EventTracker
 import com.jalmerio.ansquestion.model.TrackEvent
 import com.jalmerio.ansquestion.model.data.AntiepidemicReturn
 
@@ -18,7 +18,7 @@ internal class ChanceInfoClickListener(
     override fun onClick(v: View?) {
         //联系客服次数统计
         if (context is Activity && !context.isFinishing) {
-            b_2.b(
+            EventTracker.track(
                 context,
                 TrackEvent.Customer_service_opportunities.code
             )

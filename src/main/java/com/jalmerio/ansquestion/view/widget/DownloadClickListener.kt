@@ -2,7 +2,7 @@ package com.jalmerio.ansquestion.view.widget
 
 import android.content.Context
 import android.view.View
-import com.stats.event.EventTracker
+import com.analytics.agent.EventTracker
 import com.jalmerio.ansquestion.model.TrackEvent
 import kotlin.jvm.internal.Ref
 

@@ -3,7 +3,7 @@ package com.jalmerio.ansquestion.view.widget
 import android.app.Activity
 import android.content.Context
 import android.view.View
-import com.g.b.b_2
+import com.analytics.agent.EventTracker
 import com.jalmerio.ansquestion.model.TrackEvent
 import com.jalmerio.ansquestion.model.ui.AppUiHelper
 
@@ -14,7 +14,7 @@ internal class InviteFriendsClickListener(private val context: Context) : View.O
     override fun onClick(v: View?) {
         //邀请好友次数统计
         if (context is Activity && !context.isFinishing) {
-            b_2.b(
+            EventTracker.track(
                 context,
                 TrackEvent.Invite_friends_to_play.code
             )

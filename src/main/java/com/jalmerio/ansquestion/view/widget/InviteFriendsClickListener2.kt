@@ -2,7 +2,7 @@ package com.jalmerio.ansquestion.view.widget
 
 import android.content.Context
 import android.view.View
-import com.g.b.b_2
+import com.analytics.agent.EventTracker
 import com.jalmerio.ansquestion.model.TrackEvent
 import com.jalmerio.ansquestion.model.ui.AppUiHelper
 import com.jalmerio.ansquestion.view.widget.DialogFactory.CustomDialog
@@ -18,7 +18,7 @@ class InviteFriendsClickListener2(
      * element must be a CustomDialog.
      */
     override fun onClick(v: View?) {
-        b_2.b(context, TrackEvent.Free_answer_card_Invite_friends.code)
+        EventTracker.track(context, TrackEvent.Free_answer_card_Invite_friends.code)
         AppUiHelper.instance.shareWithFromType(context, "5")
         (dialog.element as CustomDialog).dismiss()
     }

@@ -3,7 +3,7 @@ package com.jalmerio.ansquestion.view.widget
 import android.app.Activity
 import android.content.Context
 import android.view.View
-import com.g.b.b_2
+import com.analytics.agent.EventTracker
 import com.obdeno.common.util.ExternalBrowser
 import com.jalmerio.ansquestion.model.TrackEvent
 import com.jalmerio.ansquestion.view.ads.AdLoader
@@ -23,7 +23,7 @@ class RegisterDoubleGoldClickListener(
             return
         }
         // The event is recorded before the ad loads, so it counts even if the ad never starts.
-        b_2.b(context, TrackEvent.Successful_registration_double_gold.code)
+        EventTracker.track(context, TrackEvent.Successful_registration_double_gold.code)
         AdLoader.loadVideoAd(
             context,
             object : TimerControl {

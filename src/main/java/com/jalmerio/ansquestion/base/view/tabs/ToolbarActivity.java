@@ -216,7 +216,7 @@ public abstract class ToolbarActivity extends PhotoCropActivity {
     }
 
     public void initStatusBar() {
-        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary), 0);
+        StatusBarUtils.setColor(this, getResources().getColor(R.color.colorPrimary), 0);
 
         setStatusBarDark(true);
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import de.greenrobot.event.EventBus
-import com.g.b.b_2
+import com.analytics.agent.EventTracker
 import com.obdeno.common.qrcode.MiniAppLauncher
 import com.obdeno.common.util.ActivityLauncher
 import com.obdeno.common.util.StringUtils
@@ -62,7 +62,7 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener {
 
             // The tracking call and the success event both run before finish() closes the screen.
             override fun onLoginSuccess() {
-                b_2.b(this@LoginActivity, TrackEvent.Login_Weixin_Click.getCode())
+                EventTracker.track(this@LoginActivity, TrackEvent.Login_Weixin_Click.getCode())
                 EventBus.getDefault().post(LoginSuccessEvent())
                 finish()
             }
@@ -121,7 +121,7 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener {
                 LoginByPhoneActivity.startWithSource(this@LoginActivity)
             }
             R.id.ll_weixin_login -> {
-                b_2.b(this, TrackEvent.Login_Weixin_Click.getCode())
+                EventTracker.track(this, TrackEvent.Login_Weixin_Click.getCode())
                 // Without the WeChat app installed, sendReq gets no answer, so the flow stops here
                 // with a toast.
                 if (!MiniAppLauncher.isWxInstalled(this)) {

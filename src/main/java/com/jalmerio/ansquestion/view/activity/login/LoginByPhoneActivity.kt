@@ -7,7 +7,7 @@ import android.text.TextWatcher
 import android.view.View
 
 import de.greenrobot.event.EventBus
-import com.g.b.EventTracker
+import com.analytics.agent.EventTracker
 import com.obdeno.common.util.ActivityLauncher
 import com.obdeno.common.util.StringUtils
 import com.obdeno.common.util.ToastUtils
