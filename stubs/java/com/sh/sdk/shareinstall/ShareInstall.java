@@ -30,7 +30,7 @@ public class ShareInstall {
     }
 
     // Whether this is the first launch since install (as seen by init).
-    public synchronized boolean e() {
+    public synchronized boolean isFirstInstall() {
         return firstInstall;
     }
 

@@ -49,7 +49,7 @@ import com.jalmerio.ansquestion.view.widget.DialogFactory.CustomDialog
 import com.jalmerio.ansquestion.view.widget.DialogFactory
 import com.jalmerio.ansquestion.view.widget.qbtab.QbTabIndicator
 import com.jalmerio.ansquestion.view.widget.qbtab.TabItem
-import com.sh.sdk.shareinstall.b_2
+import com.sh.sdk.shareinstall.ShareInstall
 import com.sh.sdk.shareinstall.f.c_2
 import com.sh.sdk.shareinstall.f.e_2
 import java.lang.InstantiationException
@@ -191,14 +191,14 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
         ConfigHelper.getInstance().putBoolean("is_new_user_gem", true)
 
         try {
-            Logger.debug("ShareInstall.getInstance().isFirstInstall()=" + b_2.a().e())
-            b_2.a().a(ShareInstallInfoCallback.instance)
+            Logger.debug("ShareInstall.getInstance().isFirstInstall()=" + ShareInstall.getInstance().isFirstInstall())
+            ShareInstall.getInstance().a(ShareInstallInfoCallback.instance)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
 
         Logger.debug("getIntent()=" + intent)
-        b_2.a().a(intent, shareInstallListener)
+        ShareInstall.getInstance().a(intent, shareInstallListener)
 
 
         val forgService = Intent()
@@ -464,7 +464,7 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
         // Replaces the stored intent, so later getIntent() calls return the new one.
         setIntent(intent)
         getIntent().putExtras(intent)
-        b_2.a().a(intent, shareInstallListener)
+        ShareInstall.getInstance().a(intent, shareInstallListener)
 
     }
 
