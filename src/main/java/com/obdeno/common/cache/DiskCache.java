@@ -70,7 +70,7 @@ public class DiskCache {
     private String bytesToHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < bytes.length; i++) {
-            String hex = java.lang.Integer.toHexString(0xFF & bytes[i]);
+            String hex = Integer.toHexString(0xFF & bytes[i]);
             if (hex.length() == 1) {
                 sb.append('0');
             }

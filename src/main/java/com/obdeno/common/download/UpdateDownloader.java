@@ -57,7 +57,6 @@ public class UpdateDownloader {
         if (apkFile.exists() && ApkUtil.isApkValid(App.getInstance(), apkFile.getPath())) {
             installApk(context, apkFile);
         } else {
-            System.currentTimeMillis();
             final File tempFile = new File(tempPath);
             DownloadLauncher.start(url, tempFile, new DownloadListener() {
                 @Override

@@ -345,10 +345,10 @@ public abstract class ApiRequest {
       if (cachePolicy.equals(CacheMode.Both) || cachePolicy.equals(CacheMode.OutlineFirst)) {
         ContentItem contentItem = responseCache.readEntry(cacheKey);
         if (contentItem.getContent() != null && contentItem.getContent().length() > 0) {
-          long flag = (System.currentTimeMillis() - contentItem.getId()) / 1000 / 60;
+          long ageMinutes = (System.currentTimeMillis() - contentItem.getId()) / 1000 / 60;
           // A fresh OutlineFirst entry is the whole answer and skips the network. Otherwise (Both,
           // or a stale entry) the cached body is delivered first and the request still goes out.
-          if (cachePolicy.equals(CacheMode.OutlineFirst) && flag < cacheMinutes) {
+          if (cachePolicy.equals(CacheMode.OutlineFirst) && ageMinutes < cacheMinutes) {
             dispatchResult(contentItem.getContent(), true);
             handler.post(new Runnable() {
               @Override

@@ -41,7 +41,7 @@ public class ProgressRequestBody extends RequestBody {
   @Override
   public void writeTo(BufferedSink bufferedSink) throws IOException {
     // Each call wraps the sink it is given, so a second write (a retry) counts from zero again.
-    sink = Okio.buffer(wrapSink((Sink) bufferedSink));
+    sink = Okio.buffer(wrapSink(bufferedSink));
     delegate.writeTo(sink);
     sink.flush();
   }
