@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 
-/** J30: the foreground service, the network-change receiver and the phone-state receiver. */
+/** The foreground service, the network-change receiver and the phone-state receiver. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class BackgroundPartsTest {

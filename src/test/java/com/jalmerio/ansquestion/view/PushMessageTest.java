@@ -27,7 +27,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.List;
 
-/** J27: a push message through the push stand-in (messages reach the intent service as the SDK hands them over). */
+/** A push message through the push stand-in (messages reach the intent service as the SDK hands them over). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PushMessageTest {

@@ -41,7 +41,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26: qbansquestion:// links, opened as the system opens them (BlankActivity with the link as data). */
+/** qbansquestion:// links, opened as the system opens them (BlankActivity with the link as data). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppLinkTest {
