@@ -15,7 +15,7 @@ import com.jalmerio.ansquestion.base.model.AppConstants
 import com.jalmerio.ansquestion.base.view.App
 import com.jalmerio.ansquestion.model.api.AnswerApi
 import com.jalmerio.ansquestion.model.api.ApiRequest
-import com.jalmerio.ansquestion.model.state.OptionalStringBox
+import com.jalmerio.ansquestion.model.state.CacheSizeEvent
 import com.jalmerio.ansquestion.view.activity.CacheClearView
 
 /**
@@ -54,7 +54,7 @@ class CachePresenter(var view: CacheClearView) {
 
                     // This is posted to the main looper, whereas CacheSizeThread sends its size
                     // from the worker thread.
-                    Handler(Looper.getMainLooper()).post { EventBus.getDefault().post(OptionalStringBox("0Kb")); }
+                    Handler(Looper.getMainLooper()).post { EventBus.getDefault().post(CacheSizeEvent("0Kb")); }
 
                     ImagePipelineFactory.getInstance().imagePipeline.clearCaches()//清除缓存
 
@@ -82,7 +82,7 @@ class CachePresenter(var view: CacheClearView) {
                 val cacheSize = FileUtils.getFolderSize(cachePath)
                 Logger.log("cachePath=" + cachePath + "---size=" + cacheSize)
                 // Sticky: the settings screen registers in onStart, possibly after this is sent.
-                EventBus.getDefault().postSticky(OptionalStringBox(cacheSize))
+                EventBus.getDefault().postSticky(CacheSizeEvent(cacheSize))
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -10,7 +10,7 @@ import de.greenrobot.event.EventBus;
 
 import com.obdeno.common.util.Logger;
 import com.jalmerio.ansquestion.base.model.UserSession;
-import com.jalmerio.ansquestion.base.model.misc.NetworkInfo2;
+import com.jalmerio.ansquestion.base.model.misc.NetworkChangeEvent;
 
 public class NetworkBroadCast extends BroadcastReceiver {
 
@@ -18,7 +18,7 @@ public class NetworkBroadCast extends BroadcastReceiver {
      * Last reported type, shared by all receiver instances. Because it starts as unnetwork, a
      * first broadcast with no network posts nothing.
      */
-    public static NetworkInfo2.NetworkType currentNetworkType = NetworkInfo2.NetworkType.unnetwork;
+    public static NetworkChangeEvent.NetworkType currentNetworkType = NetworkChangeEvent.NetworkType.unnetwork;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -33,9 +33,9 @@ public class NetworkBroadCast extends BroadcastReceiver {
                 Logger.info("wifi网络已连接");
                 // An event is posted only when the type changes. Repeated broadcasts for the same
                 // network post nothing.
-                if (!currentNetworkType.equals(NetworkInfo2.NetworkType.wifi)) {
-                    EventBus.getDefault().post(new NetworkInfo2(NetworkInfo2.NetworkType.wifi));
-                    currentNetworkType = NetworkInfo2.NetworkType.wifi;
+                if (!currentNetworkType.equals(NetworkChangeEvent.NetworkType.wifi)) {
+                    EventBus.getDefault().post(new NetworkChangeEvent(NetworkChangeEvent.NetworkType.wifi));
+                    currentNetworkType = NetworkChangeEvent.NetworkType.wifi;
                 }
             }
             // This is a separate check, not an else. A connected network that is neither WiFi nor
@@ -48,9 +48,9 @@ public class NetworkBroadCast extends BroadcastReceiver {
                     case 2:
                     case 4://2G
                     case 11:
-                        if (!currentNetworkType.equals(NetworkInfo2.NetworkType._2g)) {
-                            EventBus.getDefault().post(new NetworkInfo2(NetworkInfo2.NetworkType._2g));
-                            currentNetworkType = NetworkInfo2.NetworkType._2g;
+                        if (!currentNetworkType.equals(NetworkChangeEvent.NetworkType._2g)) {
+                            EventBus.getDefault().post(new NetworkChangeEvent(NetworkChangeEvent.NetworkType._2g));
+                            currentNetworkType = NetworkChangeEvent.NetworkType._2g;
                         }
                         break;
                     case 3:
@@ -62,30 +62,30 @@ public class NetworkBroadCast extends BroadcastReceiver {
                     case 12:
                     case 14:
                     case 15://3G
-                        if (!currentNetworkType.equals(NetworkInfo2.NetworkType._3g)) {
-                            EventBus.getDefault().post(new NetworkInfo2(NetworkInfo2.NetworkType._3g));
-                            currentNetworkType = NetworkInfo2.NetworkType._3g;
+                        if (!currentNetworkType.equals(NetworkChangeEvent.NetworkType._3g)) {
+                            EventBus.getDefault().post(new NetworkChangeEvent(NetworkChangeEvent.NetworkType._3g));
+                            currentNetworkType = NetworkChangeEvent.NetworkType._3g;
                         }
                         break;
                     case 13://4G
-                        if (!currentNetworkType.equals(NetworkInfo2.NetworkType._4g)) {
-                            EventBus.getDefault().post(new NetworkInfo2(NetworkInfo2.NetworkType._4g));
-                            currentNetworkType = NetworkInfo2.NetworkType._4g;
+                        if (!currentNetworkType.equals(NetworkChangeEvent.NetworkType._4g)) {
+                            EventBus.getDefault().post(new NetworkChangeEvent(NetworkChangeEvent.NetworkType._4g));
+                            currentNetworkType = NetworkChangeEvent.NetworkType._4g;
                         }
                         break;
                     default:
-                        if (!currentNetworkType.equals(NetworkInfo2.NetworkType.unknown)) {
-                            EventBus.getDefault().post(new NetworkInfo2(NetworkInfo2.NetworkType.unknown));
-                            currentNetworkType = NetworkInfo2.NetworkType.unknown;
+                        if (!currentNetworkType.equals(NetworkChangeEvent.NetworkType.unknown)) {
+                            EventBus.getDefault().post(new NetworkChangeEvent(NetworkChangeEvent.NetworkType.unknown));
+                            currentNetworkType = NetworkChangeEvent.NetworkType.unknown;
                         }
                 }
             }
         } else {
             //不可以使用
             Logger.debug("网络不可以用");
-            if (!currentNetworkType.equals(NetworkInfo2.NetworkType.unnetwork)) {
-                EventBus.getDefault().post(new NetworkInfo2(NetworkInfo2.NetworkType.unnetwork));
-                currentNetworkType = NetworkInfo2.NetworkType.unnetwork;
+            if (!currentNetworkType.equals(NetworkChangeEvent.NetworkType.unnetwork)) {
+                EventBus.getDefault().post(new NetworkChangeEvent(NetworkChangeEvent.NetworkType.unnetwork));
+                currentNetworkType = NetworkChangeEvent.NetworkType.unnetwork;
             }
         }
         // Runs on every broadcast, whether or not the type changed.

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.jalmerio.ansquestion.model.state.AuthResponseHolder
 import com.jalmerio.ansquestion.model.state.HideLoadingEvent
-import com.jalmerio.ansquestion.model.state.ParamHolder
+import com.jalmerio.ansquestion.model.state.WeixinReturnEvent
 import com.jalmerio.ansquestion.model.state.WxAuthCancelEvent
 import com.jalmerio.ansquestion.model.state.WxBindCancelEvent
 import com.jalmerio.ansquestion.model.ui.AppUiHelper
@@ -21,7 +21,7 @@ import de.greenrobot.event.EventBus
  * WeChat opens this screen (the SDK's <package>.wxapi.WXEntryActivity) with its reply to a
  * SendAuth request or a share. The reply goes to the waiting screens on the EventBus: the code in
  * an AuthResponseHolder, or a cancel (WxAuthCancelEvent, WxBindCancelEvent, HideLoadingEvent); a
- * share's result in a ParamHolder (position: the error code, extras: the shared task's params).
+ * share's result in a WeixinReturnEvent (errCode: the error code, extras: the shared task's params).
  */
 class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
@@ -42,8 +42,8 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
     override fun onResp(resp: BaseResp) {
         if (resp is SendMessageToWX.Resp) {
-            val holder = ParamHolder()
-            holder.position = resp.errCode
+            val holder = WeixinReturnEvent()
+            holder.errCode = resp.errCode
             holder.extras = AppUiHelper.instance.extraParams
             EventBus.getDefault().post(holder)
         }

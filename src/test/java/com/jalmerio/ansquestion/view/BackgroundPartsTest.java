@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.jalmerio.ansquestion.AppUnderTest;
-import com.jalmerio.ansquestion.base.model.misc.NetworkInfo2;
+import com.jalmerio.ansquestion.base.model.misc.NetworkChangeEvent;
 import com.jalmerio.ansquestion.view.activity.MainActivity;
 
 import de.greenrobot.event.EventBus;
@@ -39,7 +39,7 @@ import java.util.Observable;
 public class BackgroundPartsTest {
 
     private Application app;
-    private final List<NetworkInfo2> networkEvents = new ArrayList<>();
+    private final List<NetworkChangeEvent> networkEvents = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -51,7 +51,7 @@ public class BackgroundPartsTest {
         EventBus.getDefault().unregister(this);
     }
 
-    public void onEvent(NetworkInfo2 event) {
+    public void onEvent(NetworkChangeEvent event) {
         networkEvents.add(event);
     }
 
@@ -73,18 +73,18 @@ public class BackgroundPartsTest {
 
     @Test
     public void networkChangesArePostedOnceEachAndALossIsPosted() {
-        NetworkBroadCast.currentNetworkType = NetworkInfo2.NetworkType.unnetwork;
+        NetworkBroadCast.currentNetworkType = NetworkChangeEvent.NetworkType.unnetwork;
         EventBus.getDefault().register(this);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         network(wifi);
         network(wifi);
         assertEquals(1, networkEvents.size());
-        assertEquals(NetworkInfo2.NetworkType.wifi, NetworkBroadCast.currentNetworkType);
+        assertEquals(NetworkChangeEvent.NetworkType.wifi, NetworkBroadCast.currentNetworkType);
 
         network(null);
         assertEquals(2, networkEvents.size());
-        assertEquals(NetworkInfo2.NetworkType.unnetwork, NetworkBroadCast.currentNetworkType);
+        assertEquals(NetworkChangeEvent.NetworkType.unnetwork, NetworkBroadCast.currentNetworkType);
     }
 
     @Test

@@ -25,7 +25,7 @@ import com.jalmerio.ansquestion.model.state.RefreshUserInfoEvent
 import com.jalmerio.ansquestion.model.state.AvatarChangedEvent
 import com.jalmerio.ansquestion.model.state.WxBindCancelEvent
 import com.jalmerio.ansquestion.model.state.EventType
-import com.jalmerio.ansquestion.model.state.StringBox
+import com.jalmerio.ansquestion.model.state.PhoneBoundEvent
 import com.jalmerio.ansquestion.model.TrackEvent
 import com.jalmerio.ansquestion.model.ui.AppUtils
 import com.jalmerio.ansquestion.presenter.EditProfilePresenter
@@ -224,7 +224,7 @@ class EditProfileActivity : ToolbarActivity(), View.OnClickListener, UserInfoVie
         }
     }
 
-    fun onEvent(event: StringBox) {}
+    fun onEvent(event: PhoneBoundEvent) {}
 
     companion object {
         fun start(context: Context) {

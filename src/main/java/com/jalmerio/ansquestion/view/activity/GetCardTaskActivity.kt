@@ -37,8 +37,8 @@ import com.jalmerio.ansquestion.model.data.BannerItem
 import com.jalmerio.ansquestion.model.data.ret.CardTaskReturn
 import com.jalmerio.ansquestion.model.data.ret.CardTaskReturn.CardTaskInfoMult
 import com.jalmerio.ansquestion.model.state.EventType
-import com.jalmerio.ansquestion.model.state.ParamHolder
-import com.jalmerio.ansquestion.model.state.StateHolder
+import com.jalmerio.ansquestion.model.state.WeixinReturnEvent
+import com.jalmerio.ansquestion.model.state.TencentReturnEvent
 import com.jalmerio.ansquestion.model.ui.AppUtils
 import com.jalmerio.ansquestion.presenter.CardTaskPresenter
 import com.jalmerio.ansquestion.view.activity.login.LoginActivity
@@ -201,8 +201,8 @@ class GetCardTaskActivity : BaseTaskActivity(), View.OnClickListener, CardTaskPr
         super.onDestroy()
     }
 
-    fun onEvent(stateHolder: ParamHolder) {
-        val position = stateHolder.position
+    fun onEvent(stateHolder: WeixinReturnEvent) {
+        val position = stateHolder.errCode
         Logger.d("WeixinReturnEvent =" + position)
         val extras = stateHolder.extras
         Logger.d("WeixinReturnEvent parmas=" + extras)
@@ -231,12 +231,12 @@ class GetCardTaskActivity : BaseTaskActivity(), View.OnClickListener, CardTaskPr
 
     }
 
-    fun onEvent(stateHolder: StateHolder?) {
+    fun onEvent(stateHolder: TencentReturnEvent?) {
         if (stateHolder != null) {
             Logger.d("TencentReturnEvent parmas ")
-            // The holder is reset only when its count differs from the default.
-            if (stateHolder.count != StateHolder.defaultCount) {
-                StateHolder.reset()
+            // The holder is reset only when its resultCode differs from the default.
+            if (stateHolder.resultCode != TencentReturnEvent.defaultResultCode) {
+                TencentReturnEvent.reset()
             }
         }
     }

@@ -24,7 +24,7 @@ import com.jalmerio.ansquestion.base.model.RedPointManager
 import com.jalmerio.ansquestion.base.model.UserSession
 import com.jalmerio.ansquestion.base.model.WebSchemeRedirect
 import com.jalmerio.ansquestion.base.model.misc.ActivityUrlEvent
-import com.jalmerio.ansquestion.base.model.misc.IntWrapper
+import com.jalmerio.ansquestion.base.model.misc.TabSwitchEvent
 import com.jalmerio.ansquestion.base.model.misc.RedPointEvent
 import com.jalmerio.ansquestion.base.view.tabs.BaseFragment
 import com.jalmerio.ansquestion.base.view.tabs.ToolbarActivity
@@ -36,8 +36,8 @@ import com.jalmerio.ansquestion.model.data.Taskdrawpoint
 import com.jalmerio.ansquestion.model.data.ThirdListAdReturn
 import com.jalmerio.ansquestion.model.state.EmptyMarkerEvent
 import com.jalmerio.ansquestion.model.state.EventType
-import com.jalmerio.ansquestion.model.state.ParamHolder
-import com.jalmerio.ansquestion.model.state.StateHolder
+import com.jalmerio.ansquestion.model.state.WeixinReturnEvent
+import com.jalmerio.ansquestion.model.state.TencentReturnEvent
 import com.jalmerio.ansquestion.view.GeTuiIntentService
 import com.jalmerio.ansquestion.view.MyAppService
 import com.jalmerio.ansquestion.view.QbtPushService
@@ -467,8 +467,8 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
     }
 
     // 微信回调分享事件
-    fun onEvent(eventObj: ParamHolder) {
-        val count = eventObj.position
+    fun onEvent(eventObj: WeixinReturnEvent) {
+        val count = eventObj.errCode
         Logger.debug("WeixinReturnEvent =$count")
         Logger.debug("WeixinReturnEvent parmas=" + eventObj.extras)
         // The reward is requested only when count is 0; any other count is ignored.
@@ -478,15 +478,15 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
     }
 
     // QQ回调分享事件
-    fun onEvent(eventObj: StateHolder?) {
+    fun onEvent(eventObj: TencentReturnEvent?) {
         if (eventObj != null) {
             Logger.debug("TencentReturnEvent parmas ")
             // Any result other than successCode is ignored.
-            if (eventObj.count == StateHolder.firstValue) {
+            if (eventObj.resultCode == TencentReturnEvent.successCode) {
                 handleTaskReward(eventObj.extras)
             } else {
                 // other result codes are not handled
-                StateHolder.secondValue
+                TencentReturnEvent.secondValue
             }
         }
     }
@@ -536,7 +536,7 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
     /**
      * The event value is used directly as a tab index.
      */
-    fun onEvent(eventObj: IntWrapper) {
+    fun onEvent(eventObj: TabSwitchEvent) {
         val flag = eventObj.value
         homeIndicator!!.setCurrentTab(flag)
     }

@@ -26,9 +26,9 @@ import com.jalmerio.ansquestion.base.model.event.UserChangedEvent
 import com.jalmerio.ansquestion.base.view.App
 import com.jalmerio.ansquestion.base.view.tabs.ToolbarActivity
 import com.jalmerio.ansquestion.model.TrackEvent
-import com.jalmerio.ansquestion.model.state.OptionalStringBox
-import com.jalmerio.ansquestion.model.state.ParamHolder
-import com.jalmerio.ansquestion.model.state.StateHolder
+import com.jalmerio.ansquestion.model.state.CacheSizeEvent
+import com.jalmerio.ansquestion.model.state.WeixinReturnEvent
+import com.jalmerio.ansquestion.model.state.TencentReturnEvent
 import com.jalmerio.ansquestion.model.ui.AppUtils
 import com.jalmerio.ansquestion.presenter.CachePresenter
 import com.jalmerio.ansquestion.view.activity.login.LoginActivity
@@ -120,7 +120,7 @@ class SetActivity : ToolbarActivity(), View.OnClickListener, CacheClearView {
     /**
      * 计算缓存大小
      */
-    fun onEvent(event: OptionalStringBox) {
+    fun onEvent(event: CacheSizeEvent) {
         // null2Str turns a null size into a string, so showCacheSize always gets non-null text.
         val size = StrUtil.null2Str(event.text)
         showCacheSize(size)
@@ -129,23 +129,23 @@ class SetActivity : ToolbarActivity(), View.OnClickListener, CacheClearView {
     // Starts as true, so the two handlers below return at once until it is reset
     private var eventHandled: Boolean = true
 
-    fun onEvent(params: ParamHolder?) {
+    fun onEvent(params: WeixinReturnEvent?) {
         if (eventHandled) {
             return
         }
         eventHandled = true
-        params?.position
+        params?.errCode
     }
 
-    fun onEvent(state: StateHolder?) {
+    fun onEvent(state: TencentReturnEvent?) {
         if (eventHandled) {
             return
         }
         eventHandled = true
         state ?: return
-        // Reset only when count differs from the default box.
-        if (state.count != StateHolder.defaultCount) {
-            StateHolder.reset()
+        // Reset only when resultCode differs from the default box.
+        if (state.resultCode != TencentReturnEvent.defaultResultCode) {
+            TencentReturnEvent.reset()
         }
     }
 

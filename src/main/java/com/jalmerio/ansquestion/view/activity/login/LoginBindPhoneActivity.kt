@@ -19,7 +19,7 @@ import com.jalmerio.ansquestion.base.model.misc.LoginFinishEvent
 import com.jalmerio.ansquestion.base.view.tabs.ToolbarActivity
 import com.jalmerio.ansquestion.model.api.AppServiceLocator
 import com.jalmerio.ansquestion.model.state.EventType
-import com.jalmerio.ansquestion.model.state.StringBox
+import com.jalmerio.ansquestion.model.state.PhoneBoundEvent
 import com.jalmerio.ansquestion.view.activity.MainActivity
 import kotlinx.android.synthetic.main.activity_bind_phone.*
 
@@ -85,11 +85,11 @@ class LoginBindPhoneActivity : ToolbarActivity(), View.OnClickListener {
 
                         override fun onSuccess(res: String) {
                             // The phone is stored in UserSession before REFRESH_BIND_PHONE and the
-                            // StringBox holding the server result go to EventBus.
+                            // PhoneBoundEvent holding the server result go to EventBus.
                             UserSession.setPhone(phone)
                             ToastUtils.showToast("手机号码绑定成功")
                             EventBus.getDefault().post(EventType.REFRESH_BIND_PHONE)
-                            EventBus.getDefault().post(StringBox(res))
+                            EventBus.getDefault().post(PhoneBoundEvent(res))
                             finish()
                         }
                     })

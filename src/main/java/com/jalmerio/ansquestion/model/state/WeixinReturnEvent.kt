@@ -3,9 +3,9 @@ package com.jalmerio.ansquestion.model.state
 /**
  * Both fields are publicly writable, and extras starts as null.
  */
-class ParamHolder {
+class WeixinReturnEvent {
 
-    var position: Int = 0
+    var errCode: Int = 0
     var extras: Map<String, String>? = null
 
 }

@@ -3,6 +3,6 @@ package com.jalmerio.ansquestion.model.state
 /**
  * Keeps the given string in a private field; only the constructor sets it.
  */
-class StringBox(str: String) {
+class PhoneBoundEvent(str: String) {
     private var text: String = str
 }

@@ -3,4 +3,4 @@ package com.jalmerio.ansquestion.model.state
 /**
  * Has no members, so equality falls back to object identity.
  */
-class EmptyMarkerH
+class DialogCancelEvent

@@ -1,4 +1,4 @@
 package com.jalmerio.ansquestion.base.model.misc
 
 /** Holds a single int value. */
-class IntWrapper(val value: Int)
+class TabSwitchEvent(val value: Int)

@@ -1,11 +1,11 @@
 package com.jalmerio.ansquestion.base.model.misc;
 
-public class NetworkInfo2
+public class NetworkChangeEvent
 {
 
     private NetworkType networkType;
 
-    public NetworkInfo2(NetworkType networkType)
+    public NetworkChangeEvent(NetworkType networkType)
     {
         this.networkType = networkType;
     }
