@@ -22,7 +22,7 @@ import com.jalmerio.ansquestion.base.view.App
 import com.jalmerio.ansquestion.model.api.AppServiceLocator
 import com.jalmerio.ansquestion.model.ui.AppUiHelper
 import com.jalmerio.ansquestion.model.ui.AppUtils
-import com.jalmerio.ansquestion.model.ui.CardWatchFlow
+import com.jalmerio.ansquestion.model.ui.NotificationSettingsFlow
 import com.jalmerio.ansquestion.view.ads.AdLoader
 import com.jalmerio.ansquestion.view.activity.ActivityWebActivity
 import com.jalmerio.ansquestion.view.activity.AnswerCategoryActivity
@@ -265,7 +265,7 @@ object WebSchemeRedirect : NoProguard {
                     }
                 }
                 Route.watchPushMessage -> {
-                    CardWatchFlow.start(context)
+                    NotificationSettingsFlow.start(context)
                     openWebView = true
                 }
                 Route.watchVideo -> {

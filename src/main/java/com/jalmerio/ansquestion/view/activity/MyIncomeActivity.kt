@@ -14,11 +14,11 @@ import com.jalmerio.ansquestion.base.view.tabs.BaseTabActivity
 import com.jalmerio.ansquestion.model.ui.AppUiHelper
 import com.jalmerio.ansquestion.model.ui.AppUtils
 import com.jalmerio.ansquestion.view.activity.login.LoginActivity
-import com.jalmerio.ansquestion.view.callback.AnswerReporter
+import com.jalmerio.ansquestion.view.callback.IncomeTotalsListener
 import com.jalmerio.ansquestion.view.fragments.MyIncomeFragment
 import kotlinx.android.synthetic.main.activity_myincome.*
 
-class MyIncomeActivity : BaseTabActivity(), AnswerReporter {
+class MyIncomeActivity : BaseTabActivity(), IncomeTotalsListener {
     private var totalScore: String = ""
     private var totalMoney: String = ""
     private var score: Float = 0.toFloat()

@@ -25,7 +25,7 @@ import com.jalmerio.ansquestion.R
 import com.jalmerio.ansquestion.base.model.UserSession
 import com.jalmerio.ansquestion.base.view.tabs.ToolbarActivity
 import com.jalmerio.ansquestion.model.api.AppServiceLocator
-import com.jalmerio.ansquestion.model.data.QuestionItem
+import com.jalmerio.ansquestion.model.data.CashOptionItem
 import com.jalmerio.ansquestion.model.data.ret.CashConfigureRetrun
 import com.jalmerio.ansquestion.model.state.AuthResponseHolder
 import com.jalmerio.ansquestion.model.state.EventType
@@ -164,10 +164,10 @@ class WithdrawActivity : ToolbarActivity(), View.OnClickListener, CashConfigView
         cashItemClickListener = object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 setSelectedPosition(position)
-                val item = adapter!!.getItem(position) as QuestionItem
+                val item = adapter!!.getItem(position) as CashOptionItem
                 for (i in 0..(adapter.data.size - 1)) {
-                    if (adapter.getItem(i) is QuestionItem) {
-                        (adapter.getItem(i) as QuestionItem).isChecked = false
+                    if (adapter.getItem(i) is CashOptionItem) {
+                        (adapter.getItem(i) as CashOptionItem).isChecked = false
                     }
                 }
                 item.isChecked = true
@@ -230,7 +230,7 @@ class WithdrawActivity : ToolbarActivity(), View.OnClickListener, CashConfigView
         val datas = arrayListOf<MultiItemEntity>()
         for (i in 0..(cashConfigure!!.config.size - 1)) {
             val configMoneyInfo = cashConfigure!!.config[i] as CashConfigureRetrun.ConfigMoneyInfo
-            val item = QuestionItem()
+            val item = CashOptionItem()
             item.itemType = WithdrawCashAdapter.getCashItemType()
             item.title = "￥${configMoneyInfo.money}"
             // subtitle keeps the bare amount, while the title adds the currency sign. An amount of
@@ -302,8 +302,8 @@ class WithdrawActivity : ToolbarActivity(), View.OnClickListener, CashConfigView
                     // checked, selectedMoney and selectedLoginDay keep their earlier values, which
                     // start at 0.
                     for (i in 0..(withdrawAdapter!!.data.size - 1)) {
-                        if (withdrawAdapter!!.getItem(i) is QuestionItem) {
-                            val item = withdrawAdapter!!.getItem(i) as QuestionItem
+                        if (withdrawAdapter!!.getItem(i) is CashOptionItem) {
+                            val item = withdrawAdapter!!.getItem(i) as CashOptionItem
                             if (item.isChecked) {
                                 selectedMoney = item.subtitle.toFloat()
                                 selectedLoginDay = item.rank

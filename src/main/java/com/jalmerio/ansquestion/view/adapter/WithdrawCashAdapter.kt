@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.jalmerio.ansquestion.R
-import com.jalmerio.ansquestion.model.data.QuestionItem
+import com.jalmerio.ansquestion.model.data.CashOptionItem
 
 /**
  * Lists withdrawal amount options. Every entity must use getCashItemType(); rows of any other type
@@ -31,10 +31,10 @@ class WithdrawCashAdapter(data: MutableList<MultiItemEntity>) :
     }
 
     protected fun convertItem(helper: BaseViewHolder, item: MultiItemEntity) {
-        if (helper.itemViewType == cashItemType) bindCash(helper, item as QuestionItem)
+        if (helper.itemViewType == cashItemType) bindCash(helper, item as CashOptionItem)
     }
 
-    private fun bindCash(holder: BaseViewHolder, item: QuestionItem) {
+    private fun bindCash(holder: BaseViewHolder, item: CashOptionItem) {
         val tvCashValue = holder.getView<TextView>(R.id.tv_cash_value)
         // The selected state follows item.isChecked, so any state-dependent styling matches the
         // tick and bold text set below.

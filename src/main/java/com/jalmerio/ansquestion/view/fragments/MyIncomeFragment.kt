@@ -7,28 +7,28 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.jalmerio.ansquestion.R
 import com.jalmerio.ansquestion.base.model.ConfigKeys
-import com.jalmerio.ansquestion.base.view.tabs.BaseFragment2
+import com.jalmerio.ansquestion.base.view.tabs.BasePagedListFragment
 import com.jalmerio.ansquestion.model.data.ret.MyIncomeRet
 import com.jalmerio.ansquestion.presenter.IncomePresenter
 import com.jalmerio.ansquestion.view.adapter.MyIncomeAdapter
-import com.jalmerio.ansquestion.view.callback.AnswerReporter
+import com.jalmerio.ansquestion.view.callback.IncomeTotalsListener
 
 @SuppressLint("ValidFragment")
-class MyIncomeFragment(private val pushDataType: String = ConfigKeys.ConType.POINT.type) : BaseFragment2() {
+class MyIncomeFragment(private val pushDataType: String = ConfigKeys.ConType.POINT.type) : BasePagedListFragment() {
 
     companion object
 
-    private var callback: AnswerReporter? = null
+    private var callback: IncomeTotalsListener? = null
     private lateinit var myIncomePresenter: IncomePresenter
     private lateinit var listView: IncomePresenter.IncomeView
     /**
-     * The host must implement AnswerReporter. Otherwise the failed cast is rethrown as an
+     * The host must implement IncomeTotalsListener. Otherwise the failed cast is rethrown as an
      * Exception, and attaching fails.
      */
     override fun onAttach(activity: Context) {
         super.onAttach(activity)
         try {
-            callback = activity as AnswerReporter?
+            callback = activity as IncomeTotalsListener?
         } catch (e: Exception) {
             throw Exception("" + activity + "must implement OnArticleSelectedListener")
         }

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.obdeno.common.util.Logger
 import com.jalmerio.ansquestion.R
 import com.jalmerio.ansquestion.base.model.ConfigKeys.ConType
-import com.jalmerio.ansquestion.base.view.tabs.BaseFragment2
+import com.jalmerio.ansquestion.base.view.tabs.BasePagedListFragment
 import com.jalmerio.ansquestion.model.data.ItemGroup
 import com.jalmerio.ansquestion.model.data.ret.RankRet
 import com.jalmerio.ansquestion.presenter.RankPresenter
@@ -16,7 +16,7 @@ import com.jalmerio.ansquestion.view.adapter.RankListAdapter
 import com.jalmerio.ansquestion.view.callback.ValueListener
 
 @SuppressLint("ValidFragment")
-class RankFragment(private val pushDataType: String = ConType.Coin_today.type) : BaseFragment2() {
+class RankFragment(private val pushDataType: String = ConType.Coin_today.type) : BasePagedListFragment() {
 
     companion object
 

@@ -2,7 +2,7 @@ package com.jalmerio.ansquestion.model.data
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
 
-class QuestionItem : MultiItemEntity {
+class CashOptionItem : MultiItemEntity {
     /**
      * A var, so one class can back several adapter view types.
      */

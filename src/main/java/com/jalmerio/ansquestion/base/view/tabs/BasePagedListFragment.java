@@ -23,7 +23,7 @@ import java.util.List;
  * <p>Paging: pages starts at 0 and asks pageSize rows. Reaching the end of the list advances pages
  * and calls onLoadMore(); retry goes back to page 0 and calls onRefresh().
  */
-public abstract class BaseFragment2 extends BaseFragment {
+public abstract class BasePagedListFragment extends BaseFragment {
 
     /** The list's adapter: what createAdapter() returned. Subclasses also cache it here. */
     protected BaseQuickAdapter<?, ?> mAdapter;
