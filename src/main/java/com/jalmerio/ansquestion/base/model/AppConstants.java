@@ -97,26 +97,26 @@ public class AppConstants {
     }
 
     /** The screen size, stored at start. */
-    public static class PageState {
-        public static final PageState instance = new PageState();
+    public static class ScreenSize {
+        public static final ScreenSize instance = new ScreenSize();
 
-        private int page;
-        private int pageSize;
+        private int width;
+        private int height;
 
-        public int getPage() {
-            return page;
+        public int getWidth() {
+            return width;
         }
 
-        public void setPage(int page) {
-            this.page = page;
+        public void setWidth(int width) {
+            this.width = width;
         }
 
-        public int getPageSize() {
-            return pageSize;
+        public int getHeight() {
+            return height;
         }
 
-        public void setPageSize(int pageSize) {
-            this.pageSize = pageSize;
+        public void setHeight(int height) {
+            this.height = height;
         }
     }
 

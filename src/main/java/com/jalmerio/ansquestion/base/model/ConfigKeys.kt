@@ -8,13 +8,13 @@ import android.Manifest
  */
 object ConfigKeys {
     /** Share info of the app (ShareInfo JSON), stored from the start call. */
-    const val splashKey = "splash_share"
+    const val shareInfoKey = "splash_share"
 
     /** Contact info of the service staff, stored from the start call. */
     const val contactInfoKey = "contact_info"
 
     /** How many answer cards an invited friend brings. */
-    const val cashAndroidAdKey = "cash_android_ad"
+    const val inviteTicketKey = "cash_android_ad"
 
     private var permissionErrorShown = false
 

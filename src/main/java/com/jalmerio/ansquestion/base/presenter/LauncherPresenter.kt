@@ -23,8 +23,8 @@ class LauncherPresenter(private val view: AuthViewCallback) {
 
     fun start() {
         view.showLoading()
-        val page = AppConstants.PageState.instance
-        AppServiceLocator.getService()?.initApp(page.page, page.pageSize, ConfigHelper.getInstance().getString("gtcid"),
+        val screen = AppConstants.ScreenSize.instance
+        AppServiceLocator.getService()?.initApp(screen.width, screen.height, ConfigHelper.getInstance().getString("gtcid"),
                 object : ResultCallback<CommonInitStartReturn>() {
                     override fun onSuccess(result: CommonInitStartReturn) {
                         store(result)
@@ -60,9 +60,9 @@ class LauncherPresenter(private val view: AuthViewCallback) {
         result.deviceid?.let { UserSession.setDeviceId(it) }
         val config = ConfigHelper.getInstance()
         config.putString("PlayUrl", UrlUtil.nullToEmpty(result.PlayUrl))
-        config.putString(keys.splashKey, result.ShareInfo?.toString() ?: "")
+        config.putString(keys.shareInfoKey, result.ShareInfo?.toString() ?: "")
         config.putString(keys.contactInfoKey, result.ContactInfo?.toString() ?: "")
-        config.putString(keys.cashAndroidAdKey, result.UserInviteTicket)
+        config.putString(keys.inviteTicketKey, result.UserInviteTicket)
         config.putString(AppConstants.AdTypes.instance.screenAdKey, result.screen_adv?.toString() ?: "")
     }
 

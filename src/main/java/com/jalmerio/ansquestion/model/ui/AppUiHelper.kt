@@ -179,7 +179,7 @@ object AppUiHelper {
     }
 
     fun shareInvite(context: Context) {
-        val url = ConfigHelper.getInstance().getString(LauncherPresenter.keys.splashKey)
+        val url = ConfigHelper.getInstance().getString(LauncherPresenter.keys.shareInfoKey)
 
         if (StringUtils.isNotEmpty(url)) {
             // The cast throws if parsing yields null, and nothing here catches a parse failure.
@@ -202,7 +202,7 @@ object AppUiHelper {
     }
 
     /**
-     * Reads the "mark_share" key, while shareInvite and shareWithParams read the splash key.
+     * Reads the "mark_share" key, while shareInvite and shareWithParams read the share info key.
      */
     fun shareWithFromType(context: Context, fromType: String = "2") {
         val url = ConfigHelper.getInstance().getString("mark_share")
@@ -230,7 +230,7 @@ object AppUiHelper {
     fun shareWithParams(context: Context, parmas: Map<String, String>, fromType: String = "1") {
         // Stored before the config check, so it changes even when nothing is shared.
         extraParams = parmas
-        val url = ConfigHelper.getInstance().getString(LauncherPresenter.keys.splashKey)
+        val url = ConfigHelper.getInstance().getString(LauncherPresenter.keys.shareInfoKey)
 
         if (StringUtils.isNotEmpty(url)) {
             val info = GsonUtils.fromJson(url, ShareInfo::class.java) as ShareInfo

@@ -35,9 +35,9 @@ class FaceInviteActivity : ToolbarActivity(), View.OnClickListener {
         setBackClickListener(findViewById<ImageView>(R.id.iv_back))
         com.d.a.b.a(this, 0, findViewById<Toolbar>(R.id.toolbar_invite))
         com.d.a.b.a(this)
-        // The config string under splashKey is parsed as ShareInfo JSON. When it is empty, no QR
+        // The config string under shareInfoKey is parsed as ShareInfo JSON. When it is empty, no QR
         // code is drawn.
-        ConfigHelper.getInstance().getString(LauncherPresenter.keys.splashKey).apply {
+        ConfigHelper.getInstance().getString(LauncherPresenter.keys.shareInfoKey).apply {
             if (StringUtils.isNotEmpty(this)) {
                 var shareInfo = GsonUtils.fromJson(this, ShareInfo::class.java) as ShareInfo
                 val uri = Uri.parse(shareInfo.url)

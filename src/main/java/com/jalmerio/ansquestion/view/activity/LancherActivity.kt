@@ -85,8 +85,8 @@ class LancherActivity : ToolbarActivity(), View.OnClickListener {
         val dm = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(dm)
         // Screen width and height are stored here so loadTtSplashAd can size the ad image later.
-        AppConstants.PageState.instance.setPage(dm.widthPixels)//得到宽度
-        AppConstants.PageState.instance.setPageSize(dm.heightPixels)//得到高度
+        AppConstants.ScreenSize.instance.setWidth(dm.widthPixels)//得到宽度
+        AppConstants.ScreenSize.instance.setHeight(dm.heightPixels)//得到高度
         lancherView = object : AuthViewCallback {
             override fun onStart() {
                 navigateToMain()
@@ -287,7 +287,7 @@ class LancherActivity : ToolbarActivity(), View.OnClickListener {
         val adSlot = AdSlot.Builder()
                 .setCodeId(codeId)
                 .setSupportDeepLink(true)
-                .setImageAcceptedSize(AppConstants.PageState.instance.page, AppConstants.PageState.instance.getPageSize() - DensityUtil.dp2px(this, 79.0f))//69+10
+                .setImageAcceptedSize(AppConstants.ScreenSize.instance.width, AppConstants.ScreenSize.instance.getHeight() - DensityUtil.dp2px(this, 79.0f))//69+10
                 .build()
         //加载开屏广告
         adNative.loadSplashAd(adSlot, object : TTAdNative.SplashAdListener {

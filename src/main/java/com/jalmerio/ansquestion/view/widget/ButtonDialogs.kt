@@ -672,8 +672,8 @@ object DialogFactory {
         val typeface = Typeface.createFromAsset(context.assets, "fonts/our_firm_black.ttf")
         tvTicketNum.typeface = typeface
         // The same config value fills both the ticket count and the sentence below it.
-        tvTicketNum.text = "答题卡x"+ConfigHelper.getInstance().getString(ConfigKeys.cashAndroidAdKey)
-        tvContent.text = "邀请一个好友立即赠送"+ ConfigHelper.getInstance().getString(ConfigKeys.cashAndroidAdKey)+"张答题卡，\n助你轻松冲榜，瓜分大奖。"
+        tvTicketNum.text = "答题卡x"+ConfigHelper.getInstance().getString(ConfigKeys.inviteTicketKey)
+        tvContent.text = "邀请一个好友立即赠送"+ ConfigHelper.getInstance().getString(ConfigKeys.inviteTicketKey)+"张答题卡，\n助你轻松冲榜，瓜分大奖。"
         llGetCard.setOnClickListener(InviteFriendsClickListener2(context,ref(dialog)))
         ivClose.setOnClickListener(DismissClickListenerH(ref(dialog)))
         val rlBanner = dialog.findViewById<RelativeLayout>(R.id.rl_banner_bg)

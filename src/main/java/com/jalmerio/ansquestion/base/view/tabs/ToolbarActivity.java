@@ -412,13 +412,12 @@ public abstract class ToolbarActivity extends PhotoCropActivity {
 
         EventTracker.onResume(this);
 
-        // Only the first resume records the screen size: width goes into page and height into
-        // pageSize.
-        if (AppConstants.PageState.instance.getPage() == 0) {
+        // Only the first resume records the screen size.
+        if (AppConstants.ScreenSize.instance.getWidth() == 0) {
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
-            AppConstants.PageState.instance.setPage(dm.widthPixels);
-            AppConstants.PageState.instance.setPageSize(dm.heightPixels);
+            AppConstants.ScreenSize.instance.setWidth(dm.widthPixels);
+            AppConstants.ScreenSize.instance.setHeight(dm.heightPixels);
         }
 
         if (!App.isForeground) {
