@@ -1,10 +1,10 @@
 package com.jalmerio.ansquestion.presenter
 
-import com.obdeno.common.proxy.ProxyFactory as Rest
+import com.obdeno.common.proxy.ProxyFactory
 import com.obdeno.common.proxy.ResultCallback
 import com.jalmerio.ansquestion.base.view.App
-import com.jalmerio.ansquestion.model.api.AnswerApi as RestApi
-import com.jalmerio.ansquestion.model.api.ApiRequest as RestCall
+import com.jalmerio.ansquestion.model.api.AnswerApi
+import com.jalmerio.ansquestion.model.api.ApiRequest
 import com.jalmerio.ansquestion.model.data.ret.CardTaskReturn
 
 /**
@@ -12,7 +12,7 @@ import com.jalmerio.ansquestion.model.data.ret.CardTaskReturn
  */
 class CardTaskPresenter(private val view: CardTaskView) {
 
-    private val api: RestApi = Rest<RestCall, RestApi>().create(App.getInstance(), RestCall::class.java, RestApi::class.java)
+    private val api: AnswerApi = ProxyFactory<ApiRequest, AnswerApi>().create(App.getInstance(), ApiRequest::class.java, AnswerApi::class.java)
 
     /**
      * 加载卡片任务

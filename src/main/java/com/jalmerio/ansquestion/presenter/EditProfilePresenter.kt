@@ -1,13 +1,13 @@
 package com.jalmerio.ansquestion.presenter
 
-import com.obdeno.common.proxy.ProxyFactory as Rest
+import com.obdeno.common.proxy.ProxyFactory
 import com.obdeno.common.proxy.ResultCallback
 import com.obdeno.common.util.StringUtils
 import com.obdeno.common.util.ToastUtils
 import com.jalmerio.ansquestion.base.model.UserSession
 import com.jalmerio.ansquestion.base.view.App
-import com.jalmerio.ansquestion.model.api.AnswerApi as RestApi
-import com.jalmerio.ansquestion.model.api.ApiRequest as RestCall
+import com.jalmerio.ansquestion.model.api.AnswerApi
+import com.jalmerio.ansquestion.model.api.ApiRequest
 import com.jalmerio.ansquestion.model.data.UploadAvatarReturn
 import com.jalmerio.ansquestion.model.data.UserInfoReturn
 import com.jalmerio.ansquestion.view.activity.UserInfoView
@@ -17,7 +17,7 @@ import org.json.JSONObject
 
 class EditProfilePresenter(private val editProfileView: UserInfoView) {
 
-    private val api: RestApi = Rest<RestCall, RestApi>().create(App.getInstance(), RestCall::class.java, RestApi::class.java)
+    private val api: AnswerApi = ProxyFactory<ApiRequest, AnswerApi>().create(App.getInstance(), ApiRequest::class.java, AnswerApi::class.java)
 
     fun loadUserInfo() {
 

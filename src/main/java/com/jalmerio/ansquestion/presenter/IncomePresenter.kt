@@ -1,11 +1,11 @@
 package com.jalmerio.ansquestion.presenter
 
-import com.obdeno.common.proxy.ProxyFactory as Rest
+import com.obdeno.common.proxy.ProxyFactory
 import com.obdeno.common.proxy.ResultCallback
 import com.obdeno.common.util.ToastUtils
 import com.jalmerio.ansquestion.base.view.App
-import com.jalmerio.ansquestion.model.api.AnswerApi as RestApi
-import com.jalmerio.ansquestion.model.api.ApiRequest as RestCall
+import com.jalmerio.ansquestion.model.api.AnswerApi
+import com.jalmerio.ansquestion.model.api.ApiRequest
 import com.jalmerio.ansquestion.model.data.ret.MyIncomeRet
 
 class IncomePresenter(view: IncomeView) {
@@ -13,7 +13,7 @@ class IncomePresenter(view: IncomeView) {
     var view: IncomeView = view
         private set
 
-    private val api: RestApi = Rest<RestCall, RestApi>().create(App.getInstance(), RestCall::class.java, RestApi::class.java)
+    private val api: AnswerApi = ProxyFactory<ApiRequest, AnswerApi>().create(App.getInstance(), ApiRequest::class.java, AnswerApi::class.java)
 
     /**
      * Offset, limit and type are passed through to the request unchanged.

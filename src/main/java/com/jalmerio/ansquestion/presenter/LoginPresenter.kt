@@ -1,7 +1,7 @@
 package com.jalmerio.ansquestion.presenter
 
 import com.analytics.event.EventTracker
-import com.obdeno.common.proxy.ProxyFactory as Rest
+import com.obdeno.common.proxy.ProxyFactory
 import com.obdeno.common.proxy.ResultCallback
 import com.obdeno.common.qrcode.ConfigHelper
 import com.obdeno.common.util.ToastUtils
@@ -9,14 +9,14 @@ import com.jalmerio.ansquestion.base.model.ConfigKeys
 import com.jalmerio.ansquestion.base.model.UserSession
 import com.jalmerio.ansquestion.base.view.App
 import com.jalmerio.ansquestion.model.TrackEvent
-import com.jalmerio.ansquestion.model.api.AnswerApi as RestApi
-import com.jalmerio.ansquestion.model.api.ApiRequest as RestCall
+import com.jalmerio.ansquestion.model.api.AnswerApi
+import com.jalmerio.ansquestion.model.api.ApiRequest
 import com.jalmerio.ansquestion.model.data.UserInfoReturn
 import com.jalmerio.ansquestion.view.activity.LoginStateListener
 
 class LoginPresenter(private val mLoginView: LoginStateListener) {
 
-    private val api: RestApi = Rest<RestCall, RestApi>().create(App.getInstance(), RestCall::class.java, RestApi::class.java)
+    private val api: AnswerApi = ProxyFactory<ApiRequest, AnswerApi>().create(App.getInstance(), ApiRequest::class.java, AnswerApi::class.java)
 
     fun loginByWechat(code: String) {
         // Invite code, fromType and gtcid are read from stored config at call time. Whatever was

@@ -1,10 +1,10 @@
 package com.jalmerio.ansquestion.presenter
 
-import com.obdeno.common.proxy.ProxyFactory as Rest
+import com.obdeno.common.proxy.ProxyFactory
 import com.obdeno.common.proxy.ResultCallback
 import com.jalmerio.ansquestion.base.view.App
-import com.jalmerio.ansquestion.model.api.AnswerApi as RestApi
-import com.jalmerio.ansquestion.model.api.ApiRequest as RestCall
+import com.jalmerio.ansquestion.model.api.AnswerApi
+import com.jalmerio.ansquestion.model.api.ApiRequest
 import com.jalmerio.ansquestion.model.data.MillionChallengeReturn
 import org.json.JSONObject
 
@@ -17,7 +17,7 @@ open class MillionChallengePresenter(view: MillionChallengeView) {
     var view: MillionChallengeView = view
         private set
 
-    private val api: RestApi = Rest<RestCall, RestApi>().create(App.getInstance(), RestCall::class.java, RestApi::class.java)
+    private val api: AnswerApi = ProxyFactory<ApiRequest, AnswerApi>().create(App.getInstance(), ApiRequest::class.java, AnswerApi::class.java)
 
     /**
      * 加载百万挑战

@@ -1,17 +1,17 @@
 package com.jalmerio.ansquestion.presenter
 
-import com.obdeno.common.proxy.ProxyFactory as Rest
+import com.obdeno.common.proxy.ProxyFactory
 import com.obdeno.common.proxy.ResultCallback
 import com.jalmerio.ansquestion.base.model.UserSession
 import com.jalmerio.ansquestion.base.view.App
-import com.jalmerio.ansquestion.model.api.AnswerApi as RestApi
-import com.jalmerio.ansquestion.model.api.ApiRequest as RestCall
+import com.jalmerio.ansquestion.model.api.AnswerApi
+import com.jalmerio.ansquestion.model.api.ApiRequest
 import com.jalmerio.ansquestion.model.data.UserInfoReturn
-import com.jalmerio.ansquestion.view.fragments.UserInfoView as HomeView
+import com.jalmerio.ansquestion.view.fragments.UserInfoView
 
-class UserInfoPresenter(private val mHomeView: HomeView) {
+class UserInfoPresenter(private val userInfoView: UserInfoView) {
 
-    private val api: RestApi = Rest<RestCall, RestApi>().create(App.getInstance(), RestCall::class.java, RestApi::class.java)
+    private val api: AnswerApi = ProxyFactory<ApiRequest, AnswerApi>().create(App.getInstance(), ApiRequest::class.java, AnswerApi::class.java)
 
     fun loadHomeUserInfo() {
 
@@ -22,14 +22,14 @@ class UserInfoPresenter(private val mHomeView: HomeView) {
                 // the same data.
                 UserSession.saveUserInfo(userInfoReturn)
 
-                mHomeView.showUserInfo(userInfoReturn)
+                userInfoView.showUserInfo(userInfoReturn)
 
             }
 
             // Failures go to showResult with the raw code and message. Nothing is saved to the
             // session.
             override fun onEvent(code: String, error: String) {
-                mHomeView.showResult(code, error)
+                userInfoView.showResult(code, error)
             }
 
         })

@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
-import com.obdeno.common.util.Logger as DebugLog
 import com.obdeno.common.qrcode.MiniAppLauncher
 import com.obdeno.common.util.ActivityLauncher
 import com.obdeno.common.util.ExternalBrowser
@@ -55,11 +54,11 @@ object WebSchemeRedirect : NoProguard {
     private var URI_MATCHER: UriMatcher
 
     init {
-        DebugLog.log("WebSchemeRedirect init")
+        Logger.log("WebSchemeRedirect init")
         URI_MATCHER = UriMatcher(UriMatcher.NO_MATCH)
         // each route is matched by its ordinal
         for (route in Route.values()) {
-            DebugLog.log("addURICompatible init")
+            Logger.log("addURICompatible init")
             addURICompatible(route.authority, route.path, route.ordinal)
         }
     }
@@ -87,7 +86,7 @@ object WebSchemeRedirect : NoProguard {
     fun handleWebClick(context: Context, extras: Bundle?, uri: Uri, forceWebView: Boolean): Boolean {
         val app = App.getInstance()
         var openWebView = false
-        DebugLog.log("addURICompatible handleWebClick = $uri")
+        Logger.log("addURICompatible handleWebClick = $uri")
         val code = URI_MATCHER.match(uri)
         val route = if (code in 0 until Route.values().size) Route.values()[code] else null
         var isLaunchedLauncher = false
