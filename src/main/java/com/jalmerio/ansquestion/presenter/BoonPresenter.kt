@@ -68,21 +68,21 @@ class BoonPresenter(view: TaskRewardCallback) {
                     list.add(newerSection)
                 }
 
-                val newer: ItemGroup
+                val dailySection: ItemGroup
                 if (StringUtils.isNotEmpty(t.taskInfo!!.dailyTaskList!!)) {
-                    newer = ItemGroup()
-                    val cTypes = ArrayList<MultiItemEntity>()
+                    dailySection = ItemGroup()
+                    val dailyTasks = ArrayList<MultiItemEntity>()
                     t.taskInfo!!.dailyTaskList!! .let {
                         for (mult in it) {
                             // Unlike the new-user group, every daily task gets the query, whether
                             // complete or not.
                             mult.url += "?type=" + mult.task_id + "&task_id=" + mult.task_id + "&points=" + mult.points
-                            cTypes.add(mult)
+                            dailyTasks.add(mult)
                         }
                     }
-                    newer.itemType = BoxAdapter.titleImgItemType2
-                    newer.children = cTypes
-                    list.add(newer)
+                    dailySection.itemType = BoxAdapter.titleImgItemType2
+                    dailySection.children = dailyTasks
+                    list.add(dailySection)
                 }
                 // The ad row appears only when BoxAdapter already holds a cached view; that view
                 // is looked up by adItemType.

@@ -48,10 +48,10 @@ class HomePresenter(view: HomeView) {
 
     fun loadHomeInfo() {
         api.getHomeInfo(object: ResultCallback<HomeInfoReturn>() {
-            override fun onSuccess(hir: HomeInfoReturn?) {
+            override fun onSuccess(homeInfo: HomeInfoReturn?) {
                 // A null body is dropped; the view gets neither onHomeInfoLoaded nor onError.
-                if (hir != null) {
-                    view.onHomeInfoLoaded(hir)
+                if (homeInfo != null) {
+                    view.onHomeInfoLoaded(homeInfo)
                 }
             }
 

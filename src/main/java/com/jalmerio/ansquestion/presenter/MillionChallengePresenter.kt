@@ -60,9 +60,9 @@ open class MillionChallengePresenter(view: MillionChallengeView) {
         api.drawBonus(object : ResultCallback<String>() {
 
             override fun onSuccess(result: String) {
-                val signInfo = JSONObject(result)
+                val json = JSONObject(result)
                 // A missing draw_money key yields an empty string rather than an error.
-                view.showDrawMoney(signInfo.optString("draw_money", ""))
+                view.showDrawMoney(json.optString("draw_money", ""))
             }
 
             override fun onEvent(code: String, error: String) {

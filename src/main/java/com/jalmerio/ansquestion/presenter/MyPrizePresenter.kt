@@ -18,8 +18,8 @@ class MyPrizePresenter(private val view: PrizeView) {
         // Both numbers are sent as decimal strings. For example, type 1 and year 2 become "1" and
         // "2".
         api.getMyPrize(type.toString(), year.toString(), object : ResultCallback<MyPrizeReturn>() {
-            override fun onSuccess(myIncomeRet: MyPrizeReturn) {
-                view.showMyPrize(myIncomeRet)
+            override fun onSuccess(myPrize: MyPrizeReturn) {
+                view.showMyPrize(myPrize)
             }
 
             override fun onEvent(code: String, errorMsg: String) {
@@ -51,6 +51,6 @@ class MyPrizePresenter(private val view: PrizeView) {
 
         fun showMyPrize(myPrize: MyPrizeReturn)
 
-        fun showError(event: String, error: String)
+        fun showError(code: String, error: String)
     }
 }

@@ -20,10 +20,10 @@ class WithdrawRecordPresenter(var view: CommonListView) {
         // and "20".
         api!!.getWithdrawRecords("" + page, "" + pageSize, object : ResultCallback<ResultListInfo<WithdrawRecordRet>>() {
             override fun onSuccess(resultListInfo: ResultListInfo<WithdrawRecordRet>) {
-                val questions = resultListInfo.list
+                val records = resultListInfo.list
 
                 // The server's total is passed on with this page's items.
-                view.setData(questions as MutableList<MultiItemEntity>, resultListInfo.total);
+                view.setData(records as MutableList<MultiItemEntity>, resultListInfo.total);
             }
 
             override fun onEvent(code: String, error: String) {

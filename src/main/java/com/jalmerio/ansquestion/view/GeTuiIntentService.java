@@ -71,19 +71,19 @@ public class GeTuiIntentService extends GTIntentService {
             // get returns null only for a missing key. A JSON null value yields JsonNull, and
             // getAsString on it throws.
             String title = jsonObject.get("Title") == null ? "" : jsonObject.get("Title").getAsString();
-            String msg1 = jsonObject.get("Msg") == null ? "" : jsonObject.get("Msg").getAsString();
-            String msg2 = jsonObject.get("Data") == null ? "" : jsonObject.get("Data").getAsString();
+            String content = jsonObject.get("Msg") == null ? "" : jsonObject.get("Msg").getAsString();
+            String pushData = jsonObject.get("Data") == null ? "" : jsonObject.get("Data").getAsString();
             title = UrlUtil.nullToEmpty(title);
-            msg1 = UrlUtil.nullToEmpty(msg1);
-            msg2 = UrlUtil.nullToEmpty(msg2);
+            content = UrlUtil.nullToEmpty(content);
+            pushData = UrlUtil.nullToEmpty(pushData);
             // These extras go on the intent for BlankActivity, so the keys "type", "msg" and
             // "DATA" must match what reads them there.
             Bundle bundle = new Bundle();
             bundle.putInt("type", type);
-            bundle.putString("msg", msg1);
-            bundle.putString("DATA", msg2);
+            bundle.putString("msg", content);
+            bundle.putString("DATA", pushData);
             //前台消息通知
-            NotificationHelper.showPushNotification(App.getInstance(), bundle, title, msg1);
+            NotificationHelper.showPushNotification(App.getInstance(), bundle, title, content);
         }
         Log.d("GeTuiIntentService", "----------------------------------------------------------------------------------------------");
     }

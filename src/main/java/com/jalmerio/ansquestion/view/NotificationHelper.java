@@ -54,11 +54,11 @@ public class NotificationHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 创建一个channelId
             String CHANNEL_MSG = "com.jalmerio.ansquestion.msg";
-            NotificationChannel notifyL = new NotificationChannel(CHANNEL_MSG, channelname, NotificationManager.IMPORTANCE_LOW);
-            notifyL.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_MSG, channelname, NotificationManager.IMPORTANCE_LOW);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             // Creating a channel that already exists with this id does not duplicate it, so
             // calling this for every notification is harmless.
-            notificationManager.createNotificationChannel(notifyL);
+            notificationManager.createNotificationChannel(channel);
 
             builder = new Notification.Builder(App.getInstance(), CHANNEL_MSG);
             builder.setContentTitle(title)

@@ -75,11 +75,11 @@ public class PhoneReceiver extends BroadcastReceiver {
     }
 
     public static class Notifier extends Observable {
-        public void dispatchState(String s) {
+        public void dispatchState(String state) {
             // Observable.notifyObservers does nothing unless the changed flag is set, and it
             // clears the flag afterwards. Without this line no observer would be called.
             this.setChanged();
-            this.notifyObservers(s);
+            this.notifyObservers(state);
         }
     }
 }

@@ -13,7 +13,7 @@ internal class WatchVideoCardCallback(private val context: Context) : TimerContr
     override fun start() {
         val service = AppServiceLocator.getService()
         service?.cardVideo(object : ResultCallback<String>() {
-            override fun onSuccess(taskdrawpoint: String) {
+            override fun onSuccess(result: String) {
                 EventBus.getDefault().postSticky(EventType.REFRESH_ANSWER_CARD_TASK)
             }
 

@@ -109,8 +109,8 @@ public class App extends BaseApplication {
         // fails the equals check. If our pid is not listed, the result is false.
         for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
             if (appProcess.pid == pid) {
-                String camerapackageName = this.getApplicationInfo().packageName;
-                return camerapackageName.equals(appProcess.processName);
+                String packageName = this.getApplicationInfo().packageName;
+                return packageName.equals(appProcess.processName);
             }
         }
         return false;
@@ -304,7 +304,7 @@ public class App extends BaseApplication {
      * @return true if a new MainActivity was started
      */
     public boolean handleNotify(int code, Bundle bundle) {
-        boolean isGo = false;
+        boolean started = false;
         boolean isTabExisted = false;
         // walk the stack from the top, finishing activities until MainActivity is found
         int size = activityStack.size();
@@ -336,10 +336,10 @@ public class App extends BaseApplication {
             }
             bundle.putInt(ConfigKeys.BundleKey.KEY.tab, code);
             ActivityLauncher.launch(this, MainActivity.class, false, bundle);
-            isGo = true;
+            started = true;
         }
 
-        return isGo;
+        return started;
     }
 
     private Tencent tencent;

@@ -32,11 +32,11 @@ class BlankActivity : Activity() {
         Logger.log("tnotify-- uri=$uri")
         // Intent data takes priority; the DATA extra is parsed only when data is absent.
         if (uri == null && extras != null) {
-            val mesg = extras.getString("DATA")
-            if (!TextUtils.isEmpty(mesg)) {
-                uri = Uri.parse(mesg)
+            val link = extras.getString("DATA")
+            if (!TextUtils.isEmpty(link)) {
+                uri = Uri.parse(link)
             }
-            Logger.log("tnotify mesg =$mesg")
+            Logger.log("tnotify mesg =$link")
         }
 
         // Report the message-view task point; the result is ignored.

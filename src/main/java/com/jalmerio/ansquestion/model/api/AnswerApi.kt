@@ -186,7 +186,7 @@ interface AnswerApi {
     //上传头像
     @Marker
     @MethodTag(value = "baby/updatebabyphoto")
-    fun updateBabyPhoto(@ParamName(label = "avatar") imgIndex: String,
+    fun updateBabyPhoto(@ParamName(label = "avatar") imgPath: String,
                      callback: ResultCallback<UploadAvatarReturn>): ApiRequest
 
     /**
@@ -239,7 +239,7 @@ interface AnswerApi {
      * uses for its start argument.
      */
     @MethodKey(value = "getChallengeQuestion")
-    fun getChallengeQuestion(@ParamLabel(label = "start") code: String,
+    fun getChallengeQuestion(@ParamLabel(label = "start") start: String,
                              callback: ResultCallback<ChallengeReturn>): ApiRequest
 
     @MethodKey(value = "home/homeinfo")
@@ -288,7 +288,7 @@ interface AnswerApi {
      * also ChallengeReturn.
      */
     @MethodKey(value = "game/mask/getQuestion")
-    fun getMaskQuestion(@ParamLabel(label = "start") code: String,
+    fun getMaskQuestion(@ParamLabel(label = "start") start: String,
                         callback: ResultCallback<ChallengeReturn>): ApiRequest
 
     /**

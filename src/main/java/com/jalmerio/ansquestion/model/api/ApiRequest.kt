@@ -25,8 +25,8 @@ class ApiRequest : HttpRequest() {
         addParam("appid", AppConstants.ApiConfig.instance.getAppId())
         addParam("deviceid", UserSession.deviceId)
         addParam("channel", AppConstants.ApiConfig.instance.getChannel())
-        // buildUrl returns whole seconds; for example, 12345678 ms becomes "12345".
-        addParam("time", buildUrl())
+        // currentSeconds returns whole seconds; for example, 12345678 ms becomes "12345".
+        addParam("time", currentSeconds())
     }
 
     /**
@@ -41,7 +41,7 @@ class ApiRequest : HttpRequest() {
     /**
      * @return current time in seconds
      */
-    private fun buildUrl(): String {
+    private fun currentSeconds(): String {
         val time = (System.currentTimeMillis() / 1000).toString()
         return time
     }
@@ -103,7 +103,7 @@ class ApiRequest : HttpRequest() {
         }
 
     private fun signUrl(urlHash: String): String {
-        val hahaDaxie: String = try {
+        val hash: String = try {
             // The MD5 input joins that path, the sign key and the auth token, so the hash changes
             // whenever the token changes.
             Md5Util.getMD5(urlHash + AppConstants.ApiConfig.signKey + UserSession.authToken)
@@ -111,6 +111,6 @@ class ApiRequest : HttpRequest() {
             e.printStackTrace()
             ""
         }
-        return hahaDaxie
+        return hash
     }
 }

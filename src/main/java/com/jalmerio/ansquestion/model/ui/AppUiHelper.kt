@@ -159,7 +159,7 @@ object AppUiHelper {
         tabs.zoomMax = 0.0f
     }
 
-    fun shareContent(sitye: ShareChannel, share: ShareInfo, title: String, context: Context, shareType: ConfigKeys.ShareType) {
+    fun shareContent(channel: ShareChannel, share: ShareInfo, title: String, context: Context, shareType: ConfigKeys.ShareType) {
         val launcher = MiniAppLauncher(context)
         val shareInfo = MiniAppLauncher.ShareInfo2()
         shareInfo.setImage(share.cover)
@@ -171,7 +171,7 @@ object AppUiHelper {
         launcher.setShareInfo(shareInfo)
         // Every share uses the app logo and EmptyShareListener, whatever the caller passes.
         launcher.share(
-                sitye,
+                channel,
                 title,
                 R.mipmap.logo,
                 "",
@@ -227,9 +227,9 @@ object AppUiHelper {
         }
     }
 
-    fun shareWithParams(context: Context, parmas: Map<String, String>, fromType: String = "1") {
+    fun shareWithParams(context: Context, params: Map<String, String>, fromType: String = "1") {
         // Stored before the config check, so it changes even when nothing is shared.
-        extraParams = parmas
+        extraParams = params
         val url = ConfigHelper.getInstance().getString(LauncherPresenter.keys.shareInfoKey)
 
         if (StringUtils.isNotEmpty(url)) {

@@ -130,10 +130,10 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean>
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean)
+    protected void onPostExecute(Boolean success)
     {
-        super.onPostExecute(aBoolean);
-        if(aBoolean)
+        super.onPostExecute(success);
+        if(success)
         {
             if(listener != null)
             {

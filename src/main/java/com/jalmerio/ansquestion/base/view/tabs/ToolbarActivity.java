@@ -231,15 +231,15 @@ public abstract class ToolbarActivity extends PhotoCropActivity {
                     : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             // MIUI: set the dark status bar flag through its hidden window API
             try {
-                Class decorViewClazz = getWindow().getClass();
+                Class windowClass = getWindow().getClass();
                 // The MIUI window API is reached by reflection. On other systems the lookup throws
                 // and is ignored. setExtraFlags(value, mask) sets the flag bit when dark is true
                 // and clears it otherwise.
                 Class layoutParamsClass = Class.forName("android.view.MiuiWindowManager$LayoutParams");
                 Field darkModeFlag = layoutParamsClass.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
                 int darkModeFlagValue = darkModeFlag.getInt(layoutParamsClass);
-                Method extraFlagField = decorViewClazz.getMethod("setExtraFlags", int.class, int.class);
-                extraFlagField.invoke(getWindow(), dark ? darkModeFlagValue : 0, darkModeFlagValue);
+                Method setExtraFlags = windowClass.getMethod("setExtraFlags", int.class, int.class);
+                setExtraFlags.invoke(getWindow(), dark ? darkModeFlagValue : 0, darkModeFlagValue);
             } catch (Exception ignored) {
             }
         }
