@@ -44,7 +44,7 @@ class MyAppService : Service() {
         instance = this
         api = ProxyFactory<ApiRequest, AnswerApi>().create(
             this, ApiRequest::class.java, AnswerApi::class.java
-        ) as AnswerApi?
+        )
         startForegroundChannel()
         registerReceiver(screenOffReceiver, IntentFilter(Intent.ACTION_SCREEN_OFF))
     }

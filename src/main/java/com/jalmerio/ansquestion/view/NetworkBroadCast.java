@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import de.greenrobot.event.EventBus;
 
@@ -44,30 +45,30 @@ public class NetworkBroadCast extends BroadcastReceiver {
                 Logger.info("手机网络已连接");
                 //手机网络连接， 判断具体网络类型
                 switch (info.getSubtype()) {
-                    case 1:
-                    case 2:
-                    case 4://2G
-                    case 11:
+                    case TelephonyManager.NETWORK_TYPE_GPRS:
+                    case TelephonyManager.NETWORK_TYPE_EDGE:
+                    case TelephonyManager.NETWORK_TYPE_CDMA://2G
+                    case TelephonyManager.NETWORK_TYPE_IDEN:
                         if (!currentNetworkType.equals(NetworkChangeEvent.NetworkType._2g)) {
                             EventBus.getDefault().post(new NetworkChangeEvent(NetworkChangeEvent.NetworkType._2g));
                             currentNetworkType = NetworkChangeEvent.NetworkType._2g;
                         }
                         break;
-                    case 3:
-                    case 5:
-                    case 6:
-                    case 8:
-                    case 9:
-                    case 10:
-                    case 12:
-                    case 14:
-                    case 15://3G
+                    case TelephonyManager.NETWORK_TYPE_UMTS:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                    case TelephonyManager.NETWORK_TYPE_HSDPA:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
+                    case TelephonyManager.NETWORK_TYPE_HSPA:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP://3G
                         if (!currentNetworkType.equals(NetworkChangeEvent.NetworkType._3g)) {
                             EventBus.getDefault().post(new NetworkChangeEvent(NetworkChangeEvent.NetworkType._3g));
                             currentNetworkType = NetworkChangeEvent.NetworkType._3g;
                         }
                         break;
-                    case 13://4G
+                    case TelephonyManager.NETWORK_TYPE_LTE://4G
                         if (!currentNetworkType.equals(NetworkChangeEvent.NetworkType._4g)) {
                             EventBus.getDefault().post(new NetworkChangeEvent(NetworkChangeEvent.NetworkType._4g));
                             currentNetworkType = NetworkChangeEvent.NetworkType._4g;

@@ -27,7 +27,7 @@ public class PhoneReceiver extends BroadcastReceiver {
         // Outgoing calls pass the action string itself. Ringing and alarm alert pass "1". Idle and
         // alarm done pass "0".
         switch (action) {
-            case "android.intent.action.NEW_OUTGOING_CALL":
+            case Intent.ACTION_NEW_OUTGOING_CALL:
                 Logger.debug("ACTION_NEW_OUTGOING_CALL");
                 if (null != notifier) {
                     notifier.dispatchState(Intent.ACTION_NEW_OUTGOING_CALL);

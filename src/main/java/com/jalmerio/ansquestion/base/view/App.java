@@ -186,9 +186,9 @@ public class App extends BaseApplication {
         ZipFile zipfile = null;
         try {
             zipfile = new ZipFile(source);
-            Enumeration<?> entries = zipfile.entries();
+            Enumeration<? extends ZipEntry> entries = zipfile.entries();
             while (entries.hasMoreElements()) {
-                String entryName = ((ZipEntry) entries.nextElement()).getName();
+                String entryName = entries.nextElement().getName();
                 if (entryName.startsWith(prefix)) {
                     key = entryName;
                     break;

@@ -1,6 +1,5 @@
 package com.jalmerio.ansquestion.model.api
 
-import android.content.Context
 import com.obdeno.common.http.request.ErrorCode
 import com.obdeno.common.http.request.ApiRequest as HttpRequest
 import com.obdeno.common.util.Md5Util
@@ -42,8 +41,7 @@ class ApiRequest : HttpRequest() {
      * @return current time in seconds
      */
     private fun currentSeconds(): String {
-        val time = (System.currentTimeMillis() / 1000).toString()
-        return time
+        return (System.currentTimeMillis() / 1000).toString()
     }
 
     override fun buildBody() {
@@ -79,20 +77,20 @@ class ApiRequest : HttpRequest() {
                         UserSession.clear()
                         RedPointManager.getInstance().disable()
                         EventBus.getDefault().post(LogoutEvent())
-                        LoginActivity.launch(App.getInstance() as Context)
+                        LoginActivity.launch(App.getInstance())
                         EventBus.getDefault().post(LoginShownEvent())
                     }
                 }
             }
         } catch (e: JSONException) {
             e.printStackTrace()
-            onFailure(ErrorCode.HTTP_JSON_ERROR.getCode().toString() + "",
+            onFailure(ErrorCode.HTTP_JSON_ERROR.getCode().toString(),
                 ErrorCode.HTTP_JSON_ERROR.getMessage())
         } catch (e: NullPointerException) {
             // A reply without data (or no body) reaches onMessage and onFailure.
             e.printStackTrace()
-            onMessage(ErrorCode.HTTP_UNDEFINE.getCode().toString() + "", ErrorCode.HTTP_UNDEFINE.getMessage())
-            onFailure(ErrorCode.HTTP_UNDEFINE.getCode().toString() + "", ErrorCode.HTTP_UNDEFINE.getMessage())
+            onMessage(ErrorCode.HTTP_UNDEFINE.getCode().toString(), ErrorCode.HTTP_UNDEFINE.getMessage())
+            onFailure(ErrorCode.HTTP_UNDEFINE.getCode().toString(), ErrorCode.HTTP_UNDEFINE.getMessage())
         }
 
     }

@@ -18,10 +18,10 @@ class MiniAppShare: JsonInterface {
      */
     override fun toString(): String {
         return "MiniAppShare{" +
-                "WebUrl='" + webUrl + '\''.toString() +
-                ", AppId='" + appId + '\''.toString() +
-                ", PageUrl='" + pageUrl + '\''.toString() +
-                ", ImgUrl='" + imgUrl + '\''.toString() +
-                '}'.toString()
+                "WebUrl='" + webUrl + '\'' +
+                ", AppId='" + appId + '\'' +
+                ", PageUrl='" + pageUrl + '\'' +
+                ", ImgUrl='" + imgUrl + '\'' +
+                '}'
     }
 }

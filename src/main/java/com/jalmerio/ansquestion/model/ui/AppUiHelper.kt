@@ -251,10 +251,9 @@ object AppUiHelper {
     }
 
     fun applyDinFont(context: Context, tv: TextView) {
-        val font: Typeface
         // createFromAsset throws if the asset is missing, and a new Typeface is built on every
         // call.
-        font = Typeface.createFromAsset(context.assets, "fonts/din_condensed_bold.woff.ttf")
+        val font = Typeface.createFromAsset(context.assets, "fonts/din_condensed_bold.woff.ttf")
         tv.typeface = font
     }
 }

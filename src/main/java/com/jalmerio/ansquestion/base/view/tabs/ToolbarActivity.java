@@ -139,7 +139,7 @@ public abstract class ToolbarActivity extends PhotoCropActivity {
         if (view != null) {
             // msgView stays null if the layout has no tvBaseMsg. tvButton must exist, or the next
             // line throws.
-            msgView = (TextView) view.findViewById(R.id.tvBaseMsg);
+            msgView = view.findViewById(R.id.tvBaseMsg);
             TextView retryView = view.findViewById(R.id.tvButton);
             retryView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -223,7 +223,7 @@ public abstract class ToolbarActivity extends PhotoCropActivity {
     }
 
     public void setStatusBarDark(boolean dark) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // From API 23 the light status bar flag (dark icons) is set when dark is true and
             // cleared otherwise; the decor view's other visibility flags are kept.
             int flags = getWindow().getDecorView().getSystemUiVisibility();
