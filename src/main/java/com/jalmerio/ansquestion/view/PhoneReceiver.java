@@ -27,7 +27,7 @@ public class PhoneReceiver extends BroadcastReceiver {
         // Outgoing calls pass the action string itself. Ringing and alarm alert pass "1". Idle and
         // alarm done pass "0".
         switch (action) {
-            case "android.intent.action.NEW_OUTGOING_CALL":
+            case Intent.ACTION_NEW_OUTGOING_CALL:
                 Logger.debug("ACTION_NEW_OUTGOING_CALL");
                 if (null != notifier) {
                     notifier.dispatchState(Intent.ACTION_NEW_OUTGOING_CALL);
@@ -75,11 +75,11 @@ public class PhoneReceiver extends BroadcastReceiver {
     }
 
     public static class Notifier extends Observable {
-        public void dispatchState(String s) {
+        public void dispatchState(String state) {
             // Observable.notifyObservers does nothing unless the changed flag is set, and it
             // clears the flag afterwards. Without this line no observer would be called.
             this.setChanged();
-            this.notifyObservers(s);
+            this.notifyObservers(state);
         }
     }
 }

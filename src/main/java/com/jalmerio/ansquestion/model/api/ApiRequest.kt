@@ -1,6 +1,5 @@
 package com.jalmerio.ansquestion.model.api
 
-import android.content.Context
 import com.obdeno.common.http.request.ErrorCode
 import com.obdeno.common.http.request.ApiRequest as HttpRequest
 import com.obdeno.common.util.Md5Util
@@ -25,8 +24,8 @@ class ApiRequest : HttpRequest() {
         addParam("appid", AppConstants.ApiConfig.instance.getAppId())
         addParam("deviceid", UserSession.deviceId)
         addParam("channel", AppConstants.ApiConfig.instance.getChannel())
-        // buildUrl returns whole seconds; for example, 12345678 ms becomes "12345".
-        addParam("time", buildUrl())
+        // currentSeconds returns whole seconds; for example, 12345678 ms becomes "12345".
+        addParam("time", currentSeconds())
     }
 
     /**
@@ -41,9 +40,8 @@ class ApiRequest : HttpRequest() {
     /**
      * @return current time in seconds
      */
-    private fun buildUrl(): String {
-        val time = (System.currentTimeMillis() / 1000).toString()
-        return time
+    private fun currentSeconds(): String {
+        return (System.currentTimeMillis() / 1000).toString()
     }
 
     override fun buildBody() {
@@ -79,20 +77,20 @@ class ApiRequest : HttpRequest() {
                         UserSession.clear()
                         RedPointManager.getInstance().disable()
                         EventBus.getDefault().post(LogoutEvent())
-                        LoginActivity.launch(App.getInstance() as Context)
+                        LoginActivity.launch(App.getInstance())
                         EventBus.getDefault().post(LoginShownEvent())
                     }
                 }
             }
         } catch (e: JSONException) {
             e.printStackTrace()
-            onFailure(ErrorCode.HTTP_JSON_ERROR.getCode().toString() + "",
+            onFailure(ErrorCode.HTTP_JSON_ERROR.getCode().toString(),
                 ErrorCode.HTTP_JSON_ERROR.getMessage())
         } catch (e: NullPointerException) {
             // A reply without data (or no body) reaches onMessage and onFailure.
             e.printStackTrace()
-            onMessage(ErrorCode.HTTP_UNDEFINE.getCode().toString() + "", ErrorCode.HTTP_UNDEFINE.getMessage())
-            onFailure(ErrorCode.HTTP_UNDEFINE.getCode().toString() + "", ErrorCode.HTTP_UNDEFINE.getMessage())
+            onMessage(ErrorCode.HTTP_UNDEFINE.getCode().toString(), ErrorCode.HTTP_UNDEFINE.getMessage())
+            onFailure(ErrorCode.HTTP_UNDEFINE.getCode().toString(), ErrorCode.HTTP_UNDEFINE.getMessage())
         }
 
     }
@@ -103,7 +101,7 @@ class ApiRequest : HttpRequest() {
         }
 
     private fun signUrl(urlHash: String): String {
-        val hahaDaxie: String = try {
+        val hash: String = try {
             // The MD5 input joins that path, the sign key and the auth token, so the hash changes
             // whenever the token changes.
             Md5Util.getMD5(urlHash + AppConstants.ApiConfig.signKey + UserSession.authToken)
@@ -111,6 +109,6 @@ class ApiRequest : HttpRequest() {
             e.printStackTrace()
             ""
         }
-        return hahaDaxie
+        return hash
     }
 }

@@ -159,7 +159,7 @@ object AppUiHelper {
         tabs.zoomMax = 0.0f
     }
 
-    fun shareContent(sitye: ShareChannel, share: ShareInfo, title: String, context: Context, shareType: ConfigKeys.ShareType) {
+    fun shareContent(channel: ShareChannel, share: ShareInfo, title: String, context: Context, shareType: ConfigKeys.ShareType) {
         val launcher = MiniAppLauncher(context)
         val shareInfo = MiniAppLauncher.ShareInfo2()
         shareInfo.setImage(share.cover)
@@ -171,7 +171,7 @@ object AppUiHelper {
         launcher.setShareInfo(shareInfo)
         // Every share uses the app logo and EmptyShareListener, whatever the caller passes.
         launcher.share(
-                sitye,
+                channel,
                 title,
                 R.mipmap.logo,
                 "",
@@ -179,7 +179,7 @@ object AppUiHelper {
     }
 
     fun shareInvite(context: Context) {
-        val url = ConfigHelper.getInstance().getString(LauncherPresenter.keys.splashKey)
+        val url = ConfigHelper.getInstance().getString(LauncherPresenter.keys.shareInfoKey)
 
         if (StringUtils.isNotEmpty(url)) {
             // The cast throws if parsing yields null, and nothing here catches a parse failure.
@@ -202,7 +202,7 @@ object AppUiHelper {
     }
 
     /**
-     * Reads the "mark_share" key, while shareInvite and shareWithParams read the splash key.
+     * Reads the "mark_share" key, while shareInvite and shareWithParams read the share info key.
      */
     fun shareWithFromType(context: Context, fromType: String = "2") {
         val url = ConfigHelper.getInstance().getString("mark_share")
@@ -227,10 +227,10 @@ object AppUiHelper {
         }
     }
 
-    fun shareWithParams(context: Context, parmas: Map<String, String>, fromType: String = "1") {
+    fun shareWithParams(context: Context, params: Map<String, String>, fromType: String = "1") {
         // Stored before the config check, so it changes even when nothing is shared.
-        extraParams = parmas
-        val url = ConfigHelper.getInstance().getString(LauncherPresenter.keys.splashKey)
+        extraParams = params
+        val url = ConfigHelper.getInstance().getString(LauncherPresenter.keys.shareInfoKey)
 
         if (StringUtils.isNotEmpty(url)) {
             val info = GsonUtils.fromJson(url, ShareInfo::class.java) as ShareInfo
@@ -251,10 +251,9 @@ object AppUiHelper {
     }
 
     fun applyDinFont(context: Context, tv: TextView) {
-        val font: Typeface
         // createFromAsset throws if the asset is missing, and a new Typeface is built on every
         // call.
-        font = Typeface.createFromAsset(context.assets, "fonts/din_condensed_bold.woff.ttf")
+        val font = Typeface.createFromAsset(context.assets, "fonts/din_condensed_bold.woff.ttf")
         tv.typeface = font
     }
 }

@@ -139,7 +139,7 @@ public abstract class ToolbarActivity extends PhotoCropActivity {
         if (view != null) {
             // msgView stays null if the layout has no tvBaseMsg. tvButton must exist, or the next
             // line throws.
-            msgView = (TextView) view.findViewById(R.id.tvBaseMsg);
+            msgView = view.findViewById(R.id.tvBaseMsg);
             TextView retryView = view.findViewById(R.id.tvButton);
             retryView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -223,7 +223,7 @@ public abstract class ToolbarActivity extends PhotoCropActivity {
     }
 
     public void setStatusBarDark(boolean dark) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // From API 23 the light status bar flag (dark icons) is set when dark is true and
             // cleared otherwise; the decor view's other visibility flags are kept.
             int flags = getWindow().getDecorView().getSystemUiVisibility();
@@ -231,15 +231,15 @@ public abstract class ToolbarActivity extends PhotoCropActivity {
                     : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             // MIUI: set the dark status bar flag through its hidden window API
             try {
-                Class decorViewClazz = getWindow().getClass();
+                Class windowClass = getWindow().getClass();
                 // The MIUI window API is reached by reflection. On other systems the lookup throws
                 // and is ignored. setExtraFlags(value, mask) sets the flag bit when dark is true
                 // and clears it otherwise.
                 Class layoutParamsClass = Class.forName("android.view.MiuiWindowManager$LayoutParams");
                 Field darkModeFlag = layoutParamsClass.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
                 int darkModeFlagValue = darkModeFlag.getInt(layoutParamsClass);
-                Method extraFlagField = decorViewClazz.getMethod("setExtraFlags", int.class, int.class);
-                extraFlagField.invoke(getWindow(), dark ? darkModeFlagValue : 0, darkModeFlagValue);
+                Method setExtraFlags = windowClass.getMethod("setExtraFlags", int.class, int.class);
+                setExtraFlags.invoke(getWindow(), dark ? darkModeFlagValue : 0, darkModeFlagValue);
             } catch (Exception ignored) {
             }
         }
@@ -412,13 +412,12 @@ public abstract class ToolbarActivity extends PhotoCropActivity {
 
         EventTracker.onResume(this);
 
-        // Only the first resume records the screen size: width goes into page and height into
-        // pageSize.
-        if (AppConstants.PageState.instance.getPage() == 0) {
+        // Only the first resume records the screen size.
+        if (AppConstants.ScreenSize.instance.getWidth() == 0) {
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
-            AppConstants.PageState.instance.setPage(dm.widthPixels);
-            AppConstants.PageState.instance.setPageSize(dm.heightPixels);
+            AppConstants.ScreenSize.instance.setWidth(dm.widthPixels);
+            AppConstants.ScreenSize.instance.setHeight(dm.heightPixels);
         }
 
         if (!App.isForeground) {
