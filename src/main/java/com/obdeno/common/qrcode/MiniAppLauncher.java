@@ -34,7 +34,7 @@ public class MiniAppLauncher {
     }
 
     /** What is shared: a page (URL) or an image (IMG, a local file path in image). */
-    public static class ShareInfo2 {
+    public static class ShareInfo {
         private String title = "";
         private String content = "";
         private String image = "";
@@ -73,7 +73,7 @@ public class MiniAppLauncher {
 
     private final Context context;
 
-    private ShareInfo2 shareInfo = new ShareInfo2();
+    private ShareInfo shareInfo = new ShareInfo();
 
     private ShareChannel channel = ShareChannel.ALL;
 
@@ -83,7 +83,7 @@ public class MiniAppLauncher {
         this.context = context;
     }
 
-    public void setShareInfo(ShareInfo2 shareInfo) {
+    public void setShareInfo(ShareInfo shareInfo) {
         this.shareInfo = shareInfo;
     }
 

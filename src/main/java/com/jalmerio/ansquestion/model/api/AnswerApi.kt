@@ -1,12 +1,12 @@
 package com.jalmerio.ansquestion.model.api
 
 import com.obdeno.common.proxy.ResultCallback
-import com.obdeno.common.proxy.annotation.MethodKey
-import com.obdeno.common.proxy.annotation.MethodTag
-import com.obdeno.common.proxy.annotation.Marker
-import com.obdeno.common.proxy.annotation.ParamKey
-import com.obdeno.common.proxy.annotation.ParamLabel
-import com.obdeno.common.proxy.annotation.ParamName
+import com.obdeno.common.proxy.annotation.GET
+import com.obdeno.common.proxy.annotation.POST
+import com.obdeno.common.proxy.annotation.Multipart
+import com.obdeno.common.proxy.annotation.Field
+import com.obdeno.common.proxy.annotation.Query
+import com.obdeno.common.proxy.annotation.FilePart
 import com.jalmerio.ansquestion.base.model.data.CheckVersionReturn
 import com.jalmerio.ansquestion.model.data.ActivityInfoReturn
 import com.jalmerio.ansquestion.model.data.AdResultListInfo
@@ -41,8 +41,8 @@ import com.jalmerio.ansquestion.model.data.ret.WithdrawRecordRet
 
 /**
  * Each method only declares an endpoint; the ResultCallback type sets what the response data is
- * decoded into. Every MethodTag method here takes ParamKey arguments and every MethodKey method
- * takes ParamLabel arguments, so change the method and parameter annotations together when moving
+ * decoded into. Every POST method here takes Field arguments and every GET method
+ * takes Query arguments, so change the method and parameter annotations together when moving
  * an endpoint.
  */
 interface AnswerApi {
@@ -50,375 +50,375 @@ interface AnswerApi {
      * Takes the same number, code and invite_code keys as the phone login, but returns a plain
      * string instead of UserInfoReturn.
      */
-    @MethodTag(value = "bind_phone/auth")
-    fun bindPhone(@ParamKey(key = "number") phoneNumber: String,
-                  @ParamKey(key = "code") smsCode: String,
-                  @ParamKey(key = "invite_code") inviteCode: String,
+    @POST(value = "bind_phone/auth")
+    fun bindPhone(@Field(key = "number") phoneNumber: String,
+                  @Field(key = "code") smsCode: String,
+                  @Field(key = "invite_code") inviteCode: String,
                   callback: ResultCallback<String>): ApiRequest
 
     /**
      * The callback is typed Void, so success carries no data; only a failure gives the caller
      * anything to read.
      */
-    @MethodTag(value = "bind_phone/get_sms")
-    fun sendBindPhoneSms(@ParamKey(key = "number") phoneNumber: String,
+    @POST(value = "bind_phone/get_sms")
+    fun sendBindPhoneSms(@Field(key = "number") phoneNumber: String,
                          callback: ResultCallback<Void>): ApiRequest
 
     //绑定微信
-    @MethodTag(value = "bind_weixin")
-    fun bindWeixin(@ParamKey(key = "code") code: String,
+    @POST(value = "bind_weixin")
+    fun bindWeixin(@Field(key = "code") code: String,
                    callback: ResultCallback<String>): ApiRequest
 
     //手机号登录
-    @MethodTag(value = "login/phone_auth")
-    fun loginByPhone(@ParamKey(key = "number") phoneNumber: String,
-                     @ParamKey(key = "code") smsCode: String,
-                     @ParamKey(key = "invite_code") inviteCode: String,
-                     @ParamKey(key = "from_type") fromType: String,
-                     @ParamKey(key = "cid") cid: String,
+    @POST(value = "login/phone_auth")
+    fun loginByPhone(@Field(key = "number") phoneNumber: String,
+                     @Field(key = "code") smsCode: String,
+                     @Field(key = "invite_code") inviteCode: String,
+                     @Field(key = "from_type") fromType: String,
+                     @Field(key = "cid") cid: String,
                      callback: ResultCallback<UserInfoReturn>): ApiRequest
 
     //发送手机验证码
-    @MethodTag(value = "login/phone_accesss")
-    fun sendLoginSms(@ParamKey(key = "number") phoneNumber: String,
+    @POST(value = "login/phone_accesss")
+    fun sendLoginSms(@Field(key = "number") phoneNumber: String,
                      callback: ResultCallback<Void>): ApiRequest
 
     //微信登录
-    @MethodTag(value = "login/weixin")
-    fun loginByWeixin(@ParamKey(key = "code") code: String,
-                      @ParamKey(key = "invite_code") inviteCode: String,
-                      @ParamKey(key = "from_type") fromType: String,
-                      @ParamKey(key = "cid") cid: String,
+    @POST(value = "login/weixin")
+    fun loginByWeixin(@Field(key = "code") code: String,
+                      @Field(key = "invite_code") inviteCode: String,
+                      @Field(key = "from_type") fromType: String,
+                      @Field(key = "cid") cid: String,
                       callback: ResultCallback<UserInfoReturn>): ApiRequest
 
     /**
      * This and luckDraw take no arguments; the only values they send are the common parameters and
      * the Token header added by ApiRequest.
      */
-    @MethodKey(value = "Point/PointDraw/index")
+    @GET(value = "Point/PointDraw/index")
     fun getLuckInfo(callback: ResultCallback<LuckInfo>): ApiRequest
 
-    @MethodKey(value = "Point/PointDraw/luckDraw")
+    @GET(value = "Point/PointDraw/luckDraw")
     fun luckDraw(callback: ResultCallback<String>): ApiRequest
 
     /**
      * Paging values are strings, so callers convert offset and limit before calling; the same
      * holds for every offset and limit pair below.
      */
-    @MethodKey(value = "cash/assetRecord")
-    fun getAssetRecord(@ParamLabel(label = "offset") offset: String,
-                       @ParamLabel(label = "limit") limit: String,
-                       @ParamLabel(label = "type") type: String,
+    @GET(value = "cash/assetRecord")
+    fun getAssetRecord(@Query(label = "offset") offset: String,
+                       @Query(label = "limit") limit: String,
+                       @Query(label = "type") type: String,
                        callback: ResultCallback<MyIncomeRet>): ApiRequest
 
     /**
      * Takes the same offset, limit and type as getChallengeRankList, plus day_before, and both
      * decode into RankRet.
      */
-    @MethodKey(value = "getRank")
-    fun getRank(@ParamLabel(label = "offset") offset: String,
-                @ParamLabel(label = "limit") limit: String,
-                @ParamLabel(label = "type") type: String,
-                @ParamLabel(label = "day_before") dayBefore: String,
+    @GET(value = "getRank")
+    fun getRank(@Query(label = "offset") offset: String,
+                @Query(label = "limit") limit: String,
+                @Query(label = "type") type: String,
+                @Query(label = "day_before") dayBefore: String,
                 callback: ResultCallback<RankRet>): ApiRequest
 
-    @MethodKey(value = "cash/getRule")
+    @GET(value = "cash/getRule")
     fun getWithdrawRule(callback: ResultCallback<CashConfigureRetrun>): ApiRequest
 
     /**
      * The result is wrapped in ResultListInfo, unlike getAssetRecord, which decodes straight into
      * MyIncomeRet.
      */
-    @MethodKey(value = "cash/takeoutRecord")
-    fun getWithdrawRecords(@ParamLabel(label = "offset") offset: String,
-                           @ParamLabel(label = "limit") limit: String,
+    @GET(value = "cash/takeoutRecord")
+    fun getWithdrawRecords(@Query(label = "offset") offset: String,
+                           @Query(label = "limit") limit: String,
                            callback: ResultCallback<ResultListInfo<WithdrawRecordRet>>): ApiRequest
 
     //问答列表
-    @MethodKey(value = "other/help")
+    @GET(value = "other/help")
     fun getHelpList(callback: ResultCallback<ResultListInfo<QuesData>>): ApiRequest
 
     //问题详情
-    @MethodKey(value = "user/problem")
-    fun getProblem(@ParamLabel(label = "problemid") id: String,
+    @GET(value = "user/problem")
+    fun getProblem(@Query(label = "problemid") id: String,
                    callback: ResultCallback<QuesData>): ApiRequest
 
-    @MethodKey(value = "get_user_info")
+    @GET(value = "get_user_info")
     fun getUserInfo(callback: ResultCallback<UserInfoReturn>): ApiRequest
 
     //提交问答
-    @MethodTag(value = "user/problemDo")
-    fun submitProblemAnswer(@ParamKey(key = "solvestatus") solvestatus: String,
-                            @ParamKey(key = "problemid") problemId: String,
+    @POST(value = "user/problemDo")
+    fun submitProblemAnswer(@Field(key = "solvestatus") solvestatus: String,
+                            @Field(key = "problemid") problemId: String,
                             callback: ResultCallback<String>): ApiRequest
 
     //修改昵称
-    @MethodTag(value = "user/setName")
-    fun setUserName(@ParamKey(key = "name") name: String,
+    @POST(value = "user/setName")
+    fun setUserName(@Field(key = "name") name: String,
                     callback: ResultCallback<UserInfoReturn>): ApiRequest
 
-    @MethodKey(value = "checkVersion")
+    @GET(value = "checkVersion")
     fun checkVersion(callback: ResultCallback<CheckVersionReturn>): ApiRequest
 
     /**
      * The request_key label also appears on pushChallengeAnswer and pushMaskAnswer; all three
      * return a plain string.
      */
-    @MethodKey(value = "pushAnswer")
-    fun pushAnswer(@ParamLabel(label = "code") code: String,
-                   @ParamLabel(label = "request_key") requestKey: String,
+    @GET(value = "pushAnswer")
+    fun pushAnswer(@Query(label = "code") code: String,
+                   @Query(label = "request_key") requestKey: String,
                    callback: ResultCallback<String>): ApiRequest
 
-    @MethodKey(value = "getQuestion")
-    fun getQuestion(@ParamLabel(label = "cate_id") cateId: String,
+    @GET(value = "getQuestion")
+    fun getQuestion(@Query(label = "cate_id") cateId: String,
                     callback: ResultCallback<AnswerInfoReturn>): ApiRequest
 
     //金币兑换余额
-    @MethodKey(value = "cash/goldChangeMoney")
+    @GET(value = "cash/goldChangeMoney")
     fun goldChangeMoney(callback: ResultCallback<String>): ApiRequest
 
     //提现
-    @MethodTag(value = "cash/takeout")
-    fun postWithdraw(@ParamKey(key = "money") money: String,
-                     @ParamKey(key = "code") code: String,
+    @POST(value = "cash/takeout")
+    fun postWithdraw(@Field(key = "money") money: String,
+                     @Field(key = "code") code: String,
                      callback: ResultCallback<String>): ApiRequest
 
     //上传头像
-    @Marker
-    @MethodTag(value = "baby/updatebabyphoto")
-    fun updateBabyPhoto(@ParamName(label = "avatar") imgPath: String,
+    @Multipart
+    @POST(value = "baby/updatebabyphoto")
+    fun updateBabyPhoto(@FilePart(label = "avatar") imgPath: String,
                      callback: ResultCallback<UploadAvatarReturn>): ApiRequest
 
     /**
      * Shares the adver/adlist path with getBanner; the two differ only in the decoded type,
      * ActivityInfoReturn here and AdResultListInfo of AdListReturn there.
      */
-    @MethodKey(value = "adver/adlist")
-    fun getActivityAdList(@ParamLabel(label = "type") type: String,
+    @GET(value = "adver/adlist")
+    fun getActivityAdList(@Query(label = "type") type: String,
                           callback: ResultCallback<ActivityInfoReturn>): ApiRequest
 
     //第三方广告
-    @MethodKey(value = "adver/third_list")
-    fun getThirdPartyAdList(@ParamLabel(label = "cid") cid: String,
+    @GET(value = "adver/third_list")
+    fun getThirdPartyAdList(@Query(label = "cid") cid: String,
                        callback: ResultCallback<ResultListInfo<ThirdListAdReturn.ThAdInfo>>): ApiRequest
 
     /**
      * width and height are the only Int parameters in this interface; every other value is passed
      * as a string.
      */
-    @MethodKey(value = "init")
-    fun initApp(@ParamLabel(label = "width") width: Int,
-                @ParamLabel(label = "height") height: Int,
-                @ParamLabel(label = "cid") cid: String,
+    @GET(value = "init")
+    fun initApp(@Query(label = "width") width: Int,
+                @Query(label = "height") height: Int,
+                @Query(label = "cid") cid: String,
                 callback: ResultCallback<CommonInitStartReturn>): ApiRequest
 
     //问答接口
-    @MethodKey(value = "category/index")
+    @GET(value = "category/index")
     fun getCategoryIndex(callback: ResultCallback<AnswerCategoryReturn>): ApiRequest
 
-    @MethodKey(value = "challenge/index")
+    @GET(value = "challenge/index")
     fun getChallengeIndex(callback: ResultCallback<AnswerOnrushReturn>): ApiRequest
 
-    @MethodKey(value = "challenge/joinMatch")
+    @GET(value = "challenge/joinMatch")
     fun joinChallengeMatch(callback: ResultCallback<String>): ApiRequest
 
-    @MethodKey(value = "getExtraRewardInfo")
+    @GET(value = "getExtraRewardInfo")
     fun getExtraRewardInfo(callback: ResultCallback<AnsExtraRewardReturn>): ApiRequest
 
     /**
      * The Kotlin name differs from the path addExtraReward, so search for the path string to find
      * this method.
      */
-    @MethodTag(value = "addExtraReward")
-    fun addExtraReward(@ParamKey(key = "num") num: String,
-                       @ParamKey(key = "is_double") isDouble: String,
+    @POST(value = "addExtraReward")
+    fun addExtraReward(@Field(key = "num") num: String,
+                       @Field(key = "is_double") isDouble: String,
                        callback: ResultCallback<String>): ApiRequest
 
     /**
      * The argument named code is sent under the label start, the same label pushChallengeAnswer
      * uses for its start argument.
      */
-    @MethodKey(value = "getChallengeQuestion")
-    fun getChallengeQuestion(@ParamLabel(label = "start") start: String,
+    @GET(value = "getChallengeQuestion")
+    fun getChallengeQuestion(@Query(label = "start") start: String,
                              callback: ResultCallback<ChallengeReturn>): ApiRequest
 
-    @MethodKey(value = "home/homeinfo")
+    @GET(value = "home/homeinfo")
     fun getHomeInfo(callback: ResultCallback<HomeInfoReturn>): ApiRequest
 
-    @MethodKey(value = "pushChallengeAnswer")
-    fun pushChallengeAnswer(@ParamLabel(label = "code") code: String,
-                            @ParamLabel(label = "start") start: String,
-                            @ParamLabel(label = "request_key") requestKey: String,
+    @GET(value = "pushChallengeAnswer")
+    fun pushChallengeAnswer(@Query(label = "code") code: String,
+                            @Query(label = "start") start: String,
+                            @Query(label = "request_key") requestKey: String,
                             callback: ResultCallback<String>): ApiRequest
 
     //激励视频完成，请求数据
-    @MethodTag(value = "task/videopoint")
-    fun drawVideoPoints(@ParamKey(key = "task_sonid") task_sonid: String,
-                        @ParamKey(key = "points") points: String, callback: ResultCallback<Taskdrawpoint>): ApiRequest
+    @POST(value = "task/videopoint")
+    fun drawVideoPoints(@Field(key = "task_sonid") task_sonid: String,
+                        @Field(key = "points") points: String, callback: ResultCallback<Taskdrawpoint>): ApiRequest
 
-    @MethodKey(value = "task/makeMoney")
+    @GET(value = "task/makeMoney")
     fun makeMoney(callback: ResultCallback<BoonReturn>): ApiRequest
 
-    @MethodKey(value = "challenge/rankList")
-    fun getChallengeRankList(@ParamLabel(label = "offset") offset: String,
-                             @ParamLabel(label = "limit") limit: String,
-                             @ParamLabel(label = "type") type: String,
+    @GET(value = "challenge/rankList")
+    fun getChallengeRankList(@Query(label = "offset") offset: String,
+                             @Query(label = "limit") limit: String,
+                             @Query(label = "type") type: String,
                              callback: ResultCallback<RankRet>): ApiRequest
 
     /**
      * The result decodes into AnswerCardReturn rather than the plain string most write calls here
      * return.
      */
-    @MethodTag(value = "addTicket")
-    fun addTicket(@ParamKey(key = "type") type: String,
+    @POST(value = "addTicket")
+    fun addTicket(@Field(key = "type") type: String,
                   callback: ResultCallback<AnswerCardReturn>): ApiRequest
 
     /**
      * Mirrors pushChallengeAnswer under the game/mask prefix, with the same three labels and a
      * plain string result.
      */
-    @MethodKey(value = "game/mask/pushAnswer")
-    fun pushMaskAnswer(@ParamLabel(label = "code") code: String,
-                       @ParamLabel(label = "start") start: String,
-                       @ParamLabel(label = "request_key") requestKey: String,
+    @GET(value = "game/mask/pushAnswer")
+    fun pushMaskAnswer(@Query(label = "code") code: String,
+                       @Query(label = "start") start: String,
+                       @Query(label = "request_key") requestKey: String,
                        callback: ResultCallback<String>): ApiRequest
 
     /**
      * Mirrors getChallengeQuestion: the argument named code is sent as start and the result is
      * also ChallengeReturn.
      */
-    @MethodKey(value = "game/mask/getQuestion")
-    fun getMaskQuestion(@ParamLabel(label = "start") start: String,
+    @GET(value = "game/mask/getQuestion")
+    fun getMaskQuestion(@Query(label = "start") start: String,
                         callback: ResultCallback<ChallengeReturn>): ApiRequest
 
     /**
      * Uses the same task_sonid and points keys as drawVideoPoints, plus task_id, and the same
      * Taskdrawpoint result.
      */
-    @MethodTag(value = "task/taskdrawpoint")
-    fun drawTaskPoints(@ParamKey(key = "task_id") task_id: String,
-                       @ParamKey(key = "task_sonid") task_sonid: String,
-                       @ParamKey(key = "points") points: String, callback: ResultCallback<Taskdrawpoint>): ApiRequest
+    @POST(value = "task/taskdrawpoint")
+    fun drawTaskPoints(@Field(key = "task_id") task_id: String,
+                       @Field(key = "task_sonid") task_sonid: String,
+                       @Field(key = "points") points: String, callback: ResultCallback<Taskdrawpoint>): ApiRequest
 
-    @MethodTag(value = "task/signIn")
-    fun signIn(@ParamKey(key = "points") points: String,
+    @POST(value = "task/signIn")
+    fun signIn(@Field(key = "points") points: String,
                callback: ResultCallback<String>): ApiRequest
 
-    @MethodTag(value = "task/drawBoxPoint") //--首页接口的领取宝箱接口----
-    fun drawBoxPoint(@ParamKey(key = "points") points: String,
+    @POST(value = "task/drawBoxPoint") //--首页接口的领取宝箱接口----
+    fun drawBoxPoint(@Field(key = "points") points: String,
                      callback: ResultCallback<Taskdrawpoint>): ApiRequest
 
     /**
      * The recipient name, phone and address go as three separate keys; all three are non-null
      * String parameters, so callers must supply each one.
      */
-    @MethodTag(value = "face/drawFace") //----领取防疫口罩
-    fun drawFace(@ParamKey(key = "receive_name") receive_name: String,
-                 @ParamKey(key = "receive_phone") receive_phone: String,
-                 @ParamKey(key = "receive_address") receive_address: String,
+    @POST(value = "face/drawFace") //----领取防疫口罩
+    fun drawFace(@Field(key = "receive_name") receive_name: String,
+                 @Field(key = "receive_phone") receive_phone: String,
+                 @Field(key = "receive_address") receive_address: String,
                  callback: ResultCallback<String>): ApiRequest
 
-    @MethodTag(value = "home/drawbonus")
+    @POST(value = "home/drawbonus")
     fun drawBonus(callback: ResultCallback<String>): ApiRequest
 
-    @MethodTag(value = "act/drawfirst")
+    @POST(value = "act/drawfirst")
     fun drawFirst(callback: ResultCallback<String>): ApiRequest
 
     /**
      * time and look are passed as strings, so callers convert any numbers first.
      */
-    @MethodTag(value = "game/game_over")
-    fun gameOver(@ParamKey(key = "time") time: String,
-                 @ParamKey(key = "look") look: String,
+    @POST(value = "game/game_over")
+    fun gameOver(@Field(key = "time") time: String,
+                 @Field(key = "look") look: String,
                  callback: ResultCallback<Taskdrawpoint>): ApiRequest
 
-    @MethodTag(value = "task/seemsgdrawpoint")
+    @POST(value = "task/seemsgdrawpoint")
     fun drawSeeMsgPoint(callback: ResultCallback<Taskdrawpoint>): ApiRequest
 
-    @MethodTag(value = "task/unlockRed")
-    fun unlockRed(@ParamKey(key = "task_sonid") task_sonid: String,
+    @POST(value = "task/unlockRed")
+    fun unlockRed(@Field(key = "task_sonid") task_sonid: String,
                   callback: ResultCallback<String>): ApiRequest
 
     //首页打开气泡领币 -------------------------------------
-    @MethodTag(value = "task/receiveIndexCoin")
-    fun receiveIndexCoin(@ParamKey(key = "coin") coin: String,
+    @POST(value = "task/receiveIndexCoin")
+    fun receiveIndexCoin(@Field(key = "coin") coin: String,
                          callback: ResultCallback<Taskdrawpoint>): ApiRequest
 
     //卡片任务列表接口
-    @MethodKey(value = "task/card_list")
+    @GET(value = "task/card_list")
     fun getCardList(callback: ResultCallback<CardTaskReturn>): ApiRequest
 
     //分享到微信的结果（上报服务器结果）
-    @MethodTag(value = "task/card_result")
-    fun receiveCardTask(@ParamKey(key = "tid") tid: String,
+    @POST(value = "task/card_result")
+    fun receiveCardTask(@Field(key = "tid") tid: String,
                    callback: ResultCallback<String>): ApiRequest
 
-    @MethodKey(value = "task/firstalert")
+    @GET(value = "task/firstalert")
     fun getFirstAlert(callback: ResultCallback<FirstAlertReturn>): ApiRequest
 
-    @MethodTag(value = "task/fillinvitecode") //填写注册码领币
-    fun fillInviteCode(@ParamKey(key = "invitecode") invitecode: String,
+    @POST(value = "task/fillinvitecode") //填写注册码领币
+    fun fillInviteCode(@Field(key = "invitecode") invitecode: String,
                        callback: ResultCallback<Taskdrawpoint>): ApiRequest
 
-    @MethodKey(value = "task/card_share")
+    @GET(value = "task/card_share")
     fun requestTaskReward(callback: ResultCallback<String>): ApiRequest
 
-    @MethodKey(value = "task/card_video")
+    @GET(value = "task/card_video")
     fun cardVideo(callback: ResultCallback<String>): ApiRequest
 
     /**
      * makeFaceOrder sends the same starttime key under the face path.
      */
-    @MethodTag(value = "home/makeorder") //请求服务器下定单
-    fun makeOrder(@ParamKey(key = "starttime") starttime: String,
+    @POST(value = "home/makeorder") //请求服务器下定单
+    fun makeOrder(@Field(key = "starttime") starttime: String,
                   callback: ResultCallback<String>): ApiRequest
 
-    @MethodKey(value = "home/challengetimes") //查询剩余闯关次数
+    @GET(value = "home/challengetimes") //查询剩余闯关次数
     fun getChallengeTimes(callback: ResultCallback<MillionChallengeReturn>): ApiRequest
 
     /**
      * getMyPrize, getMyAward and getAward all page with offset and limit but decode into three
      * different types.
      */
-    @MethodKey(value = "face/facelist") //我的奖品列表
-    fun getMyPrize(@ParamLabel(label = "offset") offset: String,
-                   @ParamLabel(label = "limit") limit: String,
+    @GET(value = "face/facelist") //我的奖品列表
+    fun getMyPrize(@Query(label = "offset") offset: String,
+                   @Query(label = "limit") limit: String,
                    callback: ResultCallback<MyPrizeReturn>): ApiRequest
 
-    @MethodKey(value = "home/myprizerank") //我的获奖列表
-    fun getMyAward(@ParamLabel(label = "offset") offset: String,
-                   @ParamLabel(label = "limit") limit: String,
+    @GET(value = "home/myprizerank") //我的获奖列表
+    fun getMyAward(@Query(label = "offset") offset: String,
+                   @Query(label = "limit") limit: String,
                    callback: ResultCallback<MyAwardCoinReturn>): ApiRequest
 
-    @MethodKey(value = "challenge/userPrize") //获奖记录
-    fun getUserPrizes(@ParamLabel(label = "offset") offset: String,
-                 @ParamLabel(label = "limit") limit: String,
-                 @ParamLabel(label = "type") type: String,
+    @GET(value = "challenge/userPrize") //获奖记录
+    fun getUserPrizes(@Query(label = "offset") offset: String,
+                 @Query(label = "limit") limit: String,
+                 @Query(label = "type") type: String,
                  callback: ResultCallback<MyAwardReturn>): ApiRequest
 
-    @MethodTag(value = "face/makefaceorder") //生成口罩领取定单
-    fun makeFaceOrder(@ParamKey(key = "starttime") starttime: String,
+    @POST(value = "face/makefaceorder") //生成口罩领取定单
+    fun makeFaceOrder(@Field(key = "starttime") starttime: String,
                       callback: ResultCallback<String>): ApiRequest
 
     /**
      * Same path as getActivityAdlist; a change to adver/adlist affects both methods.
      */
-    @MethodKey(value = "adver/adlist") //自有广告
-    fun getAdList(@ParamLabel(label = "type") type: String,
+    @GET(value = "adver/adlist") //自有广告
+    fun getAdList(@Query(label = "type") type: String,
                   callback: ResultCallback<AdResultListInfo<AdListReturn>>): ApiRequest
 
     /**
      * This is the only path here written with a leading slash.
      */
-    @MethodTag(value = "/home/playcount")
+    @POST(value = "/home/playcount")
     fun getPlayCount(callback: ResultCallback<String>): ApiRequest
 
-    @MethodKey(value = "face/facetimes") //抗击疫情领口罩首页
+    @GET(value = "face/facetimes") //抗击疫情领口罩首页
     fun getFaceTimes(callback: ResultCallback<AntiepidemicReturn>): ApiRequest
 
-    @MethodKey(value = "face/videochance") //获取口罩视频领取的机会
+    @GET(value = "face/videochance") //获取口罩视频领取的机会
     fun getFaceVideoChance(callback: ResultCallback<String>): ApiRequest
 
-    @MethodTag(value = "home/delrebirthcard")
+    @POST(value = "home/delrebirthcard")
     fun deleteRebirthCard(callback: ResultCallback<String>): ApiRequest
 }

@@ -161,7 +161,7 @@ object AppUiHelper {
 
     fun shareContent(channel: ShareChannel, share: ShareInfo, title: String, context: Context, shareType: ConfigKeys.ShareType) {
         val launcher = MiniAppLauncher(context)
-        val shareInfo = MiniAppLauncher.ShareInfo2()
+        val shareInfo = MiniAppLauncher.ShareInfo()
         shareInfo.setImage(share.cover)
         shareInfo.setUrl(share.url)
         shareInfo.setTitle(share.title)

@@ -72,9 +72,9 @@ class ActivityWebActivity : ToolbarActivity() {
     private var resumed = false
     private var activityId = ""
 
-    private val shareInfo = MiniAppLauncher.ShareInfo2()
+    private val shareInfo = MiniAppLauncher.ShareInfo()
 
-    fun initToolbar(): MiniAppLauncher.ShareInfo2 {
+    fun initToolbar(): MiniAppLauncher.ShareInfo {
         return shareInfo
     }
 

@@ -12,15 +12,15 @@ import com.obdeno.common.cache.ContentItem;
 import com.obdeno.common.cache.DiskCache;
 import com.obdeno.common.proxy.ResultCallback;
 import com.obdeno.common.proxy.annotation.CacheMethod;
-import com.obdeno.common.proxy.annotation.Marker;
-import com.obdeno.common.proxy.annotation.MethodKey;
-import com.obdeno.common.proxy.annotation.MethodTag;
-import com.obdeno.common.proxy.annotation.ParamId;
-import com.obdeno.common.proxy.annotation.ParamKey;
-import com.obdeno.common.proxy.annotation.ParamLabel;
-import com.obdeno.common.proxy.annotation.ParamName;
-import com.obdeno.common.proxy.annotation.ParamTag;
-import com.obdeno.common.proxy.annotation.ParamValue;
+import com.obdeno.common.proxy.annotation.Multipart;
+import com.obdeno.common.proxy.annotation.GET;
+import com.obdeno.common.proxy.annotation.POST;
+import com.obdeno.common.proxy.annotation.Path;
+import com.obdeno.common.proxy.annotation.Field;
+import com.obdeno.common.proxy.annotation.Query;
+import com.obdeno.common.proxy.annotation.FilePart;
+import com.obdeno.common.proxy.annotation.JsonBody;
+import com.obdeno.common.proxy.annotation.Header;
 import com.obdeno.common.util.Logger;
 
 import okhttp3.Call;
@@ -204,31 +204,31 @@ public abstract class ApiRequest {
       //参数标记注解
       for (int j = 0; j < annotationlist.length; j++) {
         //参数体对应的注解
-        if (ParamValue.class.equals(annotationlist[j].annotationType())) {
-          ParamValue paramValue = (ParamValue) annotationlist[j];
+        if (Header.class.equals(annotationlist[j].annotationType())) {
+          Header header = (Header) annotationlist[j];
           try {
             // The argument's chars are taken as ISO-8859-1 bytes and decoded as UTF-8. If a
             // charset is unsupported, the header is not added.
             String newParam = new String(((String) methodArgs[i]).getBytes("ISO-8859-1"), "utf-8");
-            headerBuilder.add(paramValue.value(), newParam);
+            headerBuilder.add(header.value(), newParam);
           } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
           }
         }
-        if (ParamKey.class.equals(annotationlist[j].annotationType())) {
-          ParamKey paramKey = (ParamKey) annotationlist[j];
-          // A Marker annotation on the method sends keyed values as multipart parts. Otherwise
+        if (Field.class.equals(annotationlist[j].annotationType())) {
+          Field field = (Field) annotationlist[j];
+          // A Multipart annotation on the method sends keyed values as multipart parts. Otherwise
           // they go in the form body.
           if (isMultipart) {
-            multipartBuilder.addFormDataPart(paramKey.key(), (String) methodArgs[i]);
+            multipartBuilder.addFormDataPart(field.key(), (String) methodArgs[i]);
           } else {
-            formBuilder.add(paramKey.key(), (String) methodArgs[i]);
+            formBuilder.add(field.key(), (String) methodArgs[i]);
           }
         }
-        if (ParamName.class.equals(annotationlist[j].annotationType())) {
-          ParamName paramName = (ParamName) annotationlist[j];
+        if (FilePart.class.equals(annotationlist[j].annotationType())) {
+          FilePart filePart = (FilePart) annotationlist[j];
           if (isMultipart) {
-            // A null or empty path adds no file part. ParamName does nothing unless the method is
+            // A null or empty path adds no file part. FilePart does nothing unless the method is
             // multipart.
             if (TextUtils.isEmpty((String) methodArgs[i])) {
               continue;
@@ -245,38 +245,38 @@ public abstract class ApiRequest {
             // This works on the encoded name because "." is not encoded. The match is
             // case-sensitive, so ".MP3" takes the other branch.
             if (encodeFileName.endsWith(".mp3")) {
-              multipartBuilder.addFormDataPart(paramName.label(), encodeFileName, RequestBody.create(MediaType.parse("audio/mp3"), file));
+              multipartBuilder.addFormDataPart(filePart.label(), encodeFileName, RequestBody.create(MediaType.parse("audio/mp3"), file));
             } else {
-              multipartBuilder.addFormDataPart(paramName.label(), encodeFileName, RequestBody.create(MultipartBody.FORM, file));
+              multipartBuilder.addFormDataPart(filePart.label(), encodeFileName, RequestBody.create(MultipartBody.FORM, file));
             }
           }
         }
 
-        if (ParamTag.class.equals(annotationlist[j].annotationType())) {
-          ParamTag paramTag = (ParamTag) annotationlist[j];
-          // The JSON body comes from the annotation's value, not the argument. A later ParamTag
+        if (JsonBody.class.equals(annotationlist[j].annotationType())) {
+          JsonBody body = (JsonBody) annotationlist[j];
+          // The JSON body comes from the annotation's value, not the argument. A later JsonBody
           // replaces an earlier one.
-          jsonBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), paramTag.value());
+          jsonBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.value());
           isJson = true;
         }
 
         //参数注解 替换url中的占位符
-        if (ParamId.class.equals(annotationlist[j].annotationType())) {
-          ParamId pathParam = (ParamId) annotationlist[j];
+        if (Path.class.equals(annotationlist[j].annotationType())) {
+          Path pathParam = (Path) annotationlist[j];
           // Replaces every occurrence of the placeholder in both url and path.
           url = url.replace(pathParam.value(), (String) methodArgs[i]);
           path = path.replace(pathParam.value(), (String) methodArgs[i]);
         }
 
         //参数注解 url中的 ?标签
-        if (ParamLabel.class.equals(annotationlist[j].annotationType())) {
-          ParamLabel pathLabel = (ParamLabel) annotationlist[j];
+        if (Query.class.equals(annotationlist[j].annotationType())) {
+          Query query = (Query) annotationlist[j];
           // Adds "?" for the first query pair and "&" after it. String concatenation turns a null
           // argument into "null".
           if (url.contains("?")) {
-            url = url + urlBuilder + "&" + pathLabel.label() + "=" + methodArgs[i];
+            url = url + urlBuilder + "&" + query.label() + "=" + methodArgs[i];
           } else {
-            url = url + urlBuilder + "?" + pathLabel.label() + "=" + methodArgs[i];
+            url = url + urlBuilder + "?" + query.label() + "=" + methodArgs[i];
           }
         }
       }
@@ -290,22 +290,22 @@ public abstract class ApiRequest {
    * Component接口对应得實體URL和请求类型
    */
   private void parseMethodAnnotations() {
-    // If both MethodTag and MethodKey are present, the later annotation decides the method and
+    // If both POST and GET are present, the later annotation decides the method and
     // URL.
     for (int i = 0; i < methodAnnotations.length; i++) {
-      if (methodAnnotations[i].annotationType().equals(MethodTag.class)) {
+      if (methodAnnotations[i].annotationType().equals(POST.class)) {
         httpMethod = HttpMethod.POST;
-        MethodTag post = (MethodTag) methodAnnotations[i];
+        POST post = (POST) methodAnnotations[i];
         url = post.value();
         path = post.value();
       }
-      if (methodAnnotations[i].annotationType().equals(MethodKey.class)) {
+      if (methodAnnotations[i].annotationType().equals(GET.class)) {
         httpMethod = HttpMethod.GET;
-        MethodKey get = (MethodKey) methodAnnotations[i];
+        GET get = (GET) methodAnnotations[i];
         url = get.value();
         path = get.value();
       }
-      if (Marker.class.equals(methodAnnotations[i].annotationType())) {
+      if (Multipart.class.equals(methodAnnotations[i].annotationType())) {
         isMultipart = true;
       }
       if (CacheMethod.class.equals(methodAnnotations[i].annotationType())) {

@@ -9,5 +9,6 @@ import java.lang.annotation.Target;
 @Documented
 @Retention(value = RetentionPolicy.RUNTIME)
 @Target(value = ElementType.METHOD)
-public @interface Marker {
+public @interface POST {
+    String value() default "";
 }

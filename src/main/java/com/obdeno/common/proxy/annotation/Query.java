@@ -8,7 +8,7 @@ import java.lang.annotation.Target;
 
 @Documented
 @Retention(value = RetentionPolicy.RUNTIME)
-@Target(value = ElementType.METHOD)
-public @interface MethodKey {
-    String value() default "";
+@Target(value = ElementType.PARAMETER)
+public @interface Query {
+    String label();
 }

@@ -8,7 +8,6 @@ import java.lang.annotation.Target;
 
 @Documented
 @Retention(value = RetentionPolicy.RUNTIME)
-@Target(value = ElementType.PARAMETER)
-public @interface ParamLabel {
-    String label();
+@Target(value = ElementType.METHOD)
+public @interface Multipart {
 }

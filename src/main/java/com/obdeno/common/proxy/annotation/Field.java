@@ -9,6 +9,6 @@ import java.lang.annotation.Target;
 @Documented
 @Retention(value = RetentionPolicy.RUNTIME)
 @Target(value = ElementType.PARAMETER)
-public @interface ParamName {
-    String label();
+public @interface Field {
+    String key();
 }
