@@ -107,7 +107,7 @@ object DialogFactory {
         cancelConfirm.setOnClickListener(DismissListener(dialog))
         val btnConfirm = dialog.findViewById<View>(R.id.btnConfirm) as Button
         dialog.confirmButton = btnConfirm
-        btnConfirm.setOnClickListener(DismissListenerSecond(dialog))
+        btnConfirm.setOnClickListener(AttentionConfirmClickListener(dialog))
         return dialog
     }
     /**
@@ -531,7 +531,7 @@ object DialogFactory {
         // The type value is shown directly as the gained amount, so 20 becomes "+20".
         tvPoint.text="+$type"
         val flBanner = dialog.findViewById<RoundedCornerLayout>(R.id.fl_banner)
-        val loadCallback = RoundedCornerLoadCallbackSecond( ref(rlBanner), ref(flBanner))
+        val loadCallback = AnswerTwoGetBannerCallback( ref(rlBanner), ref(flBanner))
         AdLoader.loadInfoAd(context,loadCallback)
 
         val tvGoonAnwser = dialog.findViewById<TextView>(R.id.tv_goon_anwser)
@@ -591,7 +591,7 @@ object DialogFactory {
         val llGetCard = dialog.findViewById<LinearLayout>(R.id.ll_get_card)
         dialog.bannerView = llGetCard
         val ivClose = dialog.findViewById<ImageView>(R.id.iv_close)
-        ivClose.setOnClickListener(DialogDismissListenerE(ref(dialog)))
+        ivClose.setOnClickListener(CardEnoughCloseListener(ref(dialog)))
         return dialog
     }
 
@@ -615,8 +615,8 @@ object DialogFactory {
         // tvSure is the only button left for the caller. The close icon and the cancel text are
         // wired here.
         dialog.bannerView = tvSure
-        ivClose.setOnClickListener(DialogDismissListenerF(ref(dialog)))
-        tvCancel.setOnClickListener(DialogDismissListenerG(ref(dialog)))
+        ivClose.setOnClickListener(CardEnoughMaxCloseListener(ref(dialog)))
+        tvCancel.setOnClickListener(CardEnoughMaxCancelListener(ref(dialog)))
         dialog.bannerView = tvSure
         return dialog
     }
@@ -674,11 +674,11 @@ object DialogFactory {
         // The same config value fills both the ticket count and the sentence below it.
         tvTicketNum.text = "答题卡x"+ConfigHelper.getInstance().getString(ConfigKeys.cashAndroidAdKey)
         tvContent.text = "邀请一个好友立即赠送"+ ConfigHelper.getInstance().getString(ConfigKeys.cashAndroidAdKey)+"张答题卡，\n助你轻松冲榜，瓜分大奖。"
-        llGetCard.setOnClickListener(InviteFriendsClickListener2(context,ref(dialog)))
-        ivClose.setOnClickListener(DismissClickListenerH(ref(dialog)))
+        llGetCard.setOnClickListener(FreeCardInviteClickListener(context,ref(dialog)))
+        ivClose.setOnClickListener(Answer50CloseClickListener(ref(dialog)))
         val rlBanner = dialog.findViewById<RelativeLayout>(R.id.rl_banner_bg)
         val flBanner = dialog.findViewById<RoundedCornerLayout>(R.id.fl_banner)
-        AdLoader.loadInfoAd(context, BannerCallbackE(ref(rlBanner), ref(flBanner)))
+        AdLoader.loadInfoAd(context, Answer50BannerCallback(ref(rlBanner), ref(flBanner)))
         return dialog
     }
 
@@ -699,7 +699,7 @@ object DialogFactory {
         val llGetCard = dialog.findViewById<LinearLayout>(R.id.ll_get_card)
         dialog.bannerView = llGetCard
         val flBanner = dialog.findViewById<RoundedCornerLayout>(R.id.fl_banner)
-        val loadCallback = RoundedBannerCallbackA(ref(rlBannerBg), ref(flBanner))
+        val loadCallback = DetailHelpBannerCallback(ref(rlBannerBg), ref(flBanner))
         AdLoader.loadInfoAd(context, loadCallback)
 
         val tvColsePoint = dialog.findViewById<TextView>(R.id.tv_colse_point)
@@ -731,7 +731,7 @@ object DialogFactory {
         WidgetAnimations.startPulse(llGetCard)
         dialog.bannerView = llGetCard
         val flBanner = dialog.findViewById<RoundedCornerLayout>(R.id.fl_banner)
-        val loadCallback = RoundedBannerCallbackB(ref(rlBannerBg), ref(flBanner))
+        val loadCallback = DetailNoCardBannerCallback(ref(rlBannerBg), ref(flBanner))
         AdLoader.loadInfoAd(context, loadCallback)
 
         val tvColsePoint = dialog.findViewById<TextView>(R.id.tv_colse_point)
@@ -782,7 +782,7 @@ object DialogFactory {
 
         // Both close paths receive the same countdown helper and the optional listener.
         tvColsePoint.setOnClickListener(ConfirmCallbackListener(ref(countDownHelper),listener))
-        ivClose.setOnClickListener(ConfirmCallbackListenerB(ref(countDownHelper),listener))
+        ivClose.setOnClickListener(ConfirmCallbackImageListener(ref(countDownHelper),listener))
         return dialog
     }
 
@@ -1092,12 +1092,12 @@ object DialogFactory {
         var countTime = 3
 
         val countDownHelper = CountDownHelper()
-        countDownHelper.setListener(CountdownTickerC(intRef(countTime),ref(tvCountTime),ref(countDownHelper),ivClose))
+        countDownHelper.setListener(SignBoxCountdownTicker(intRef(countTime),ref(tvCountTime),ref(countDownHelper),ivClose))
         countDownHelper.start(1000L)
         val loadCallback = BannerCallback( ref(rlAd), ref(flAd))
         AdLoader.loadInfoAd(context, loadCallback)
         btnDone.setOnClickListener(ShareDialogClickListener(context, dialog, boxpoints))
-        ivClose.setOnClickListener(DismissClickListener2(dialog))
+        ivClose.setOnClickListener(SignBoxCloseClickListener(dialog))
 
         dialog.setCanceledOnTouchOutside(false)
         return dialog
@@ -1137,13 +1137,13 @@ object DialogFactory {
         tvCountTime.text="3s"
         var countTime = 3
         val countDownHelper = CountDownHelper()
-        countDownHelper.setListener(CountdownListener2(intRef(countTime),ref(tvCountTime),ref(countDownHelper),ivClose))
+        countDownHelper.setListener(AwardCountdownListener(intRef(countTime),ref(tvCountTime),ref(countDownHelper),ivClose))
         countDownHelper.start(1000L)
 
         val loadCallback = BannerLoadCallback( ref(rlAd), ref(flAd))
         AdLoader.loadInfoAd(context, loadCallback)
         btnDone .setOnClickListener(RefreshClickListener(context, dialog))
-        ivClose.setOnClickListener(DismissListenerThird(dialog))
+        ivClose.setOnClickListener(AwardCloseClickListener(dialog))
         dialog.setCanceledOnTouchOutside(false)
         return dialog
     }
@@ -1173,13 +1173,13 @@ object DialogFactory {
         tvCountTime.text="3s"
         var countTime = 3
         val countDownHelper = CountDownHelper()
-        countDownHelper.setListener(CountdownTickerB(intRef(countTime),ref(tvCountTime),ref(countDownHelper),ivClose))
+        countDownHelper.setListener(PlayGameCountdownTicker(intRef(countTime),ref(tvCountTime),ref(countDownHelper),ivClose))
         countDownHelper.start(1000L)
 
-        val loadCallback = BannerCallbackB( ref(rlAd), ref(flAd))
+        val loadCallback = PlayGameBannerCallback( ref(rlAd), ref(flAd))
         AdLoader.loadInfoAd(context, loadCallback)
-        btnDone.setOnClickListener(DismissClickListenerB(dialog))
-        ivClose.setOnClickListener(DismissClickListenerC(dialog))
+        btnDone.setOnClickListener(PlayGameDoneClickListener(dialog))
+        ivClose.setOnClickListener(PlayGameCloseClickListener(dialog))
 
         dialog.setCanceledOnTouchOutside(false)
         return dialog
@@ -1218,7 +1218,7 @@ object DialogFactory {
         countDownHelper.setListener(GetMoneyCountdownTicker(intRef(countTime),ref(tvCountTime),ref(countDownHelper),ivClose))
         countDownHelper.start(1000L)
 
-        val loadCallback = BannerCallbackC( ref(rlAd), ref(flAd))
+        val loadCallback = PlayGameGetMoneyBannerCallback( ref(rlAd), ref(flAd))
         AdLoader.loadInfoAd(context, loadCallback)
         rlBtnLayout.setOnClickListener(RewardClaimClickListener(context,type,dialog))
         ivClose.setOnClickListener(GiveUpRewardClickListener(points,dialog))
@@ -1266,7 +1266,7 @@ object DialogFactory {
         val tvColsePoint = dialog.findViewById<TextView>(R.id.tv_colse_point)
         val ivClose = dialog.findViewById<ImageView>(R.id.iv_close)
         tvColsePoint.setOnClickListener(DialogRefDismissClickListener(ref(dialog)))
-        ivClose.setOnClickListener(DismissDialogClickListener2(ref(dialog)))
+        ivClose.setOnClickListener(NewUserPrizeCloseClickListener(ref(dialog)))
         return dialog
     }
 
@@ -1367,7 +1367,7 @@ object DialogFactory {
         val ivClose = dialog.findViewById<ImageView>(R.id.iv_close)
         dialog.bannerView = tvGetCard
         tvGetCard.setOnClickListener(AddressSubmitListener(ref(etName),ref(etIphone),ref(etAddress),ref(dialog),context,mpr))
-        ivClose.setOnClickListener(DialogDismissListenerD(ref(dialog)))
+        ivClose.setOnClickListener(AddressEditCloseListener(ref(dialog)))
         return dialog
     }
 
@@ -1508,7 +1508,7 @@ object DialogFactory {
         tvInviteCount.text = "奖励：挑战次数+"+chanceInfo.challenge_face_invitecishu
         tvGoInvite.setOnClickListener(InviteFriendsClickListener(context))
 
-        ivClose.setOnClickListener(DismissClickListenerG(dialog))
+        ivClose.setOnClickListener(ChallengesForFreeCloseClickListener(dialog))
         dialog.setCanceledOnTouchOutside(false)
         return dialog
     }
@@ -1562,8 +1562,8 @@ object DialogFactory {
         val ivClose = dialog.findViewById<ImageView>(R.id.iv_close)
         // Renders for example "挑战次数 +5", with the number enlarged and grey.
         tvChallengesCount.text= Html.fromHtml("挑战次数<font color='#666666'><big> +"+points+"</big></font>")
-        ivClose.setOnClickListener(DismissClickListenerE(dialog))
-        btnDone.setOnClickListener(DismissClickListenerF(dialog))
+        ivClose.setOnClickListener(SeeVideoAwardCloseClickListener(dialog))
+        btnDone.setOnClickListener(SeeVideoAwardDoneClickListener(dialog))
         dialog.setCanceledOnTouchOutside(false)
         return dialog
     }
@@ -1585,7 +1585,7 @@ object DialogFactory {
         val rlBanner = dialog.findViewById<RelativeLayout>(R.id.rl_banner)
         val flBanner = dialog.findViewById<FrameLayout>(R.id.fl_banner)
         tvCoin.text = "+"+coin
-        val loadCallback = BannerCallbackD( ref(rlBanner), ref(flBanner))
+        val loadCallback = SeeVideoOnrushAwardBannerCallback( ref(rlBanner), ref(flBanner))
         AdLoader.loadInfoAd(context, loadCallback)
         tvSeeVideo.setOnClickListener(RegisterDoubleGoldClickListener(context,ref(dialog),coin))
         ivClose.setOnClickListener(RefreshAnswerClickListener(context,ref(dialog)))
@@ -1640,7 +1640,7 @@ object DialogFactory {
         // The rank is colored inside the sentence; rank 7 reads 昨日冲榜排行第7名.
         tvRankingNum.text = Html.fromHtml("昨日冲榜排行第<font color='#D6C058'>"+yesterdayPrize.rank+"</font>名")
         dialog.bannerView = tvToNext
-        ivClose.setOnClickListener(DialogDismissListenerCopy(ref(dialog)))
+        ivClose.setOnClickListener(YesterdayPrizeCloseClickListener(ref(dialog)))
         return dialog
     }
     /**
@@ -1942,7 +1942,7 @@ object DialogFactory {
         }
     }
 
-    class RoundedBannerCallbackA(
+    class DetailHelpBannerCallback(
         private val rlBanner: Ref.ObjectRef<RelativeLayout?>,
         private val rounded: Ref.ObjectRef<RoundedCornerLayout?>
     ):AdViewCallback(){
@@ -1963,7 +1963,7 @@ object DialogFactory {
         }
     }
 
-    class RoundedBannerCallbackB(
+    class DetailNoCardBannerCallback(
             private val rlBanner: Ref.ObjectRef<RelativeLayout?>,
             private val rounded: Ref.ObjectRef<RoundedCornerLayout?>
     ):AdViewCallback(){
@@ -1999,23 +1999,23 @@ object DialogFactory {
         }
     }
 
-    class DialogDismissListenerD(private val holder:Ref.ObjectRef<CustomDialog?>):View.OnClickListener{
+    class AddressEditCloseListener(private val holder:Ref.ObjectRef<CustomDialog?>):View.OnClickListener{
         override fun onClick(v: View) {
             holder.element!!.dismiss()
         }
     }
-    class DialogDismissListenerE(private val holder:Ref.ObjectRef<CustomDialog?>):View.OnClickListener{
+    class CardEnoughCloseListener(private val holder:Ref.ObjectRef<CustomDialog?>):View.OnClickListener{
         override fun onClick(v: View) {
             holder.element!!.dismiss()
         }
     }
-    class DialogDismissListenerF(private val holder:Ref.ObjectRef<CustomDialog?>):View.OnClickListener{
+    class CardEnoughMaxCloseListener(private val holder:Ref.ObjectRef<CustomDialog?>):View.OnClickListener{
         override fun onClick(v: View) {
             holder.element!!.dismiss()
         }
     }
 
-    class DialogDismissListenerG(private val holder:Ref.ObjectRef<CustomDialog?>):View.OnClickListener{
+    class CardEnoughMaxCancelListener(private val holder:Ref.ObjectRef<CustomDialog?>):View.OnClickListener{
         override fun onClick(v: View) {
             holder.element!!.dismiss()
         }
@@ -2098,7 +2098,7 @@ object DialogFactory {
         }
     }
 
-    class ConfirmCallbackListenerB(
+    class ConfirmCallbackImageListener(
             private val helper: Ref.ObjectRef<CountDownHelper?>,
             private val listener:FinishListener? ):View.OnClickListener{
         override fun onClick(v: View) {

@@ -3,10 +3,10 @@ package com.jalmerio.ansquestion.view.widget
 import android.view.View
 import com.jalmerio.ansquestion.view.widget.DialogFactory.CustomDialog
 
-class DismissClickListenerE(private val dialog: CustomDialog) : View.OnClickListener {
+class SignBoxCloseClickListener(private val dialog: CustomDialog) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        // The click just dismisses the dialog given at construction.
+        // Closes the dialog given at construction; the click does nothing else.
         dialog.dismiss()
     }
 }

@@ -2,7 +2,7 @@ package com.jalmerio.ansquestion.view.widget
 
 import android.view.View
 
-class DismissListenerSecond(
+class AttentionConfirmClickListener(
     private val dialog: DialogFactory.CustomDialog
 ) : View.OnClickListener {
 

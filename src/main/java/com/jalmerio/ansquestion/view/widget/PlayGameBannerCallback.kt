@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 /**
  * The views are reached through holders, so they may be filled after construction.
  */
-class BannerCallbackB(
+class PlayGameBannerCallback(
     private val relativeLayout: Ref.ObjectRef<*>,
     private val container: Ref.ObjectRef<*>
 ) : AdViewCallback() {

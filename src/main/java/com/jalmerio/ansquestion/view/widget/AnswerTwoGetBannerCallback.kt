@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Container must hold a RoundedCornerLayout; refs are read per call, so they may be set later.
  */
-class RoundedCornerLoadCallbackSecond(
+class AnswerTwoGetBannerCallback(
     private val bannerRef: Ref.ObjectRef<*>,
     private val containerRef: Ref.ObjectRef<*>
 ) : AdViewCallback() {

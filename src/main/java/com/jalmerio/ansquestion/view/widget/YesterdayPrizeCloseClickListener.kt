@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Same as DialogDismissClickListener; the dialog is looked up on click.
  */
-internal class DialogDismissListenerCopy(private val dialogRef: Ref.ObjectRef<DialogFactory.CustomDialog>) :
+internal class YesterdayPrizeCloseClickListener(private val dialogRef: Ref.ObjectRef<DialogFactory.CustomDialog>) :
     View.OnClickListener {
     override fun onClick(v: View?) {
         dialogRef.element?.dismiss()

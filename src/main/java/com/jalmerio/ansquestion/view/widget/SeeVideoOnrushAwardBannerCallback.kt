@@ -7,27 +7,24 @@ import com.jalmerio.ansquestion.view.ads.AdViewCallback
 import kotlin.jvm.internal.Ref
 
 /**
- * The holders are dereferenced on each callback, so late assignment works.
+ * Every cast here is nullable, so unset holders are skipped instead of throwing.
  */
-class BannerCallbackC(
+class SeeVideoOnrushAwardBannerCallback(
     private val relativeLayout: Ref.ObjectRef<*>,
     private val container: Ref.ObjectRef<*>
 ) : AdViewCallback() {
 
     override fun onView(view: View) {
-        (relativeLayout.element as RelativeLayout).visibility = View.VISIBLE
+        (relativeLayout.element as RelativeLayout?)?.visibility = View.VISIBLE
         (container.element as FrameLayout?)?.removeAllViews()
         (container.element as FrameLayout?)?.addView(view)
     }
 
     override fun onError(code: Int, message: String) {
-        (relativeLayout.element as RelativeLayout).visibility = View.GONE
-        (container.element as FrameLayout?)!!.removeAllViews()
+        (container.element as FrameLayout?)?.removeAllViews()
+        (relativeLayout.element as RelativeLayout?)?.visibility = View.GONE
     }
 
-    /**
-     * An empty result only hides the row; a null holder is ignored.
-     */
     override fun onEmpty() {
         (relativeLayout.element as RelativeLayout?)?.visibility = View.GONE
     }

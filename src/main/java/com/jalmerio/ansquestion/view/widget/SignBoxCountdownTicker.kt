@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Counter and views are read from holders at each tick, not captured once.
  */
-class CountdownTickerC(
+class SignBoxCountdownTicker(
     private val countdownSource: Ref.IntRef,
     private val countdownView: Ref.ObjectRef<*>,
     private val countdownHelper: Ref.ObjectRef<*>,

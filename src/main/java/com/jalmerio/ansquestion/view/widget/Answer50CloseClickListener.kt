@@ -4,13 +4,10 @@ import android.view.View
 import com.jalmerio.ansquestion.view.widget.DialogFactory.CustomDialog
 import kotlin.jvm.internal.Ref
 
-/**
- * The holder is read at click time, so the dialog can be assigned after this listener is created.
- */
-class DismissDialogClickListener2(private val dialog: Ref.ObjectRef<*>) : View.OnClickListener {
+class Answer50CloseClickListener(private val dialog: Ref.ObjectRef<*>) : View.OnClickListener {
 
     /**
-     * The element must be a CustomDialog by the time of the click.
+     * The element is read on click and must hold a CustomDialog by then.
      */
     override fun onClick(v: View?) {
         (dialog.element as CustomDialog).dismiss()

@@ -3,10 +3,10 @@ package com.jalmerio.ansquestion.view.widget
 import android.view.View
 import com.jalmerio.ansquestion.view.widget.DialogFactory.CustomDialog
 
-class DismissClickListener2(private val dialog: CustomDialog) : View.OnClickListener {
+class SeeVideoAwardDoneClickListener(private val dialog: CustomDialog) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        // Closes the dialog given at construction; the click does nothing else.
+        // Dismisses the constructor's dialog; no other work happens.
         dialog.dismiss()
     }
 }

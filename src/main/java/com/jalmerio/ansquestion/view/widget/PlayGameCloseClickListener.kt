@@ -3,10 +3,10 @@ package com.jalmerio.ansquestion.view.widget
 import android.view.View
 import com.jalmerio.ansquestion.view.widget.DialogFactory.CustomDialog
 
-class DismissClickListenerG(private val dialog: CustomDialog) : View.OnClickListener {
+class PlayGameCloseClickListener(private val dialog: CustomDialog) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        // The click only closes the dialog passed in.
+        // Only closes the dialog that was supplied at construction.
         dialog.dismiss()
     }
 }

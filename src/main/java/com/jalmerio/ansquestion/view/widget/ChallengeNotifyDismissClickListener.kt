@@ -5,7 +5,7 @@ import android.view.View
 import de.greenrobot.event.EventBus
 import com.jalmerio.ansquestion.model.state.EventType
 
-internal class ChallengeNotifyDismissClickListenerAx(private val dialog: DialogFactory.CustomDialog) :
+internal class ChallengeNotifyDismissClickListener(private val dialog: DialogFactory.CustomDialog) :
     View.OnClickListener {
     /**
      * Same order as the challenge-two listeners: CHALLENGE_NOTIFY first, then dismiss.

@@ -3,10 +3,10 @@ package com.jalmerio.ansquestion.view.widget
 import android.view.View
 import com.jalmerio.ansquestion.view.widget.DialogFactory.CustomDialog
 
-class DismissClickListenerC(private val dialog: CustomDialog) : View.OnClickListener {
+class SeeVideoAwardCloseClickListener(private val dialog: CustomDialog) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        // Only closes the dialog that was supplied at construction.
+        // The click just dismisses the dialog given at construction.
         dialog.dismiss()
     }
 }

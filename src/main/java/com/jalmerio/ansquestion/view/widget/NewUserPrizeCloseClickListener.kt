@@ -4,10 +4,13 @@ import android.view.View
 import com.jalmerio.ansquestion.view.widget.DialogFactory.CustomDialog
 import kotlin.jvm.internal.Ref
 
-class DismissClickListenerH(private val dialog: Ref.ObjectRef<*>) : View.OnClickListener {
+/**
+ * The holder is read at click time, so the dialog can be assigned after this listener is created.
+ */
+class NewUserPrizeCloseClickListener(private val dialog: Ref.ObjectRef<*>) : View.OnClickListener {
 
     /**
-     * The element is read on click and must hold a CustomDialog by then.
+     * The element must be a CustomDialog by the time of the click.
      */
     override fun onClick(v: View?) {
         (dialog.element as CustomDialog).dismiss()

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Each tick reads the holders again, so later assignments take effect.
  */
-class CountdownTickerB(
+class PlayGameCountdownTicker(
     private val countdownSource: Ref.IntRef,
     private val countdownView: Ref.ObjectRef<*>,
     private val countdownHelper: Ref.ObjectRef<*>,

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
  * The container holder must hold a RoundedCornerLayout. The casts are non-null everywhere except
  * onEmpty.
  */
-class BannerCallbackE(
+class Answer50BannerCallback(
     private val relativeLayout: Ref.ObjectRef<*>,
     private val container: Ref.ObjectRef<*>
 ) : AdViewCallback() {

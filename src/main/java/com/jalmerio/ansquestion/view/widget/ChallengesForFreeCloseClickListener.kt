@@ -3,10 +3,10 @@ package com.jalmerio.ansquestion.view.widget
 import android.view.View
 import com.jalmerio.ansquestion.view.widget.DialogFactory.CustomDialog
 
-class DismissClickListenerB(private val dialog: CustomDialog) : View.OnClickListener {
+class ChallengesForFreeCloseClickListener(private val dialog: CustomDialog) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        // Dismisses the dialog passed in; the click has no other effect.
+        // The click only closes the dialog passed in.
         dialog.dismiss()
     }
 }

@@ -8,7 +8,7 @@ import com.jalmerio.ansquestion.model.ui.AppUiHelper
 import com.jalmerio.ansquestion.view.widget.DialogFactory.CustomDialog
 import kotlin.jvm.internal.Ref
 
-class InviteFriendsClickListener2(
+class FreeCardInviteClickListener(
     private val context: Context,
     private val dialog: Ref.ObjectRef<*>
 ) : View.OnClickListener {

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.obdeno.common.CountDownHelper
 import kotlin.jvm.internal.Ref
 
-class CountdownListener2(
+class AwardCountdownListener(
     private val secondsRef: Ref.IntRef,
     private val textRef: Ref.ObjectRef<*>,
     private val helperRef: Ref.ObjectRef<*>,

@@ -3,10 +3,10 @@ package com.jalmerio.ansquestion.view.widget
 import android.view.View
 import com.jalmerio.ansquestion.view.widget.DialogFactory.CustomDialog
 
-class DismissClickListenerF(private val dialog: CustomDialog) : View.OnClickListener {
+class PlayGameDoneClickListener(private val dialog: CustomDialog) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        // Dismisses the constructor's dialog; no other work happens.
+        // Dismisses the dialog passed in; the click has no other effect.
         dialog.dismiss()
     }
 }
