@@ -20,9 +20,9 @@ import com.jalmerio.ansquestion.view.widget.DialogFactory.CustomDialog
 class AdRewardClickListener(
     private val context: Context,
     private val dialog: CustomDialog?,
-    private val codeDefault: String,
-    private val renwuName: String,
-    private val receive: Int
+    private val taskId: String,
+    private val points: String,
+    private val type: Int
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         // Nothing below runs on the click itself; it waits for the ad callback's start().
@@ -36,13 +36,13 @@ class AdRewardClickListener(
 
                 val service = AppServiceLocator.getService()
                 if (service == null) return
-                // Draws against codeDefault and renwuName; no per-packet id is sent.
-                service.drawTaskPoints(codeDefault, "", renwuName, object : ResultCallback<Taskdrawpoint>() {
+                // Draws against taskId and points; no per-packet id is sent.
+                service.drawTaskPoints(taskId, "", points, object : ResultCallback<Taskdrawpoint>() {
                     override fun onSuccess(taskDrawPoint: Taskdrawpoint) {
                         // The follow-up dialog needs a live Activity, but the refresh events are
                         // posted either way.
                         if (context is Activity && !context.isFinishing) {
-                            DialogFactory.showNewUserGemThreeDialog(context, receive, codeDefault, renwuName).show()
+                            DialogFactory.showNewUserGemThreeDialog(context, type, taskId, points).show()
                         }
                         EventBus.getDefault().post(EventType.REFRESH_ANSWER)
                         EventBus.getDefault().post(EventType.REFRESH_MAKEMONEY)

@@ -93,13 +93,13 @@ object DialogFactory {
         dialog.setContentView(R.layout.qbb_dialog_attention)
         dialog.window!!.attributes.gravity = Gravity.CENTER
         dialog.setCancelable(true)
-        val ll_title_bg = dialog.findViewById<View>(R.id.confirm_title) as TextView
+        val tvTitle = dialog.findViewById<View>(R.id.confirm_title) as TextView
         // An empty title hides the title view here. The confirm dialogs instead keep the layout's
         // own title when given an empty one.
         if (TextUtils.isEmpty(title)) {
-            ll_title_bg.visibility = View.GONE
+            tvTitle.visibility = View.GONE
         } else {
-            ll_title_bg.text = title
+            tvTitle.text = title
         }
 
         val cancelConfirm = dialog.findViewById<View>(R.id.cancelConfirm) as Button
@@ -124,9 +124,9 @@ object DialogFactory {
         dialog.setContentView(R.layout.qbb_dialog_confirm2)
         dialog.window!!.attributes.gravity = Gravity.CENTER
         dialog.setCancelable(false)
-        val ll_title_bg = dialog.findViewById<View>(R.id.confirm_title) as TextView
+        val tvTitle = dialog.findViewById<View>(R.id.confirm_title) as TextView
         if (!TextUtils.isEmpty(title)) {
-            ll_title_bg.text = title
+            tvTitle.text = title
         }
         val tv_msg = dialog.findViewById<View>(R.id.confirm_msg) as TextView
         // Empty content hides the message view entirely.
@@ -162,9 +162,9 @@ object DialogFactory {
         dialog.setContentView(R.layout.qbb_dialog_confirm_update_app)
         dialog.window!!.attributes.gravity = Gravity.CENTER
         dialog.setCancelable(false)
-        val ll_title_bg = dialog.findViewById<View>(R.id.confirm_title) as TextView
+        val tvTitle = dialog.findViewById<View>(R.id.confirm_title) as TextView
         if (!TextUtils.isEmpty(title)) {
-            ll_title_bg.text = title
+            tvTitle.text = title
         }
         val tv_msg = dialog.findViewById<View>(R.id.confirm_msg) as TextView
         if (!TextUtils.isEmpty(content)) {
@@ -464,8 +464,8 @@ object DialogFactory {
         tvChangMoney.text = BigDecimal(points).movePointLeft(4).setScale(2, RoundingMode.DOWN).toString()
         dialog.bannerView = tvChangPointMoney
 
-        val ivNewUserGem = dialog.findViewById<TextView>(R.id.tv_close)
-        ivNewUserGem.setOnClickListener {
+        val tvClose = dialog.findViewById<TextView>(R.id.tv_close)
+        tvClose.setOnClickListener {
             dialog.dismiss()
         }
         return dialog
@@ -516,7 +516,7 @@ object DialogFactory {
      * 答题新手获取对话框
      */
     @NotNull
-    fun showAnswerTwoGetDialog(context: Context,type: Int,bottonText:String): CustomDialog {
+    fun showAnswerTwoGetDialog(context: Context,points: Int,bottonText:String): CustomDialog {
         val dialog = CustomDialog(context, R.style.DialogCommonStyle)
         dialog.setContentView(R.layout.dialog_answer_two_get)
         dialog.window!!.attributes.gravity = Gravity.CENTER
@@ -525,11 +525,11 @@ object DialogFactory {
         dialog.setCancelable(false)
         val rlBanner = dialog.findViewById<RelativeLayout>(R.id.rl_banner)
         val ivBg = dialog.findViewById<ImageView>(R.id.iv_bg)
-        val animation1 = AnimationUtils.loadAnimation(context, R.anim.anim_sign_rotate)
+        val rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.anim_sign_rotate)
         val tvPoint = dialog.findViewById<TextView>(R.id.tv_point)
-        ivBg.startAnimation(animation1)
-        // The type value is shown directly as the gained amount, so 20 becomes "+20".
-        tvPoint.text="+$type"
+        ivBg.startAnimation(rotateAnimation)
+        // The points are shown directly as the gained amount, so 20 becomes "+20".
+        tvPoint.text="+$points"
         val flBanner = dialog.findViewById<RoundedCornerLayout>(R.id.fl_banner)
         val loadCallback = AnswerTwoGetBannerCallback( ref(rlBanner), ref(flBanner))
         AdLoader.loadInfoAd(context,loadCallback)
@@ -756,8 +756,8 @@ object DialogFactory {
 
         val rlBannerBg  = dialog.findViewById<RelativeLayout>(R.id.rl_banner_bg)
         val ivBg = dialog.findViewById<ImageView>(R.id.iv_bg)
-        val animation1 = AnimationUtils.loadAnimation(context, R.anim.anim_sign_rotate)
-        ivBg.startAnimation(animation1)
+        val rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.anim_sign_rotate)
+        ivBg.startAnimation(rotateAnimation)
         val tvColsePoint = dialog.findViewById<TextView>(R.id.tv_colse_point)
         val tvAnwPointNum = dialog.findViewById<TextView>(R.id.tv_anw_point_num)
         tvAnwPointNum.text ="+$pointNum"
@@ -877,8 +877,8 @@ object DialogFactory {
         dialog.window!!.attributes = lp
         dialog.setCancelable(false)
         val ivBg = dialog.findViewById<ImageView>(R.id.iv_bg)
-        val animation1 = AnimationUtils.loadAnimation(context, R.anim.anim_sign_rotate)
-        ivBg.startAnimation(animation1)
+        val rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.anim_sign_rotate)
+        ivBg.startAnimation(rotateAnimation)
         val llShare = dialog.findViewById<LinearLayout>(R.id.ll_share)
         llShare.setOnClickListener(SuccessShareClickListener(context))
         WidgetAnimations.startPulse(llShare)
@@ -894,7 +894,7 @@ object DialogFactory {
      * 额外奖励对话框
      */
     @NotNull
-    fun showExtraRewardDialog(context: Context, aerr:AnsExtraRewardReturn,erl:AnswerActivity.RuleCallback): CustomDialog {
+    fun showExtraRewardDialog(context: Context, extraReward:AnsExtraRewardReturn,ruleCallback:AnswerActivity.RuleCallback): CustomDialog {
         val dialog = CustomDialog(context, R.style.DialogCommonStyle,
                 Gravity.CENTER, true)
         dialog.setContentView(R.layout.dialog_answer_extra_get_point)
@@ -906,14 +906,14 @@ object DialogFactory {
         val tvExtraTitle = dialog.findViewById<TextView>(R.id.tv_extra_title)
         // The answer count is highlighted inside the sentence. For 12 the text reads 今日累计答对12题,
         // with 12题 colored.
-        tvExtraTitle.text = StringUtils.formatText(AppUtils.highlightKeyword("#FFFE852A", "今日累计答对${aerr.answer_num}题", "${aerr.answer_num}题"));
+        tvExtraTitle.text = StringUtils.formatText(AppUtils.highlightKeyword("#FFFE852A", "今日累计答对${extraReward.answer_num}题", "${extraReward.answer_num}题"));
 
         val rvRules = dialog.findViewById<RecyclerView>(R.id.rv_rules)
         // With no rules, the list gets neither a layout manager nor an adapter, and it stays
         // empty.
-        if(StringUtils.isNotEmpty(aerr.rules)){
-            val extraRuleAdapter = ExtraRuleAdapter(aerr.rules.toList())
-            extraRuleAdapter.listener = erl
+        if(StringUtils.isNotEmpty(extraReward.rules)){
+            val extraRuleAdapter = ExtraRuleAdapter(extraReward.rules.toList())
+            extraRuleAdapter.listener = ruleCallback
             val llManager = LinearLayoutManager(context)
             rvRules.layoutManager = llManager
             rvRules.adapter = extraRuleAdapter
@@ -931,19 +931,19 @@ object DialogFactory {
      * nothing is shown and nothing is reported.
      */
     fun showRewardDialogIfAny(taskInfo: TaskInfo?) {
-        if(taskInfo!=null&&taskInfo!!.points>0){
+        if(taskInfo!=null&&taskInfo.points>0){
             if (App.getInstance().topActivity != null) {
                 val activity: Activity = App.getInstance().topActivity!!
-                if(!activity!!.isFinishing){
-                    val dialog = createTaskCompleteDialog(App.getInstance().topActivity!!, taskInfo!!.points.toString(),taskInfo!!.name)
+                if(!activity.isFinishing){
+                    val dialog = createTaskCompleteDialog(App.getInstance().topActivity!!, taskInfo.points.toString(),taskInfo.name)
                     // Forces an ordinary application window type for this dialog.
-                    dialog!!.window!!.setType(WindowManager.LayoutParams.TYPE_APPLICATION)
-                    if (!dialog!!.isShowing!!) {
+                    dialog.window!!.setType(WindowManager.LayoutParams.TYPE_APPLICATION)
+                    if (!dialog.isShowing) {
                         // createTaskCompleteDialog records an owner because it receives an
                         // Activity here. A freshly created dialog is never already showing.
-                        if (dialog!!.getOwnerActivity() !== null) {
-                            if (!dialog!!.ownerActivity.isFinishing) {
-                                dialog!!.show()
+                        if (dialog.getOwnerActivity() !== null) {
+                            if (!dialog.ownerActivity.isFinishing) {
+                                dialog.show()
                             }
                         }
                     }
@@ -966,14 +966,14 @@ object DialogFactory {
         val flAd = dialog.findViewById<FrameLayout>(R.id.fl_ad)
         val window = dialog.window
         window!!.setDimAmount(0.8f)
-        val animation1 = AnimationUtils.loadAnimation(context, R.anim.anim_sign_rotate)
+        val rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.anim_sign_rotate)
         val btnDone = dialog.findViewById<TextView>(R.id.btn_done)
         val ivClose = dialog.findViewById<ImageView>(R.id.iv_close)
         val tvCountTime = dialog.findViewById<TextView>(R.id.tv_count_time)
         val tvContent = dialog.findViewById<TextView>(R.id.tv_content)
 
         val tvSignMpt = dialog.findViewById<TextView>(R.id.tv_sign_mpt)
-        ivBg.startAnimation(animation1)
+        ivBg.startAnimation(rotateAnimation)
         WidgetAnimations.startPulse(btnDone)
         // Only an Activity context records an owner. showRewardDialogIfAny shows the dialog only
         // when this owner is present.
@@ -1013,11 +1013,11 @@ object DialogFactory {
         val flAd = dialog.findViewById<FrameLayout>(R.id.fl_ad)
         val window = dialog.window
         window!!.setDimAmount(0.8f)
-        val animation1 = AnimationUtils.loadAnimation(context, R.anim.anim_sign_rotate)
+        val rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.anim_sign_rotate)
         val btnDone = dialog.findViewById<TextView>(R.id.btn_done)
         val ivClose = dialog.findViewById<ImageView>(R.id.iv_close)
         val tvCountTime = dialog.findViewById<TextView>(R.id.tv_count_time)
-        ivBg.startAnimation(animation1)
+        ivBg.startAnimation(rotateAnimation)
         WidgetAnimations.startPulse(btnDone)
         tvSignMpt.text = "获得"+ signInfo.point+"金币，已连续签到"+signInfo.sign_in_day+"天"
         tvCountTime.text="3s"
@@ -1126,8 +1126,8 @@ object DialogFactory {
         val flAd = dialog.findViewById<FrameLayout>(R.id.fl_ad)
         val window = dialog.window
         window!!.setDimAmount(0.8f)
-        val animation1 = AnimationUtils.loadAnimation(context, R.anim.anim_sign_rotate)
-        ivBg.startAnimation(animation1)
+        val rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.anim_sign_rotate)
+        ivBg.startAnimation(rotateAnimation)
         val btnDone = dialog.findViewById<TextView>(R.id.btn_done)
         val ivClose = dialog.findViewById<ImageView>(R.id.iv_close)
 
@@ -1168,8 +1168,8 @@ object DialogFactory {
         val ivClose = dialog.findViewById<ImageView>(R.id.iv_close)
 
         val tvCountTime = dialog.findViewById<TextView>(R.id.tv_count_time)
-        val animation1 = AnimationUtils.loadAnimation(context, R.anim.anim_sign_rotate)
-        ivBg.startAnimation(animation1)
+        val rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.anim_sign_rotate)
+        ivBg.startAnimation(rotateAnimation)
         tvCountTime.text="3s"
         var countTime = 3
         val countDownHelper = CountDownHelper()
@@ -1190,7 +1190,7 @@ object DialogFactory {
      */
     @SuppressLint("SetTextI18n")
     @NotNull
-    fun showPlayGameGetMoneyDialog(context: Context, points: Int,type:Int): CustomDialog {
+    fun showPlayGameGetMoneyDialog(context: Context, points: Int,playSeconds:Int): CustomDialog {
         val dialog = CustomDialog(context, R.style.CustomConfirmDialog)
         val view = LayoutInflater.from(context)
                 .inflate(R.layout.dialog_play_game_get_money, null)
@@ -1203,8 +1203,8 @@ object DialogFactory {
         val tvContent = dialog.findViewById<TextView>(R.id.tv_content)
         val rlAd = dialog.findViewById<RelativeLayout>(R.id.rl_banner)
         val flAd = dialog.findViewById<FrameLayout>(R.id.fl_ad)
-        val animation1 = AnimationUtils.loadAnimation(context, R.anim.anim_sign_rotate)
-        ivBg.startAnimation(animation1)
+        val rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.anim_sign_rotate)
+        ivBg.startAnimation(rotateAnimation)
         val btnDone = dialog.findViewById<TextView>(R.id.btn_done)
         val ivClose = dialog.findViewById<ImageView>(R.id.iv_close)
 
@@ -1220,7 +1220,7 @@ object DialogFactory {
 
         val loadCallback = PlayGameGetMoneyBannerCallback( ref(rlAd), ref(flAd))
         AdLoader.loadInfoAd(context, loadCallback)
-        rlBtnLayout.setOnClickListener(RewardClaimClickListener(context,type,dialog))
+        rlBtnLayout.setOnClickListener(RewardClaimClickListener(context,playSeconds,dialog))
         ivClose.setOnClickListener(GiveUpRewardClickListener(points,dialog))
         dialog.setCanceledOnTouchOutside(false)
         return dialog
@@ -1352,7 +1352,7 @@ object DialogFactory {
      * 挑战地址确认对话框
      */
     @NotNull
-    fun showAddressEditDialog(context: Context,mpr:MyPrizeReturn?): CustomDialog {
+    fun showAddressEditDialog(context: Context,prize:MyPrizeReturn?): CustomDialog {
         val dialog = CustomDialog(context, R.style.DialogCommonStyle,
                 Gravity.CENTER, true)
         dialog.setContentView(R.layout.dialog_address_edit)
@@ -1366,7 +1366,7 @@ object DialogFactory {
         val tvGetCard = dialog.findViewById<TextView>(R.id.tv_get_card)
         val ivClose = dialog.findViewById<ImageView>(R.id.iv_close)
         dialog.bannerView = tvGetCard
-        tvGetCard.setOnClickListener(AddressSubmitListener(ref(etName),ref(etIphone),ref(etAddress),ref(dialog),context,mpr))
+        tvGetCard.setOnClickListener(AddressSubmitListener(ref(etName),ref(etIphone),ref(etAddress),ref(dialog),context,prize))
         ivClose.setOnClickListener(AddressEditCloseListener(ref(dialog)))
         return dialog
     }
@@ -1684,8 +1684,8 @@ object DialogFactory {
         val flBanner = dialog.findViewById<FrameLayout>(R.id.fl_banner)
         val ivClose = dialog.findViewById<ImageView>(R.id.iv_close)
         val tvCountTime = dialog.findViewById<TextView>(R.id.tv_count_time)
-        val animation1 = AnimationUtils.loadAnimation(context, R.anim.anim_sign_rotate)
-        ivBg.startAnimation(animation1)
+        val rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.anim_sign_rotate)
+        ivBg.startAnimation(rotateAnimation)
         WidgetAnimations.startPulse(llGetDouble)
 
         tvAnwPointNum.text="+"+coin
@@ -1719,8 +1719,8 @@ object DialogFactory {
         val flAd = dialog.findViewById<FrameLayout>(R.id.fl_ad)
         val window = dialog.window
         window!!.setDimAmount(0.8f)
-        val animation1 = AnimationUtils.loadAnimation(context, R.anim.anim_sign_rotate)
-        ivBg.startAnimation(animation1)
+        val rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.anim_sign_rotate)
+        ivBg.startAnimation(rotateAnimation)
         val btnDone = dialog.findViewById<TextView>(R.id.btn_done)
         val ivClose = dialog.findViewById<ImageView>(R.id.iv_close)
 
@@ -1764,27 +1764,27 @@ object DialogFactory {
 
         constructor(context: Context?, themeResId: Int) : super(context, themeResId)
 
-        private var enabled: Boolean = false
+        private var fullWidth: Boolean = false
 
         /**
-         * The third argument becomes the window gravity. enabled makes show() stretch the window
+         * The third argument becomes the window gravity. fullWidth makes show() stretch the window
          * to the full screen width.
          */
-        constructor(context: Context, themeResId: Int, gravity: Int, enabled: Boolean) : this(
+        constructor(context: Context, themeResId: Int, gravity: Int, fullWidth: Boolean) : this(
                 context, themeResId
         ) {
             // Every dialog built here starts out closable by the back key and by touching outside.
             // A factory that calls setCancelable(false) afterwards turns both off.
             setCanceledOnTouchOutside(true)
-            this.enabled = enabled
+            this.fullWidth = fullWidth
             window!!.setGravity(gravity)
         }
 
 
         override fun show() {
             // The width is written again on every show. Any width set on the attributes after
-            // construction is replaced while enabled is true.
-            if (enabled) {
+            // construction is replaced while fullWidth is true.
+            if (fullWidth) {
                 val lp = window!!.attributes
                 lp.width = ScreenTools.instance(context).screenWidth()
                 window!!.attributes = lp
@@ -1867,14 +1867,14 @@ object DialogFactory {
         }
     }
 
-    class SignInShareListener(private val context:Context, private val dialog:CustomDialog?, private val code:String):View.OnClickListener {
+    class SignInShareListener(private val context:Context, private val dialog:CustomDialog?, private val points:String):View.OnClickListener {
         override fun onClick(v: View) {
              AdLoader.loadVideoAd(context, object :TimerControl{
                  override fun start() {
-                // Same guard as SignInPointListener, but submits the share code instead of the
-                // point value.
+                // Same guard as SignInPointListener, but submits the given points instead of the
+                // sign-in's point value.
                 if(dialog!=null&&dialog.isShowing&&context is Activity&&!context.isFinishing) dialog.dismiss()
-                submitPoints(context,this@SignInShareListener.code)
+                submitPoints(context,this@SignInShareListener.points)
                  }
                  override fun stop() {
                  }
@@ -2161,11 +2161,11 @@ object DialogFactory {
                         limitText=prize?.limit_text_two.toString()
                     }
 
-                    val dialog1=showVerifyMaskFreeDialog(context,limitText)
-                    dialog1.bannerView?.setOnClickListener {
-                        dialog1.dismiss()
+                    val verifyDialog=showVerifyMaskFreeDialog(context,limitText)
+                    verifyDialog.bannerView?.setOnClickListener {
+                        verifyDialog.dismiss()
                     }
-                    dialog1.show()
+                    verifyDialog.show()
                 }
 
                 override fun onEvent(code: String, error: String) {

@@ -14,18 +14,18 @@ class CountdownTicker(
     private val countdownSource: Ref.IntRef,
     private val countdownView: Ref.ObjectRef<*>,
     private val countdownHelper: Ref.ObjectRef<*>,
-    private val backgroundIV: ImageView
+    private val closeImage: ImageView
 ) : CountDownListener {
 
     override fun onTick() {
         // The count drops before it is shown: from 5, the first tick shows "4s". Reaching 0 stops
-        // the helper and swaps the text for the background image.
+        // the helper and swaps the text for the close image.
         countdownSource.element--
         (countdownView.element as TextView).text = "${countdownSource.element}s"
         if (countdownSource.element <= 0) {
             (countdownHelper.element as CountDownHelper).cancel()
             (countdownView.element as TextView).visibility = View.GONE
-            backgroundIV.visibility = View.VISIBLE
+            closeImage.visibility = View.VISIBLE
         }
     }
 }

@@ -13,14 +13,14 @@ class DismissThenShowDialogListener(
     private val dialog: CustomDialog,
     private val type: Int,
     private val context: Context,
-    private val codeDefault: String
+    private val taskId: String
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         // The dialog always closes; the follow-up appears only for type 0 in a live Activity.
         dialog.dismiss()
         if (type == 0 && context is Activity && !context.isFinishing) {
             // type is passed on and is always 0 at this point.
-            DialogFactory.showNewUserGemFourDialog(context, type, codeDefault).show()
+            DialogFactory.showNewUserGemFourDialog(context, type, taskId).show()
         }
     }
 }

@@ -14,18 +14,18 @@ class PlayGameCountdownTicker(
     private val countdownSource: Ref.IntRef,
     private val countdownView: Ref.ObjectRef<*>,
     private val countdownHelper: Ref.ObjectRef<*>,
-    private val backgroundIV: ImageView
+    private val closeImage: ImageView
 ) : CountDownListener {
 
     override fun onTick() {
         // Decrements before display: at 1, the tick shows "0s", then cancels the helper and
-        // reveals the background.
+        // reveals the close image.
         countdownSource.element--
         (countdownView.element as TextView).text = "${countdownSource.element}s"
         if (countdownSource.element <= 0) {
             (countdownHelper.element as CountDownHelper).cancel()
             (countdownView.element as TextView).visibility = View.GONE
-            backgroundIV.visibility = View.VISIBLE
+            closeImage.visibility = View.VISIBLE
         }
     }
 }

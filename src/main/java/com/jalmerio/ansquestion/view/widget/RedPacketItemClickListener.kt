@@ -20,8 +20,8 @@ import kotlin.jvm.internal.Ref
  * and updates the tips text. Failed requests are shown as a toast.
  */
 class RedPacketItemClickListener(
-    private val cardType: Int,
-    private val codeDefault: String,
+    private val type: Int,
+    private val taskId: String,
     private val totalRed: TextView,
     private val pointsList: Ref.ObjectRef<List<FirstAlertReturn.PointsArr>?>,
     private val adpaterLists: Ref.ObjectRef<MutableList<FirstAlertReturn.PointsArr>>,
@@ -43,9 +43,9 @@ class RedPacketItemClickListener(
             val service = AppServiceLocator.getService()
             // Without a service the click is silently dropped.
             if (service == null) return
-            // cardType 0 always sends the code "5"; any other card type sends codeDefault.
+            // type 0 always sends the code "5"; any other type sends taskId.
             service.drawTaskPoints(
-                if (cardType == 0) "5" else codeDefault,
+                if (type == 0) "5" else taskId,
                 arr.task_sonid.toString(),
                 arr.points,
                 object : ResultCallback<Taskdrawpoint>() {

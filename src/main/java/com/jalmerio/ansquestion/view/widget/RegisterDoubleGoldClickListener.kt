@@ -13,8 +13,8 @@ import kotlin.jvm.internal.Ref
 
 class RegisterDoubleGoldClickListener(
     private val context: Context,
-    private val giveupDialog: Ref.ObjectRef<*>,
-    private val value: String
+    private val dialog: Ref.ObjectRef<*>,
+    private val coin: String
 ) : View.OnClickListener {
 
     override fun onClick(v: View?) {
@@ -28,14 +28,14 @@ class RegisterDoubleGoldClickListener(
             context,
             object : TimerControl {
                 override fun start() {
-                    (giveupDialog.element as CustomDialog?)?.let {
+                    (dialog.element as CustomDialog?)?.let {
                         // A null holder or a closed dialog skips the dismissal; points are still
-                        // submitted with value.
+                        // submitted with coin.
                         if (it.isShowing && context is Activity && !context.isFinishing) {
                             it.dismiss()
                         }
                     }
-                    DialogFactory.submitPoints(context, value)
+                    DialogFactory.submitPoints(context, coin)
                 }
 
                 override fun stop() {}

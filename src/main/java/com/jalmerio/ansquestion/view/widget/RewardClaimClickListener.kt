@@ -12,12 +12,12 @@ import com.jalmerio.ansquestion.view.callback.TimerControl
 import com.jalmerio.ansquestion.view.widget.DialogFactory.CustomDialog
 
 /**
- * After a video ad, reports the points to the service and shows a follow-up dialog based on the
+ * After a video ad, reports the play time to the service and shows a follow-up dialog based on the
  * result.
  */
 class RewardClaimClickListener(
     private val context: Context,
-    private val points: Int,
+    private val playSeconds: Int,
     private val dialog: CustomDialog?
 ) : View.OnClickListener {
 
@@ -29,7 +29,7 @@ class RewardClaimClickListener(
                     // With no service available, the click ends silently: no request and no toast.
                     AppServiceLocator.getService()?.let { service ->
                         service.gameOver(
-                            points.toString(),
+                            playSeconds.toString(),
                             "1",
                             object : ResultCallback<Taskdrawpoint>() {
                                 override fun onSuccess(data: Taskdrawpoint) {

@@ -8,12 +8,12 @@ import com.jalmerio.ansquestion.view.ads.AdLoader
 import com.jalmerio.ansquestion.view.widget.DialogFactory.CustomDialog
 
 /**
- * Plays a video ad, then submits points of the given type.
+ * Plays a video ad, then submits the given points.
  */
 class ShareDialogClickListener(
     private val context: Context,
     private val dialog: CustomDialog?,
-    private val type: String
+    private val points: String
 ) : View.OnClickListener {
 
     override fun onClick(v: View?) {
@@ -28,7 +28,7 @@ class ShareDialogClickListener(
                         }
                     }
                     // Points are submitted even when the dialog is null or already closed.
-                    DialogFactory.submitPoints(context, type)
+                    DialogFactory.submitPoints(context, points)
                 }
 
                 override fun stop() {}

@@ -10,16 +10,16 @@ import com.jalmerio.ansquestion.view.widget.DialogFactory.CustomDialog
  */
 class ShowDialogClickListener(
     private val context: Context,
-    private val count: Int,
-    private val title: String,
-    private val message: String,
+    private val type: Int,
+    private val taskId: String,
+    private val points: String,
     private val dialog: CustomDialog
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         // A non-Activity context, or a finishing one, leaves both dialogs untouched.
         if (context is Activity && !context.isFinishing) {
             // The next dialog is shown before the current one is dismissed.
-            DialogFactory.showNewUserGemTwoDialog(context, count, title, message).show()
+            DialogFactory.showNewUserGemTwoDialog(context, type, taskId, points).show()
             dialog.dismiss()
         }
     }

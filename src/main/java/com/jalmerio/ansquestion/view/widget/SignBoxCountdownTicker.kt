@@ -14,7 +14,7 @@ class SignBoxCountdownTicker(
     private val countdownSource: Ref.IntRef,
     private val countdownView: Ref.ObjectRef<*>,
     private val countdownHelper: Ref.ObjectRef<*>,
-    private val backgroundIV: ImageView
+    private val closeImage: ImageView
 ) : CountDownListener {
 
     override fun onTick() {
@@ -24,7 +24,7 @@ class SignBoxCountdownTicker(
         if (countdownSource.element <= 0) {
             (countdownHelper.element as CountDownHelper).cancel()
             (countdownView.element as TextView).visibility = View.GONE
-            backgroundIV.visibility = View.VISIBLE
+            closeImage.visibility = View.VISIBLE
         }
     }
 }
