@@ -10,12 +10,12 @@ import com.obdeno.common.util.Logger
 import com.jalmerio.ansquestion.AppIds
 
 /**
- * Needs child views pb_gem (a GemRoundProgressBar) and tv_gem. bestTimer exists only after
+ * Needs child views pb_gem (a GemRoundProgressBar) and tv_gem. timer exists only after
  * onFinishInflate, so calling start or reset, or detaching, before inflation throws.
  */
 class GemProgressView : LinearLayout {
 
-    lateinit var bestTimer: CountDownHelper
+    lateinit var timer: CountDownHelper
     var timeProgress: Int = 0
     private var answerCountListener: GemProgressView.AnswerCountListener? = null
     var isPause = true
@@ -33,8 +33,8 @@ class GemProgressView : LinearLayout {
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        bestTimer = CountDownHelper()
-        bestTimer.setListener(object : CountDownHelper.CountDownListener {
+        timer = CountDownHelper()
+        timer.setListener(object : CountDownHelper.CountDownListener {
 
             // Called on every timer tick: advances the progress unless paused
             override fun onTick() {
@@ -46,10 +46,10 @@ class GemProgressView : LinearLayout {
 
                         findViewById<GemRoundProgressBar>(AppIds.ViewIds.pb_gem).progress = findViewById<GemRoundProgressBar>(AppIds.ViewIds.pb_gem).max
 
-                        if (!bestTimer.isCancelled()) {
+                        if (!timer.isCancelled()) {
                             // The timer is cancelled and isPause set before notifying, so no later
                             // tick fires onCountdownEnd again.
-                            bestTimer.cancel()
+                            timer.cancel()
                         }
                         isPause = true
 
@@ -89,7 +89,7 @@ class GemProgressView : LinearLayout {
         answerTime = seconds
         timeProgress = 0
         findViewById<GemRoundProgressBar>(AppIds.ViewIds.pb_gem).max = seconds * 1000
-        bestTimer.start(interval)
+        timer.start(interval)
     }
 
     fun setAnswerCountListener(listener: AnswerCountListener?) {
@@ -107,7 +107,7 @@ class GemProgressView : LinearLayout {
 
     fun reset() {
         timeProgress = 0
-        bestTimer.cancel()
+        timer.cancel()
     }
 
     override fun onWindowVisibilityChanged(visibility: Int) {
@@ -128,7 +128,7 @@ class GemProgressView : LinearLayout {
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        bestTimer.cancel()
+        timer.cancel()
     }
 
     interface AnswerCountListener {

@@ -79,14 +79,14 @@ class NineLuckPan @JvmOverloads constructor(
     }
 
     /** 设置幸运转盘列表数据*/
-    fun setLuckPanListData(dluckPanList: List<LuckInfo.PrizeItem>) {
-        this.luckPanList = dluckPanList
+    fun setLuckPanListData(prizeList: List<LuckInfo.PrizeItem>) {
+        this.luckPanList = prizeList
         //开始下载图片
         for (p in 0 until luckPanList.size) {
             // Each callback keeps its own loop index p, so every bitmap lands in its own entry
             // whatever order the loads finish in. Only the load for index 7 triggers a redraw; the
             // others show at the next redraw.
-            ImageLoader.loadBitmap(dluckPanList[p].subtitle, object : BaseBitmapListener<Bitmap>() {
+            ImageLoader.loadBitmap(prizeList[p].subtitle, object : BaseBitmapListener<Bitmap>() {
                 override fun onSuccess(uri: Uri, data: Bitmap) {
                     Logger.log("幸运转盘-uri=$uri-bitmap=$data--p=$p")
                     luckPanList[p].icon = data
@@ -216,7 +216,7 @@ class NineLuckPan @JvmOverloads constructor(
     private fun drawIcons(canvas: Canvas) {
         //绘制背景
         var icon: Bitmap
-        var index: Int
+        var resId: Int
         var w: Int
         var h: Int
         var r: RectF
@@ -232,11 +232,11 @@ class NineLuckPan @JvmOverloads constructor(
             w = rectSize - dpToPx(context, 4f)
             h = w
             if (i != 8) {
-                index = R.mipmap.bg_luck_z_0
+                resId = R.mipmap.bg_luck_z_0
                 if (position == i) {
-                    index = R.mipmap.bg_luck_z_1
+                    resId = R.mipmap.bg_luck_z_1
                 }
-                icon = BitmapFactory.decodeResource(resources, index)
+                icon = BitmapFactory.decodeResource(resources, resId)
                 canvas.drawBitmap(Bitmap.createScaledBitmap(icon, w, h, false), left, top, null)
             } else {
                 icon = BitmapFactory.decodeResource(resources, R.mipmap.bg_start_luck)
@@ -265,24 +265,24 @@ class NineLuckPan @JvmOverloads constructor(
             // whatever rectSize is.
             left = r.centerX() - (rectSize) / 2 + (dpToPx(context, 7f))
             top = r.centerY() - (rectSize) / 2 + (dpToPx(context, 8f))
-            val cb_w = dpToPx(context, 78f)
-            val cb_h = dpToPx(context, 52f)
+            val iconWidth = dpToPx(context, 78f)
+            val iconHeight = dpToPx(context, 52f)
             //适配不同手机尺寸，居中坐标
-            var jzL = left + rectSize / 2 - (dpToPx(context, 7f))//居中x
-            val jzT = top + dpToPx(context, 66f)//居中y
+            var textX = left + rectSize / 2 - (dpToPx(context, 7f))//居中x
+            val textY = top + dpToPx(context, 66f)//居中y
             // Only cells with a matching list entry show a prize. The bundled logo is drawn until
             // that entry's bitmap has loaded.
             if (i < luckPanList.size) {
                 icon = luckPanList[i].icon
                 if (icon != null) {
-                    canvas.drawBitmap(Bitmap.createScaledBitmap(icon, cb_w, cb_h, false), left, top, null)
+                    canvas.drawBitmap(Bitmap.createScaledBitmap(icon, iconWidth, iconHeight, false), left, top, null)
                 } else {
                     icon = BitmapFactory.decodeResource(resources, R.mipmap.logo)
-                    canvas.drawBitmap(Bitmap.createScaledBitmap(icon, cb_w, cb_h, false), left, top, null)
+                    canvas.drawBitmap(Bitmap.createScaledBitmap(icon, iconWidth, iconHeight, false), left, top, null)
                 }
                 paint.color = Color.parseColor("#966665")
                 //这里需要显示文字
-                canvas.drawText(luckPanList[i].title, jzL, jzT, paint)
+                canvas.drawText(luckPanList[i].title, textX, textY, paint)
             }
         }
     }
@@ -365,8 +365,7 @@ class NineLuckPan @JvmOverloads constructor(
     @SuppressLint("ResourceAsColor")
     fun spToPx(context: Context, sp: Float): Float {
         val r = context.resources
-        val px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, r.displayMetrics)
-        return px
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, r.displayMetrics)
     }
 
     /**

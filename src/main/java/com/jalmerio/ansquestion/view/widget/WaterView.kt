@@ -244,7 +244,7 @@ class WaterView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                         val boxInfo = item.anyObject as? HomeInfoReturn.BoxInfo
 
                         if(boxInfo != null){
-                            if( time>0&&(item.anyObject as HomeInfoReturn.BoxInfo).is_draw == 0){
+                            if( time>0&&boxInfo.is_draw == 0){
                                 holder.tvWater!!.background = resources.getDrawable(R.mipmap.ic_answer_box_gray)
                                 resumeCountDown(index,time,item,holder)
                                 // The timer is registered under the hash of tvDesc, so each view's
@@ -578,36 +578,26 @@ class WaterView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             val payload = item.anyObject
 
             if(payload is HomeInfoReturn.RedPacketInfo){
-                val ret = payload
+                val title = payload.title
 
-                val title = ret.title
-
-                data.add(0, NumberedItem(0, "?", title,0,ret))
+                data.add(0, NumberedItem(0, "?", title,0,payload))
             }else if(payload is SignInfo){
-                val ret = payload
-
                 // Sign-in shows only while is_sign is 0. Otherwise the slot is hidden with kind
                 // -1.
-                val kind = if (ret.is_sign == 0) 1 else -1
+                val kind = if (payload.is_sign == 0) 1 else -1
 
 
-                data.add(1, NumberedItem(kind, ret.point, "签到奖励",0,ret))
+                data.add(1, NumberedItem(kind, payload.point, "签到奖励",0,payload))
             }else if(payload is HomeInfoReturn.BoxInfo){
-                val ret = payload
-
-                data.add(2, NumberedItem(2, "?", "开销领金币",ret.box_interval_opentime,ret))
+                data.add(2, NumberedItem(2, "?", "开销领金币",payload.box_interval_opentime,payload))
             }else if(payload is AnswerCardReturn){
-                val ret = payload
-
                 // The card slot shows only while get_time is positive.
-                val kind = if (ret.get_time>0) 3 else -1
+                val kind = if (payload.get_time>0) 3 else -1
 
 
-                data.add(3, NumberedItem(kind, "?", "领取答题卡",ret.get_time,ret))
+                data.add(3, NumberedItem(kind, "?", "领取答题卡",payload.get_time,payload))
             }else if(payload is HomeInfoReturn.CoinInfo){
-                val ret = payload
-
-                data.add(i, NumberedItem(4, ret.coin, "金币奖励",0,ret))
+                data.add(i, NumberedItem(4, payload.coin, "金币奖励",0,payload))
             }
 
         }

@@ -34,8 +34,8 @@ public class BannerAdapter extends PagerAdapter {
         return listener;
     }
 
-    public void setBannerListener(BannerView.BannerListener lister) {
-        this.listener = lister;
+    public void setBannerListener(BannerView.BannerListener listener) {
+        this.listener = listener;
     }
 
     public void setDatas(List<TypedItem> dataList) {

@@ -169,11 +169,11 @@ public class BannerView extends RelativeLayout {
         private boolean isFirstScroll = true;
 
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Lights the dot for the starting page once, on the first scroll callback.
             if (isFirstScroll) {
                 isFirstScroll = false;
-                highlightDot(i % adapter.getDatas().size());
+                highlightDot(position % adapter.getDatas().size());
             }
         }
 

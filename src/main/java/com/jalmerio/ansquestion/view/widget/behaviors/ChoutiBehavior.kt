@@ -85,7 +85,6 @@ class ChoutiBehavior : AppBarLayout.Behavior {
         type: Int
     ): Boolean {
         nestedActive = true
-        val isDisInterceptNestedScrollView = target is DisInterceptNestedScrollView
         return super.onStartNestedScroll(parent, child, directTargetChild, target, axes, type)
     }
 
@@ -138,10 +137,10 @@ class ChoutiBehavior : AppBarLayout.Behavior {
     /**
      * Runs at most once per true config flag: stretches to the maximum, holds 2 s, then resets.
      */
-    private fun startHomePull(b: AppBarLayout) {
+    private fun startHomePull(appBarLayout: AppBarLayout) {
         // 不裁剪子view，记录appBarLayout的初始高度
-        b.clipChildren = false
-        initialBottom = b.height
+        appBarLayout.clipChildren = false
+        initialBottom = appBarLayout.height
         if (targetView != null) {
             targetHeight = targetView!!.height
         }
@@ -150,7 +149,7 @@ class ChoutiBehavior : AppBarLayout.Behavior {
         pullOffsetPx = dpToPx(context!!, 31f)
         maxPullDistance = dpToPx(context!!, 100f).toFloat()
         if (ConfigHelper.getInstance().getBoolean("is_start_home_pull", false)) {
-            if (b == null && targetView == null) {
+            if (appBarLayout == null && targetView == null) {
                 return
             }
             pullDistance = maxPullDistance
@@ -159,7 +158,7 @@ class ChoutiBehavior : AppBarLayout.Behavior {
             scaleFactor = Math.max(1f, pullDistance / maxPullDistance + 1f)
             bottomOffset =
                 initialBottom + ((targetHeight - pullOffsetPx) * (scaleFactor - 1)).toInt()
-            b.bottom = bottomOffset
+            appBarLayout.bottom = bottomOffset
             if ((targetView != null
                         && (targetView!!.layoutParams is RelativeLayout.LayoutParams))
             ) {
@@ -169,7 +168,7 @@ class ChoutiBehavior : AppBarLayout.Behavior {
             nestedActive = true
             Handler().postDelayed(object : Runnable {
                 override fun run() {
-                    animateReset(b)
+                    animateReset(appBarLayout)
                 }
             }, 2000L)
             // Cleared so later layouts skip this stretch.
@@ -208,7 +207,7 @@ class ChoutiBehavior : AppBarLayout.Behavior {
         view.layoutParams = params
     }
 
-    private fun animateReset(b: AppBarLayout) {
+    private fun animateReset(appBarLayout: AppBarLayout) {
         // 如果已经处于重置状态，则不执行动画
         if (resetting) return
 
@@ -223,14 +222,14 @@ class ChoutiBehavior : AppBarLayout.Behavior {
                     override fun onAnimationUpdate(animator: ValueAnimator) {
                         val y =
                             (bottomOffset - (bottomOffset - initialBottom) * animator.animatedFraction).toInt()
-                        b.bottom = y
+                        appBarLayout.bottom = y
 
-                        var targetViewHeight =
+                        var topMargin =
                             (bottomOffset - (bottomOffset - initialBottom) * animator.animatedFraction - targetHeight).toInt()
                         if ((targetView != null
                                     && (targetView!!.layoutParams is RelativeLayout.LayoutParams))
                         ) {
-                            setViewMargins(targetView!!, 0, targetViewHeight)
+                            setViewMargins(targetView!!, 0, topMargin)
                         }
                     }
                 })
@@ -245,7 +244,7 @@ class ChoutiBehavior : AppBarLayout.Behavior {
                 })
                 animator.start()
             } else {
-                b.bottom = initialBottom
+                appBarLayout.bottom = initialBottom
                 if (targetView?.layoutParams is RelativeLayout.LayoutParams) {
                     setViewMargins(targetView!!, 0, initialBottom - targetHeight)
                 }

@@ -60,7 +60,7 @@ public class StatefulWrapper {
             throw new IllegalArgumentException(
                     "the argument's type must be Fragment or Activity: init(context)");
         }
-        int childChildCount = parent.getChildCount();
+        int childCount = parent.getChildCount();
         int index = 0;
         View oldContent = null;
 //        如果是控件包起来
@@ -68,7 +68,7 @@ public class StatefulWrapper {
             oldContent = (View) target;
             // Keeps the view's own slot so the StateLayout takes its exact position among the
             // siblings.
-            for (int i = 0; i < childChildCount; i++) {
+            for (int i = 0; i < childCount; i++) {
                 if (parent.getChildAt(i) == oldContent) {
                     index = i;
                     break;
@@ -168,8 +168,7 @@ public class StatefulWrapper {
     }
 
     public static StatefulWrapper wrap(Object target, StateConfig config) {
-        StatefulWrapper statefulWrapper = new StatefulWrapper(target, config);
-        return statefulWrapper;
+        return new StatefulWrapper(target, config);
     }
 
     //    展示内容
