@@ -80,7 +80,7 @@ class BoonPresenter(view: TaskRewardCallback) {
                             cTypes.add(mult)
                         }
                     }
-                    newer.itemType = BoxAdapter.titleImgItemType2
+                    newer.itemType = BoxAdapter.dailyTitleImgItemType
                     newer.children = cTypes
                     list.add(newer)
                 }

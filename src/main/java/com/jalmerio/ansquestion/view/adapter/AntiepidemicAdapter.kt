@@ -104,7 +104,7 @@ class AntiepidemicAdapter(data: MutableList<MultiItemEntity>) :
     }
 
     interface OnTimelistClickListener {
-        fun onTimelistClick(timer: AntiepidemicReturn.Timelist)
+        fun onTimelistClick(timelist: AntiepidemicReturn.Timelist)
     }
 
     companion object {

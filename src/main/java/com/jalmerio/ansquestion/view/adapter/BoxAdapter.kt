@@ -38,7 +38,7 @@ class BoxAdapter(data: MutableList<MultiItemEntity>) : BaseMultiItemQuickAdapter
         addItemType(titleItemType, R.layout.vh_rv_title)
         addItemType(titleImgItemType, R.layout.vh_rv_title_img)
         addItemType(newTaskItemType, R.layout.vh_boon_new_task)
-        addItemType(titleImgItemType2, R.layout.vh_rv_title_img)
+        addItemType(dailyTitleImgItemType, R.layout.vh_rv_title_img)
         addItemType(dailyTaskItemType, R.layout.vh_boon_daily_task)
         addItemType(adItemType, R.layout.vh_make_money_ad)
     }
@@ -59,7 +59,7 @@ class BoxAdapter(data: MutableList<MultiItemEntity>) : BaseMultiItemQuickAdapter
                 bindDailyTask(helper, item as BoonReturn.TaskInfoMult)
             }
 
-            titleImgItemType2 -> {
+            dailyTitleImgItemType -> {
                 bindDailyTaskSection(helper, item as ItemGroup)
             }
             newTaskItemType -> {
@@ -230,13 +230,13 @@ class BoxAdapter(data: MutableList<MultiItemEntity>) : BaseMultiItemQuickAdapter
 
     companion object {
         /**
-         * View-type keys, which must be distinct. titleImgItemType and titleImgItemType2 share a
+         * View-type keys, which must be distinct. titleImgItemType and dailyTitleImgItemType share a
          * layout but bind different sections and task layouts.
          */
         val titleItemType = 66
         val titleImgItemType = 3
         private val dailyTaskItemType = 65
-        val titleImgItemType2 = 4
+        val dailyTitleImgItemType = 4
         private val newTaskItemType = 49
         /**
          * Lives in the companion object, so it is shared by all BoxAdapter instances, nested ones

@@ -31,12 +31,12 @@ class BoxSignAdapter(private val signType: Int, datas: MutableList<MultiItemEnti
     }
 
     override fun convert(helper: BaseViewHolder, item: MultiItemEntity) {
-        bindingBindSignItem(helper, item)
+        bindSignItem(helper, item)
     }
     /**
      * 绑定签到item
      */
-    private fun bindingBindSignItem(holder: BaseViewHolder, item: MultiItemEntity) {
+    private fun bindSignItem(holder: BaseViewHolder, item: MultiItemEntity) {
         item as SignInfo
         val mLlSign = holder.getView<RelativeLayout>(R.id.ll_sign)
         val mIvSignRedBag = holder.getView<ImageView>(R.id.iv_sign_get_red_bag)

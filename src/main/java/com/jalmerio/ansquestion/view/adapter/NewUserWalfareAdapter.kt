@@ -38,7 +38,7 @@ open class NewUserWalfareAdapter(datas: List<MultiItemEntity>) :
         val noLook = helper.getView<TextView>(R.id.tv_noLook)
         val redBagImage = helper.getView<ImageView>(R.id.iv_red_bag)
         val bigHint = helper.getView<ImageView>(R.id.iv_big_hint)
-        redBagMoney!!.text = item.points.toString()
+        redBagMoney.text = item.points.toString()
         // If isLock is 0, the card is covered by the overlay and the noLook text. The label is
         // INVISIBLE, so it still keeps its space. Otherwise isAlreadyDraw 0 hides the amount and
         // the label, and any other value shows both.
@@ -56,7 +56,7 @@ open class NewUserWalfareAdapter(datas: List<MultiItemEntity>) :
                 redBagImage.setImageResource(R.mipmap.ic_new_get_redbag)
                 redBagMoney.visibility = View.VISIBLE
                 redBag.visibility = View.VISIBLE
-                redBagMoney!!.text = item.points
+                redBagMoney.text = item.points
             }
             obscuration.visibility = View.GONE
             noLook.visibility = View.GONE

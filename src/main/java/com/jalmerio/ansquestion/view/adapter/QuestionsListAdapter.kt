@@ -74,9 +74,9 @@ class QuestionsListAdapter(data: MutableList<MultiItemEntity>) :
         val jsonObject =
             GsonUtils.toJsonObject(ConfigHelper.getInstance().getString(LauncherPresenter.keys.contactInfoKey))
         if (jsonObject != null) {
-            val asString = jsonObject.get("WeChatId")?.takeUnless { it.isJsonNull }?.getAsString()
-            if (StringUtils.isNotEmpty(asString)) {
-                holder.setText(R.id.tv_kf_info, "客服微信：" + asString)
+            val wechatId = jsonObject.get("WeChatId")?.takeUnless { it.isJsonNull }?.getAsString()
+            if (StringUtils.isNotEmpty(wechatId)) {
+                holder.setText(R.id.tv_kf_info, "客服微信：" + wechatId)
             }
         }
 

@@ -86,29 +86,29 @@ class RankListAdapter(list: MutableList<MultiItemEntity>?) : BaseMultiItemQuickA
             // may still show users from an earlier row.
             if (list.size > 0) {
                 if (list.size >= 1) {
-                    var it1 = list[0] as RankRet.RankCoinInfo
+                    var rankInfo = list[0]
 
                     // The bitmap arrives through a callback, so the view keeps its previous image
                     // until that succeeds; an empty avatar switches to the default icon straight
                     // away.
-                    ImageLoader.loadBitmap(it1.avatar, object : BaseBitmapListener<Bitmap>() {
+                    ImageLoader.loadBitmap(rankInfo.avatar, object : BaseBitmapListener<Bitmap>() {
                         override fun onSuccess(uri: Uri, bitmap: Bitmap) {
                             imageOne.setImageBitmap(bitmap)
                         }
 
                     })
-                    if (TextUtils.isEmpty(it1.avatar)) imageOne.setImageResource(R.mipmap.ic_ranking_defalut_icon)
-                    nameOne.text = it1.nick_name
+                    if (TextUtils.isEmpty(rankInfo.avatar)) imageOne.setImageResource(R.mipmap.ic_ranking_defalut_icon)
+                    nameOne.text = rankInfo.nick_name
                     // Type 1 is shown as cash: praise 5 reads "奖励 ¥5" with the red-bag icon. Any
                     // other type shows the bare number with the coin icon.
-                    if (it1.type == 1) {
-                        redOne.text = "奖励 ¥${it1.praise}"
+                    if (rankInfo.type == 1) {
+                        redOne.text = "奖励 ¥${rankInfo.praise}"
                         redIconOne.setImageResource(R.mipmap.ic_money_redbag)
                     } else {
-                        redOne.text = "奖励 ${it1.praise}"
+                        redOne.text = "奖励 ${rankInfo.praise}"
                         redIconOne.setImageResource(R.mipmap.ic_money_icon)
                     }
-                    moneyOne.text = it1.get_value
+                    moneyOne.text = rankInfo.get_value
                 } else {
                     imageOne.setImageResource(R.mipmap.ic_ranking_defalut_icon)
                     nameOne.text = ""
@@ -116,23 +116,23 @@ class RankListAdapter(list: MutableList<MultiItemEntity>?) : BaseMultiItemQuickA
                     moneyOne.text = "0"
                 }
                 if (list.size >= 2) {
-                    var it1 = list[1] as RankRet.RankCoinInfo
-                    ImageLoader.loadBitmap(it1.avatar, object : BaseBitmapListener<Bitmap>() {
+                    var rankInfo = list[1]
+                    ImageLoader.loadBitmap(rankInfo.avatar, object : BaseBitmapListener<Bitmap>() {
                         override fun onSuccess(uri: Uri, bitmap: Bitmap) {
                             imageTwo.setImageBitmap(bitmap)
                         }
 
                     })
-                    if (TextUtils.isEmpty(it1.avatar)) imageTwo.setImageResource(R.mipmap.ic_ranking_defalut_icon)
-                    nameTwo.text = it1.nick_name
-                    if (it1.type == 1) {
-                        redTwo.text = "奖励 ¥${it1.praise}"
+                    if (TextUtils.isEmpty(rankInfo.avatar)) imageTwo.setImageResource(R.mipmap.ic_ranking_defalut_icon)
+                    nameTwo.text = rankInfo.nick_name
+                    if (rankInfo.type == 1) {
+                        redTwo.text = "奖励 ¥${rankInfo.praise}"
                         redIconTwo.setImageResource(R.mipmap.ic_money_redbag)
                     } else {
-                        redTwo.text = "奖励 ${it1.praise}"
+                        redTwo.text = "奖励 ${rankInfo.praise}"
                         redIconTwo.setImageResource(R.mipmap.ic_money_icon)
                     }
-                    moneyTwo.text = it1.get_value
+                    moneyTwo.text = rankInfo.get_value
                 } else {
                     imageTwo.setImageResource(R.mipmap.ic_ranking_defalut_icon)
                     nameTwo.text = ""
@@ -140,24 +140,24 @@ class RankListAdapter(list: MutableList<MultiItemEntity>?) : BaseMultiItemQuickA
                     moneyTwo.text = "0"
                 }
                 if (list.size >= 3) {
-                    var it1 = list[2] as RankRet.RankCoinInfo
+                    var rankInfo = list[2]
 
-                    ImageLoader.loadBitmap(it1.avatar, object : BaseBitmapListener<Bitmap>() {
+                    ImageLoader.loadBitmap(rankInfo.avatar, object : BaseBitmapListener<Bitmap>() {
                         override fun onSuccess(uri: Uri, bitmap: Bitmap) {
                             imageThree.setImageBitmap(bitmap)
                         }
 
                     })
-                    if (TextUtils.isEmpty(it1.avatar)) imageThree.setImageResource(R.mipmap.ic_ranking_defalut_icon)
-                    nameThree.text = it1.nick_name
-                    if (it1.type == 1) {
-                        redThree.text = "奖励 ¥${it1.praise}"
+                    if (TextUtils.isEmpty(rankInfo.avatar)) imageThree.setImageResource(R.mipmap.ic_ranking_defalut_icon)
+                    nameThree.text = rankInfo.nick_name
+                    if (rankInfo.type == 1) {
+                        redThree.text = "奖励 ¥${rankInfo.praise}"
                         redIconThree.setImageResource(R.mipmap.ic_money_redbag)
                     } else {
-                        redThree.text = "奖励 ${it1.praise}"
+                        redThree.text = "奖励 ${rankInfo.praise}"
                         redIconThree.setImageResource(R.mipmap.ic_money_icon)
                     }
-                    moneyThree.text = it1.get_value
+                    moneyThree.text = rankInfo.get_value
                 } else {
                     imageThree.setImageResource(R.mipmap.ic_ranking_defalut_icon)
                     nameThree.text = ""
