@@ -68,11 +68,11 @@ object AdLoader {
         // for example, counter 5 with 3 entries picks entry 2.
         val localPosition = ConfigHelper.instance.getInt("bannerAdPosition")
         val bannerAdv = JsonUtil.parseList(ConfigHelper.instance.getString(AdTypes.bannerAdKey), ThAdInfo::class.java)
-        val listPosition: Int = bannerAdv.size
+        val listSize: Int = bannerAdv.size
         // This check has to come before the modulo, because a size of 0 would throw
         // ArithmeticException.
         if (StringUtils.isNotEmpty(bannerAdv)) {
-            var thAdInfo = bannerAdv[localPosition%listPosition]//顺序播放
+            var thAdInfo = bannerAdv[localPosition%listSize]//顺序播放
             Logger.d("thadInfo=${thAdInfo.platform}-${thAdInfo.code_id}")
             // Platform 2 goes to GDT, which needs an Activity. With any other Context nothing
             // loads and the listener is not called. Every other platform value goes to TT.
@@ -86,10 +86,9 @@ object AdLoader {
             loadTtBanner(context, AdIds.bannerAdId, 350f, 55f, listener)
         }
         //更新本地次数
-        val positionV = localPosition + 1
         // The counter advances on every call, including the empty-list fallback and the case where
         // nothing was loaded.
-        ConfigHelper.instance.putInt("bannerAdPosition",positionV)
+        ConfigHelper.instance.putInt("bannerAdPosition",localPosition + 1)
     }
 
     /**
@@ -101,9 +100,9 @@ object AdLoader {
         val infoAdvJsonList = ConfigHelper.instance.getString(AdTypes.infoAdKey)
         Logger.d("infoAdvJsonList=${infoAdvJsonList}")
         val infoAdv = JsonUtil.parseList(infoAdvJsonList, ThAdInfo::class.java)
-        val listPosition: Int = infoAdv.size
+        val listSize: Int = infoAdv.size
         if (StringUtils.isNotEmpty(infoAdv)) {
-            var thAdInfo = infoAdv[localPosition % listPosition]//顺序播放
+            var thAdInfo = infoAdv[localPosition % listSize]//顺序播放
             if (thAdInfo.platform == 2) {
                 // skipBanner has an empty body, so a platform 2 entry shows nothing here. It still
                 // uses up its turn in the rotation.
@@ -115,8 +114,7 @@ object AdLoader {
             loadTtInfo(context, AdIds.instance.nativeAdId, 350f, 0f, listener)
         }
         //更新本地次数
-        val positionV = localPosition + 1
-        ConfigHelper.instance.putInt("infoAdPosition",positionV)
+        ConfigHelper.instance.putInt("infoAdPosition",localPosition + 1)
     }
 
     /**
@@ -128,9 +126,9 @@ object AdLoader {
         val videoAdvJsonList = ConfigHelper.instance.getString(AdTypes.videoAdKey)
         Logger.d("videoAdvJsonList=${videoAdvJsonList}")
         val videoAdv = JsonUtil.parseList(videoAdvJsonList, ThAdInfo::class.java)
-        val listPosition: Int = videoAdv.size
+        val listSize: Int = videoAdv.size
         if (StringUtils.isNotEmpty(videoAdv)) {
-            var thAdInfo = videoAdv[localPosition % listPosition]//顺序播放
+            var thAdInfo = videoAdv[localPosition % listSize]//顺序播放
             if (thAdInfo.platform == 2) {
                 // GDT reward videos are always requested muted.
                 if (context is Activity) loadGdtRewardVideo(context, thAdInfo.code_id, timerControl, true)
@@ -141,8 +139,7 @@ object AdLoader {
             loadTtRewardVideo(context, AppConstants.AdIds.rewardAdId, 1, timerControl)
         }
         //更新本地次数
-        val positionV = localPosition + 1
-        ConfigHelper.instance.putInt("videoAdPosition",positionV)
+        ConfigHelper.instance.putInt("videoAdPosition",localPosition + 1)
     }
 
     // 广点通信息流广告暂不加载

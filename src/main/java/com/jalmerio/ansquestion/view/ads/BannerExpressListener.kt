@@ -19,11 +19,11 @@ internal class BannerExpressListener(
     private val callback: AdViewCallback?,
     private val context: Context
 ) : TTAdNative.NativeExpressAdListener {
-    override fun onError(i: Int, s: String) {
+    override fun onError(code: Int, message: String) {
         Log.e("ExpressView", "广告加载失败！" + (System.currentTimeMillis() - startTime.element))
         val thread = Thread.currentThread()
         Log.e("ExpressView  thread  ", "onError : " + thread.name)
-        if (callback!=null)callback.onError(i,s)
+        if (callback!=null)callback.onError(code,message)
     }
 
     override fun onNativeExpressAdLoad(list: List<TTNativeExpressAd>?) {
@@ -36,7 +36,7 @@ internal class BannerExpressListener(
         val mTTAd = list[0]
         if (mTTAd != null) {
             mTTAd.setExpressInteractionListener(object : ExpressAdListener() {
-                override fun onRenderSuccess(view: View, v: Float, v1: Float) {
+                override fun onRenderSuccess(view: View, width: Float, height: Float) {
                     Log.e("ExpressView", "create mTTAd?.render() : onRenderSuccess: " + System.currentTimeMillis())
                     Log.e("ExpressView", "广告渲染成功")
                     val thread = Thread.currentThread()
@@ -45,8 +45,8 @@ internal class BannerExpressListener(
                 }
             })
             mTTAd.setDislikeCallback(context as Activity, object : TTAdDislike.DislikeInteractionCallback {
-                override fun onSelected(i: Int, s: String) {
-                    Log.e("ExpressView", "点击 $s")
+                override fun onSelected(position: Int, value: String) {
+                    Log.e("ExpressView", "点击 $value")
                     // A dislike selection needs a non-null callback. onEmpty tells the caller to
                     // drop the ad.
                     callback!!.onEmpty()

@@ -31,11 +31,11 @@ internal class GdtBannerListener(private val callback: AdViewCallback) :
     override fun onADLeftApplication() {}
     override fun onADOpenOverlay() {}
     override fun onADCloseOverlay() {}
-    override fun onNoAD(p0: AdError?) {
+    override fun onNoAD(error: AdError?) {
         // A null AdError reaches the callback as neither an error nor a view.
-        if(p0!=null){
-            Logger.d("p0!!.errorCode=${p0!!.errorCode}---p0!!.errorMsg=${p0!!.errorMsg}")
-            callback.onError(p0.errorCode, p0.errorMsg)
+        if(error!=null){
+            Logger.d("p0!!.errorCode=${error.errorCode}---p0!!.errorMsg=${error.errorMsg}")
+            callback.onError(error.errorCode, error.errorMsg)
         }
     }
 }

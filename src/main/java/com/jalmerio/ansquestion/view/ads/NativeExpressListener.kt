@@ -19,12 +19,12 @@ internal class NativeExpressListener(
     private val callback: AdViewCallback?,
     private val context: Context
 ) : TTAdNative.NativeExpressAdListener {
-    override fun onError(i: Int, s: String) {
+    override fun onError(code: Int, message: String) {
         Log.e("ExpressView", "广告加载失败！" + (System.currentTimeMillis() - startTime.element))
         val thread = Thread.currentThread()
         Log.e("ExpressView  thread  ", "onError : " + thread.name)
-        Log.e("ExpressView  thread  ", "onError-message : $s")
-        if (callback!=null)callback.onError(i,s)
+        Log.e("ExpressView  thread  ", "onError-message : $message")
+        if (callback!=null)callback.onError(code,message)
     }
 
     override fun onNativeExpressAdLoad(ads: List<TTNativeExpressAd>) {
@@ -39,7 +39,7 @@ internal class NativeExpressListener(
         val mTTAd = ads[0]
         if (mTTAd != null) {
             mTTAd.setExpressInteractionListener(object : ExpressAdListener() {
-                override fun onRenderSuccess(view: View, v: Float, v1: Float) {
+                override fun onRenderSuccess(view: View, width: Float, height: Float) {
                     Log.e("ExpressView", "create mTTAd?.render() : onRenderSuccess: " + System.currentTimeMillis())
                     Log.e("ExpressView", "广告渲染成功")
                     val thread = Thread.currentThread()
@@ -49,8 +49,8 @@ internal class NativeExpressListener(
 
             })
             mTTAd.setDislikeCallback(context as Activity, object : TTAdDislike.DislikeInteractionCallback {
-                override fun onSelected(i: Int, s: String) {
-                    Log.e("ExpressView", "点击 $s")
+                override fun onSelected(position: Int, value: String) {
+                    Log.e("ExpressView", "点击 $value")
                     // This throws if the listener was built with a null callback and the user
                     // picks a dislike reason.
                     callback!!.onEmpty()

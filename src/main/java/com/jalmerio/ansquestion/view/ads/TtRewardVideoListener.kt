@@ -14,8 +14,8 @@ internal class TtRewardVideoListener(
     private val timerControl: TimerControl?,
     private val context: Context
 ) : TTAdNative.RewardVideoAdListener {
-    override fun onError(i: Int, s: String) {
-        Log.e("ExpressView", s)
+    override fun onError(code: Int, message: String) {
+        Log.e("ExpressView", message)
         val thread = Thread.currentThread()
         Log.e("ExpressView  thread : ", "onError : " + thread.name)
         // A load failure stops the timer, and no video is shown.
@@ -39,7 +39,7 @@ internal class TtRewardVideoListener(
 
             override fun onVideoComplete() {}
             override fun onVideoError() {}
-            override fun onRewardVerify(b: Boolean, i: Int, s: String?) {}
+            override fun onRewardVerify(rewardVerify: Boolean, rewardAmount: Int, rewardName: String?) {}
             override fun onSkippedVideo() {}
         })
         ttRewardVideoAd.setDownloadListener(AppDownloadListener())
