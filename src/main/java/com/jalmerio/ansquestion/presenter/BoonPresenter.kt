@@ -80,7 +80,7 @@ class BoonPresenter(view: TaskRewardCallback) {
                             dailyTasks.add(mult)
                         }
                     }
-                    dailySection.itemType = BoxAdapter.titleImgItemType2
+                    dailySection.itemType = BoxAdapter.dailyTitleImgItemType
                     dailySection.children = dailyTasks
                     list.add(dailySection)
                 }

@@ -8,23 +8,24 @@ import com.obdeno.common.CountDownHelper.CountDownListener
 import kotlin.jvm.internal.Ref
 
 /**
- * Counter and views are read from holders at each tick, not captured once.
+ * Each tick reads the holders again, so later assignments take effect.
  */
-class CountdownTickerC(
+class PlayGameCountdownTicker(
     private val countdownSource: Ref.IntRef,
     private val countdownView: Ref.ObjectRef<*>,
     private val countdownHelper: Ref.ObjectRef<*>,
-    private val backgroundIV: ImageView
+    private val closeImage: ImageView
 ) : CountDownListener {
 
     override fun onTick() {
-        // The counter is lowered first: starting at 3, the ticks show 2s, 1s, 0s, then it stops.
+        // Decrements before display: at 1, the tick shows "0s", then cancels the helper and
+        // reveals the close image.
         countdownSource.element--
         (countdownView.element as TextView).text = "${countdownSource.element}s"
         if (countdownSource.element <= 0) {
             (countdownHelper.element as CountDownHelper).cancel()
             (countdownView.element as TextView).visibility = View.GONE
-            backgroundIV.visibility = View.VISIBLE
+            closeImage.visibility = View.VISIBLE
         }
     }
 }

@@ -8,24 +8,23 @@ import com.obdeno.common.CountDownHelper.CountDownListener
 import kotlin.jvm.internal.Ref
 
 /**
- * Each tick reads the holders again, so later assignments take effect.
+ * Counter and views are read from holders at each tick, not captured once.
  */
-class CountdownTickerB(
+class SignBoxCountdownTicker(
     private val countdownSource: Ref.IntRef,
     private val countdownView: Ref.ObjectRef<*>,
     private val countdownHelper: Ref.ObjectRef<*>,
-    private val backgroundIV: ImageView
+    private val closeImage: ImageView
 ) : CountDownListener {
 
     override fun onTick() {
-        // Decrements before display: at 1, the tick shows "0s", then cancels the helper and
-        // reveals the background.
+        // The counter is lowered first: starting at 3, the ticks show 2s, 1s, 0s, then it stops.
         countdownSource.element--
         (countdownView.element as TextView).text = "${countdownSource.element}s"
         if (countdownSource.element <= 0) {
             (countdownHelper.element as CountDownHelper).cancel()
             (countdownView.element as TextView).visibility = View.GONE
-            backgroundIV.visibility = View.VISIBLE
+            closeImage.visibility = View.VISIBLE
         }
     }
 }
