@@ -25,7 +25,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.Calendar;
 
-/** J29: the app's service shows the lock-screen clock when the screen goes off. */
+/** The app's service shows the lock-screen clock when the screen goes off. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LockScreenTest {

@@ -27,7 +27,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.Duration;
 import java.util.List;
 
-/** J9: the contest award history and the coin-rank award history. */
+/** The contest award history and the coin-rank award history. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MyAwardScreensTest {

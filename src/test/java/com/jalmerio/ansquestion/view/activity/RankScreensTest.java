@@ -36,7 +36,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.Duration;
 import java.util.List;
 
-/** J8: the answer and coin rankings, today's and yesterday's tabs. */
+/** The answer and coin rankings, today's and yesterday's tabs. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class RankScreensTest {

@@ -37,7 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** J25: the in-app web page (WebView doesn't run JS here: the bridge is called as the page would). */
+/** The in-app web page (WebView doesn't run JS here: the bridge is called as the page would). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class WebPageTest {
