@@ -69,8 +69,8 @@ class LoginPresenter(private val mLoginView: LoginStateListener) {
                 UserSession.saveUserInfo(loginReturn)
                 UserSession.saveLoginMethod(ConfigKeys.LoginMethod.PHONE.value)
 
-                // A successful phone login calls onCancel on the view, not onLoginSuccess.
-                mLoginView.onCancel()
+                // A successful phone login calls onPhoneLoginSuccess on the view, not onLoginSuccess.
+                mLoginView.onPhoneLoginSuccess()
             }
 
             override fun onComplete() {
@@ -94,8 +94,8 @@ class LoginPresenter(private val mLoginView: LoginStateListener) {
         api.sendLoginSms(phone, object : ResultCallback<Void>() {
 
             override fun onSuccess(aVoid: Void?) {
-                // onDismiss is the view's signal that the code was sent.
-                mLoginView.onDismiss()
+                // onCodeSent is the view's signal that the code was sent.
+                mLoginView.onCodeSent()
             }
 
             override fun onEvent(code: String, errorMsg: String) {

@@ -26,10 +26,10 @@ class UserInfoPresenter(private val mHomeView: HomeView) {
 
             }
 
-            // Failures go to showResult with the raw code and message. Nothing is saved to the
+            // Failures go to showError with the raw code and message. Nothing is saved to the
             // session.
             override fun onEvent(code: String, error: String) {
-                mHomeView.showResult(code, error)
+                mHomeView.showError(code, error)
             }
 
         })

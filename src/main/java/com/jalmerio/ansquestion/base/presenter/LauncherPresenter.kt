@@ -8,7 +8,7 @@ import com.jalmerio.ansquestion.base.model.data.CheckVersionReturn
 import com.jalmerio.ansquestion.base.view.App
 import com.jalmerio.ansquestion.model.api.AppServiceLocator
 import com.jalmerio.ansquestion.model.data.CommonInitStartReturn
-import com.jalmerio.ansquestion.view.activity.AuthViewCallback
+import com.jalmerio.ansquestion.view.activity.LauncherView
 import com.obdeno.common.proxy.ResultCallback
 import com.obdeno.common.qrcode.ConfigHelper
 import com.obdeno.common.util.UrlUtil
@@ -16,10 +16,10 @@ import com.obdeno.common.util.UrlUtil
 /**
  * The start call: stores what the screens read later (user, device id, play URL, share and
  * contact info, splash ad list, invite tickets) and tells the launcher what comes next: an
- * update (onFailed), the splash ad (onCancel) or the main screen (onStart). An error is
- * reported (onResult) and the app goes on to the main screen.
+ * update (offerUpdate), the splash ad (showSplashAd) or the main screen (openMain). An error is
+ * reported (reportStartError) and the app goes on to the main screen.
  */
-class LauncherPresenter(private val view: AuthViewCallback) {
+class LauncherPresenter(private val view: LauncherView) {
 
     fun start() {
         view.showLoading()
@@ -31,17 +31,17 @@ class LauncherPresenter(private val view: AuthViewCallback) {
                         val update = Gson().fromJson(result.Update, CheckVersionReturn::class.java)
                         if (update != null && UrlUtil.parseInt(update.verCode) > versionCode()
                                 && UrlUtil.nullToEmpty(update.url).isNotEmpty()) {
-                            view.onFailed(update.verCode, UrlUtil.nullToEmpty(update.feature), update.url)
+                            view.offerUpdate(update.verCode, UrlUtil.nullToEmpty(update.feature), update.url)
                         } else if (result.Splash == "1") {
-                            view.onCancel()
+                            view.showSplashAd()
                         } else {
-                            view.onStart()
+                            view.openMain()
                         }
                     }
 
                     override fun onEvent(code: String, msg: String) {
-                        view.onResult(code, msg)
-                        view.onStart()
+                        view.reportStartError(code, msg)
+                        view.openMain()
                     }
 
                     override fun onComplete() {

@@ -48,7 +48,7 @@ import kotlin.math.roundToInt
 
 class LancherActivity : ToolbarActivity(), View.OnClickListener {
 
-    lateinit var lancherView: AuthViewCallback
+    lateinit var lancherView: LauncherView
 
     private lateinit var presenter: LauncherPresenter
     /**
@@ -87,12 +87,12 @@ class LancherActivity : ToolbarActivity(), View.OnClickListener {
         // Screen width and height are stored here so loadTtSplashAd can size the ad image later.
         AppConstants.PageState.instance.setPage(dm.widthPixels)//得到宽度
         AppConstants.PageState.instance.setPageSize(dm.heightPixels)//得到高度
-        lancherView = object : AuthViewCallback {
-            override fun onStart() {
+        lancherView = object : LauncherView {
+            override fun openMain() {
                 navigateToMain()
             }
 
-            override fun onCancel() {
+            override fun showSplashAd() {
                 //命中率 , 优先读取第三方的
                 val index = ConfigHelper.instance.getInt("screenAdPosition")
                 // Configured ids take priority; the built-in id below is used only when this list
@@ -125,11 +125,11 @@ class LancherActivity : ToolbarActivity(), View.OnClickListener {
 
             }
 
-            override fun onFailed(version: String, content: String, url: String) {
+            override fun offerUpdate(version: String, content: String, url: String) {
                 AppUpdateChecker(this@LancherActivity).check(version, content, url) { navigateToMain() }
             }
 
-            override fun onResult(code: String, msg: String) {
+            override fun reportStartError(code: String, msg: String) {
                 logStartError(this@LancherActivity, code, msg)
             }
         }

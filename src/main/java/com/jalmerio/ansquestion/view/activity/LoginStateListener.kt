@@ -10,6 +10,6 @@ interface LoginStateListener {
 
         fun showLoading()
         fun hideLoading()
-        fun onCancel()
-        fun onDismiss()
+        fun onPhoneLoginSuccess()
+        fun onCodeSent()
     }

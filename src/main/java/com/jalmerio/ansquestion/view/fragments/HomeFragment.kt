@@ -390,7 +390,7 @@ class HomeFragment : BaseFragment() {
                     updateHeader(usd)
                     showContent()
                 }
-                override fun showResult(code: String, msg: String) {
+                override fun showError(code: String, msg: String) {
                     updateHeader(null)
                     showContent()
                 }

@@ -3,9 +3,10 @@ package com.jalmerio.ansquestion.view.fragments
 import com.jalmerio.ansquestion.model.data.UserInfoReturn
 
 /**
- * Two separate callbacks, one carrying a status and message, the other a loaded UserInfoReturn.
+ * Two separate callbacks, one carrying an error code and message, the other a loaded
+ * UserInfoReturn.
  */
 interface UserInfoView {
-    fun showResult(status: String, msg: String)
+    fun showError(code: String, msg: String)
     fun showUserInfo(userInfo: UserInfoReturn)
 }

@@ -37,8 +37,8 @@ public class ApiChainTest {
         @Override public void onLoginError(String code, String error) { calls.add("error " + code); }
         @Override public void showLoading() { calls.add("loading"); }
         @Override public void hideLoading() { calls.add("hide"); }
-        @Override public void onCancel() { calls.add("loggedIn"); }
-        @Override public void onDismiss() { calls.add("codeSent"); }
+        @Override public void onPhoneLoginSuccess() { calls.add("loggedIn"); }
+        @Override public void onCodeSent() { calls.add("codeSent"); }
     };
 
     @Before

@@ -52,11 +52,11 @@ public class HelpAndInviteTest {
         app = AppUnderTest.start();
         // The start call stores the share and contact info that these screens read.
         ConfigHelper.getInstance().putString(LauncherPresenter.keys.contactInfoKey, "");
-        new LauncherPresenter(new AuthViewCallback() {
-            public void onStart() {}
-            public void onResult(String openId, String accessToken) {}
-            public void onFailed(String errorCode, String errorMsg, String failedMsg) {}
-            public void onCancel() {}
+        new LauncherPresenter(new LauncherView() {
+            public void openMain() {}
+            public void reportStartError(String code, String msg) {}
+            public void offerUpdate(String version, String content, String url) {}
+            public void showSplashAd() {}
             public void showLoading() {}
             public void hideLoading() {}
         }).start();

@@ -71,10 +71,10 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener {
                 dismissLoadingDialog()
             }
 
-            override fun onCancel() {
+            override fun onPhoneLoginSuccess() {
             }
 
-            override fun onDismiss() {
+            override fun onCodeSent() {
             }
         })
         val ll_login_by_phone = findViewById<View>(AppIds.ViewIds.ll_login_by_phone) as LinearLayout

@@ -43,8 +43,8 @@ class LoginByPhoneActivity : ToolbarActivity(), View.OnClickListener {
             }
         })
         setListeners()
-        // Every path that ends a login (success or onCancel) hands a LoginFinishEvent to EventBus
-        // before finishing.
+        // Every path that ends a login (onLoginSuccess or onPhoneLoginSuccess) hands a
+        // LoginFinishEvent to EventBus before finishing.
         loginPresenter = LoginPresenter(object : LoginStateListener {
             override fun onLoginSuccess() {
                 EventTracker.track(this@LoginByPhoneActivity, TrackEvent.Login_Weixin_Click.getCode())
@@ -65,13 +65,13 @@ class LoginByPhoneActivity : ToolbarActivity(), View.OnClickListener {
             }
 
             // The only place loginTimeBtn starts its countdown. Tapping it only asks the presenter
-            // to send the code; the countdown begins when the presenter calls onDismiss.
-            override fun onDismiss() {
+            // to send the code; the countdown begins when the presenter calls onCodeSent.
+            override fun onCodeSent() {
                 loginTimeBtn.startCountDown()
             }
 
-            override fun onCancel() { // store phone.
-                // Keeps the typed phone number in UserSession even though the login was cancelled.
+            override fun onPhoneLoginSuccess() { // store phone.
+                // Keeps the typed phone number in UserSession.
                 UserSession.setPhone(loginQbbVEt.qbbValidatorEt.text.toString())
                 EventBus.getDefault().post(LoginFinishEvent())
                 finish()
