@@ -74,7 +74,7 @@ class ActivityWebActivity : ToolbarActivity() {
 
     private val shareInfo = MiniAppLauncher.ShareInfo2()
 
-    fun initToolbar(): MiniAppLauncher.ShareInfo2 {
+    fun getShareInfo(): MiniAppLauncher.ShareInfo2 {
         return shareInfo
     }
 
@@ -124,7 +124,7 @@ class ActivityWebActivity : ToolbarActivity() {
         iv_activity_rv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val launcher = MiniAppLauncher(this@ActivityWebActivity)
-                launcher.setShareInfo(initToolbar())
+                launcher.setShareInfo(getShareInfo())
                 launcher.share(ShareChannel.ALL)
             }
         })
@@ -425,9 +425,9 @@ class ActivityWebActivity : ToolbarActivity() {
                     val sharePath = BitmapSaver.save(bitmap, resolveCachePath() + "/qbtshareimg.jpg")
 
                     Logger.log("分享图片保存地址---filePath=" + sharePath)
-                    initToolbar().setImage(sharePath)
+                    getShareInfo().setImage(sharePath)
                     val launcher = MiniAppLauncher(this@ActivityWebActivity)
-                    launcher.setShareInfo(initToolbar())
+                    launcher.setShareInfo(getShareInfo())
                     launcher.share(ShareChannel.ALL)
                 }
             })

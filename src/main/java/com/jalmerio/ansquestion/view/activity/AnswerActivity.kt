@@ -95,7 +95,7 @@ class AnswerActivity : ToolbarActivity(), View.OnClickListener {
 
     private var showExitConfirm = false
 
-    private var answerAdapter: AnswerAdapter2? = null
+    private var answerAdapter: OptionAdapter? = null
     private var dayLimit = 0
     private var cateId = 0
     private var categoryTitle: String = ""
@@ -217,7 +217,7 @@ class AnswerActivity : ToolbarActivity(), View.OnClickListener {
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         rv_question_answer.setLayoutManager(layoutManager)
-        answerAdapter = AnswerAdapter2(ArrayList<String>())
+        answerAdapter = OptionAdapter(ArrayList<String>())
         rv_question_answer.setAdapter(answerAdapter)
 
         presenter = AnswerInfoPresenter(answerView)
@@ -422,7 +422,7 @@ class AnswerActivity : ToolbarActivity(), View.OnClickListener {
     }
 
 
-    inner class AnswerAdapter2(datas: List<String>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    inner class OptionAdapter(datas: List<String>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         var datas: List<String> = datas
         var hasImage = false
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

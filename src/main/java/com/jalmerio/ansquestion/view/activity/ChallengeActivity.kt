@@ -65,7 +65,7 @@ import java.security.NoSuchAlgorithmException
 class ChallengeActivity : ToolbarActivity(), View.OnClickListener{
 
     private var confirmExit = false
-    private var answerAdapter: AnswerAdapter2? = null
+    private var answerAdapter: OptionAdapter? = null
     private var player: ExoPlayer? = null
     private var dataSourceFactory: DefaultHttpDataSource.Factory? = null
     private var startTime = "14:00"
@@ -155,7 +155,7 @@ class ChallengeActivity : ToolbarActivity(), View.OnClickListener{
                 if(countdownSeconds <= 0){
                     findViewById<ImageView>(ViewIds.bg_count_time).clearAnimation()
                     countDownTimer?.stop()
-                    showContent2()
+                    initChallenge()
                 }
             }
 
@@ -186,7 +186,7 @@ class ChallengeActivity : ToolbarActivity(), View.OnClickListener{
 
 
 
-    fun showContent2() {
+    fun initChallenge() {
 
         findViewById<RelativeLayout>(ViewIds.ll_time_out).visibility = View.GONE
         findViewById<NestedScrollView>(ViewIds.nsv_challenge).visibility = View.VISIBLE
@@ -233,7 +233,7 @@ class ChallengeActivity : ToolbarActivity(), View.OnClickListener{
         findViewById<RecyclerView>(ViewIds.rv_question_answer).setLayoutManager(manager)
 
         val datas:List<String> = ArrayList()
-        answerAdapter = AnswerAdapter2(datas)
+        answerAdapter = OptionAdapter(datas)
         findViewById<RecyclerView>(ViewIds.rv_question_answer).setAdapter(answerAdapter)
 
 
@@ -556,7 +556,7 @@ class ChallengeActivity : ToolbarActivity(), View.OnClickListener{
 
     inner class AnswerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
-    inner class AnswerAdapter2(var datas: List<String>) : RecyclerView.Adapter<AnswerViewHolder>() {
+    inner class OptionAdapter(var datas: List<String>) : RecyclerView.Adapter<AnswerViewHolder>() {
 
         override fun getItemCount(): Int {
             return datas.size

@@ -111,7 +111,7 @@ class ChallengeMaskActivity : ToolbarActivity(), View.OnClickListener {
     private lateinit var presenter: ChallengePresenter
     private var challengeReturn: ChallengeReturn? = null
     private var showExitConfirm: Boolean = false
-    private var answerAdapter: AnswerAdapter2? = null //问题答案列表适配器
+    private var answerAdapter: OptionAdapter? = null //问题答案列表适配器
 
     private var player: ExoPlayer? = null
 
@@ -344,7 +344,7 @@ class ChallengeMaskActivity : ToolbarActivity(), View.OnClickListener {
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         rv_question_answer.layoutManager = layoutManager
-        answerAdapter = AnswerAdapter2(ArrayList())
+        answerAdapter = OptionAdapter(ArrayList())
         rv_question_answer.adapter = answerAdapter
 
         //初始化接口回调信息
@@ -644,7 +644,7 @@ class ChallengeMaskActivity : ToolbarActivity(), View.OnClickListener {
     fun onEvent(event: CommonEvent) {
     }
 
-    inner class AnswerAdapter2(var datas: List<String>) : RecyclerView.Adapter<AnswerViewHolder>() {
+    inner class OptionAdapter(var datas: List<String>) : RecyclerView.Adapter<AnswerViewHolder>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AnswerViewHolder {
             val itemView = LayoutInflater.from(this@ChallengeMaskActivity).inflate(

@@ -58,10 +58,10 @@ class EditProfileActivity : ToolbarActivity(), View.OnClickListener, UserInfoVie
     }
 
     override fun onUserInfoLoaded(infoBean: UserInfoReturn) {
-        initToolbar()
+        showUserInfo()
     }
 
-    fun initToolbar() {
+    fun showUserInfo() {
         // Nothing is drawn when the avatar view is not in the current content view.
         if (this.findViewById<View>(R.id.sdv_baby_avatar) == null){
             return
@@ -149,7 +149,7 @@ class EditProfileActivity : ToolbarActivity(), View.OnClickListener, UserInfoVie
     }
 
     override fun onComplete() {
-        initToolbar()
+        showUserInfo()
     }
 
     override fun onImageSelected(imgPath: String, cropped: Boolean) {
@@ -174,7 +174,7 @@ class EditProfileActivity : ToolbarActivity(), View.OnClickListener, UserInfoVie
         UserSession.avatar = uploadAvatarReturn.avatar
         // The views are redrawn after the new avatar is stored, so the avatar view reads the new
         // value.
-        initToolbar()
+        showUserInfo()
         EventBus.getDefault().post(AvatarChangedEvent())
         EventBus.getDefault().post(RefreshUserInfoEvent())
         dismissLoadingDialog()
@@ -219,7 +219,7 @@ class EditProfileActivity : ToolbarActivity(), View.OnClickListener, UserInfoVie
 
     fun onEvent(event: EventType) {
         when (event) {
-            EventType.REFRESH_BIND_PHONE -> initToolbar()
+            EventType.REFRESH_BIND_PHONE -> showUserInfo()
             else -> {}
         }
     }

@@ -219,9 +219,9 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
 
     // 获取第三方广告
     private fun loadThirdListAds() {
-        AppServiceLocator.getService()?.getThirdPartyAdList(AppConstants.AdTypes.primaryType, ThirdListAdCallback1())
-        AppServiceLocator.getService()?.getThirdPartyAdList(AppConstants.AdTypes.secondaryType, ThirdListAdCallback2())
-        AppServiceLocator.getService()?.getThirdPartyAdList(AppConstants.AdTypes.quaternaryType, ThirdListAdCallback3())
+        AppServiceLocator.getService()?.getThirdPartyAdList(AppConstants.AdTypes.primaryType, VideoAdListCallback())
+        AppServiceLocator.getService()?.getThirdPartyAdList(AppConstants.AdTypes.secondaryType, InfoAdListCallback())
+        AppServiceLocator.getService()?.getThirdPartyAdList(AppConstants.AdTypes.quaternaryType, BannerAdListCallback())
     }
 
 
@@ -551,7 +551,7 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
      * Each of the three ad callbacks stores its list under its own key: primaryType under
      * videoAdKey, secondaryType under infoAdKey, quaternaryType under bannerAdKey.
      */
-    private class ThirdListAdCallback1 : ResultCallback<ResultListInfo<ThirdListAdReturn.ThAdInfo>>() {
+    private class VideoAdListCallback : ResultCallback<ResultListInfo<ThirdListAdReturn.ThAdInfo>>() {
 
         override fun onSuccess(data: ResultListInfo<ThirdListAdReturn.ThAdInfo>) {
             saveThirdListAd(data)
@@ -567,7 +567,7 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
         }
     }
 
-    private class ThirdListAdCallback2 : ResultCallback<ResultListInfo<ThirdListAdReturn.ThAdInfo>>() {
+    private class InfoAdListCallback : ResultCallback<ResultListInfo<ThirdListAdReturn.ThAdInfo>>() {
 
         override fun onSuccess(data: ResultListInfo<ThirdListAdReturn.ThAdInfo>) {
             saveThirdListAd(data)
@@ -583,7 +583,7 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
         }
     }
 
-    private class ThirdListAdCallback3 : ResultCallback<ResultListInfo<ThirdListAdReturn.ThAdInfo>>() {
+    private class BannerAdListCallback : ResultCallback<ResultListInfo<ThirdListAdReturn.ThAdInfo>>() {
 
         override fun onSuccess(data: ResultListInfo<ThirdListAdReturn.ThAdInfo>) {
             saveThirdListAd(data)

@@ -29,7 +29,7 @@ class QuestionsDetailAcitivity : ToolbarActivity() {
         }
     }
 
-    fun initToolbar(): String? {
+    fun getPid(): String? {
         return pid
     }
 

@@ -46,10 +46,10 @@ class SetActivity : ToolbarActivity(), View.OnClickListener, CacheClearView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_set)
-        initToolbar()
+        setupViews()
     }
 
-    fun initToolbar() {
+    fun setupViews() {
         setToolbarTitle("设置")
         hideTopLine()
         // The presenter is assigned before any click listener is set, so the clear-cache click

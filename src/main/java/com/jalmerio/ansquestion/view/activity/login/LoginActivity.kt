@@ -48,7 +48,7 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener {
 
             }
         })
-        initToolbar()
+        setListeners()
         // Any login error closes the loading dialog, which the WeChat button opens before the
         // request is sent.
         loginPresenter = LoginPresenter(object : LoginStateListener {
@@ -158,7 +158,7 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener {
         }
     }
 
-    private fun initToolbar() {
+    private fun setListeners() {
         val ll_weixin_login = findViewById<View>(AppIds.ViewIds.ll_weixin_login) as LinearLayout
         ll_weixin_login.setOnClickListener(this)
         val ll_login_by_phone = findViewById<View>(AppIds.ViewIds.ll_login_by_phone) as LinearLayout
