@@ -77,7 +77,7 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener {
             override fun onCodeSent() {
             }
         })
-        val ll_login_by_phone = findViewById<View>(AppIds.ViewIds.ll_login_by_phone) as LinearLayout
+        val ll_login_by_phone = findViewById<LinearLayout>(AppIds.ViewIds.ll_login_by_phone)
         // Login type "1", stored by launch, hides phone login. The default empty string keeps it
         // visible.
         ll_login_by_phone.setVisibility(if (UserSession.getLoginType() == "1") View.GONE else View.VISIBLE)
@@ -88,11 +88,11 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener {
         EventBus.getDefault().unregister(this)
     }
 
-    fun onEvent(eventBus: LoginSuccessEvent) {
+    fun onEvent(event: LoginSuccessEvent) {
         finish()
     }
 
-    fun onEvent(authResponseHolder: CloseLoginEvent) {
+    fun onEvent(event: CloseLoginEvent) {
         finish()
     }
 
@@ -101,7 +101,7 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener {
         finish()
     }
 
-    fun onEvent(authResponseHolder: HideLoadingEvent) {
+    fun onEvent(event: HideLoadingEvent) {
         dismissLoadingDialog()
     }
 
@@ -109,9 +109,8 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener {
     /**
      * The code from the WeChat response is passed to loginByWechat. A null resp throws here.
      */
-    fun onEvent(authResponseHolder: AuthResponseHolder) {
-        val resp = authResponseHolder.authResp
-        val code = resp!!.code
+    fun onEvent(event: AuthResponseHolder) {
+        val code = event.authResp!!.code
         loginPresenter.loginByWechat(code)
     }
 
@@ -159,13 +158,13 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener {
     }
 
     private fun setListeners() {
-        val ll_weixin_login = findViewById<View>(AppIds.ViewIds.ll_weixin_login) as LinearLayout
+        val ll_weixin_login = findViewById<LinearLayout>(AppIds.ViewIds.ll_weixin_login)
         ll_weixin_login.setOnClickListener(this)
-        val ll_login_by_phone = findViewById<View>(AppIds.ViewIds.ll_login_by_phone) as LinearLayout
+        val ll_login_by_phone = findViewById<LinearLayout>(AppIds.ViewIds.ll_login_by_phone)
         ll_login_by_phone.setOnClickListener(this)
 
-        val mUserProduce = findViewById<View>(AppIds.ViewIds.tvUserProduce) as TextView
-        mUserProduce.setOnClickListener(this)
+        val userProduce = findViewById<TextView>(AppIds.ViewIds.tvUserProduce)
+        userProduce.setOnClickListener(this)
 
     }
 
@@ -173,8 +172,8 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener {
         /**
          * The login type is stored before the screen starts so that onCreate can read it.
          */
-        fun launch(context: Context, activity:String = "") {
-            UserSession.setLoginType(activity)
+        fun launch(context: Context, loginType:String = "") {
+            UserSession.setLoginType(loginType)
             ActivityLauncher.start(context, LoginActivity::class.java, false, null)
         }
     }

@@ -132,8 +132,8 @@ class LoginBindPhoneActivity : ToolbarActivity(), View.OnClickListener {
     private var bindCodeWatcher: TextWatcher = object : TextWatcher {
         override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-            val m_Length = et_bind_code.text.toString().length
-            if (m_Length == 6) { // verify code length is 6.
+            val codeLength = et_bind_code.text.toString().length
+            if (codeLength == 6) { // verify code length is 6.
                 tv_bind_phone.isEnabled = true
                 tv_bind_phone.setBackgroundResource(R.mipmap.bg_ans_dialog_sure)
             } else {

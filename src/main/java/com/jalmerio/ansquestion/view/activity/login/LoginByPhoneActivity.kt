@@ -148,8 +148,8 @@ class LoginByPhoneActivity : ToolbarActivity(), View.OnClickListener {
     private var authCodeWatcher: TextWatcher = object : TextWatcher {
         override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-            val m_Length = edit_auth.text.toString().length
-            if (m_Length == 6) {
+            val codeLength = edit_auth.text.toString().length
+            if (codeLength == 6) {
                 tv_phone_login.isEnabled = true
                 tv_phone_login.setBackgroundResource(R.mipmap.bg_ans_dialog_sure)
             } else {
@@ -166,8 +166,8 @@ class LoginByPhoneActivity : ToolbarActivity(), View.OnClickListener {
          * The source is kept in UserSession, not in the intent. The default "" overwrites any
          * earlier source, and the launch passes no bundle.
          */
-        fun startWithSource(context: Context, activity: String = "") {
-            UserSession.setSource(activity)
+        fun startWithSource(context: Context, source: String = "") {
+            UserSession.setSource(source)
             ActivityLauncher.launch(context, LoginByPhoneActivity::class.java, false, null)
         }
     }

@@ -36,7 +36,6 @@ class WithdrawPhoneSureActivity : ToolbarActivity(), View.OnClickListener {
         setContentView(R.layout.activity_wd_phone_sure)
         setToolbarTitle("身份验证")
         bindListeners()
-        val intent = intent
         // start() always stores "money" in the extras. The !! throws if this screen is launched
         // another way, and getFloat falls back to 0f when the key is absent.
         money = intent.extras!!.getFloat("money")
@@ -89,12 +88,12 @@ class WithdrawPhoneSureActivity : ToolbarActivity(), View.OnClickListener {
                  * 提现
                  */
                 val mobile = findViewById<QbbValidatorEt>(AppIds.ViewIds.loginQbbVEt).qbbValidatorEt.text.toString()
-                val autoCode = findViewById<EditText>(AppIds.ViewIds.edit_auth).text.toString()
+                val authCode = findViewById<EditText>(AppIds.ViewIds.edit_auth).text.toString()
                 if (StringUtils.isMobile(mobile)) {
                     // The amount goes to the server as Float.toString(); for example 10f is sent
                     // as "10.0". The mobile field is only checked here and is not passed to
                     // withdraw.
-                    AppServiceLocator.getService()!!.postWithdraw(money.toString(), autoCode, object : ResultCallback<String>() {
+                    AppServiceLocator.getService()!!.postWithdraw(money.toString(), authCode, object : ResultCallback<String>() {
                         override fun onEvent(code: String, errorMsg: String) {
                             ToastUtils.showToast(errorMsg)
                         }
@@ -132,10 +131,10 @@ class WithdrawPhoneSureActivity : ToolbarActivity(), View.OnClickListener {
         override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-            val mobile = findViewById<EditText>(AppIds.ViewIds.edit_auth).text.toString()
+            val code = findViewById<EditText>(AppIds.ViewIds.edit_auth).text.toString()
             // The button is enabled only for exactly 6 characters. This replaces whatever the
             // phone watcher set last.
-            findViewById<TextView>(AppIds.ViewIds.tv_sure_wd).isEnabled = mobile.length == 6
+            findViewById<TextView>(AppIds.ViewIds.tv_sure_wd).isEnabled = code.length == 6
         }
 
         override fun afterTextChanged(s: Editable) {}
@@ -158,9 +157,9 @@ class WithdrawPhoneSureActivity : ToolbarActivity(), View.OnClickListener {
      */
     companion object Launcher {
         fun start(context: Context, money: Float) {
-            val intent = Bundle()
-            intent.putFloat("money", money)
-            ActivityLauncher.launch(context, WithdrawPhoneSureActivity::class.java, false, intent)
+            val bundle = Bundle()
+            bundle.putFloat("money", money)
+            ActivityLauncher.launch(context, WithdrawPhoneSureActivity::class.java, false, bundle)
         }
     }
 }
