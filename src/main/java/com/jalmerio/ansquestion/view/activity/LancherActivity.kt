@@ -98,12 +98,12 @@ class LancherActivity : ToolbarActivity(), View.OnClickListener {
                 // Configured ids take priority; the built-in id below is used only when this list
                 // is empty.
                 val thirdAdIds = JsonUtil.parseList(ConfigHelper.instance.getString(AppConstants.AdTypes.instance.screenAdKey), ThirdListAdReturn.ThAdInfo::class.java);
-                val siza = thirdAdIds.size
+                val idCount = thirdAdIds.size
                 if (StringUtils.isNotEmpty(thirdAdIds)) {
                     // Rotates through the configured ad ids: with a stored index of 5 and 3 ids,
                     // position 2 is used and 6 is stored for the next launch. The isNotEmpty check
-                    // above keeps siza from being zero here.
-                    val position = index % siza
+                    // above keeps idCount from being zero here.
+                    val position = index % idCount
                     val thAdInfo = thirdAdIds.get(position)
                     if (thAdInfo.platform == 1) {
                         loadTtSplashAd(thAdInfo.code_id)
@@ -165,13 +165,13 @@ class LancherActivity : ToolbarActivity(), View.OnClickListener {
         // Reports at most once per activity instance, however many times the start call fails.
         if (!mStartError) {
             val sb = StringBuffer()
-            val BOARD = Build.MODEL
-            val BRAND = Build.MANUFACTURER
+            val model = Build.MODEL
+            val brand = Build.MANUFACTURER
             val networkType = NetworkUtils.getNetworkType(this)
             val sdkVersion = Build.VERSION.SDK_INT //系统的api版本号
             val ip = NetworkUtils.getIpAddress(this)
             EventTracker.reportError(this, "start接口错误 code=$code msg=$msg\n 设备信息 --> " + sb.append(
-                    "基本信息(UserAgent): $BOARD-- android $sdkVersion\n").append("网络类型: $networkType\n")
+                    "基本信息(UserAgent): $model-- android $sdkVersion\n").append("网络类型: $networkType\n")
                     .append("网络IP地址 :$ip\n")
                     .append("时间 :" + DateUtils.format(Date(System.currentTimeMillis()))).toString())
             mStartError = true
@@ -254,8 +254,8 @@ class LancherActivity : ToolbarActivity(), View.OnClickListener {
                 Logger.d("------")
             }
 
-            override fun onNoAD(arg0: AdError?) {
-                Logger.d("------" + arg0)
+            override fun onNoAD(error: AdError?) {
+                Logger.d("------" + error)
                 navigateToMain()
             }
 
@@ -266,9 +266,9 @@ class LancherActivity : ToolbarActivity(), View.OnClickListener {
             override fun onADTick(millis: Long) {
                 // Rounds to whole seconds, so 400 ms left gives 0 and leaves, while 600 ms gives 1
                 // and waits for the next tick.
-                val value: Int = (millis / 1000f).roundToInt()
-                Logger.d("SplashADTick- " + millis + "ms" + "==" + value)
-                if (value <= 0) {
+                val seconds: Int = (millis / 1000f).roundToInt()
+                Logger.d("SplashADTick- " + millis + "ms" + "==" + seconds)
+                if (seconds <= 0) {
                     navigateToMain()
                 }
             }

@@ -5,10 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
-import android.view.View
 import android.widget.FrameLayout
 import com.igexin.sdk.PushManager
-import com.obdeno.common.util.Logger as DebugLog
 import com.obdeno.common.proxy.ResultCallback
 import com.obdeno.common.qrcode.ConfigHelper
 import com.obdeno.common.util.GsonUtils
@@ -199,10 +197,10 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
         b_2.a().a(intent, shareInstallListener)
 
 
-        val forgService = Intent()
-        forgService.action = MyAppService.getClassName()
-        forgService.`package` = this.packageName
-        startService(forgService)
+        val serviceIntent = Intent()
+        serviceIntent.action = MyAppService.getClassName()
+        serviceIntent.`package` = this.packageName
+        startService(serviceIntent)
 
 
         loadThirdListAds()
@@ -229,7 +227,7 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
      * Opens the stored activity URL once, then clears it so a repeated event does not open it
      * again.
      */
-    fun onEvent(eventObj: ActivityUrlEvent) {
+    fun onEvent(event: ActivityUrlEvent) {
         var activityUrl = UserSession.getActivityUrl()
         Logger.debug("activityUrl=" + activityUrl)
         if (StringUtils.isNotEmpty(activityUrl)) {
@@ -261,8 +259,8 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
                 }
                 dialog = DialogFactory.showActivityDialog(this@MainActivity, image)
                 dialog!!.confirmButton!!.setOnClickListener {
-                    val mUrl = UrlUtil.normalize(link)
-                    WebSchemeRedirect.handleWebClick(this@MainActivity, mUrl, true)
+                    val url = UrlUtil.normalize(link)
+                    WebSchemeRedirect.handleWebClick(this@MainActivity, url, true)
                     dialog!!.dismiss()
                 }
 
@@ -432,8 +430,8 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
     private fun initViews() {
 
         // Both views come from activity_main, so setContentView must run before this.
-        homeIndicator = findViewById<View>(R.id.mMainIndicator) as QbTabIndicator
-        mainFrame = findViewById<View>(R.id.mMainFrame) as FrameLayout
+        homeIndicator = findViewById<QbTabIndicator>(R.id.mMainIndicator)
+        mainFrame = findViewById<FrameLayout>(R.id.mMainFrame)
         homeIndicator!!.setOnTabClickListener(this)
 
         tabs = ArrayList()
@@ -450,7 +448,7 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
         // Only the launch intent's data uri is routed here. onNewIntent does not re-run this.
         if (intent != null) {
             val uri = intent.data
-            DebugLog.log("mainActivity uri = $uri")
+            Logger.log("mainActivity uri = $uri")
             if (uri != null) {
                 WebSchemeRedirect.handleWebClick(this, null, uri, true)
             }
@@ -467,23 +465,23 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
     }
 
     // 微信回调分享事件
-    fun onEvent(eventObj: ParamHolder) {
-        val count = eventObj.position
+    fun onEvent(event: ParamHolder) {
+        val count = event.position
         Logger.debug("WeixinReturnEvent =$count")
-        Logger.debug("WeixinReturnEvent parmas=" + eventObj.extras)
+        Logger.debug("WeixinReturnEvent parmas=" + event.extras)
         // The reward is requested only when count is 0; any other count is ignored.
         if (count == 0) {
-            handleTaskReward(eventObj.extras)
+            handleTaskReward(event.extras)
         }
     }
 
     // QQ回调分享事件
-    fun onEvent(eventObj: StateHolder?) {
-        if (eventObj != null) {
+    fun onEvent(event: StateHolder?) {
+        if (event != null) {
             Logger.debug("TencentReturnEvent parmas ")
             // Any result other than successCode is ignored.
-            if (eventObj.count == StateHolder.firstValue) {
-                handleTaskReward(eventObj.extras)
+            if (event.count == StateHolder.firstValue) {
+                handleTaskReward(event.extras)
             } else {
                 // other result codes are not handled
                 StateHolder.secondValue
@@ -521,24 +519,24 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
     }
 
 
-    fun onEvent(eventObj: EmptyMarkerEvent) {
+    fun onEvent(event: EmptyMarkerEvent) {
     }
 
-    fun onEvent(eventObj: RedPointEvent) {
+    fun onEvent(event: RedPointEvent) {
         RedPointManager.instance.refresh()
         val redInfo = RedPointManager.instance.eventsRedInfo
         Logger.debug("RedPointControlManager.instance.eventsRedInfo=" + redInfo)
     }
 
-    fun onEvent(eventObj: EventType) {
+    fun onEvent(event: EventType) {
     }
 
     /**
      * The event value is used directly as a tab index.
      */
-    fun onEvent(eventObj: IntWrapper) {
-        val flag = eventObj.value
-        homeIndicator!!.setCurrentTab(flag)
+    fun onEvent(event: IntWrapper) {
+        val tab = event.value
+        homeIndicator!!.setCurrentTab(tab)
     }
 
 
@@ -557,12 +555,12 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
             saveThirdListAd(data)
         }
 
-        fun saveThirdListAd(adlistStr: ResultListInfo<ThirdListAdReturn.ThAdInfo>) {
-            val adView = GsonUtils.toJson(adlistStr.list, object : TypeToken<List<ThirdListAdReturn.ThAdInfo>>() {
+        fun saveThirdListAd(adList: ResultListInfo<ThirdListAdReturn.ThAdInfo>) {
+            val adListJson = GsonUtils.toJson(adList.list, object : TypeToken<List<ThirdListAdReturn.ThAdInfo>>() {
 
             }.type)
-            Logger.debug("getThirdListAd1=$adView")
-            ConfigHelper.getInstance().putString(AppConstants.AdTypes.videoAdKey, adView)
+            Logger.debug("getThirdListAd1=$adListJson")
+            ConfigHelper.getInstance().putString(AppConstants.AdTypes.videoAdKey, adListJson)
 
         }
     }
@@ -573,12 +571,12 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
             saveThirdListAd(data)
         }
 
-        fun saveThirdListAd(adlist: ResultListInfo<ThirdListAdReturn.ThAdInfo>) {
-            val adView = GsonUtils.toJson(adlist.list, object : TypeToken<List<ThirdListAdReturn.ThAdInfo>>() {
+        fun saveThirdListAd(adList: ResultListInfo<ThirdListAdReturn.ThAdInfo>) {
+            val adListJson = GsonUtils.toJson(adList.list, object : TypeToken<List<ThirdListAdReturn.ThAdInfo>>() {
 
             }.type)
-            Logger.debug("getThirdListAd2=$adView")
-            ConfigHelper.getInstance().putString(AppConstants.AdTypes.infoAdKey, adView)
+            Logger.debug("getThirdListAd2=$adListJson")
+            ConfigHelper.getInstance().putString(AppConstants.AdTypes.infoAdKey, adListJson)
 
         }
     }
@@ -589,12 +587,12 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
             saveThirdListAd(data)
         }
 
-        internal fun saveThirdListAd(adlist: ResultListInfo<ThirdListAdReturn.ThAdInfo>) {
-            val adView = GsonUtils.toJson(adlist.list, object : TypeToken<List<ThirdListAdReturn.ThAdInfo>>() {
+        internal fun saveThirdListAd(adList: ResultListInfo<ThirdListAdReturn.ThAdInfo>) {
+            val adListJson = GsonUtils.toJson(adList.list, object : TypeToken<List<ThirdListAdReturn.ThAdInfo>>() {
 
             }.type)
-            Logger.debug("getThirdListAd4=$adView")
-            ConfigHelper.getInstance().putString(AppConstants.AdTypes.bannerAdKey, adView)
+            Logger.debug("getThirdListAd4=$adListJson")
+            ConfigHelper.getInstance().putString(AppConstants.AdTypes.bannerAdKey, adListJson)
         }
     }
 
@@ -641,8 +639,8 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
     companion object {
 
         fun start(ctx: Context) {
-            val it = Intent(ctx, MainActivity::class.java)
-            ctx.startActivity(it)
+            val intent = Intent(ctx, MainActivity::class.java)
+            ctx.startActivity(intent)
         }
     }
 
