@@ -117,17 +117,16 @@ class AnswerActivity : ToolbarActivity(), View.OnClickListener {
         WidgetAnimations.startShake(iv_answer_redbag, 1.0f)
 
         initPlayers()
-        val b = ConfigHelper.getInstance().getBoolean("bgMusicOpen")
-        Logger.i("bgMusicOpen=${b}")
-        cb_music_bg.isChecked = b
-        if (b) playMusic()
+        val musicOn = ConfigHelper.getInstance().getBoolean("bgMusicOpen")
+        Logger.i("bgMusicOpen=${musicOn}")
+        cb_music_bg.isChecked = musicOn
+        if (musicOn) playMusic()
         cb_music_bg.setOnCheckedChangeListener { buttonView, isChecked ->
             Logger.i("bgMusicOpen1=${isChecked}")
             ConfigHelper.getInstance().putBoolean("bgMusicOpen", isChecked)
             if (isChecked) playMusic() else stopMusic()
         }
 
-        val intent = intent
         dayLimit = intent.extras!!.getInt("is_day_limit", 0)
         cateId = intent.extras!!.getInt("cate_id", 0)
         categoryTitle = intent.extras!!.getString("cate_title", "")
@@ -237,7 +236,7 @@ class AnswerActivity : ToolbarActivity(), View.OnClickListener {
         player = ExoPlayer.Builder(this).build()
         dataSourceFactory = DefaultHttpDataSource.Factory().setUserAgent("audio").setConnectTimeoutMs(8000).setReadTimeoutMs(8000).setAllowCrossProtocolRedirects(true)
         // 音效 sdk>=21,用SoundPool.Builder的方式创建,多个音乐可以同时播放,只是设定最大可以播放的个数可以设置这里只有1
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val builder = SoundPool.Builder().setMaxStreams(1)
 
             // AudioAttributes是一个封装音频各种属性的方法
@@ -284,20 +283,20 @@ class AnswerActivity : ToolbarActivity(), View.OnClickListener {
             R.id.ll_get_point -> { //领取额外奖励
                 ll_play_progress?.pause()
                 AppServiceLocator.getService()?.getExtraRewardInfo(object : ResultCallback<AnsExtraRewardReturn>() {
-                    override fun onSuccess(aerr: AnsExtraRewardReturn) {
+                    override fun onSuccess(extraReward: AnsExtraRewardReturn) {
                         // 1. 弹出领取额外奖励的dialog
                         // 2. 点击重点按钮弹出 放弃双倍奖励dialog和看广告的dialog
-                        extraRewardDialog = DialogFactory.instance.showExtraRewardDialog(this@AnswerActivity, aerr, object : RuleCallback {
+                        extraRewardDialog = DialogFactory.instance.showExtraRewardDialog(this@AnswerActivity, extraReward, object : RuleCallback {
                             override fun onRuleSelected(ruleInfo: AnsExtraRewardReturn.RulesInfo) {
                                 extraRewardDialog?.dismiss()
                                 //2.获取我可加金币
                                 AppServiceLocator.getService()?.addExtraReward(ruleInfo.num, "0", object : ResultCallback<String>() {
                                     override fun onSuccess(result: String) {
-                                        var gold_num: String = ""
-                                        val jobj = JSONObject(result)
-                                        if (!jobj.isNull("gold_num")) gold_num = jobj.getString("gold_num")
-                                        Logger.i("gold_num=${gold_num}")
-                                        giveUpDialog = DialogFactory.instance.showAnswerCorrectDialog(this@AnswerActivity, gold_num,object : FinishListener {
+                                        var goldNum: String = ""
+                                        val json = JSONObject(result)
+                                        if (!json.isNull("gold_num")) goldNum = json.getString("gold_num")
+                                        Logger.i("gold_num=${goldNum}")
+                                        giveUpDialog = DialogFactory.instance.showAnswerCorrectDialog(this@AnswerActivity, goldNum,object : FinishListener {
                                             override fun onFinish() {
                                                 EventTracker.track(this@AnswerActivity, TrackEvent.Give_Up_Double_Reward.code)
                                                 giveUpDialog?.dismiss()
@@ -305,8 +304,8 @@ class AnswerActivity : ToolbarActivity(), View.OnClickListener {
                                             }
                                         })
                                         giveUpDialog?.bannerView?.setOnClickListener {
-                                            val b = ConfigHelper.getInstance().getBoolean("bgMusicOpen")
-                                            if (b) stopMusic()
+                                            val musicOn = ConfigHelper.getInstance().getBoolean("bgMusicOpen")
+                                            if (musicOn) stopMusic()
 
                                             runOnUiThread {
                                                 AdLoader.loadVideoAd(this@AnswerActivity,object :TimerControl{
@@ -362,8 +361,8 @@ class AnswerActivity : ToolbarActivity(), View.OnClickListener {
                 //广告视频回调
                 detailHelpDialog.bannerView?.setOnClickListener {
                     // 关闭背景音乐
-                    val r = ConfigHelper.getInstance().getBoolean("bgMusicOpen")
-                    if (r) stopMusic()
+                    val musicOn = ConfigHelper.getInstance().getBoolean("bgMusicOpen")
+                    if (musicOn) stopMusic()
                     AdLoader.loadVideoAd(this@AnswerActivity,object :TimerControl{
                         override fun start() {
                             if (detailHelpDialog.isShowing && !isFinishing&&!isDestroyed) detailHelpDialog.dismiss()
@@ -443,7 +442,7 @@ class AnswerActivity : ToolbarActivity(), View.OnClickListener {
 
         @SuppressLint("ResourceAsColor")
         fun bindItem(holder: AnswerViewHolder, position: Int) {
-            var ll_vh_que_answer = holder.itemView.findViewById<LinearLayout>(R.id.ll_vh_que_answer)
+            var optionLayout = holder.itemView.findViewById<LinearLayout>(R.id.ll_vh_que_answer)
             var checkedTextView = holder.itemView.findViewById<CheckedTextView>(R.id.tv_answer)
 
 
@@ -451,7 +450,7 @@ class AnswerActivity : ToolbarActivity(), View.OnClickListener {
             checkedTextView.text = datas[position]
             checkedTextView.isChecked = false
             checkedTextView.setTextColor(Color.parseColor("#FF888888"))
-            ll_vh_que_answer.setBackgroundResource(R.mipmap.bg_answer_dt)
+            optionLayout.setBackgroundResource(R.mipmap.bg_answer_dt)
             holder.itemView.setOnClickListener {
 
                 if (answerLocked) return@setOnClickListener
@@ -467,11 +466,11 @@ class AnswerActivity : ToolbarActivity(), View.OnClickListener {
                 var isCorrect = selectedIndex == position
                 if (isCorrect) { //答对音效
                     checkedTextView.setTextColor(Color.parseColor("#ffffff"))
-                    ll_vh_que_answer.setBackgroundResource(R.mipmap.bg_answer_dt_correct)
+                    optionLayout.setBackgroundResource(R.mipmap.bg_answer_dt_correct)
                     if (ConfigHelper.getInstance().getBoolean("bgMusicOpen")) soundPool!!.load(this@AnswerActivity, R.raw.answer_success, 1)
                 } else { //答错音效
                     checkedTextView.setTextColor(Color.parseColor("#ffffff"))
-                    ll_vh_que_answer.setBackgroundResource(R.mipmap.bg_answer_dt_wrong)
+                    optionLayout.setBackgroundResource(R.mipmap.bg_answer_dt_wrong)
                     if (ConfigHelper.getInstance().getBoolean("bgMusicOpen")) soundPool!!.load(this@AnswerActivity, R.raw.answer_fail, 1)
 
                     //查找正确答案的view并设置背景颜色
@@ -493,7 +492,7 @@ class AnswerActivity : ToolbarActivity(), View.OnClickListener {
 
                 val msg = Message.obtain()
                 msg.what = 108
-                msg.obj = isCorrect as Any
+                msg.obj = isCorrect
                 handler.postDelayed(object : Runnable {
                     override fun run() {
                         handler.sendMessage(msg)
@@ -615,8 +614,8 @@ class AnswerActivity : ToolbarActivity(), View.OnClickListener {
         })
         doubleDialog?.bannerView?.setOnClickListener {
             EventTracker.track(this@AnswerActivity, TrackEvent.Bonus_Doubles.code)
-            val b = ConfigHelper.getInstance().getBoolean("bgMusicOpen")
-            if (b) stopMusic()
+            val musicOn = ConfigHelper.getInstance().getBoolean("bgMusicOpen")
+            if (musicOn) stopMusic()
             AdLoader.loadVideoAd(this@AnswerActivity,object :TimerControl{
                 override fun start() {
                     doubleDialog?.takeIf { it.isShowing&& !isFinishing&&!isDestroyed }?.dismiss()
@@ -641,22 +640,22 @@ class AnswerActivity : ToolbarActivity(), View.OnClickListener {
     fun pushAnswer() {
         if (answerInfo == null) return
         Logger.i("---pushAnswer")
-        var user_status = 0
-        user_status += (doubleRewardFlag * 8) + (continueFlag * 4)
-        AppServiceLocator.getService()?.pushAnswer(user_status.toString(), signRequestKey(answerInfo!!.request_key), object : ResultCallback<String>() {
+        var userStatus = 0
+        userStatus += (doubleRewardFlag * 8) + (continueFlag * 4)
+        AppServiceLocator.getService()?.pushAnswer(userStatus.toString(), signRequestKey(answerInfo!!.request_key), object : ResultCallback<String>() {
             override fun onSuccess(result: String) {
                 Logger.i("---pushAnswer----success")
                 if (continueFlag == 1) {
-                    val qaeDialog = DialogFactory.instance.showAnswerTwoGetDialog(this@AnswerActivity, answerInfo!!.gold * 2, "继续答题")
-                    qaeDialog.bannerView?.setOnClickListener {
-                        qaeDialog.dismiss()
+                    val rewardDialog = DialogFactory.instance.showAnswerTwoGetDialog(this@AnswerActivity, answerInfo!!.gold * 2, "继续答题")
+                    rewardDialog.bannerView?.setOnClickListener {
+                        rewardDialog.dismiss()
                         continueOrFinish()
                     }
-                    qaeDialog.closeImage?.setOnClickListener {
-                        qaeDialog.dismiss()
+                    rewardDialog.closeImage?.setOnClickListener {
+                        rewardDialog.dismiss()
                         continueOrFinish()
                     }
-                    if (!isFinishing) qaeDialog.show()
+                    if (!isFinishing) rewardDialog.show()
                 } else {
                     continueOrFinish()
                 }
@@ -664,16 +663,16 @@ class AnswerActivity : ToolbarActivity(), View.OnClickListener {
 
             override fun onEvent(code: String, msg: String) {
                 //重新请求，返回退出
-                val detailHelpDialog = DialogFactory.instance.showConfirmDialog(this@AnswerActivity, "温馨提示", msg, "重新请求", "返回")
-                detailHelpDialog.confirmButton?.setOnClickListener {
-                    detailHelpDialog.dismiss()
+                val retryDialog = DialogFactory.instance.showConfirmDialog(this@AnswerActivity, "温馨提示", msg, "重新请求", "返回")
+                retryDialog.confirmButton?.setOnClickListener {
+                    retryDialog.dismiss()
                     pushAnswer()
                 }
-                detailHelpDialog.cancelButton?.setOnClickListener {
-                    detailHelpDialog.dismiss()
+                retryDialog.cancelButton?.setOnClickListener {
+                    retryDialog.dismiss()
                     exitPage()
                 }
-                if (!isFinishing) detailHelpDialog.show()
+                if (!isFinishing) retryDialog.show()
 
             }
         })
@@ -690,11 +689,11 @@ class AnswerActivity : ToolbarActivity(), View.OnClickListener {
         AppServiceLocator.getService()?.addExtraReward(num, isDouble, object : ResultCallback<String>() {
             override fun onSuccess(result: String) {
                 if ("1".equals(isDouble)) {
-                    var gold_num: String = "0"
-                    val jobj = JSONObject(result)
-                    if (!jobj.isNull("gold_num")) gold_num = jobj.getString("gold_num")
+                    var goldNum: String = "0"
+                    val json = JSONObject(result)
+                    if (!json.isNull("gold_num")) goldNum = json.getString("gold_num")
 
-                    val giveUpRewardSuccessDialog = DialogFactory.instance.showAnswerTwoGetDialog(this@AnswerActivity, gold_num.toInt()*2, "继续答题")
+                    val giveUpRewardSuccessDialog = DialogFactory.instance.showAnswerTwoGetDialog(this@AnswerActivity, goldNum.toInt()*2, "继续答题")
                     giveUpRewardSuccessDialog.bannerView?.setOnClickListener {
                         giveUpRewardSuccessDialog?.dismiss()
                         ll_play_progress?.resume()

@@ -17,7 +17,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AnimationUtils
-import android.view.animation.RotateAnimation
 import android.widget.CheckBox
 import android.widget.CheckedTextView
 import android.widget.FrameLayout
@@ -130,7 +129,7 @@ class ChallengeActivity : ToolbarActivity(), View.OnClickListener{
         findViewById<RelativeLayout>(ViewIds.rl_challenge_p_total).setVisibility(View.GONE)
         val operatingAnim = AnimationUtils.loadAnimation(this,
                 R.anim.rotating_anim
-        ) as RotateAnimation
+        )
         findViewById<ImageView>(ViewIds.bg_count_time).startAnimation(operatingAnim)
         startTime = intent.getStringExtra("startTime")
         initPlayers()
@@ -192,10 +191,9 @@ class ChallengeActivity : ToolbarActivity(), View.OnClickListener{
         findViewById<NestedScrollView>(ViewIds.nsv_challenge).visibility = View.VISIBLE
         findViewById<RelativeLayout>(ViewIds.rl_challenge_p_total).visibility = View.VISIBLE
 
-        val mgr = assets
-        val tf = Typeface.createFromAsset(mgr, "fonts/din_condensed_bold.woff.ttf")
-        findViewById<TextView>(ViewIds.tv_answer_num).typeface = tf
-        findViewById<TextView>(ViewIds.tv_answer_total).typeface = tf
+        val typeface = Typeface.createFromAsset(assets, "fonts/din_condensed_bold.woff.ttf")
+        findViewById<TextView>(ViewIds.tv_answer_num).typeface = typeface
+        findViewById<TextView>(ViewIds.tv_answer_total).typeface = typeface
 
         findViewById<GemProgressView>(ViewIds.ll_challenge_progress).setAnswerCountListener(object: GemProgressView.AnswerCountListener{
             override fun onCountdownEnd() {
@@ -366,9 +364,9 @@ class ChallengeActivity : ToolbarActivity(), View.OnClickListener{
 
 
 
-    private fun signRequestKey(request_key:String): String {
+    private fun signRequestKey(requestKey:String): String {
         try {
-            return Md5Util.getMD5(AppConstants.ApiConfig.signKey + request_key)
+            return Md5Util.getMD5(AppConstants.ApiConfig.signKey + requestKey)
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace()
         }
@@ -570,8 +568,8 @@ class ChallengeActivity : ToolbarActivity(), View.OnClickListener{
 
         @SuppressLint("ResourceAsColor")
         override fun onBindViewHolder(holder: AnswerViewHolder, position: Int) {
-            val llTvAnswer = holder.itemView.findViewById(R.id.ll_vh_que_answer) as LinearLayout
-            val tvAnswer = holder.itemView.findViewById(R.id.tv_answer) as CheckedTextView
+            val llTvAnswer = holder.itemView.findViewById<LinearLayout>(R.id.ll_vh_que_answer)
+            val tvAnswer = holder.itemView.findViewById<CheckedTextView>(R.id.tv_answer)
             tvAnswer.text = datas[position]
             tvAnswer.isChecked = false
             tvAnswer.setTextColor(Color.parseColor("#FF888888"))
@@ -591,23 +589,23 @@ class ChallengeActivity : ToolbarActivity(), View.OnClickListener{
                     findViewById<GemProgressView>(ViewIds.ll_challenge_progress)?.reset()
 
                     tvAnswer.isChecked = true
-                    var right_index = -1
-                    var right_answer = ""
+                    var rightIndex = -1
+                    var rightAnswer = ""
                     if(challengeReturn != null){
                         if(challengePosition < challengeReturn!!.challenge_questions!!.size){
-                            right_answer = challengeReturn!!.challenge_questions!![challengePosition].right_answer!!
+                            rightAnswer = challengeReturn!!.challenge_questions!![challengePosition].right_answer!!
                         }
                     }
                     for(i in datas.indices){
-                        if(datas[i] == right_answer){
-                            right_index = i
+                        if(datas[i] == rightAnswer){
+                            rightIndex = i
                             break
                         }
                     }
 
-                    Logger.info("right_answer-correctPosition=$right_index")
+                    Logger.info("right_answer-correctPosition=$rightIndex")
 
-                    val result = datas[position] == right_answer
+                    val result = datas[position] == rightAnswer
                     if (result) {
                         tvAnswer.setTextColor(Color.parseColor("#ffffff"))
                         llTvAnswer.setBackgroundResource(R.mipmap.bg_challenge_dt_correct)
@@ -625,12 +623,12 @@ class ChallengeActivity : ToolbarActivity(), View.OnClickListener{
                         }
 
 
-                        if (right_index >= 0) {
-                            val child_ll = findViewById<RecyclerView>(ViewIds.rv_question_answer).getChildAt(right_index)?.findViewById(R.id.ll_vh_que_answer) as LinearLayout?
-                            val child_tv = findViewById<RecyclerView>(ViewIds.rv_question_answer).getChildAt(right_index)?.findViewById(R.id.tv_answer) as CheckedTextView?
-                            if(child_ll != null){
-                                child_ll.setBackgroundResource(R.mipmap.bg_challenge_dt_mpt_correct)
-                                child_tv?.setTextColor(Color.parseColor("#FFFD4A2B"))
+                        if (rightIndex >= 0) {
+                            val rightRow = findViewById<RecyclerView>(ViewIds.rv_question_answer).getChildAt(rightIndex)?.findViewById<LinearLayout>(R.id.ll_vh_que_answer)
+                            val rightText = findViewById<RecyclerView>(ViewIds.rv_question_answer).getChildAt(rightIndex)?.findViewById<CheckedTextView>(R.id.tv_answer)
+                            if(rightRow != null){
+                                rightRow.setBackgroundResource(R.mipmap.bg_challenge_dt_mpt_correct)
+                                rightText?.setTextColor(Color.parseColor("#FFFD4A2B"))
                             }
                         }
                     }

@@ -16,7 +16,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AnimationUtils
-import android.view.animation.RotateAnimation
 import android.widget.CheckedTextView
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -152,7 +151,7 @@ class ChallengeMaskActivity : ToolbarActivity(), View.OnClickListener {
         player = ExoPlayer.Builder(this).build()
         dataSourceFactory =
             DefaultHttpDataSource.Factory().setUserAgent("audio").setConnectTimeoutMs(8000).setReadTimeoutMs(8000).setAllowCrossProtocolRedirects(true)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val soundbuilder = SoundPool.Builder()
             soundbuilder.setMaxStreams(1)
             val attrbuilder = android.media.AudioAttributes.Builder()
@@ -179,8 +178,8 @@ class ChallengeMaskActivity : ToolbarActivity(), View.OnClickListener {
         val animRotate = AnimationUtils.loadAnimation(this, R.anim.anim_ans_music)
         cb_music_bg.startAnimation(animRotate)
         player!!.stop()
-        val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory!!).createMediaSource(MediaItem.fromUri(url))
-        player!!.setMediaSource(videoSource)
+        val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory!!).createMediaSource(MediaItem.fromUri(url))
+        player!!.setMediaSource(mediaSource)
         player!!.prepare()
         //设置播放完了自动播放
         player!!.playWhenReady = true
@@ -202,7 +201,7 @@ class ChallengeMaskActivity : ToolbarActivity(), View.OnClickListener {
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         Logger.debug("keyCode=$keyCode")
-        if (4 == keyCode) {
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             requestExit()
             return false
         }
@@ -267,8 +266,7 @@ class ChallengeMaskActivity : ToolbarActivity(), View.OnClickListener {
         //eventBus 注册
         EventBus.getDefault().register(this)
         val rotatingAnim = AnimationUtils.loadAnimation(this, R.anim.rotating_anim)
-        val mRotatingAnim = rotatingAnim as RotateAnimation
-        bg_count_time.startAnimation(mRotatingAnim)
+        bg_count_time.startAnimation(rotatingAnim)
 
         startTime = intent.getStringExtra("startTime")
 
@@ -315,7 +313,7 @@ class ChallengeMaskActivity : ToolbarActivity(), View.OnClickListener {
 
         //Banner
         AdLoader.loadBannerAd(this, object : AdViewCallback() {
-            override fun onError(error_code: Int, error_msg: String) {
+            override fun onError(code: Int, msg: String) {
                 //移除广告
                 fl_banner?.removeAllViews()
                 fl_banner?.visibility = View.GONE
@@ -359,9 +357,9 @@ class ChallengeMaskActivity : ToolbarActivity(), View.OnClickListener {
                 showQuestion()
             }
 
-            override fun showError(error_code: String, error_msg: String) {
+            override fun showError(code: String, msg: String) {
                 showEmpty()
-                setEmptyPrompt(error_msg)
+                setEmptyPrompt(msg)
             }
         })
         showLoading()
@@ -413,7 +411,7 @@ class ChallengeMaskActivity : ToolbarActivity(), View.OnClickListener {
         }
         val service = AppServiceLocator.getService() ?: return
         service.pushMaskAnswer(rightNum.toString(), startTime, signature(currResult.request_key), object : ResultCallback<String>() {
-            override fun onSuccess(taskdrawpoint: String) {
+            override fun onSuccess(result: String) {
                 //全部答对时弹出奖励窗口
                 if (rightNum == challengeReturn?.question_num) {
                     prizeDialog = DialogFactory.showMyPrizeDialog(this@ChallengeMaskActivity, object : FinishListener {
@@ -431,10 +429,10 @@ class ChallengeMaskActivity : ToolbarActivity(), View.OnClickListener {
                 }
             }
 
-            override fun onEvent(result: String, msg: String) {
-                if ("0" == result) {
+            override fun onEvent(code: String, msg: String) {
+                if ("0" == code) {
                     showFailDialog()
-                } else if ("202" == result) {
+                } else if ("202" == code) {
                     failDialog = DialogFactory.showMyPrizeMaxDialog(this@ChallengeMaskActivity, object : FinishListener {
                         override fun onFinish() {
                             failDialog?.dismiss()
@@ -491,12 +489,12 @@ class ChallengeMaskActivity : ToolbarActivity(), View.OnClickListener {
                 AdLoader.loadVideoAd(this, object : TimerControl {
                     override fun start() {
                         AppServiceLocator.getService()?.getFaceVideoChance(object : ResultCallback<String>() {
-                            override fun onSuccess(taskdrawpoint: String) {
+                            override fun onSuccess(result: String) {
                                 startCountdown()//重新答题
                             }
 
-                            override fun onEvent(result: String, msg: String) {
-                                super.onEvent(result, msg)
+                            override fun onEvent(code: String, msg: String) {
+                                super.onEvent(code, msg)
                                 ToastUtils.showToast(msg)
                             }
                         })
