@@ -80,7 +80,7 @@ class AnswerCategoryActivity : BaseTaskActivity(), View.OnClickListener, AnswerC
         getRecyclerView()?.let {
             createAdapter().setOnItemClickListener(object : OnItemClickListener {
                 override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                    val itemType = adapter?.getItemViewType(position)
+                    val itemType = adapter.getItemViewType(position)
                     val typeItem = AnswerCategoryAdapter.typeItem
                     itemType?.let {
                         // Only TYPE_ITEM rows open a category. The header row is ignored.
@@ -88,7 +88,7 @@ class AnswerCategoryActivity : BaseTaskActivity(), View.OnClickListener, AnswerC
                             val map = HashMap<String, String>()
                             map["position"] = position.toString()
                             com.g.b.b_2.a(this@AnswerCategoryActivity, TrackEvent.Answer_classification.code, map)
-                            val categoryInfo = adapter!!.getItem(position) as CategoryInfo
+                            val categoryInfo = adapter.getItem(position) as CategoryInfo
                             // Clicks do nothing while topCategory is null, which is before
                             // onCategoriesLoaded has run or when the result had no top.
                             topCategory?.let {
@@ -188,18 +188,18 @@ class AnswerCategoryActivity : BaseTaskActivity(), View.OnClickListener, AnswerC
         val isNotEmpty = StringUtils.isNotEmpty(result.list)
         // True only on the first page. The top card, the card counts and the title header are
         // filled in only then, and only when the list is non-empty.
-        val loadMore = page == 0
+        val firstPage = page == 0
         val list by lazy { ArrayList<Any>() }
-        if (isNotEmpty && loadMore) {
+        if (isNotEmpty && firstPage) {
             sdv_top_category_cover?.setImageURI(topCategory?.cover)
-            tv_category_title?.text = topCategory?.title ?: null
+            tv_category_title?.text = topCategory?.title
             // Shown as count over limit, for example "3" and "/5". The _bg copies get the same
             // text as the foreground views.
-            tv_top_answer_card_num_total.text = "/" + result!!.card_limit
-            tv_top_answer_card_num.text = result!!.cardCount.toString()
+            tv_top_answer_card_num_total.text = "/" + result.card_limit
+            tv_top_answer_card_num.text = result.cardCount.toString()
 
-            tv_top_answer_card_num_total_bg.text = "/" + result!!.card_limit
-            tv_top_answer_card_num_bg.text = result!!.cardCount.toString()
+            tv_top_answer_card_num_total_bg.text = "/" + result.card_limit
+            tv_top_answer_card_num_bg.text = result.cardCount.toString()
             // The title header goes at index 0, so category rows start at position 1 and the
             // tracked "position" counts the header.
             list.add(BannerItem().apply {

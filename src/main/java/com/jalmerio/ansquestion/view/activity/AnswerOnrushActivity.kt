@@ -85,7 +85,7 @@ class AnswerOnrushActivity : ToolbarActivity(),
         return Color.argb(scaledAlpha, 57, 34, 92)
     }
 
-    private fun updateToolbarForState(state: AppBarState, percentage:Int) {
+    private fun updateToolbarForState(state: AppBarState, verticalOffset:Int) {
         if (state == AppBarState.EXPANDED) {
             findViewById<Toolbar>(AppIds.ViewIds.toolbar_challenge).setBackgroundColor(resources.getColor(R.color.transparent))
             com.d.a.b.a(this, 0, findViewById<Toolbar>(AppIds.ViewIds.toolbar_challenge))
@@ -99,13 +99,13 @@ class AnswerOnrushActivity : ToolbarActivity(),
             } ?: run { findViewById<ImageView>(AppIds.ViewIds.iv_challenges_cover).visibility = View.GONE }
             // The fraction is the scrolled distance over the total scroll range. An offset of -150
             // with a range of 300 gives 0.5, so the toolbar and status bar are half opaque.
-            var alpha = Math.abs(percentage.toFloat())/(findViewById<AppBarLayout>(AppIds.ViewIds.appBarLayout).getTotalScrollRange())
+            var alpha = Math.abs(verticalOffset.toFloat())/(findViewById<AppBarLayout>(AppIds.ViewIds.appBarLayout).getTotalScrollRange())
             val scaledColor = getScaledColor(Color.parseColor("#39225C"),Math.abs(alpha))
             findViewById<Toolbar>(AppIds.ViewIds.toolbar_challenge)?.setBackgroundColor(scaledColor)
             com.d.a.b.a(this, scaledColor, 0)
             com.d.a.b.a(this)
         } else {
-            var alpha = Math.abs(percentage.toFloat())/(findViewById<AppBarLayout>(AppIds.ViewIds.appBarLayout).getTotalScrollRange())
+            var alpha = Math.abs(verticalOffset.toFloat())/(findViewById<AppBarLayout>(AppIds.ViewIds.appBarLayout).getTotalScrollRange())
             val scaledColor = getScaledColor(Color.parseColor("#39225C"),Math.abs(alpha))
             findViewById<Toolbar>(AppIds.ViewIds.toolbar_challenge)?.setBackgroundColor(scaledColor)
             com.d.a.b.a(this, scaledColor, 0)
@@ -124,9 +124,9 @@ class AnswerOnrushActivity : ToolbarActivity(),
         com.d.a.b.a(this)
         setBackClickListener(findViewById<ImageView>(AppIds.ViewIds.iv_back))
         findViewById<AppBarLayout>(AppIds.ViewIds.appBarLayout).addOnOffsetChangedListener(object : AppBarStateListener() {
-            override fun onStateChanged(appBarLayout: AppBarLayout?, state: AppBarState?, percentage:Int) {
+            override fun onStateChanged(appBarLayout: AppBarLayout?, state: AppBarState?, verticalOffset:Int) {
                 state?.let {
-                    updateToolbarForState(state, percentage)
+                    updateToolbarForState(state, verticalOffset)
                 }
             }
             })
@@ -296,10 +296,10 @@ class AnswerOnrushActivity : ToolbarActivity(),
         onrushReturn.list.add(onrushReturn.list.size, item)
         adapter.setNewInstance(onrushReturn.list as MutableList<MultiItemEntity>)
         //bottom bar data
-        val it = onrushReturn.today_rank
+        val todayRank = onrushReturn.today_rank
         // The bottom bar is updated only when today_rank is present; otherwise it keeps whatever
         // it showed before.
-        if (null != it) {
+        if (null != todayRank) {
             findViewById<TextView>(AppIds.ViewIds.tv_onrush_data).text = onrushReturn.today_rank!!.date + "期"
             findViewById<SimpleDraweeView>(AppIds.ViewIds.sdv_onrush_award).setImageURI(UserSession.awardImage)
             findViewById<TextView>(AppIds.ViewIds.tv_onrush_award_name).text = UserSession.awardName
@@ -392,7 +392,7 @@ class AnswerOnrushActivity : ToolbarActivity(),
                 AdLoader.loadVideoAd(this, object : TimerControl {
                     override fun start() {
                         AppServiceLocator.getService()?.joinChallengeMatch(object : ResultCallback<String>() {
-                            override fun onSuccess(taskdrawpoint: String) {
+                            override fun onSuccess(result: String) {
                                 if (!isFinishing) {
                                     // The yesterday-prize dialog is closed if it is still open, so
                                     // the coin dialog is not stacked on it.
@@ -401,7 +401,7 @@ class AnswerOnrushActivity : ToolbarActivity(),
                                     }
                                     // The JSONObject constructor throws on text that is not a JSON
                                     // object. optString gives "" when "coin" is absent.
-                                    val data = JSONObject(taskdrawpoint)
+                                    val data = JSONObject(result)
                                     if (!isFinishing && !isDestroyed) DialogFactory.showSeeVideoOnrushAwardDialog(this@AnswerOnrushActivity, data.optString("coin", "")).show()
                                     // Asks other screens to refresh their answer-card task state
                                     // after a successful sign-up.

@@ -97,8 +97,7 @@ class AntiepidemicAnswerActivity : ToolbarActivity(), View.OnClickListener,
         adapter.setOnTimelistClickListener(this)
         loadData()
         Log.e("TAG","onCreate")
-        val intent=intent
-        val extras = (intent?.extras)
+        val extras = intent?.extras
         val type: String? = extras?.getString("type")
         "1".equals(type)
     }
@@ -156,10 +155,10 @@ class AntiepidemicAnswerActivity : ToolbarActivity(), View.OnClickListener,
         // The dialog is shown only while the activity is alive, because this callback can arrive
         // after the page has closed.
         if (result.is_newuser == 1) {
-            val dialog3: DialogFactory.CustomDialog = DialogFactory.instance.showNewUserPrizeDialog(this);
+            val dialog: DialogFactory.CustomDialog = DialogFactory.instance.showNewUserPrizeDialog(this);
             //显示
             if (!isFinishing && !isDestroyed) {
-                dialog3.show()
+                dialog.show()
             }
 
         }
@@ -171,7 +170,7 @@ class AntiepidemicAnswerActivity : ToolbarActivity(), View.OnClickListener,
                     tv_hint.visibility = View.GONE;
                     // A balance of 0 shows the plain label. Otherwise the count is appended, for
                     // example "开始挑战 x3".
-                    tv_start_challenge.setText(if (result.benlun_chance_balance === 0) "开始挑战" else "开始挑战 x" + result.benlun_chance_balance)
+                    tv_start_challenge.setText(if (result.benlun_chance_balance == 0) "开始挑战" else "开始挑战 x" + result.benlun_chance_balance)
                 }
                 -1 -> {// 已挑战
                     tv_hint.visibility = View.VISIBLE;
@@ -261,11 +260,11 @@ class AntiepidemicAnswerActivity : ToolbarActivity(), View.OnClickListener,
                 }
             }
             R.id.iv_money -> {
-                var dialog3 = DialogFactory.instance.showAnswerTwoDialog(
+                var dialog = DialogFactory.instance.showAnswerTwoDialog(
                     this@AntiepidemicAnswerActivity
                 )
-                var banner2=dialog3.bannerView;
-                banner2?.setOnClickListener(object : View.OnClickListener {
+                var banner=dialog.bannerView;
+                banner?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         AdLoader.loadVideoAd(
                             this@AntiepidemicAnswerActivity,
@@ -274,8 +273,8 @@ class AntiepidemicAnswerActivity : ToolbarActivity(), View.OnClickListener,
                                 // dialog is dismissed only if it is still on screen and the
                                 // activity is alive. The result arrives in onDrawMoney.
                                 override fun start() {
-                                    if (dialog3.isShowing && !this@AntiepidemicAnswerActivity.isFinishing && !this@AntiepidemicAnswerActivity.isDestroyed) {
-                                        dialog3.dismiss()
+                                    if (dialog.isShowing && !this@AntiepidemicAnswerActivity.isFinishing && !this@AntiepidemicAnswerActivity.isDestroyed) {
+                                        dialog.dismiss()
                                     }
                                     //加载数据
                                     presenter.loadDrawMoney()
@@ -288,7 +287,7 @@ class AntiepidemicAnswerActivity : ToolbarActivity(), View.OnClickListener,
                     }
                 })
                 //显示
-                dialog3.show()
+                dialog.show()
 
 
         }
@@ -318,15 +317,15 @@ class AntiepidemicAnswerActivity : ToolbarActivity(), View.OnClickListener,
             EventTracker.track(this, TrackEvent.Mask_Challenge.code);
             if (returnData != null && returnData?.game_btn_info != null) {
                 Log.e("TAG_in: ", "tv_start_challenge")
-                var n = returnData?.game_btn_info
-                var jsonEntity = returnData?.chance_info
-                when (n?.game_btn_status) {
+                var gameBtnInfo = returnData?.game_btn_info
+                var chanceInfo = returnData?.chance_info
+                when (gameBtnInfo?.game_btn_status) {
                     -1 -> { //finished
                         ToastUtils.instance.showToast("今日已挑战成功！")
                     }
                     1 -> { //go challenge
                         if (timelist != null) {
-                            var mLavel = timelist!!
+                            var timeSlots = timelist!!
                             if (returnData!!.benlun_chance_balance > 0) {
                                 // A selectedPosition of -1 means no time slot is picked. Without a
                                 // slot, or with no chances left, the code falls through to the
@@ -334,8 +333,8 @@ class AntiepidemicAnswerActivity : ToolbarActivity(), View.OnClickListener,
                                 if (adapter.selectedPosition != -1) { //selectTimeSuccess
                                     var currentTime: Long = System.currentTimeMillis()
                                     currentTime /= 1000
-                                    var afterFiveMinute: Long =
-                                        mLavel.get(adapter.selectedPosition).endtime - 60
+                                    var minuteBeforeEnd: Long =
+                                        timeSlots.get(adapter.selectedPosition).endtime - 60
                                     Log.e("TAG_in: currentTime", "" + currentTime)
                                     Log.e(
                                         "TAG_in: currentTime",
@@ -347,15 +346,15 @@ class AntiepidemicAnswerActivity : ToolbarActivity(), View.OnClickListener,
                                         "TAG_in: afterFiveMinute",
                                         "" + SimpleDateFormat(
                                             "yyyy-MM-dd hh:mm:ss", Locale.CHINA
-                                        ).format(Date(afterFiveMinute * 1000))
+                                        ).format(Date(minuteBeforeEnd * 1000))
                                     )
                                     // endtime is compared in epoch seconds, so currentTime was
                                     // divided by 1000 above. Once the slot's end has passed, the
                                     // retry dialog is shown instead of starting the challenge.
-                                    if (currentTime < mLavel.get(adapter.selectedPosition).endtime) {
+                                    if (currentTime < timeSlots.get(adapter.selectedPosition).endtime) {
                                         ChallengeMaskActivity.start(
                                             this,
-                                            mLavel.get(adapter.selectedPosition).start
+                                            timeSlots.get(adapter.selectedPosition).start
                                         )
                                     } else {
                                         showRetryDialog()
@@ -366,11 +365,11 @@ class AntiepidemicAnswerActivity : ToolbarActivity(), View.OnClickListener,
                                 }
                             }
                         }
-                        if (jsonEntity != null)
+                        if (chanceInfo != null)
                             DialogFactory.instance.showChallengesForFreeDialog(
                                 this,
                                 returnData!!,
-                                jsonEntity
+                                chanceInfo
                             ).show()
 
 

@@ -63,8 +63,7 @@ class GetCardTaskActivity : BaseTaskActivity(), View.OnClickListener, CardTaskPr
      * 134,57,224. For example, #ff4f54 (alpha 255) at factor 0.5 gives alpha 127.
      */
     fun fadeColor(color: Int, factor: Float): Int {
-        val rgb = Color.argb((Color.alpha(color) * factor).toInt(), 134, 57, 224)
-        return rgb
+        return Color.argb((Color.alpha(color) * factor).toInt(), 134, 57, 224)
     }
 
     private fun updateToolbar(state: AppBarState, verticalOffset: Int) {
@@ -75,13 +74,13 @@ class GetCardTaskActivity : BaseTaskActivity(), View.OnClickListener, CardTaskPr
             StatusBarUtils.setLightMode(this)
 
         } else {
-            val abs = Math.abs(verticalOffset)
+            val offset = Math.abs(verticalOffset)
             val appBarLayout = findCachedView(AppIds.ViewIds.appBarLayout) as AppBarLayout?
             val totalScrollRange = appBarLayout!!.totalScrollRange
             // This is the fraction of the collapse range scrolled. For example, an offset of -120
             // with a range of 240 gives 0.5, so the toolbar and status bar get half alpha.
-            var precentage = abs / totalScrollRange.toFloat()
-            val color = fadeColor(Color.parseColor("#ff4f54"), abs(precentage))
+            var fraction = offset / totalScrollRange.toFloat()
+            val color = fadeColor(Color.parseColor("#ff4f54"), abs(fraction))
             if (findCachedView(AppIds.ViewIds.mToolbar) != null) {
 
                 (findCachedView(AppIds.ViewIds.mToolbar) as Toolbar).setBackgroundColor(color)
@@ -102,9 +101,9 @@ class GetCardTaskActivity : BaseTaskActivity(), View.OnClickListener, CardTaskPr
         hideToolbarBack()
         setBackClickListener(findCachedView(AppIds.ViewIds.iv_back) as ImageView?)
         (findCachedView(AppIds.ViewIds.appBarLayout) as AppBarLayout).addOnOffsetChangedListener(object : AppBarStateListener() {
-            override fun onStateChanged(appBarLayout: AppBarLayout?, state: AppBarState?, i: Int) {
+            override fun onStateChanged(appBarLayout: AppBarLayout?, state: AppBarState?, verticalOffset: Int) {
                 // A null state is ignored, so the toolbar keeps its last colour.
-                state?.let { updateToolbar(state, i) }
+                state?.let { updateToolbar(state, verticalOffset) }
             }
         })
         (findCachedView(AppIds.ViewIds.tv_right_title) as TextView).setOnClickListener(this)
@@ -201,10 +200,10 @@ class GetCardTaskActivity : BaseTaskActivity(), View.OnClickListener, CardTaskPr
         super.onDestroy()
     }
 
-    fun onEvent(stateHolder: ParamHolder) {
-        val position = stateHolder.position
+    fun onEvent(params: ParamHolder) {
+        val position = params.position
         Logger.d("WeixinReturnEvent =" + position)
-        val extras = stateHolder.extras
+        val extras = params.extras
         Logger.d("WeixinReturnEvent parmas=" + extras)
         // Only position 0 is handled; other positions are only logged.
         when (position) {
@@ -220,7 +219,7 @@ class GetCardTaskActivity : BaseTaskActivity(), View.OnClickListener, CardTaskPr
         }
         val service = AppServiceLocator.getService()
         service?.requestTaskReward(object : ResultCallback<String>() {
-            override fun onSuccess(taskdrawpoint: String) {
+            override fun onSuccess(result: String) {
             refreshTasks()
             }
 
@@ -245,10 +244,10 @@ class GetCardTaskActivity : BaseTaskActivity(), View.OnClickListener, CardTaskPr
     }
 
     protected override fun createItemDecoration(): RecyclerView.ItemDecoration {
-        val vdid = SpaceItemDecoration.Builder(this)
-        vdid.setSpace(DensityUtil.dp2px(this, 15f), 0)
-        vdid.setOrientation(LinearLayout.VERTICAL)
-        return vdid.build()
+        val builder = SpaceItemDecoration.Builder(this)
+        builder.setSpace(DensityUtil.dp2px(this, 15f), 0)
+        builder.setOrientation(LinearLayout.VERTICAL)
+        return builder.build()
     }
 
     protected override fun createAdapter(): BaseQuickAdapter<*, *> {
@@ -266,9 +265,9 @@ class GetCardTaskActivity : BaseTaskActivity(), View.OnClickListener, CardTaskPr
         var cardLimit: Int = 0
         var cardCount: Int = 0
         protected override fun convert(holder: BaseViewHolder, item: MultiItemEntity) {
-            val itemType1 = holder.itemViewType
+            val viewType = holder.itemViewType
             // Only card rows are bound. The title row shows its layout as is.
-            if (itemType1 == cardItemType) {
+            if (viewType == cardItemType) {
                 bindCardTask(holder, item as CardTaskInfoMult)
             }
         }
@@ -285,18 +284,18 @@ class GetCardTaskActivity : BaseTaskActivity(), View.OnClickListener, CardTaskPr
             helper.setText(R.id.tv_add_card_num, "+" + item.show)
             helper.setText(R.id.tv_task_desc, item.content)
 
-            (helper.getView(R.id.tv_new_list_icon) as SimpleDraweeView).setImageURI(item.cover)
+            helper.getView<SimpleDraweeView>(R.id.tv_new_list_icon).setImageURI(item.cover)
             val getTask = helper.getView<TextView>(R.id.tv_get_task)
             // A finish value of 1 means the card can be claimed. 0 and any other value get their
             // own style, and a tap opens item.url instead.
             if (item.finish == 1) {
-                getTask!!.setTextColor(Color.parseColor("#9B2222"))
+                getTask.setTextColor(Color.parseColor("#9B2222"))
                 getTask.background = context.resources.getDrawable(R.drawable.bg_ffbd61_14)
             } else if (item.finish == 0) {
-                getTask!!.setTextColor(Color.parseColor("#FFFFFF"))
+                getTask.setTextColor(Color.parseColor("#FFFFFF"))
                 getTask.background = context.resources.getDrawable(R.drawable.bg_ff2b13_14)
             } else {
-                getTask!!.setTextColor(Color.parseColor("#999999"))
+                getTask.setTextColor(Color.parseColor("#999999"))
                 getTask.background = context.resources.getDrawable(R.drawable.bg_f5f5f8_14)
             }
             getTask.text = item.button_name
@@ -358,7 +357,7 @@ class GetCardTaskActivity : BaseTaskActivity(), View.OnClickListener, CardTaskPr
             val service: ApiService? = AppServiceLocator.getService()
             service?.receiveCardTask(taskId, object : ResultCallback<String>() {
 
-                override fun onSuccess(taskdrawpoint: String) {
+                override fun onSuccess(result: String) {
                     // No refresh is posted once the host is finishing. REFRESH_ANSWER_CARD_TASK
                     // makes the activity set RESULT_OK and reload.
                     if (context is Activity) {

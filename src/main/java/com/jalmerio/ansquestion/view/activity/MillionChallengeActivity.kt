@@ -137,8 +137,8 @@ class MillionChallengeActivity : ToolbarActivity(),
         findViewById<TextView>(AppIds.ViewIds.tv_get_resurgence_card).setOnClickListener(this)
         findViewById<ImageView>(AppIds.ViewIds.iv_money).setOnClickListener(this)
         findViewById<RecyclerView>(AppIds.ViewIds.basePullRV).setNestedScrollingEnabled(false)
-        val findViewById = findViewById<RecyclerView>(AppIds.ViewIds.basePullRV)
-        findViewById.setLayoutManager(LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false))
+        val list = findViewById<RecyclerView>(AppIds.ViewIds.basePullRV)
+        list.setLayoutManager(LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false))
         findViewById<RecyclerView>(AppIds.ViewIds.basePullRV).setAdapter(adapter)
         adapter.setChallengeListener(this)
         // Loading runs last, after the adapter and listener are attached, so the first result has
@@ -229,7 +229,7 @@ class MillionChallengeActivity : ToolbarActivity(),
      * 处理列表项点击：根据状态选择预约、进入挑战或弹窗提示。
      */
     override fun onChallengeClicked(item: Timelist) {
-        // Taps rejected by isClickAllowed are dropped, so rapid repeats do not reserve or launch
+        // Taps rejected by canClick are dropped, so rapid repeats do not reserve or launch
         // twice.
         if (!ExternalBrowser.canClick()) {
             Logger.log("隔离连续点击");
@@ -311,7 +311,7 @@ class MillionChallengeActivity : ToolbarActivity(),
                                 // used directly as an index into timelist.
                                 if (timelist != null && adapter.selectedPosition != -1) {
                                     val currentTime = (System.currentTimeMillis() / 1000)
-                                    val afterFiveMinute = (timelist!![adapter.selectedPosition].endtime - 60)
+                                    val minuteBeforeEnd = (timelist!![adapter.selectedPosition].endtime - 60)
                                     Log.e("TAG_in: currentTime", currentTime.toString())
                                     Log.e("TAG_in: currentTime", SimpleDateFormat(
                                         "yyyy-MM-dd hh:mm:ss",
@@ -321,7 +321,7 @@ class MillionChallengeActivity : ToolbarActivity(),
                                     Log.e("TAG_in: afterFiveMinute", SimpleDateFormat(
                                         "yyyy-MM-dd hh:mm:ss",
                                         Locale.CHINA
-                                    ).format(Date(afterFiveMinute * 1000))
+                                    ).format(Date(minuteBeforeEnd * 1000))
                                     )
                                     // This is the same rule as a status-1 row click: enter before
                                     // endtime, otherwise show the delayed dialog.
@@ -472,8 +472,8 @@ class MillionChallengeActivity : ToolbarActivity(),
      */
     override fun onStart() {
         super.onStart()
-        // b is called only when c reports false for this activity, so returning to the page does
-        // not repeat it.
+        // registerSticky is called only when isRegistered reports false for this activity, so
+        // returning to the page does not repeat it.
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().registerSticky(this)
     }
