@@ -157,11 +157,11 @@ class ActivityWebActivity : ToolbarActivity() {
         wvWeb.setWebChromeClient(object : FileChooserClient(object : FileChooserClient.FileChooserCallback {
             override fun chooseFile(uploadMsg: ValueCallback<Uri>, acceptType: String) {
                 setUploadMessage(uploadMsg)
-                val i = Intent()
-                i.type = "image/*"
-                i.action = Intent.ACTION_PICK
+                val intent = Intent()
+                intent.type = "image/*"
+                intent.action = Intent.ACTION_PICK
 
-                startActivityForResult(i, getRequestCode())
+                startActivityForResult(intent, getRequestCode())
             }
 
             override fun showFileChooser(webView: WebView, filePathCallback: ValueCallback<Array<Uri>>, fileChooserParams: WebChromeClient.FileChooserParams): Boolean {
@@ -258,18 +258,18 @@ class ActivityWebActivity : ToolbarActivity() {
             try {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     if (uploadMessage == null) return
-                    val url = getFilePathFromUri(this@ActivityWebActivity, intent!!.data!!)
-                    if (TextUtils.isEmpty(url)) return
-                    val file = File(url)
+                    val path = getFilePathFromUri(this@ActivityWebActivity, intent!!.data!!)
+                    if (TextUtils.isEmpty(path)) return
+                    val file = File(path)
                     if (!file.exists()) return
                     Uri.fromFile(file)
                     uploadMessage!!.onReceiveValue(intent.data)
                     uploadMessage = null
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (filePathCallback == null) return
-                    val url = getFilePathFromUri(this@ActivityWebActivity, intent!!.data!!)
-                    if (TextUtils.isEmpty(url)) return
-                    val file = File(url)
+                    val path = getFilePathFromUri(this@ActivityWebActivity, intent!!.data!!)
+                    if (TextUtils.isEmpty(path)) return
+                    val file = File(path)
                     if (!file.exists()) return
                     val cameraPhotoUri: Uri
                     val authority = App.getInstance()
@@ -409,11 +409,11 @@ class ActivityWebActivity : ToolbarActivity() {
     }
 
 
-    private fun share(title: String, content: String, pic: String, share_url: String, category: String) {
+    private fun share(title: String, content: String, pic: String, shareUrl: String, category: String) {
         shareInfo.setTitle(title)
         shareInfo.setContent(content)
         shareInfo.setImage(pic)
-        shareInfo.setUrl(share_url)
+        shareInfo.setUrl(shareUrl)
         if ("2" == category) {
             shareInfo.setType(ConfigKeys.ShareType.IMG)
         }

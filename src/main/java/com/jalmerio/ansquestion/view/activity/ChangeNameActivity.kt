@@ -26,8 +26,8 @@ import de.greenrobot.event.EventBus
 class ChangeNameActivity : ToolbarActivity() {
     var nickname: String = ""
 
-    override fun onCreate(instances: Bundle?) {
-        super.onCreate(instances)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_change_name)
         setupViews()
     }
@@ -71,7 +71,7 @@ class ChangeNameActivity : ToolbarActivity() {
                 }
                 // If getService() returns null, the click does nothing and no message is shown.
                 AppServiceLocator.getService()?.setUserName(nickname, object : ResultCallback<UserInfoReturn>() {
-                    override fun onSuccess(updatebabyinfoBean: UserInfoReturn) {
+                    override fun onSuccess(userInfo: UserInfoReturn) {
                         // The local copy is updated only here, so a failed request leaves the
                         // stored nickname unchanged.
                         UserSession.nickname = nickname

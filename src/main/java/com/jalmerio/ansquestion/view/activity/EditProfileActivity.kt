@@ -46,8 +46,8 @@ class EditProfileActivity : ToolbarActivity(), View.OnClickListener, UserInfoVie
 
     private val presenter: EditProfilePresenter = EditProfilePresenter(this)
 
-    override fun onCreate(instances: Bundle?) {
-        super.onCreate(instances)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_edit_profile)
         setToolbarTitle("个人信息")
         this.findViewById<LinearLayout>(R.id.ll_baby_avatar).setOnClickListener(this)
@@ -57,7 +57,7 @@ class EditProfileActivity : ToolbarActivity(), View.OnClickListener, UserInfoVie
         presenter.loadUserInfo()
     }
 
-    override fun onUserInfoLoaded(infoBean: UserInfoReturn) {
+    override fun onUserInfoLoaded(userInfo: UserInfoReturn) {
         showUserInfo()
     }
 

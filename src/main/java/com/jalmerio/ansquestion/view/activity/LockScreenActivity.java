@@ -50,19 +50,19 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
 
         setContentView(R.layout.activity_lock_screen);
 
-        timeTv = (TextView) findViewById(R.id.lockScreenTimeTv);
-        monthTv = (TextView) findViewById(R.id.lockScreenDateMonthTv);
-        dayTv = (TextView) findViewById(R.id.lockScreenDateDayTv);
-        weekTv = (TextView) findViewById(R.id.lockScreenWeekTv);
+        timeTv = findViewById(R.id.lockScreenTimeTv);
+        monthTv = findViewById(R.id.lockScreenDateMonthTv);
+        dayTv = findViewById(R.id.lockScreenDateDayTv);
+        weekTv = findViewById(R.id.lockScreenWeekTv);
         // Draws the date and time at once, because the timer's first tick comes only a second
         // later.
         handler.sendEmptyMessage(1);
 
-        storyNameTv = (TextView) findViewById(R.id.lockScreenStoryNameTv);
-        storyAuthorTv = (TextView) findViewById(R.id.lockScreenStoryAuthorTv);
-        promptFpv = (SimpleDraweeView) findViewById(R.id.lockScreenPromptFpv);
-        RelativeLayout ll = (RelativeLayout) findViewById(R.id.lockScreenPromptLl);
-        slidingLayout = (SildingFinishLayout) findViewById(R.id.lockScreenSildingLayou);
+        storyNameTv = findViewById(R.id.lockScreenStoryNameTv);
+        storyAuthorTv = findViewById(R.id.lockScreenStoryAuthorTv);
+        promptFpv = findViewById(R.id.lockScreenPromptFpv);
+        RelativeLayout promptLayout = findViewById(R.id.lockScreenPromptLl);
+        slidingLayout = findViewById(R.id.lockScreenSildingLayou);
         slidingLayout.setOnSildingFinishListener(new SildingFinishLayout.OnSildingFinishListener() {
 
             @Override
@@ -70,7 +70,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
                 finish();
             }
         });
-        slidingLayout.setTouchView(ll);
+        slidingLayout.setTouchView(promptLayout);
 
         timer = new Timer();
         // First run after 1000 ms, then every 1000 ms, so a new minute shows at most about a
@@ -140,34 +140,34 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
      * Takes Calendar.DAY_OF_WEEK, where 1 is Sunday and 7 is Saturday; for example 4 gives "周三",
      * and any other value gives just "周".
      */
-    private String getWeekText(int i) {
-        StringBuffer tmp = new StringBuffer();
-        tmp.append("周");
-        switch (i) {
+    private String getWeekText(int dayOfWeek) {
+        StringBuffer weekText = new StringBuffer();
+        weekText.append("周");
+        switch (dayOfWeek) {
             case 1:
-                tmp.append("日");
+                weekText.append("日");
                 break;
             case 2:
-                tmp.append("一");
+                weekText.append("一");
                 break;
             case 3:
-                tmp.append("二");
+                weekText.append("二");
                 break;
             case 4:
-                tmp.append("三");
+                weekText.append("三");
                 break;
             case 5:
-                tmp.append("四");
+                weekText.append("四");
                 break;
             case 6:
-                tmp.append("五");
+                weekText.append("五");
                 break;
             case 7:
-                tmp.append("六");
+                weekText.append("六");
                 break;
         }
 
-        return tmp.toString();
+        return weekText.toString();
     }
 
     void updateTime() {

@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.provider.MediaStore
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
-import com.obdeno.common.util.Logger as DebugLog
 import com.obdeno.common.util.ApkUtil
 import com.obdeno.common.util.Logger
 import com.obdeno.common.util.ToastUtils
@@ -118,16 +117,15 @@ abstract class PhotoCropActivity : AppCompatActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // An empty grantResults means the request was interrupted, and it is treated as a denial.
-        // 0 is PackageManager.PERMISSION_GRANTED.
         if (requestCode == 1000) {
-            if (grantResults.isNotEmpty() && grantResults.get(0) == 0) {
+            if (grantResults.isNotEmpty() && grantResults.get(0) == PackageManager.PERMISSION_GRANTED) {
                 openGallery()
             } else {
                 val message = Constant.PERMISSONURL.EXTRA_STORAGE.errorMsg
                 ToastUtils.showToast(message)
             }
         } else if (requestCode == 101) {
-            if (grantResults.isNotEmpty() && grantResults.get(0) == 0) {
+            if (grantResults.isNotEmpty() && grantResults.get(0) == PackageManager.PERMISSION_GRANTED) {
                 openCamera()
             } else {
                 val message = Constant.PERMISSONURL.CAMERA.errorMsg
@@ -196,7 +194,7 @@ abstract class PhotoCropActivity : AppCompatActivity() {
      */
     private fun handlePickedUri(pickedUri: Uri) {
         val realPath = ApkUtil.getFilePathFromUri(this@PhotoCropActivity,pickedUri)
-        DebugLog.log("camera realPath = $realPath" )
+        Logger.log("camera realPath = $realPath" )
         if (!File(realPath).exists()){
             ToastUtils.showToast("获取图片失败")
             return

@@ -71,16 +71,15 @@ class QuestionsDetailAcitivity : ToolbarActivity() {
                 }
             })
         }
-        var problemid = pid
-        Logger.log("problemid=" + problemid)
+        Logger.log("problemid=" + pid)
 
         // If getService() returns null, no request is made and the title and answer views keep
         // their layout text.
         AppServiceLocator.getService()?.getProblem(
-                problemid!!, object : ResultCallback<QuesData>() {
-            override fun onSuccess(tResult: QuesData) {
-                findViewById<TextView>(AppIds.ViewIds.tv_que_title).text = tResult.title
-                findViewById<TextView>(AppIds.ViewIds.tv_que_answer).text = tResult.answer
+                pid!!, object : ResultCallback<QuesData>() {
+            override fun onSuccess(question: QuesData) {
+                findViewById<TextView>(AppIds.ViewIds.tv_que_title).text = question.title
+                findViewById<TextView>(AppIds.ViewIds.tv_que_answer).text = question.answer
             }
 
             override fun onEvent(code: String, errorMsg: String) {

@@ -47,8 +47,8 @@ class QuestionsListAcitivity : BaseTaskActivity(), ListDataView {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Only title rows react. Tapping iv_que_more flips that item's expanded flag, then
                 // the whole list is redrawn with or without its child rows.
-                if (adapter != null && adapter.getItemViewType(position) === QuestionsListAdapter.titleItemType) {
-                    if (view!!.id === R.id.iv_que_more) {
+                if (adapter != null && adapter.getItemViewType(position) == QuestionsListAdapter.titleItemType) {
+                    if (view.id == R.id.iv_que_more) {
                         // toggle the expanded state of the tapped question
                         val item = adapter.getItem(position) as QuesData
                         item.IsExpend = !item.IsExpend
@@ -58,7 +58,7 @@ class QuestionsListAcitivity : BaseTaskActivity(), ListDataView {
                         adapter.notifyDataSetChanged()
                     }
                 } else if (adapter != null) {
-                    if (adapter.getItemViewType(position) === QuestionsListAdapter.bottomItemType) {
+                    if (adapter.getItemViewType(position) == QuestionsListAdapter.bottomItemType) {
                     }
                 }
             }

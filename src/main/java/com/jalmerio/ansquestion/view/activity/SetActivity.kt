@@ -169,10 +169,10 @@ class SetActivity : ToolbarActivity(), View.OnClickListener, CacheClearView {
             }
             R.id.rl_clear_ache -> presenter.clearCache()
             R.id.setLoginOutTv -> {
-                // The button text is the state: menuStyle asks to confirm logout, fragments opens
+                // The button text is the state: logoutText asks to confirm logout, loginText opens
                 // login, and any other text does nothing.
-                val getText = setLoginOutTv.text.toString().trim()
-                if (getText == menuStyle) {
+                val buttonText = setLoginOutTv.text.toString().trim()
+                if (buttonText == logoutText) {
                     val popupWindow = PopupView(this)
                     popupWindow.setItems("退出登录不会删除任何历史数据", "退出登录", "取消")
                     popupWindow.confirmTv.setTextColor(Color.RED)
@@ -187,7 +187,7 @@ class SetActivity : ToolbarActivity(), View.OnClickListener, CacheClearView {
 
                     })
                     popupWindow.show()
-                } else if (getText == fragments) {
+                } else if (buttonText == loginText) {
                     LoginActivity.launch(this@SetActivity)
                 }
             }
@@ -204,8 +204,8 @@ class SetActivity : ToolbarActivity(), View.OnClickListener, CacheClearView {
 
     override fun onStart() {
         super.onStart()
-        // onStart runs on every return to the foreground; b(this) runs only while c(this) is
-        // false, and d(this) runs in onDestroy.
+        // onStart runs on every return to the foreground; registerSticky runs only while
+        // isRegistered is false, and unregister runs in onDestroy.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().registerSticky(this)
         }
@@ -215,9 +215,9 @@ class SetActivity : ToolbarActivity(), View.OnClickListener, CacheClearView {
         super.onResume()
         // Recomputed on each resume, so the text also updates after LoginActivity returns.
         if (!AppUtils.hasCachedFile()) {
-            setLoginOutTv.text = fragments
+            setLoginOutTv.text = loginText
         } else {
-            setLoginOutTv.text = menuStyle
+            setLoginOutTv.text = logoutText
         }
     }
 
@@ -231,8 +231,8 @@ class SetActivity : ToolbarActivity(), View.OnClickListener, CacheClearView {
          * Compared with the trimmed button text in onClick, so the texts set in onResume must
          * equal these exactly.
          */
-        private var fragments = "立即登录"
-        private var menuStyle = "退出登录"
+        private var loginText = "立即登录"
+        private var logoutText = "退出登录"
         fun start(context: Context) {
             EventTracker.track(App.getInstance(), TrackEvent.Set_Up_Click.code)
             ActivityLauncher.launch(context, SetActivity::class.java, false, null)
