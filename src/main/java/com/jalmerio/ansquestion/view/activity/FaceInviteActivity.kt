@@ -28,8 +28,8 @@ class FaceInviteActivity : ToolbarActivity(), View.OnClickListener {
 
     private var qrCodeBitmap: Bitmap? = null
 
-    override fun onCreate(instances: Bundle?) {
-        super.onCreate(instances)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         hideToolbar()
         setContentView(R.layout.activity_face_invite)
         setBackClickListener(findViewById<ImageView>(R.id.iv_back))
@@ -39,7 +39,7 @@ class FaceInviteActivity : ToolbarActivity(), View.OnClickListener {
         // code is drawn.
         ConfigHelper.getInstance().getString(LauncherPresenter.keys.splashKey).apply {
             if (StringUtils.isNotEmpty(this)) {
-                var shareInfo = GsonUtils.fromJson(this, ShareInfo::class.java) as ShareInfo
+                var shareInfo = GsonUtils.fromJson(this, ShareInfo::class.java)
                 val uri = Uri.parse(shareInfo.url)
                 // The separator depends on whether the link already has a query. "p?a=1" becomes
                 // "p?a=1&inviteCode=<code>", while "p" becomes "p?inviteCode=<code>".
@@ -48,9 +48,8 @@ class FaceInviteActivity : ToolbarActivity(), View.OnClickListener {
                 } else {
                     shareInfo.url = shareInfo.url + "?inviteCode=" + UserSession.getInviteCode()
                 }
-                var link = shareInfo.url
                 qrCodeBitmap =
-                        QrCodeGenerator.generateQrCode(link!!, 200, 200, "UTF-8", "H", "1", Color.BLACK, Color.WHITE)
+                        QrCodeGenerator.generateQrCode(shareInfo.url!!, 200, 200, "UTF-8", "H", "1", Color.BLACK, Color.WHITE)
                 findViewById<ImageView>(R.id.iv_share_code).setImageBitmap(qrCodeBitmap)
             }
         }

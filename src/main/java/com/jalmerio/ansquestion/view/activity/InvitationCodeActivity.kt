@@ -55,8 +55,7 @@ class InvitationCodeActivity : ToolbarActivity() {
                     // Both callback paths below dismiss this loading dialog before showing their
                     // result.
                     showLoadingDialog("正在提交邀请...")
-                    val api = AppServiceLocator.getService()
-                    api!!.fillInviteCode(invitationCode, object : ResultCallback<Taskdrawpoint>() {
+                    AppServiceLocator.getService()!!.fillInviteCode(invitationCode, object : ResultCallback<Taskdrawpoint>() {
                         override fun onSuccess(taskdrawpoint: Taskdrawpoint) {
                             dismissLoadingDialog()
                             ToastUtils.instance.showToast("填写邀请码成功！")

@@ -37,7 +37,7 @@ class InviteFriendActivity : ToolbarActivity(), View.OnClickListener {
         tv_invite_face_share?.setOnClickListener(this)
         // The shown code and the copied code both come from
         // UserSession.getInviteCode().toString(), so they always match.
-        tv_my_invite_code?.text = (UserSession.getInviteCode()).toString()
+        tv_my_invite_code?.text = UserSession.getInviteCode().toString()
         // Html.fromHtml renders the font tag, so the percentage shows in its own colour.
         tv_content?.text = Html.fromHtml("分享到微信群，成功率 提升<font color = #FFC900>300%</font>")
     }
@@ -63,9 +63,9 @@ class InviteFriendActivity : ToolbarActivity(), View.OnClickListener {
                 DialogFactory.instance.showSignRuleDialog(this).show()
             }
             R.id.tv_copy -> {
-                val clipboard = (getSystemService(CLIPBOARD_SERVICE)) as ClipboardManager
+                val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
                 // "invite_code" is only the clip's label. The pasted content is the code text.
-                val clip = ClipData.newPlainText("invite_code", (UserSession.getInviteCode()).toString())
+                val clip = ClipData.newPlainText("invite_code", UserSession.getInviteCode().toString())
                 clipboard.setPrimaryClip(clip)
                 ToastUtils.instance.showToast("复制成功")
             }

@@ -68,10 +68,10 @@ class MyAwardAnsActivity : BaseTaskActivity(), View.OnClickListener, MyAwardPres
             StatusBarUtils.setLightMode(this@MyAwardAnsActivity)
         } else {
             // fraction of the app bar that has been scrolled away
-            val totalScrollRange = Math.abs(offset).toFloat() / appBarLayout!!.totalScrollRange
+            val scrolledFraction = Math.abs(offset).toFloat() / appBarLayout!!.totalScrollRange
             // With offset -150 and a scroll range of 300 the fraction is 0.5, giving a toolbar
             // alpha of 127.
-            val color = alphaColor(Color.parseColor("#ff4f54"), Math.abs(totalScrollRange))
+            val color = alphaColor(Color.parseColor("#ff4f54"), Math.abs(scrolledFraction))
             mToolbar?.setBackgroundColor(color)
             StatusBarUtils.setColor(this@MyAwardAnsActivity, color, 0)
             StatusBarUtils.setLightMode(this@MyAwardAnsActivity)
@@ -90,9 +90,9 @@ class MyAwardAnsActivity : BaseTaskActivity(), View.OnClickListener, MyAwardPres
                 state?.let { updateToolbarForState(it, offset) }
             }
         })
-        val varela: Typeface =
+        val typeface: Typeface =
             Typeface.createFromAsset(assets, "fonts/din_condensed_bold.woff.ttf")
-        tv_my_bonus?.typeface = varela
+        tv_my_bonus?.typeface = typeface
         tv_right_title.setOnClickListener(this)
         showLoading()
         loadData()
@@ -127,7 +127,7 @@ class MyAwardAnsActivity : BaseTaskActivity(), View.OnClickListener, MyAwardPres
             emptyItem.itemType = MyAwardAdapter.emptyItemType
             val list = ArrayList<BannerItem?>()
             list.add(emptyItem)
-            showList(list!!, 0)
+            showList(list, 0)
         }
     }
 
@@ -221,7 +221,7 @@ class MyAwardAnsActivity : BaseTaskActivity(), View.OnClickListener, MyAwardPres
 
 
         private object emptyClickListener : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
             }
         }
 

@@ -62,8 +62,8 @@ class MyIncomeActivity : BaseTabActivity(), AnswerReporter {
     }
 
     fun updateIncomeDisplay(position: Int) {
-        val mType = Typeface.createFromAsset(this.assets, "fonts/din_condensed_bold.woff.ttf")
-        tv_money_point_num.typeface = mType
+        val typeface = Typeface.createFromAsset(this.assets, "fonts/din_condensed_bold.woff.ttf")
+        tv_money_point_num.typeface = typeface
         var html: Spanned = Html.fromHtml("")
         if (position == 0) {
             tv_money_point_num.text = UserSession.getPoints()
@@ -82,9 +82,9 @@ class MyIncomeActivity : BaseTabActivity(), AnswerReporter {
     companion object {
         fun start(context: Context, type: ConfigKeys.ConType) {
             if (AppUtils.hasCachedFile()) {
-                val mBundle = Bundle()
-                mBundle.putString(ConfigKeys.BundleKey.TAB_TYPE.key, type.type)
-                ActivityLauncher.launch(context, MyIncomeActivity::class.java, false, mBundle)
+                val bundle = Bundle()
+                bundle.putString(ConfigKeys.BundleKey.TAB_TYPE.key, type.type)
+                ActivityLauncher.launch(context, MyIncomeActivity::class.java, false, bundle)
             } else {
                 LoginActivity.launch(context)
             }

@@ -51,8 +51,8 @@ class MyPrizeActivity : BaseTaskActivity(), View.OnClickListener, MyPrizePresent
         StatusBarUtils.initStatusBar(this)
         setStatusBarDark(false)
         setBackClickListener(iv_back)
-        val mType = Typeface.createFromAsset(this.assets, "fonts/din_condensed_bold.woff.ttf")
-        tv_my_bonus?.typeface = mType
+        val typeface = Typeface.createFromAsset(this.assets, "fonts/din_condensed_bold.woff.ttf")
+        tv_my_bonus?.typeface = typeface
 
         tv_bonus_record?.setOnClickListener(this)
         tv_get_resurgence_card?.setOnClickListener(this)

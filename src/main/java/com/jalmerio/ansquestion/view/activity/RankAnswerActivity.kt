@@ -166,17 +166,17 @@ class RankAnswerActivity : BaseTabActivity(),ValueListener{
 
     companion object {
         /** 启动 答题排行榜 */
-        fun launch(mContext: Context, conType: Constant.ConType = Constant.ConType.Rank_ans_today) {
+        fun launch(context: Context, conType: Constant.ConType = Constant.ConType.Rank_ans_today) {
             // Without AppUtils.hasCachedFile() the login screen opens instead of the ranking.
             if (AppUtils.hasCachedFile()) {
 
-                val mBundle = Bundle()
+                val bundle = Bundle()
                 // initData compares type against this type to pick the starting tab.
-                mBundle.putString(Constant.BundleKey.TAB_TYPE.key, conType.type)
-                ActivityLauncher.start(mContext, RankAnswerActivity::class.java, false, mBundle)
+                bundle.putString(Constant.BundleKey.TAB_TYPE.key, conType.type)
+                ActivityLauncher.start(context, RankAnswerActivity::class.java, false, bundle)
 
             } else {
-                LoginActivity.launch(mContext)
+                LoginActivity.launch(context)
             }
         }
     }

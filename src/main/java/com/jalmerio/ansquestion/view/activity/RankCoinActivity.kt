@@ -74,16 +74,16 @@ class RankCoinActivity : BaseTabActivity(),ValueListener{
 
     companion object {
         /** 启动排行金币 */
-        fun launch(mContext: Context, conType: Constant.ConType = Constant.ConType.Coin_today) {
+        fun launch(context: Context, conType: Constant.ConType = Constant.ConType.Coin_today) {
             // Without AppUtils.hasCachedFile() the login screen opens instead.
             if (AppUtils.hasCachedFile()) {
 
-                val mBundle = Bundle()
-                mBundle.putString(Constant.BundleKey.TAB_TYPE.key, conType.type)
-                ActivityLauncher.start(mContext, RankCoinActivity::class.java, false, mBundle)
+                val bundle = Bundle()
+                bundle.putString(Constant.BundleKey.TAB_TYPE.key, conType.type)
+                ActivityLauncher.start(context, RankCoinActivity::class.java, false, bundle)
 
             } else {
-                LoginActivity.launch(mContext)
+                LoginActivity.launch(context)
             }
         }
     }

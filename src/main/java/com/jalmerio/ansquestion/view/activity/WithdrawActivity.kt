@@ -117,9 +117,9 @@ class WithdrawActivity : ToolbarActivity(), View.OnClickListener, CashConfigView
         })
 
         //设置字体
-        val typecachedFile = Typeface.createFromAsset(this.assets, "fonts/din_condensed_bold.woff.ttf")
-        tv_my_point.typeface = typecachedFile
-        tv_my_money.typeface = typecachedFile
+        val typeface = Typeface.createFromAsset(this.assets, "fonts/din_condensed_bold.woff.ttf")
+        tv_my_point.typeface = typeface
+        tv_my_money.typeface = typeface
 
         iv_back.setOnClickListener(this)
         rl_right.setOnClickListener(this)
@@ -164,7 +164,7 @@ class WithdrawActivity : ToolbarActivity(), View.OnClickListener, CashConfigView
         cashItemClickListener = object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 setSelectedPosition(position)
-                val item = adapter!!.getItem(position) as QuestionItem
+                val item = adapter.getItem(position) as QuestionItem
                 for (i in 0..(adapter.data.size - 1)) {
                     if (adapter.getItem(i) is QuestionItem) {
                         (adapter.getItem(i) as QuestionItem).isChecked = false
@@ -173,12 +173,12 @@ class WithdrawActivity : ToolbarActivity(), View.OnClickListener, CashConfigView
                 item.isChecked = true
                 adapter.notifyDataSetChanged()
 
-                val userMoney = item.subtitle.toFloat()
-                val userPoint = getCashConfigure()?.login_day!!
+                val amount = item.subtitle.toFloat()
+                val loginDays = getCashConfigure()?.login_day!!
                 // Progress is shown only while the login days fall short of the tile's rank. With
                 // rank 7 and login_day 3, the bar is max 7 and progress 3, and the text reads "3"
                 // and "/7".
-                if (userPoint < item.rank) {
+                if (loginDays < item.rank) {
                     ll_cash_pb.visibility = View.VISIBLE
                     pb_cash_login_day.max = item.rank
                     pb_cash_login_day.progress = getCashConfigure()?.login_day!!
@@ -194,7 +194,7 @@ class WithdrawActivity : ToolbarActivity(), View.OnClickListener, CashConfigView
 
                 // Full opacity means both the balance and the login days meet the tile. The button
                 // still takes clicks at 0.6, and onClick repeats these checks.
-                if (getCashConfigure()!!.money.toFloat() >= userMoney && userPoint >= item.rank) {
+                if (getCashConfigure()!!.money.toFloat() >= amount && loginDays >= item.rank) {
                     iv_withdraw_wx.alpha = 1f
                 } else {
                     iv_withdraw_wx.alpha = 0.6f
@@ -227,9 +227,9 @@ class WithdrawActivity : ToolbarActivity(), View.OnClickListener, CashConfigView
         withdrawAdapter?.setOnItemClickListener(cashItemClickListener)
         rv_withdrawal.adapter = withdrawAdapter
 
-        val datas = arrayListOf<MultiItemEntity>()
+        val items = arrayListOf<MultiItemEntity>()
         for (i in 0..(cashConfigure!!.config.size - 1)) {
-            val configMoneyInfo = cashConfigure!!.config[i] as CashConfigureRetrun.ConfigMoneyInfo
+            val configMoneyInfo = cashConfigure!!.config[i]
             val item = QuestionItem()
             item.itemType = WithdrawCashAdapter.getCashItemType()
             item.title = "￥${configMoneyInfo.money}"
@@ -246,9 +246,9 @@ class WithdrawActivity : ToolbarActivity(), View.OnClickListener, CashConfigView
             if (selectedPosition == i) {
                 item.isChecked = true
             }
-            datas.add(item)
+            items.add(item)
         }
-        withdrawAdapter?.setNewInstance(datas)
+        withdrawAdapter?.setNewInstance(items)
     }
 
     fun refreshBindWxStatus() {
