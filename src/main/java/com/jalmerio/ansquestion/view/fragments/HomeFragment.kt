@@ -74,8 +74,7 @@ class HomeFragment : BaseFragment() {
     override fun createContentView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Throws if the inflater is null; the view is never attached here, and the container only
         // supplies layout params.
-        val view: View= inflater!!.inflate(R.layout.fragment_home, container, false)
-        return view
+        return inflater!!.inflate(R.layout.fragment_home, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -151,7 +150,7 @@ class HomeFragment : BaseFragment() {
      * Called with null on init, when logged out, and when the user-info request fails. In those
      * cases the nickname and invite code keep whatever text they already had.
      */
-    private fun updateHeader(uir: UserInfoReturn?) {
+    private fun updateHeader(userInfo: UserInfoReturn?) {
         Log.i("hhh---", "setHeader")
         // Results can arrive after the view is destroyed. This check makes those late calls return
         // here instead of failing in requireView().
@@ -164,11 +163,11 @@ class HomeFragment : BaseFragment() {
         home_avator?.setImageURI(UserSession.avatar)
         //login user
         if (AppUtils.hasCachedFile()) {
-            if(uir!=null) {
+            if(userInfo!=null) {
                 val title = requireView().findViewById<TextView>(AppIds.ViewIds.title)
-                title.text = uir?.nickname
+                title.text = userInfo.nickname
                 val sign_tx = requireView().findViewById<TextView>(AppIds.ViewIds.sign_tx)
-                sign_tx.text = "邀请码：" + uir?.id
+                sign_tx.text = "邀请码：" + userInfo.id
             }
             requireView().findViewById<TextView>(AppIds.ViewIds.tv_copy_id).visibility=View.VISIBLE
 
@@ -204,9 +203,9 @@ class HomeFragment : BaseFragment() {
 
     private fun setupViews() {
         // These casts throw if the layout holds a different view type under these ids.
-        setLayout = requireView().findViewById<View>(AppIds.ViewIds.mySetLayout) as HomeDefaultItemLayout
-        encourageLayout = requireView().findViewById<View>(AppIds.ViewIds.myEncourageLayout) as HomeDefaultItemLayout
-        userProduceLayout = requireView().findViewById<View>(AppIds.ViewIds.myUserProduceLayout) as HomeDefaultItemLayout
+        setLayout = requireView().findViewById<HomeDefaultItemLayout>(AppIds.ViewIds.mySetLayout)
+        encourageLayout = requireView().findViewById<HomeDefaultItemLayout>(AppIds.ViewIds.myEncourageLayout)
+        userProduceLayout = requireView().findViewById<HomeDefaultItemLayout>(AppIds.ViewIds.myUserProduceLayout)
         setLayout?.setOnClickListener(clickListener)
         encourageLayout?.setOnClickListener(clickListener)
         userProduceLayout?.setOnClickListener(clickListener)
@@ -359,8 +358,8 @@ class HomeFragment : BaseFragment() {
                     requireActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 // Copies the user id, not the invite code shown in the header. "Label" is only the
                 // clip's description.
-                val mClipData: ClipData = ClipData.newPlainText("Label", UserSession.userId.toString());
-                clipboardManager.setPrimaryClip(mClipData)
+                val clip: ClipData = ClipData.newPlainText("Label", UserSession.userId.toString());
+                clipboardManager.setPrimaryClip(clip)
                 ToastUtils.get().showToast("复制成功")
             }
 
@@ -374,7 +373,7 @@ class HomeFragment : BaseFragment() {
         userProduceLayout?.setItem(R.mipmap.logo, "用户协议与隐私政策", "")
     }
 
-    fun onEvent(mms: MessageBadgeEvent) {
+    fun onEvent(event: MessageBadgeEvent) {
         if (view?.findViewById<BadgeView>(AppIds.ViewIds.tv_home_msg_red_oval) == null) return
     }
 
@@ -385,9 +384,9 @@ class HomeFragment : BaseFragment() {
      */
     private fun refreshUserInfo(){
         if(AppUtils.hasCachedFile()){
-            var view = object : UserInfoView {
-                override fun showUserInfo(usd: UserInfoReturn){
-                    updateHeader(usd)
+            var userInfoView = object : UserInfoView {
+                override fun showUserInfo(userInfo: UserInfoReturn){
+                    updateHeader(userInfo)
                     showContent()
                 }
                 override fun showError(code: String, msg: String) {
@@ -396,8 +395,7 @@ class HomeFragment : BaseFragment() {
                 }
             }
             // The result comes back through the anonymous view above, which calls updateHeader().
-            val presener = UserInfoPresenter(view)
-            presener.loadHomeUserInfo()
+            UserInfoPresenter(userInfoView).loadHomeUserInfo()
         } else {
             updateHeader(null)
             showContent()
@@ -417,10 +415,10 @@ class HomeFragment : BaseFragment() {
     }
 
 
-    fun onEvent(msms: UserInfoChangedEvent) {
+    fun onEvent(event: UserInfoChangedEvent) {
         refreshUserInfo()
     }
-    fun onEvent(msms: AccountChangedEvent) {
+    fun onEvent(event: AccountChangedEvent) {
         refreshUserInfo()
     }
 

@@ -85,8 +85,7 @@ class MakeMoneyFragment : BaseListFragment(), TaskRewardCallback {
 
     companion object Factory {
         fun newInstance(): MakeMoneyFragment {
-            val fragment = MakeMoneyFragment()
-            return fragment
+            return MakeMoneyFragment()
         }
     }
 
@@ -120,8 +119,8 @@ class MakeMoneyFragment : BaseListFragment(), TaskRewardCallback {
      * fraction 0.5 gives alpha 127.
      */
     fun getTintAlpha(color: Int, fraction: Float): Int {
-        val p = (Color.alpha(color) * fraction).toInt()
-        return Color.argb(p, 255, 79, 84)
+        val alpha = (Color.alpha(color) * fraction).toInt()
+        return Color.argb(alpha, 255, 79, 84)
     }
 
     override fun onScrolled(rv: RecyclerView?, dx: Int, dy: Int) {
@@ -143,12 +142,12 @@ class MakeMoneyFragment : BaseListFragment(), TaskRewardCallback {
                 onAppBarStateChanged(state!!)
             }
 
-            override fun onOffset(i: Int) {
+            override fun onOffset(offset: Int) {
                 // The fraction runs from 0 when expanded to 1 when fully collapsed. For example,
                 // an offset of -150 with a scroll range of 300 gives 0.5.
-                val fractionAbs = abs(i).toFloat() / this@MakeMoneyFragment.appBarLayout!!.totalScrollRange
-                val tintAlpha = getTintAlpha(Color.parseColor("#ff4f54"), fractionAbs.absoluteValue)
-                toolbar_box?.setBackgroundColor(tintAlpha)
+                val fractionAbs = abs(offset).toFloat() / this@MakeMoneyFragment.appBarLayout!!.totalScrollRange
+                val tint = getTintAlpha(Color.parseColor("#ff4f54"), fractionAbs.absoluteValue)
+                toolbar_box?.setBackgroundColor(tint)
 
             }
         })
@@ -246,20 +245,20 @@ class MakeMoneyFragment : BaseListFragment(), TaskRewardCallback {
      * The fields are stored before the view check, so the click handlers see the latest data even
      * after the early return. signInfo, sign_list, userInfo and boxInfo must be non-null here.
      */
-    override fun onListLoaded(list: List<MultiItemEntity>, t: BoonReturn, viewState: Int) {
-        setListData(list, viewState)
-        returnData = t
-        userSignInfo = t.signInfo
-        boxInfo = t.boxInfo
-        signList = t.signInfo?.sign_list
+    override fun onListLoaded(list: List<MultiItemEntity>, boon: BoonReturn, pageNum: Int) {
+        setListData(list, pageNum)
+        returnData = boon
+        userSignInfo = boon.signInfo
+        boxInfo = boon.boxInfo
+        signList = boon.signInfo?.sign_list
         if (rv_box_sign == null) {
             return
         }
         rv_box_sign?.adapter = BoxSignAdapter(userSignInfo!!.today_is_sign, signList!!.toMutableList(), context!!).apply { setOnItemClickListener(signClickListener) }
         todaySignState = userSignInfo!!.today_is_sign
         if (tv_gem_num != null) {
-            UserSession.score = t.userInfo!!.score
-            tv_gem_num?.text = if (TextUtils.isEmpty(t.userInfo!!.score)) "0" else t.userInfo!!.score
+            UserSession.score = boon.userInfo!!.score
+            tv_gem_num?.text = if (TextUtils.isEmpty(boon.userInfo!!.score)) "0" else boon.userInfo!!.score
         }
         // The box is redrawn only when no countdown is ticking, so a reload does not restart a
         // running timer.
@@ -452,7 +451,7 @@ class MakeMoneyFragment : BaseListFragment(), TaskRewardCallback {
         sdf.timeZone = TimeZone.getTimeZone("GMT+00:00")
         val date = Date()
 
-        val boxTimer = object : BoxCountDownTimer(openTime, 1000) {
+        boxTimer = object : BoxCountDownTimer(openTime, 1000) {
             override fun onFinish() {
 
                 iv_gem_box_gray?.setImageResource(R.mipmap.ic_gem_box)
@@ -473,16 +472,14 @@ class MakeMoneyFragment : BaseListFragment(), TaskRewardCallback {
 
                 date.time = millisUntilFinished
 
-                val string = sdf.format(date)
-                tv_gem_box_gray?.setText(string)
+                val remaining = sdf.format(date)
+                tv_gem_box_gray?.setText(remaining)
                 // firstLoad doubles as a flag that no countdown is ticking. While it is false,
                 // tapping the box shows the wait toast and onListLoaded leaves the box views and
                 // timer alone.
                 firstLoad = false
             }
         }
-
-        this.boxTimer = boxTimer
     }
 
     /**

@@ -14,13 +14,13 @@ import com.jalmerio.ansquestion.view.adapter.MyIncomeAdapter
 import com.jalmerio.ansquestion.view.callback.AnswerReporter
 
 @SuppressLint("ValidFragment")
-class MyIncomeFragment(private val pushDataType: String = ConfigKeys.ConType.POINT.type) : BaseFragment2() {
+class MyIncomeFragment(private val tabType: String = ConfigKeys.ConType.POINT.type) : BaseFragment2() {
 
     companion object
 
     private var callback: AnswerReporter? = null
     private lateinit var myIncomePresenter: IncomePresenter
-    private lateinit var listView: IncomePresenter.IncomeView
+    private lateinit var incomeView: IncomePresenter.IncomeView
     /**
      * The host must implement AnswerReporter. Otherwise the failed cast is rethrown as an
      * Exception, and attaching fails.
@@ -38,15 +38,15 @@ class MyIncomeFragment(private val pushDataType: String = ConfigKeys.ConType.POI
     override fun initPresenter() {
         // The view is built before the presenter because IncomePresenter takes it in its
         // constructor.
-        listView = object : IncomePresenter.IncomeView{
+        incomeView = object : IncomePresenter.IncomeView{
             override fun showIncome(myIncomeRet: MyIncomeRet) {
                 // The host gets the totals on every response, including each further page, before
                 // the items are appended.
-                callback?.report(pushDataType, myIncomeRet.total_score, myIncomeRet.total_money, myIncomeRet.money)
+                callback?.report(tabType, myIncomeRet.total_score, myIncomeRet.total_money, myIncomeRet.money)
                 appendItems(myIncomeRet.list, myIncomeRet.total)
             }
         }
-        myIncomePresenter = IncomePresenter(listView)
+        myIncomePresenter = IncomePresenter(incomeView)
         initList()
         loadIncome()
     }
@@ -75,7 +75,7 @@ class MyIncomeFragment(private val pushDataType: String = ConfigKeys.ConType.POI
      * this path, relying on the current pages value.
      */
     private fun loadIncome() {
-        if (pushDataType == ConfigKeys.ConType.POINT.type) {
+        if (tabType == ConfigKeys.ConType.POINT.type) {
             myIncomePresenter.loadIncome(pages.toString(), pageSize.toString(), "2")
         } else {
             myIncomePresenter.loadIncome(pages.toString(), pageSize.toString(), "1")

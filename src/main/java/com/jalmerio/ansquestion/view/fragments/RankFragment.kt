@@ -16,12 +16,12 @@ import com.jalmerio.ansquestion.view.adapter.RankListAdapter
 import com.jalmerio.ansquestion.view.callback.ValueListener
 
 @SuppressLint("ValidFragment")
-class RankFragment(private val pushDataType: String = ConType.Coin_today.type) : BaseFragment2() {
+class RankFragment(private val tabType: String = ConType.Coin_today.type) : BaseFragment2() {
 
     companion object
 
-    private lateinit var myIncomePresenter: RankPresenter
-    private lateinit var listView: RankPresenter.RankView
+    private lateinit var rankPresenter: RankPresenter
+    private lateinit var rankView: RankPresenter.RankView
     private var callback: ValueListener? = null
     var firstLoad = true
     val rankList: MutableList<RankRet.RankCoinInfo> = ArrayList()
@@ -48,22 +48,22 @@ class RankFragment(private val pushDataType: String = ConType.Coin_today.type) :
     override fun initPresenter() {
         // Pull-to-refresh is turned off for this list.
         setRefreshEnabled(false)
-        listView = object : RankPresenter.RankView{
+        rankView = object : RankPresenter.RankView{
             override fun showRank(listData: RankRet) {
                 if (listData.list!=null) {
                     val dataList = ArrayList<MultiItemEntity>()
                     var coinInfo: RankRet.RankCoinInfo
                     for (x in listData.list!!) {
                         coinInfo = x
-                        if (pushDataType == ConType.Coin_today.type) {
+                        if (tabType == ConType.Coin_today.type) {
                             // Coin tabs use the coin row and answer tabs the answer row. Any other
-                            // pushDataType leaves the item type untouched.
+                            // tabType leaves the item type untouched.
                             coinInfo.itemType = RankListAdapter.getCoinItemType()
-                        } else if (pushDataType == ConType.Coin_yesterday.type) {
+                        } else if (tabType == ConType.Coin_yesterday.type) {
                             coinInfo.itemType = RankListAdapter.getCoinItemType()
-                        } else if (pushDataType == ConType.Rank_ans_today.type) {
+                        } else if (tabType == ConType.Rank_ans_today.type) {
                             coinInfo.itemType = RankListAdapter.getAnswerItemType()
-                        } else if (pushDataType == ConType.Rank_ans_yesterday.type) {
+                        } else if (tabType == ConType.Rank_ans_yesterday.type) {
                             coinInfo.itemType = RankListAdapter.getAnswerItemType()
                         }
                         if (coinInfo.rank_id.toInt() == 1 || coinInfo.rank_id.toInt() == 2 || coinInfo.rank_id.toInt() == 3) {
@@ -74,12 +74,12 @@ class RankFragment(private val pushDataType: String = ConType.Coin_today.type) :
                     }
                     Logger.log("tab_mToplist.size :" + rankList.size)
                     // Only the today's-answers tab passes the top ranks to the host.
-                    if (pushDataType == ConType.Rank_ans_today.type)
+                    if (tabType == ConType.Rank_ans_today.type)
                         callback?.notifyValue(rankList)
 
                     // && binds tighter than ||, so this means firstLoad and a coin tab. Flipping
                     // firstLoad adds the header group only once.
-                    if (firstLoad && pushDataType == ConType.Coin_today.type || firstLoad && pushDataType == ConType.Coin_yesterday.type) {
+                    if (firstLoad && tabType == ConType.Coin_today.type || firstLoad && tabType == ConType.Coin_yesterday.type) {
                         val itemGroup = ItemGroup()
                         itemGroup.itemType = RankListAdapter.getTopTwoCoinItemType()
                         // The group holds rankList itself, so later additions to rankList also
@@ -111,7 +111,7 @@ class RankFragment(private val pushDataType: String = ConType.Coin_today.type) :
                 showRetry(errorMsg)
             }
         }
-        myIncomePresenter = RankPresenter(listView)
+        rankPresenter = RankPresenter(rankView)
         initList()
         loadRankData()
     }
@@ -137,14 +137,14 @@ class RankFragment(private val pushDataType: String = ConType.Coin_today.type) :
      * "1" yesterday. Any other type sends no request.
      */
     private fun loadRankData() {
-        if (pushDataType == ConType.Coin_today.type) {
-            myIncomePresenter.loadRank(pages.toString(), pageSize.toString(), "2", "0")
-        } else if (pushDataType == ConType.Coin_yesterday.type) {
-            myIncomePresenter.loadRank(pages.toString(), pageSize.toString(), "2", "1")
-        } else if (pushDataType == ConType.Rank_ans_today.type) {
-            myIncomePresenter.loadRankByType(pages.toString(), pageSize.toString(), "0")
-        } else if (pushDataType == ConType.Rank_ans_yesterday.type) {
-            myIncomePresenter.loadRankByType(pages.toString(), pageSize.toString(), "1")
+        if (tabType == ConType.Coin_today.type) {
+            rankPresenter.loadRank(pages.toString(), pageSize.toString(), "2", "0")
+        } else if (tabType == ConType.Coin_yesterday.type) {
+            rankPresenter.loadRank(pages.toString(), pageSize.toString(), "2", "1")
+        } else if (tabType == ConType.Rank_ans_today.type) {
+            rankPresenter.loadRankByType(pages.toString(), pageSize.toString(), "0")
+        } else if (tabType == ConType.Rank_ans_yesterday.type) {
+            rankPresenter.loadRankByType(pages.toString(), pageSize.toString(), "1")
         }
 
     }

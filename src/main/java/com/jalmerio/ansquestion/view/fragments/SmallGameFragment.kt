@@ -181,8 +181,8 @@ class SmallGameFragment : BaseFragment(), com.cmcm.cmgame.b, com.cmcm.cmgame.c, 
                 // offset of -150 with a scroll range of 300 gives 0.5, so the toolbar is
                 // half-opaque red.
                 val verticalOffset = Math.abs(offset).toFloat()
-                val fraction = verticalOffset / requireView().findViewById<AppBarLayout>(R.id.appBarLayout)!!.totalScrollRange
-                val solidColor = (withAlpha(Color.parseColor("#ff4f54"), Math.abs(fraction)))
+                val fraction = verticalOffset / requireView().findViewById<AppBarLayout>(R.id.appBarLayout).totalScrollRange
+                val solidColor = withAlpha(Color.parseColor("#ff4f54"), Math.abs(fraction))
                 this@SmallGameFragment.view?.findViewById<Toolbar>(R.id.toolbar_box)?.setBackgroundColor(solidColor)
             }
 
@@ -194,8 +194,8 @@ class SmallGameFragment : BaseFragment(), com.cmcm.cmgame.b, com.cmcm.cmgame.c, 
             }
         })
 
-        val typeface1 = Typeface.createFromAsset(activity?.assets, "fonts/din_condensed_bold.woff.ttf")
-        requireView().findViewById<TextView>(R.id.tv_game_count)?.typeface = typeface1
+        val typeface = Typeface.createFromAsset(activity?.assets, "fonts/din_condensed_bold.woff.ttf")
+        requireView().findViewById<TextView>(R.id.tv_game_count)?.typeface = typeface
         requireView().findViewById<MarqueeTextView>(R.id.tv_message)?.isSelected = true
 
         requireView().findViewById<ImageView>(R.id.iv_money)?.setOnClickListener(object : View.OnClickListener {
@@ -218,8 +218,8 @@ class SmallGameFragment : BaseFragment(), com.cmcm.cmgame.b, com.cmcm.cmgame.c, 
 
 
 
-        val timea= System.currentTimeMillis()
-        Logger.log("game-timea-$timea")
+        val startTime= System.currentTimeMillis()
+        Logger.log("game-timea-$startTime")
 
         updateGameUserInfo()
         // This only warns; setup still continues on older versions.
@@ -229,7 +229,7 @@ class SmallGameFragment : BaseFragment(), com.cmcm.cmgame.b, com.cmcm.cmgame.c, 
 
         // This throws if the view is not a GameView, or if the fragment's context is not an
         // Activity.
-        val gameView = view.findViewById<View>(R.id.gameView) as GameView
+        val gameView = view.findViewById<GameView>(R.id.gameView)
         gameView.a(context as Activity)
         // Each cast selects a different CmGameSdk.a overload, registering this fragment once per
         // callback interface.
@@ -241,8 +241,8 @@ class SmallGameFragment : BaseFragment(), com.cmcm.cmgame.b, com.cmcm.cmgame.c, 
         CmGameSdk.a(this as com.cmcm.cmgame.h)
 
         initGameSdk()
-        // Logs the milliseconds spent since timea.
-        Logger.log("game-timeb-${System.currentTimeMillis() - timea}")
+        // Logs the milliseconds spent since startTime.
+        Logger.log("game-timeb-${System.currentTimeMillis() - startTime}")
     }
 
 
@@ -294,8 +294,7 @@ class SmallGameFragment : BaseFragment(), com.cmcm.cmgame.b, com.cmcm.cmgame.c, 
 
     override fun createContentView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Not attached to the container; the caller adds the returned view.
-        var view = inflater!!.inflate(R.layout.fragment_small_gamen, container, false)
-        return view
+        return inflater!!.inflate(R.layout.fragment_small_gamen, container, false)
     }
 
     companion object {
