@@ -3,7 +3,7 @@ package com.jalmerio.ansquestion.view.activity
 import com.obdeno.common.proxy.ResultCallback
 
 internal class EmptyConfigureCallback : ResultCallback<String>() {
-    override fun onSuccess(configureRetrun: String) {
+    override fun onSuccess(result: String) {
 
     }
 
