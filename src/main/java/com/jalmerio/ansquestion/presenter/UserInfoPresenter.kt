@@ -26,10 +26,10 @@ class UserInfoPresenter(private val userInfoView: UserInfoView) {
 
             }
 
-            // Failures go to showResult with the raw code and message. Nothing is saved to the
+            // Failures go to showError with the raw code and message. Nothing is saved to the
             // session.
             override fun onEvent(code: String, error: String) {
-                userInfoView.showResult(code, error)
+                userInfoView.showError(code, error)
             }
 
         })

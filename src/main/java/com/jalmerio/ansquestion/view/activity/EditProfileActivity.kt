@@ -47,8 +47,8 @@ class EditProfileActivity : ToolbarActivity(), View.OnClickListener, UserInfoVie
 
     private val presenter: EditProfilePresenter = EditProfilePresenter(this)
 
-    override fun onCreate(instances: Bundle?) {
-        super.onCreate(instances)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_edit_profile)
         setToolbarTitle("个人信息")
         this.findViewById<LinearLayout>(R.id.ll_baby_avatar).setOnClickListener(this)
@@ -58,11 +58,11 @@ class EditProfileActivity : ToolbarActivity(), View.OnClickListener, UserInfoVie
         presenter.loadUserInfo()
     }
 
-    override fun onUserInfoLoaded(infoBean: UserInfoReturn) {
-        initToolbar()
+    override fun onUserInfoLoaded(userInfo: UserInfoReturn) {
+        showUserInfo()
     }
 
-    fun initToolbar() {
+    fun showUserInfo() {
         // Nothing is drawn when the avatar view is not in the current content view.
         if (this.findViewById<View>(R.id.sdv_baby_avatar) == null){
             return
@@ -150,7 +150,7 @@ class EditProfileActivity : ToolbarActivity(), View.OnClickListener, UserInfoVie
     }
 
     override fun onComplete() {
-        initToolbar()
+        showUserInfo()
     }
 
     override fun onImageSelected(imgPath: String, cropped: Boolean) {
@@ -175,7 +175,7 @@ class EditProfileActivity : ToolbarActivity(), View.OnClickListener, UserInfoVie
         UserSession.avatar = uploadAvatarReturn.avatar
         // The views are redrawn after the new avatar is stored, so the avatar view reads the new
         // value.
-        initToolbar()
+        showUserInfo()
         EventBus.getDefault().post(AvatarChangedEvent())
         EventBus.getDefault().post(RefreshUserInfoEvent())
         dismissLoadingDialog()
@@ -220,7 +220,7 @@ class EditProfileActivity : ToolbarActivity(), View.OnClickListener, UserInfoVie
 
     fun onEvent(event: EventType) {
         when (event) {
-            EventType.REFRESH_BIND_PHONE -> initToolbar()
+            EventType.REFRESH_BIND_PHONE -> showUserInfo()
             else -> {}
         }
     }

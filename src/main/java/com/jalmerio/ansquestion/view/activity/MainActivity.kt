@@ -5,10 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
-import android.view.View
 import android.widget.FrameLayout
 import com.igexin.sdk.PushManager
-import com.obdeno.common.util.Logger as DebugLog
 import com.obdeno.common.proxy.ResultCallback
 import com.obdeno.common.qrcode.ConfigHelper
 import com.obdeno.common.util.GsonUtils
@@ -201,10 +199,10 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
         ShareInstall.getInstance().a(intent, shareInstallListener)
 
 
-        val forgService = Intent()
-        forgService.action = MyAppService.getClassName()
-        forgService.`package` = this.packageName
-        startService(forgService)
+        val serviceIntent = Intent()
+        serviceIntent.action = MyAppService.getClassName()
+        serviceIntent.`package` = this.packageName
+        startService(serviceIntent)
 
 
         loadThirdListAds()
@@ -221,9 +219,9 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
 
     // 获取第三方广告
     private fun loadThirdListAds() {
-        AppServiceLocator.getService()?.getThirdPartyAdList(AppConstants.AdTypes.primaryType, ThirdListAdCallback1())
-        AppServiceLocator.getService()?.getThirdPartyAdList(AppConstants.AdTypes.secondaryType, ThirdListAdCallback2())
-        AppServiceLocator.getService()?.getThirdPartyAdList(AppConstants.AdTypes.quaternaryType, ThirdListAdCallback3())
+        AppServiceLocator.getService()?.getThirdPartyAdList(AppConstants.AdTypes.primaryType, VideoAdListCallback())
+        AppServiceLocator.getService()?.getThirdPartyAdList(AppConstants.AdTypes.secondaryType, InfoAdListCallback())
+        AppServiceLocator.getService()?.getThirdPartyAdList(AppConstants.AdTypes.quaternaryType, BannerAdListCallback())
     }
 
 
@@ -231,7 +229,7 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
      * Opens the stored activity URL once, then clears it so a repeated event does not open it
      * again.
      */
-    fun onEvent(eventObj: ActivityUrlEvent) {
+    fun onEvent(event: ActivityUrlEvent) {
         var activityUrl = UserSession.getActivityUrl()
         Logger.debug("activityUrl=" + activityUrl)
         if (StringUtils.isNotEmpty(activityUrl)) {
@@ -263,8 +261,8 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
                 }
                 dialog = DialogFactory.showActivityDialog(this@MainActivity, image)
                 dialog!!.confirmButton!!.setOnClickListener {
-                    val mUrl = UrlUtil.normalize(link)
-                    WebSchemeRedirect.handleWebClick(this@MainActivity, mUrl, true)
+                    val url = UrlUtil.normalize(link)
+                    WebSchemeRedirect.handleWebClick(this@MainActivity, url, true)
                     dialog!!.dismiss()
                 }
 
@@ -434,8 +432,8 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
     private fun initViews() {
 
         // Both views come from activity_main, so setContentView must run before this.
-        homeIndicator = findViewById<View>(R.id.mMainIndicator) as QbTabIndicator
-        mainFrame = findViewById<View>(R.id.mMainFrame) as FrameLayout
+        homeIndicator = findViewById<QbTabIndicator>(R.id.mMainIndicator)
+        mainFrame = findViewById<FrameLayout>(R.id.mMainFrame)
         homeIndicator!!.setOnTabClickListener(this)
 
         tabs = ArrayList()
@@ -452,7 +450,7 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
         // Only the launch intent's data uri is routed here. onNewIntent does not re-run this.
         if (intent != null) {
             val uri = intent.data
-            DebugLog.log("mainActivity uri = $uri")
+            Logger.log("mainActivity uri = $uri")
             if (uri != null) {
                 WebSchemeRedirect.handleWebClick(this, null, uri, true)
             }
@@ -469,23 +467,23 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
     }
 
     // 微信回调分享事件
-    fun onEvent(eventObj: WeixinReturnEvent) {
-        val count = eventObj.errCode
+    fun onEvent(event: WeixinReturnEvent) {
+        val count = event.errCode
         Logger.debug("WeixinReturnEvent =$count")
-        Logger.debug("WeixinReturnEvent parmas=" + eventObj.extras)
+        Logger.debug("WeixinReturnEvent parmas=" + event.extras)
         // The reward is requested only when count is 0; any other count is ignored.
         if (count == 0) {
-            handleTaskReward(eventObj.extras)
+            handleTaskReward(event.extras)
         }
     }
 
     // QQ回调分享事件
-    fun onEvent(eventObj: TencentReturnEvent?) {
-        if (eventObj != null) {
+    fun onEvent(event: TencentReturnEvent?) {
+        if (event != null) {
             Logger.debug("TencentReturnEvent parmas ")
             // Any result other than successCode is ignored.
-            if (eventObj.resultCode == TencentReturnEvent.successCode) {
-                handleTaskReward(eventObj.extras)
+            if (event.resultCode == TencentReturnEvent.successCode) {
+                handleTaskReward(event.extras)
             } else {
                 // other result codes are not handled
                 TencentReturnEvent.secondValue
@@ -523,24 +521,24 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
     }
 
 
-    fun onEvent(eventObj: EmptyMarkerEvent) {
+    fun onEvent(event: EmptyMarkerEvent) {
     }
 
-    fun onEvent(eventObj: RedPointEvent) {
+    fun onEvent(event: RedPointEvent) {
         RedPointManager.instance.refresh()
         val redInfo = RedPointManager.instance.eventsRedInfo
         Logger.debug("RedPointControlManager.instance.eventsRedInfo=" + redInfo)
     }
 
-    fun onEvent(eventObj: EventType) {
+    fun onEvent(event: EventType) {
     }
 
     /**
      * The event value is used directly as a tab index.
      */
-    fun onEvent(eventObj: TabSwitchEvent) {
-        val flag = eventObj.value
-        homeIndicator!!.setCurrentTab(flag)
+    fun onEvent(event: TabSwitchEvent) {
+        val tab = event.value
+        homeIndicator!!.setCurrentTab(tab)
     }
 
 
@@ -553,50 +551,50 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
      * Each of the three ad callbacks stores its list under its own key: primaryType under
      * videoAdKey, secondaryType under infoAdKey, quaternaryType under bannerAdKey.
      */
-    private class ThirdListAdCallback1 : ResultCallback<ResultListInfo<ThirdListAdReturn.ThAdInfo>>() {
+    private class VideoAdListCallback : ResultCallback<ResultListInfo<ThirdListAdReturn.ThAdInfo>>() {
 
         override fun onSuccess(data: ResultListInfo<ThirdListAdReturn.ThAdInfo>) {
             saveThirdListAd(data)
         }
 
-        fun saveThirdListAd(adlistStr: ResultListInfo<ThirdListAdReturn.ThAdInfo>) {
-            val adView = GsonUtils.toJson(adlistStr.list, object : TypeToken<List<ThirdListAdReturn.ThAdInfo>>() {
+        fun saveThirdListAd(adList: ResultListInfo<ThirdListAdReturn.ThAdInfo>) {
+            val adListJson = GsonUtils.toJson(adList.list, object : TypeToken<List<ThirdListAdReturn.ThAdInfo>>() {
 
             }.type)
-            Logger.debug("getThirdListAd1=$adView")
-            ConfigHelper.getInstance().putString(AppConstants.AdTypes.videoAdKey, adView)
+            Logger.debug("getThirdListAd1=$adListJson")
+            ConfigHelper.getInstance().putString(AppConstants.AdTypes.videoAdKey, adListJson)
 
         }
     }
 
-    private class ThirdListAdCallback2 : ResultCallback<ResultListInfo<ThirdListAdReturn.ThAdInfo>>() {
+    private class InfoAdListCallback : ResultCallback<ResultListInfo<ThirdListAdReturn.ThAdInfo>>() {
 
         override fun onSuccess(data: ResultListInfo<ThirdListAdReturn.ThAdInfo>) {
             saveThirdListAd(data)
         }
 
-        fun saveThirdListAd(adlist: ResultListInfo<ThirdListAdReturn.ThAdInfo>) {
-            val adView = GsonUtils.toJson(adlist.list, object : TypeToken<List<ThirdListAdReturn.ThAdInfo>>() {
+        fun saveThirdListAd(adList: ResultListInfo<ThirdListAdReturn.ThAdInfo>) {
+            val adListJson = GsonUtils.toJson(adList.list, object : TypeToken<List<ThirdListAdReturn.ThAdInfo>>() {
 
             }.type)
-            Logger.debug("getThirdListAd2=$adView")
-            ConfigHelper.getInstance().putString(AppConstants.AdTypes.infoAdKey, adView)
+            Logger.debug("getThirdListAd2=$adListJson")
+            ConfigHelper.getInstance().putString(AppConstants.AdTypes.infoAdKey, adListJson)
 
         }
     }
 
-    private class ThirdListAdCallback3 : ResultCallback<ResultListInfo<ThirdListAdReturn.ThAdInfo>>() {
+    private class BannerAdListCallback : ResultCallback<ResultListInfo<ThirdListAdReturn.ThAdInfo>>() {
 
         override fun onSuccess(data: ResultListInfo<ThirdListAdReturn.ThAdInfo>) {
             saveThirdListAd(data)
         }
 
-        internal fun saveThirdListAd(adlist: ResultListInfo<ThirdListAdReturn.ThAdInfo>) {
-            val adView = GsonUtils.toJson(adlist.list, object : TypeToken<List<ThirdListAdReturn.ThAdInfo>>() {
+        internal fun saveThirdListAd(adList: ResultListInfo<ThirdListAdReturn.ThAdInfo>) {
+            val adListJson = GsonUtils.toJson(adList.list, object : TypeToken<List<ThirdListAdReturn.ThAdInfo>>() {
 
             }.type)
-            Logger.debug("getThirdListAd4=$adView")
-            ConfigHelper.getInstance().putString(AppConstants.AdTypes.bannerAdKey, adView)
+            Logger.debug("getThirdListAd4=$adListJson")
+            ConfigHelper.getInstance().putString(AppConstants.AdTypes.bannerAdKey, adListJson)
         }
     }
 
@@ -643,8 +641,8 @@ class MainActivity : ToolbarActivity(), QbTabIndicator.OnTabClickListener {
     companion object {
 
         fun start(ctx: Context) {
-            val it = Intent(ctx, MainActivity::class.java)
-            ctx.startActivity(it)
+            val intent = Intent(ctx, MainActivity::class.java)
+            ctx.startActivity(intent)
         }
     }
 
